@@ -1,0 +1,90 @@
+package com.selbenix.moudle.n62biz;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.f.net.Logger;
+import com.landalia.ServiceHelper;
+import com.landalia.entity.Account;
+import com.landalia.global.AccountHolder;
+import com.landalia.poll.StatusPoller;
+import com.p2p.core.P2PClient;
+
+/**
+ * Foreground service that logs in to the P2P client and starts the status poller at most once per
+ * service instance.
+ */
+public class N62Service extends Service {
+
+    private boolean serviceStarted;
+    Context serviceContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        serviceContext = this;
+        startForeground(0, new Notification());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        boolean isLoginSucss = false;
+        Account account = AccountHolder.getInstance().getAccount(this);
+        try {
+
+            // The login codes are stored as text, parsed as long, then cast to int, which keeps
+            // only the low 32 bits. For example "4294967297" becomes 1. A parse failure lands in
+            // the catch block and skips the login.
+            int num2 = (int) Long.parseLong(account.loginCode1);
+            int num3 = (int) Long.parseLong(account.loginCode2);
+            if (account != null) {
+                isLoginSucss = P2PClient.getInstance().login(account.accountId, num2, num3);
+                if (isLoginSucss) {
+                    // Repeated start commands log in again but do not create a second helper or
+                    // restart the poller.
+                    if (!serviceStarted) {
+                        serviceStarted = true;
+                        new ServiceHelper(getApplicationContext());
+                        StatusPoller poller = StatusPoller.getInstance(serviceContext);
+                        poller.start();
+                        Logger.info("TAG N62的服务 service", "服务已成功开启");
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return super.onStartCommand(intent, 2, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The poller is stopped before logout so it does not query a client that is shutting down.
+        StatusPoller poller = StatusPoller.getInstance(serviceContext);
+        poller.stop();
+        serviceStarted = false;
+        // Logout and the DISCONNECT broadcast run on a separate thread so onDestroy does not block
+        // the main thread on the network call.
+        new Thread() {
+            @Override
+            public void run() {
+                P2PClient.getInstance().logout();
+                Intent intent = new Intent();
+                intent.setAction("DISCONNECT");
+                serviceContext.sendBroadcast(intent);
+            }
+        }.start();
+        stopForeground(true);
+        Logger.info("TAG N62 service", "服务已停止");
+    }
+}
