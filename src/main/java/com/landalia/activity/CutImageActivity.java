@@ -273,7 +273,7 @@ public class CutImageActivity extends BaseActivity implements View.OnClickListen
                 case MotionEvent.ACTION_POINTER_2_DOWN:
                     pointerMode = 0;
                     lastSpacing = getSpacing(event);
-                    Logger.d("my", "ACTION_POINTER_DOWN:" + lastSpacing);
+                    Logger.debug("my", "ACTION_POINTER_DOWN:" + lastSpacing);
 
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -408,8 +408,8 @@ public class CutImageActivity extends BaseActivity implements View.OnClickListen
                 y = (int) (params.y * scale);
                 width = (int) (params.width * scale);
                 height = (int) (params.height * scale);
-                Logger.d("my", x + ":" + y + ":" + width + ":" + height);
-                Logger.d("my", sourceBitmap.getWidth() + ":" + sourceBitmap.getHeight());
+                Logger.debug("my", x + ":" + y + ":" + width + ":" + height);
+                Logger.debug("my", sourceBitmap.getWidth() + ":" + sourceBitmap.getHeight());
                 break;
             case 2:
                 x = (int) (params.x * scale);
@@ -426,8 +426,8 @@ public class CutImageActivity extends BaseActivity implements View.OnClickListen
             // An unrounded copy is kept for saving. Only cutBitmap gets the rounded corners for
             // the preview.
             resultBitmap = Bitmap.createBitmap(cutBitmap, 0, 0, cutBitmap.getWidth(), cutBitmap.getHeight());
-            Logger.d("my", "" + cutBitmap.getWidth());
-            Logger.d("my", "" + ImageUtil.scaleValue(cutBitmap.getWidth()));
+            Logger.debug("my", "" + cutBitmap.getWidth());
+            Logger.debug("my", "" + ImageUtil.scaleValue(cutBitmap.getWidth()));
             cutBitmap = ImageUtil.toRoundedCorners(cutBitmap,
                     ImageUtil.scaleValue(cutBitmap.getWidth()));
             headerImage.setImageBitmap(cutBitmap);

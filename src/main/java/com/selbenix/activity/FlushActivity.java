@@ -37,7 +37,7 @@ public class FlushActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_flush);
-		ActivityUtil.initWindow(this);
+		ActivityUtil.setupActivity(this);
 
 		Intent data = getIntent();
 		if (data != null) {
@@ -135,7 +135,7 @@ public class FlushActivity extends BaseActivity {
 			Intent intent;
 			switch (message) {
 			case GO_TO_LOGIN:
-				Navigator.getInstance().navigateTo(FlushActivity.this, LoginActivity.class);
+				Navigator.getInstance().startActivity(FlushActivity.this, LoginActivity.class);
 				finish();
 				break;
 			case GO_TO_CONTROL:
@@ -170,7 +170,7 @@ public class FlushActivity extends BaseActivity {
 				String code = (String) msg.obj;
 				if (code.equals("-2") || code.equals("-4")) {
 					// 授权未成功，返回登录页
-					Navigator.getInstance().navigateTo(FlushActivity.this, LoginActivity.class);
+					Navigator.getInstance().startActivity(FlushActivity.this, LoginActivity.class);
 					finish();
 				} else {
 					WeChatAuth auth = WeChatAuth.getInstance(FlushActivity.this);
@@ -186,7 +186,7 @@ public class FlushActivity extends BaseActivity {
 				break;
 
 			case GET_WECHAT_TOKEN_FAILED:
-				Navigator.getInstance().navigateTo(FlushActivity.this, LoginActivity.class);
+				Navigator.getInstance().startActivity(FlushActivity.this, LoginActivity.class);
 				finish();
 				break;
 			}

@@ -400,6 +400,78 @@ public class AppPreferences {
 
     }
 
+    /**
+     * 设置昵称
+     *
+     * @param nickname
+     */
+    public void setNickname(String nickname) {
+        settingsPrefs.edit().putString(getUid() + "nickname", nickname).commit();
+    }
+
+    /**
+     * 获取昵称
+     */
+    public String getNickname() {
+        return settingsPrefs.getString(getUid() + "nickname", "");
+    }
+
+    /**
+     * 获取APP昵称，布撤防时发给设备，未设置昵称时为登录用户名
+     */
+    public String getAppPetName() {
+        String petName = getNickname();
+        if (petName.length() == 0) {
+            petName = getUsername();
+        }
+        return petName;
+    }
+
+    /**
+     * 获取手机号，手机号注册的账号以手机号为用户名登录
+     */
+    public String getPhoneNumber() {
+        return getUsername();
+    }
+
+    /**
+     * 保存Wi-Fi密码，配置设备时按Wi-Fi名称自动填入
+     *
+     * @param ssid
+     * @param password
+     */
+    public void saveWifiPassword(String ssid, String password) {
+        settingsPrefs.edit().putString("WifiPassword" + ssid, password).commit();
+    }
+
+    /**
+     * 获取Wi-Fi密码，未保存时为空
+     */
+    public String getWifiPassword(String ssid) {
+        return settingsPrefs.getString("WifiPassword" + ssid, "");
+    }
+
+    /**
+     * 保存设备密码，与setUserString(did, ...)是同一个键
+     *
+     * @param did
+     * @param password
+     */
+    public void setDevicePassword(String did, String password) {
+        setUserString(did, password);
+    }
+
+    /**
+     * 获取设备密码，未保存或不足4位时为出厂密码123456（四位密码的设备取前4位1234）
+     */
+    public String getDevicePassword(String did) {
+        String password = getUserString(did);
+        if (password.length() < 4) {
+            return "123456";
+        }
+        return password;
+    }
+
     public void setSocketName(String did, int location, String name) {
         w1Prefs.edit()
                 .putString(getUid() + did + "socketName" + location, name)

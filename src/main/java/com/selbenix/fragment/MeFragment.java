@@ -86,11 +86,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		int loginType = settings.getLoginType();
 		// 根据登录方式显示对应的账号
 		if (loginType == 0) {
-			account.setText(settings.getUserName());
+			account.setText(settings.getUsername());
 		} else if (loginType == 1) {
 			account.setText(settings.getPhoneNumber());
 		} else if (loginType == 2) {
-			account.setText(settings.getWechatName());
+			account.setText(settings.getWxNickName());
 		}
 		nicknameView = (TextView) rootView.findViewById(R.id.tv_nickname);
 		nicknameView.setText(settings.getNickname());
@@ -105,13 +105,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				// 根据推送方式注销对应的推送渠道：百度推送注销百度，极光推送注销极光
 				if (MyApplication.pushType == 0) {// 百度推送注销
-					GizWifiSDK.sharedInstance().channelIDUnBind(settings.getToken(), settings.getBaiduChannelId());
+					GizWifiSDK.sharedInstance().channelIDUnBind(settings.getToken(), settings.getBdcId());
 				} else {// 极光推送注销
-					GizWifiSDK.sharedInstance().channelIDUnBind(settings.getToken(), settings.getJiGuangPushId());
+					GizWifiSDK.sharedInstance().channelIDUnBind(settings.getToken(), settings.getJPushCid());
 				}
 				// Unbinding reads the token from settings, so it has to run before the login info
 				// is cleared.
-				settings.clearLoginInfo();
+				settings.clearAccount();
 				dialog.dismiss();
 				ToastUtil.showShort(activity, getResources().getString(R.string.zscg));
 				// The login screen is started before this activity finishes, so the app always has
@@ -154,7 +154,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 					public void onConfirm(String text, DialogInterface dialog) {
 						// Names longer than 15 (as measured by StringUtil.getLength) are rejected
 						// with a tip and not saved.
-						if (StringUtil.getLength(text) > 15) {
+						if (StringUtil.getByteLength(text) > 15) {
 							ToastUtil.showShort(activity, getString(R.string.zone_attr_tip4_w20));
 						} else {
 							settings.setNickname(text);
@@ -171,10 +171,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 					//给打开APP注册属于自己的ID渠道。使用百度的就注册百度渠道，使用极光推送的就注册极光推送渠道
 					if (MyApplication.pushType == 0) {
 						// 给打开APP注册属于自己的百度ID渠道
-						GizWifiSDK.sharedInstance().channelIDBind(settings.getToken(), settings.getBaiduChannelId(), GizPushType.GizPushBaiDu);
+						GizWifiSDK.sharedInstance().channelIDBind(settings.getToken(), settings.getBdcId(), GizPushType.GizPushBaiDu);
 					} else {// 使用极光推送的用户
 						// 给打开APP注册属于自己的极光推送ID渠道
-						GizWifiSDK.sharedInstance().channelIDBind(settings.getToken(), settings.getJiGuangPushId(), GizPushType.GizPushJiGuang);
+						GizWifiSDK.sharedInstance().channelIDBind(settings.getToken(), settings.getJPushCid(), GizPushType.GizPushJiGuang);
 					}
 					// The preference is saved after the bind call is made, whatever the server's
 					// answer.
@@ -183,9 +183,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				else {
 					// 取消推送渠道的绑定（不再收到推送）
 					if (MyApplication.pushType == 0) {
-						GizWifiSDK.sharedInstance().channelIDUnBind(settings.getToken(), settings.getBaiduChannelId());
+						GizWifiSDK.sharedInstance().channelIDUnBind(settings.getToken(), settings.getBdcId());
 					} else {// 使用极光推送的用户
-						GizWifiSDK.sharedInstance().channelIDUnBind(settings.getToken(), settings.getJiGuangPushId());
+						GizWifiSDK.sharedInstance().channelIDUnBind(settings.getToken(), settings.getJPushCid());
 					}
 					ToastUtil.showShort(activity, R.string.stop_push);
 					settings.setPushEnabled(false);

@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity {
 					}
 				} else if (clickCount == 6) {
 					String androidId = StringUtil.getAndroidId(AboutActivity.this);
-					String pushId = cloudConfig.getJiGuangPushId();
+					String pushId = cloudConfig.getJPushCid();
 					// With no push ID, only the Android ID line is shown.
 					if (StringUtil.isEmpty(pushId)) {
 						pushId = "";

@@ -348,7 +348,7 @@ public class APWifiPwdActivity extends BaseActivity implements View.OnClickListe
 		ringImage.setVisibility(View.VISIBLE);
 		ringImage.startAnimation(ringAnimation);
 		countdownTimer = new Timer();
-		gizManager.startDeviceOnboarding(ssid, pwd);
+		gizManager.setSoftApOnboarding(ssid, pwd);
 		// First tick after one second, then every second, counting down the 60 seconds.
 		countdownTimer.schedule(new TimerTask() {
 			@Override

@@ -291,7 +291,7 @@ public class SmartLinkActivity extends BaseActivity {
                         }, 1000, 1000);
                     } else {
                         // The result arrives asynchronously in onDeviceOnboarded.
-                        gizManager.startConfiguration(wifiSsid, wifiPassword);
+                        gizManager.setAirLinkOnboarding(wifiSsid, wifiPassword);
 
                         // 60秒倒计时
                         configTimer.schedule(new TimerTask() {

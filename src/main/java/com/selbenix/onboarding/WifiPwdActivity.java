@@ -75,7 +75,7 @@ public class WifiPwdActivity extends BaseActivity implements View.OnClickListene
 			// views directly.
 			switch (handler_key.values()[msg.what]) {
 				case CHANGE_WIFI:
-					ssid = NetworkUtils.getWifiSsid(WifiPwdActivity.this);
+					ssid = NetworkUtils.getCurrentSsid(WifiPwdActivity.this);
 					WifiManager wifiManager = (WifiManager) WifiPwdActivity.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					List<ScanResult> wifiList = new ArrayList<ScanResult>();
 					// With Wi-Fi off the method returns before the SSID label and stored password

@@ -37,33 +37,33 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			String pushID = JPushInterface.getRegistrationID(context);
 			if (!StringUtil.isEmpty(pushID))
-				prefs.setPushId(pushID);
-			Logger.i("TAG_Jpush\u63a8\u9001",
+				prefs.setJPushCid(pushID);
+			Logger.info("TAG_Jpush\u63a8\u9001",
 					"JPush\u9996\u6b21\u6ce8\u518c\u6210\u529f\uff0cid\u4e3a" + pushID);
 		} else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
 			boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 			String pushID = JPushInterface.getRegistrationID(context);
 			// Only fills the stored id when none exists; an existing id is never replaced here.
-			if(StringUtil.isEmpty(prefs.getPushId()))
-				prefs.setPushId(pushID);
+			if(StringUtil.isEmpty(prefs.getJPushCid()))
+				prefs.setJPushCid(pushID);
 			// The registration id is used as the alias, and the alias flag is set only when JPush
 			// reports code 0, so a failure is retried on the next connection change.
-			if (connected && !prefs.isAliasSet()) {
+			if (connected && !prefs.isJPushAlias()) {
 				JPushInterface.setAlias(context, pushID, new TagAliasCallback() {
 					@Override
 					public void gotResult(int responseCode, String alias, Set<String> tags) {
 						if (responseCode == 0) {
-							Logger.i("lina", "\u6781\u5149\u8bbe\u7f6ealias: \u6210\u529f");
-							prefs.setAliasSet(true);
+							Logger.info("lina", "\u6781\u5149\u8bbe\u7f6ealias: \u6210\u529f");
+							prefs.setJPushAlias(true);
 						} else
-							Logger.i("lina", "\u6781\u5149\u8bbe\u7f6ealias: \u5931\u8d25");
+							Logger.info("lina", "\u6781\u5149\u8bbe\u7f6ealias: \u5931\u8d25");
 					}
 				});
 			}
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			String title = bundle.getString(JPushInterface.EXTRA_ALERT);
 			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			Logger.d("TAG_Jpush\u63a8\u9001", ">>\u901a\u77e5<<\n\u624b\u673a\u578b\u53f7\uff1a" + android.os.Build.BRAND
+			Logger.debug("TAG_Jpush\u63a8\u9001", ">>\u901a\u77e5<<\n\u624b\u673a\u578b\u53f7\uff1a" + android.os.Build.BRAND
 					+ "--" + android.os.Build.MODEL + "\nAction : "
 					+ intent.getAction() + "\nmessage : "
 					+ (title == null ? "null" : title) + "\nextras = "
@@ -74,7 +74,7 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
 				.getAction())) {
 			String title = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			Logger.d("TAG_Jpush\u63a8\u9001", ">>\u81ea\u5b9a\u4e49\u6d88\u606f<<\n\u624b\u673a\u578b\u53f7\uff1a" + android.os.Build.BRAND
+			Logger.debug("TAG_Jpush\u63a8\u9001", ">>\u81ea\u5b9a\u4e49\u6d88\u606f<<\n\u624b\u673a\u578b\u53f7\uff1a" + android.os.Build.BRAND
 					+ "--" + android.os.Build.MODEL + "\nAction : "
 					+ intent.getAction() + "\nmessage : "
 					+ (title == null ? "null" : title) + "\nextras = "
@@ -89,7 +89,7 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
 
 			openNotificationPage(context, bundle);
 		} else {
-			Logger.i("TAG_Jpush\u63a8\u9001", "\u672a\u77e5\u7684intent - " + intent.getAction());
+			Logger.info("TAG_Jpush\u63a8\u9001", "\u672a\u77e5\u7684intent - " + intent.getAction());
 		}
 	}
 
@@ -130,7 +130,7 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
 						}
 					}
 				} else {
-					Logger.w("TAG_Jpush\u63a8\u9001", "D3 extra has no config sound");
+					Logger.warning("TAG_Jpush\u63a8\u9001", "D3 extra has no config sound");
 				}
 			}
 			// Only custom messages shaped like alarm text refresh the alarm list
@@ -139,7 +139,7 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
 					&& title.contains(")")) {
 				context.sendBroadcast(new Intent("com.selbenix.gplay.w2.ACTION_REFRESH_ALARM_LIST"));
 
-				if (prefs.isVoiceBroadcastEnabled() && !MyApplication.isForeground()) {
+				if (prefs.isPushVoiceEnabled() && !MyApplication.isForeground()) {
 					// Takes the first line including its newline and turns each colon into a
 					// Chinese full stop for speech.
 					String warnText = title.substring(0, title.indexOf("\n") + 1).replace(":", "\u3002");
@@ -164,9 +164,9 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
 			// NEW_TASK is required to start an activity from a receiver context.
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(mIntent);
-			Logger.v("lina_MyPushMessageReceiver_JPush_openNotification", "\u540e\u53f0--OpenPageIndex = " + 2);
+			Logger.debug("lina_MyPushMessageReceiver_JPush_openNotification", "\u540e\u53f0--OpenPageIndex = " + 2);
 		} else {
-			Logger.v("lina_MyPushMessageReceiver_JPush_openNotification", "\u524d\u53f0\u65e0\u52a8\u4f5c");
+			Logger.debug("lina_MyPushMessageReceiver_JPush_openNotification", "\u524d\u53f0\u65e0\u52a8\u4f5c");
 		}
 	}
 

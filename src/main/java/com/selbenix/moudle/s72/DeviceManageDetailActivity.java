@@ -18,7 +18,7 @@ import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.StringUtil;
 import com.f.net.ToastUtil;
-import com.codec.encoding.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.selbenix.activity.BaseActivity;
@@ -137,7 +137,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 								String did = DeviceManageDetailActivity.this.device.getDid();
 								// The typed password is stored locally under the device DID after
 								// the command is sent.
-								cloudConfig.saveDevicePassword(did, content);
+								cloudConfig.setDevicePassword(did, content);
 							}
 						}
 					},6);

@@ -97,7 +97,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                 String binary1 = switchBits.substring(0,8);
                 String binary2 = switchBits.substring(8,16);
                 String writeStr = HexUtil.binaryToHex(binary1)+HexUtil.binaryToHex(binary2);
-                gizManager.write(device, "PushSwitch", HexUtil.hexToBytes(writeStr));
+                gizManager.sendCommand(device, "PushSwitch", HexUtil.hexToBytes(writeStr));
                 break;
         }
     }
@@ -168,7 +168,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.showShort(PushSetActivity.this, R.string.no_data_response);
                     break;
                 case GET_DATA:
-                    gizManager.getDeviceStatus(device);
+                    gizManager.requestDeviceStatus(device);
                     break;
                 default:
                     break;
@@ -262,7 +262,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     String binary1 = switchBits.substring(0,8);
                     String binary2 = switchBits.substring(8,16);
                     String writeStr = HexUtil.binaryToHex(binary1)+HexUtil.binaryToHex(binary2);
-                    gizManager.write(device, "PushSwitch", HexUtil.hexToBytes(writeStr));
+                    gizManager.sendCommand(device, "PushSwitch", HexUtil.hexToBytes(writeStr));
                 }
             });
             return convertView;

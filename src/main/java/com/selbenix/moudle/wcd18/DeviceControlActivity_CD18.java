@@ -112,7 +112,7 @@ public class DeviceControlActivity_CD18 extends BaseActivity implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_cd18);
-		ActivityUtil.init(this);
+		ActivityUtil.setupActivity(this);
 		device = getIntent().getParcelableExtra(GizWifiDevice.class.getSimpleName());
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		initViews();
@@ -254,7 +254,7 @@ public class DeviceControlActivity_CD18 extends BaseActivity implements View.OnC
 
 	protected void checkPassword() {
 		final String did = device.getDid();
-		String tempPwd = cloudConfig.getSavedPassword(did);
+		String tempPwd = cloudConfig.getDevicePassword(did);
 		Logger.info("devlog", "checkPwd");
 		// Either "123456" or the password stored for this did is accepted without prompting.
 		if (devicePassword.equals("123456") || devicePassword.equals(tempPwd)) {
@@ -264,7 +264,7 @@ public class DeviceControlActivity_CD18 extends BaseActivity implements View.OnC
 				public void onConfirm(String newPassword, DialogInterface dialog) {
 					// The entry is saved locally under this did, so later replies matching it are
 					// accepted.
-					cloudConfig.savePassword(did, newPassword);
+					cloudConfig.setDevicePassword(did, newPassword);
 				}
 			}, 6);
 			DialogHelper.showDialogIfNeeded(this, passwordDialog);

@@ -198,7 +198,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         // displays the stored bytes as hex. A copy is also saved locally under the
                         // device id.
                         gizManager.sendCommand(device, "Password", gizManager.hexStringToBytes(input));
-                        cloudConfig.savePassword(device.getDid(), input);
+                        cloudConfig.setDevicePassword(device.getDid(), input);
                     }
                 }, 6);
                 passwordDialog.show();

@@ -53,7 +53,7 @@ public class DeviceControlActivity_GD13 extends BaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_gd13);
-        ActivityUtil.init(this);
+        ActivityUtil.setupActivity(this);
         // The device comes in as a Parcelable extra; refreshDeviceState returns early if it is
         // missing.
         device = getIntent().getParcelableExtra("GizWifiDevice");
@@ -214,7 +214,7 @@ public class DeviceControlActivity_GD13 extends BaseActivity implements View.OnC
 
     protected void checkPassword() {
         final String did = device.getDid();
-        String devicePassword = cloudConfig.getPassword(did);
+        String devicePassword = cloudConfig.getDevicePassword(did);
         // The prompt to set a new password appears only when the device password is neither the
         // default nor the one saved for this did, and only if no such dialog is already showing.
         if (!password.equals("123456")
@@ -224,7 +224,7 @@ public class DeviceControlActivity_GD13 extends BaseActivity implements View.OnC
                     new DialogCallback() {
                         @Override
                         public void onConfirm(String password, DialogInterface dialog) {
-                            cloudConfig.savePassword(did, password);
+                            cloudConfig.setDevicePassword(did, password);
                         }
                     }, 6);
             DialogHelper.showDialogIfNeeded(this, alertDialog);

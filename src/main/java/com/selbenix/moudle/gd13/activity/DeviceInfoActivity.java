@@ -60,7 +60,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        ActivityUtil.init(this);
+        ActivityUtil.setupActivity(this);
 
         context = this;
         device = getIntent().getParcelableExtra("GizWifiDevice");
@@ -177,7 +177,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     return;
                                 }
                                 gizManager.sendCommand(device, "Password", gizManager.hexStringToBytes(content));
-                                cloudConfig.savePassword(device.getDid(), content);
+                                cloudConfig.setDevicePassword(device.getDid(), content);
                             }
                         }, 6);
                 passwordDialog.show();

@@ -62,7 +62,7 @@ public class DeviceControlActivity_GD16 extends BaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_gd16);
-        ActivityUtil.init(this);
+        ActivityUtil.setupActivity(this);
         // This may be null, and startRequests guards against that. onDestroy dereferences device
         // without a check.
         device = getIntent().getParcelableExtra("GizWifiDevice");
@@ -288,7 +288,7 @@ public class DeviceControlActivity_GD16 extends BaseActivity implements View.OnC
             pwdDialog = DialogHelper.showNewPasswordDialog(this, password, new DialogCallback() {
                 @Override
                 public void onConfirm(String pwd, DialogInterface dialog) {
-                    cloudConfig.savePassword(did, pwd);
+                    cloudConfig.setDevicePassword(did, pwd);
                 }
             }, 4);
             DialogHelper.showDialogIfNeeded(this, pwdDialog);

@@ -345,7 +345,7 @@ public class DeviceInfoActivity extends BaseActivity implements OnClickListener{
 						return;
 					}
 					gizManager.sendCommand(device, "Password", gizManager.hexStringToBytes(currentInput));
-					cloudConfig.savePassword(device.getDid(), currentInput);
+					cloudConfig.setDevicePassword(device.getDid(), currentInput);
 				}
 			}, 4);
 			passwordDialog.show();

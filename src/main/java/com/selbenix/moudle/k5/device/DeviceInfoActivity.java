@@ -120,7 +120,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 					Toast.makeText(hostActivity, hostActivity.getResources().getString(R.string.password_length_must_be_6), Toast.LENGTH_SHORT).show();
 				}else {
 					gizManager.sendCommand(device,"Password",gizManager.hexStringToBytes(inputValue));
-					cloudConfig.savePassword(device.getDid(), inputValue);
+					cloudConfig.setDevicePassword(device.getDid(), inputValue);
 				}
 			}
 		}, 6);

@@ -85,7 +85,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_k5);
-        ActivityUtil.setup(this);
+        ActivityUtil.setupActivity(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         @SuppressWarnings("deprecation")
         Intent intent = getIntent();
@@ -423,7 +423,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
                 }
                 modeDialog = createPasswordDialog(this, new DialogCallback() {
                     public void onConfirm(String pwdStr, final DialogInterface dialog) {
-                        cloudConfig.saveDevicePassword(device.getDid(), pwdStr);
+                        cloudConfig.setDevicePassword(device.getDid(), pwdStr);
                         if (pwdStr.length() == 6) {//管理员密码
                             currentUser = 0;
                             showAdminMode();
@@ -500,7 +500,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 
                     @Override
                     public void onConfirm(String pwdStr, final DialogInterface dialog) {
-                        cloudConfig.saveDevicePassword(did, pwdStr);
+                        cloudConfig.setDevicePassword(did, pwdStr);
                         if (pwdStr.length() == 6) {//管理员密码
                             currentUser = 0;
                             showAdminMode();
@@ -519,7 +519,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
                 modeDialog = createPasswordDialog(this, new DialogCallback() {
                     @Override
                     public void onConfirm(String pwdStr, final DialogInterface dialog) {
-                        cloudConfig.saveDevicePassword(did, pwdStr);
+                        cloudConfig.setDevicePassword(did, pwdStr);
                         if (pwdStr.length() == 6) {//管理员密码
                             currentUser = 0;
                             showAdminMode();

@@ -16,7 +16,7 @@ import com.f.net.HexUtil;
 import com.f.net.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.util.ByteUtils;
+import com.selbenix.common.GizWifiManager;
 import com.selbenix.gplay.w2.R;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,7 +74,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 						// Bytes become hex text, then binary text. For example {0x00, 0x03} gives
 						// "0003" and then "0000000000000011", which turns on the alarm and arm
 						// toggles.
-						String binary = ByteUtils.bytesToHexString(bytes);
+						String binary = GizWifiManager.bytesToHexString(bytes);
 						binary = HexUtil.hexToBinaryText(binary.trim());
 						statusBits.delete(0, statusBits.length());
 						statusBits.append(binary);

@@ -255,8 +255,8 @@ public class TimingBCFActivity extends BaseActivity implements View.OnClickListe
         }else{
             TimeEntity entity = new TimeEntity();
             // The byte is read as a hex number here, so 0x10 shows as 16, not 10.
-            entity.setHour(HexUtil.hexToDecimalString(data.substring(0, 2)));
-            entity.setMinute(HexUtil.hexToDecimalString(data.substring(2, 4)));
+            entity.setHour(HexUtil.hexToDecimalText(data.substring(0, 2)));
+            entity.setMinute(HexUtil.hexToDecimalText(data.substring(2, 4)));
             entity.setWeek(HexUtil.hexToBinaryText(data.substring(4, 6)));
             entities.add(entity);
             keys.add(key);

@@ -254,7 +254,7 @@ public class UserCtrlActivity extends BaseActivity {
             }
             // The name comes from cloudConfig by MAC address and the 1-based user number, not from
             // the device report.
-            holder.nameView.setText(cloudConfig.getUserName(device.getMacAddress(), position + 1));
+            holder.nameView.setText(cloudConfig.getK5UserName(device.getMacAddress(), position + 1));
             holder.editView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -278,7 +278,7 @@ public class UserCtrlActivity extends BaseActivity {
                                         boolean nameChanged = false, pwdChanged = false;
                                         if (!line1.equals(holder.nameView.getText().toString())) {
                                             nameChanged = true;
-                                            cloudConfig.setUserName(device.getMacAddress(), position + 1, line1);
+                                            cloudConfig.setK5UserName(device.getMacAddress(), position + 1, line1);
                                         }
                                         if (!line2.equals(holder.pwdView.getText().toString())) {
                                             pwdChanged = true;

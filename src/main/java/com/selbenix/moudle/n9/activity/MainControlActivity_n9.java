@@ -233,7 +233,7 @@ public class MainControlActivity_n9 extends BaseActivity implements View.OnClick
                 this.passwordDialog = DialogHelper.showPasswordDialog(this, password, new DialogCallback() {
                     @Override
                     public void onConfirm(String str, DialogInterface dialog) {
-                        cloudConfig.saveDevicePassword(did, str);
+                        cloudConfig.setDevicePassword(did, str);
                     }
                 }, 4);
                 DialogHelper.showDialogIfNeeded(this, passwordDialog);

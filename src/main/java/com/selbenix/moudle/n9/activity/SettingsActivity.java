@@ -19,7 +19,7 @@ import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.StringUtil;
 import com.f.net.ToastUtil;
-import com.encoding.codec.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.selbenix.activity.BaseActivity;
@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 										.hexToBytes(result));
 								gizManager.sendCommand(device, "Password",
 										value);
-								cloudConfig.saveDevicePassword(device.getDid(),
+								cloudConfig.setDevicePassword(device.getDid(),
 										result);
 							}
 						}

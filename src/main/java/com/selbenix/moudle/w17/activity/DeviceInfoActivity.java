@@ -242,7 +242,7 @@ public class DeviceInfoActivity extends BaseActivity implements
 						}
 						gizManager.sendCommand(device, "Password", gizManager
 								.hexStringToBytes(input));
-						cloudConfig.savePassword(device.getDid(), input);
+						cloudConfig.setDevicePassword(device.getDid(), input);
 					}
 
 				}, 4);

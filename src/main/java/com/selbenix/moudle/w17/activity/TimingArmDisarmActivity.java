@@ -248,7 +248,7 @@ public class TimingArmDisarmActivity extends BaseActivity implements View.OnClic
 					break;
 				case GET_STATUE:
 					if (device != null) {
-						gizManager.getDeviceStatus(device);
+						gizManager.requestDeviceStatus(device);
 					}
 					break;
 				default:

@@ -150,7 +150,7 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
 					break;
 				case GET_STATUE:
 					if (device != null) {
-						gizManager.getDeviceStatus(device);
+						gizManager.requestDeviceStatus(device);
 					}
 					break;
 				default:

@@ -362,7 +362,7 @@ public class MainControlActivity_W18 extends BaseActivity implements
         if (StringUtil.isEmpty(password))
             return;
         final String did = device.getDid();
-        String substring = cloudConfig.getSavedPassword(did).substring(0, 4);
+        String substring = cloudConfig.getDevicePassword(did).substring(0, 4);
         if (!password.equals("1234") && !password.equals(substring)) {
             // Avoids stacking dialogs, because every RECEIVED message calls this again.
             if (passwordDialog != null && passwordDialog.isShowing())
@@ -374,7 +374,7 @@ public class MainControlActivity_W18 extends BaseActivity implements
                                               DialogInterface dialog) {
                             // Stores the value typed in the dialog under this device's DID, so
                             // later reports with the same code match the saved prefix.
-                            cloudConfig.savePassword(did, password);
+                            cloudConfig.setDevicePassword(did, password);
                         }
                     }, 4);
             DialogHelper.showDialogIfNeeded(this, passwordDialog);

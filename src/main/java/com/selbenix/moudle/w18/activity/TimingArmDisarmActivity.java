@@ -107,7 +107,7 @@ public class TimingArmDisarmActivity extends BaseActivity implements
 				// Writing this all-FF pattern clears the slot. It is the same value the RECEIVED
 				// branch treats as "no schedule".
 				byte[] status =HexUtil.hexToBytes("FFFFFFFF00");
-				gizManager.writeCommand(device, command, status);
+				gizManager.sendCommand(device, command, status);
 			}
 		});	
 	}
@@ -205,7 +205,7 @@ public class TimingArmDisarmActivity extends BaseActivity implements
 				break;
 			case GET_STATUE:
 				if (device != null)
-					gizManager.getDeviceStatus(device);
+					gizManager.requestDeviceStatus(device);
 				break;
 			case GET_STATUE_TIMEOUT:
 				DialogHelper.dismissDialogs(progressDialog);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.codec.encoding.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.ToastUtil;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.codec.encoding.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.f.net.DialogCallback;
 import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
@@ -166,7 +166,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements View.OnC
 									// The plain-text value is stored locally under the device id
 									// only after the command has been sent, without waiting for
 									// the device to confirm it.
-									cloudConfig.savePassword(did, value);
+									cloudConfig.setDevicePassword(did, value);
 								}
 							}
 						}, passwordLength);

@@ -203,7 +203,7 @@ public class SetAlarmActivity extends BaseActivity implements OnClickListener {
                 byte[] bytes = HexUtil.hexToBytes(hex);
                 String encoded = ByteEncoder.encode(bytes);
 
-                controller.sendCommand(device, autoSwitch, encoded);
+                gizManager.sendCommand(device, autoSwitch, encoded);
 
                 SetAlarmActivity.this.finish();
 

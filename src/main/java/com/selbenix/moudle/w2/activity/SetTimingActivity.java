@@ -237,7 +237,7 @@ public class SetTimingActivity extends BaseActivity implements
                         return;
                     }
 
-                    controller.sendCommand(device, autoSwitch, encoded);
+                    gizManager.sendCommand(device, autoSwitch, encoded);
 
                     finish();
 

@@ -169,7 +169,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 									cloudConfig.setSocketName(macAddress, position+1, text);
 									// Asks for a fresh status so RECEIVED rebuilds the rows with
 									// the new name read back from cloudConfig.
-									gizManager.getDeviceStatus(device);
+									gizManager.requestDeviceStatus(device);
 									refreshStatus();
 									needRefresh = 1;
 								}
@@ -290,7 +290,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case GET_STATUE:
 				if (device != null) {
-					gizManager.getDeviceStatus(device);
+					gizManager.requestDeviceStatus(device);
 				}
 				break;
 
@@ -427,7 +427,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					gizManager.writeDevice(device, jsonObject);
+					gizManager.sendRawJsonCommand(device, jsonObject);
 				}
 			});
 			

@@ -117,7 +117,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				gizManager.writeDevice(device, jsonObject);
+				gizManager.sendRawJsonCommand(device, jsonObject);
 			}
 		});
 
@@ -224,7 +224,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case GET_STATUE:
 				if (device != null) {
-					gizManager.getDeviceStatus(device);
+					gizManager.requestDeviceStatus(device);
 				}
 				break;
 

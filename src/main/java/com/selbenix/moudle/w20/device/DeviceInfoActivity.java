@@ -347,7 +347,7 @@ public class DeviceInfoActivity extends BaseActivity implements OnClickListener 
 					return;
 				}
 				gizManager.sendCommand(currentDevice, "Password", gizManager.hexStringToBytes(result));
-				cloudConfig.savePassword(currentDevice.getDid(), result);
+				cloudConfig.setDevicePassword(currentDevice.getDid(), result);
 			}
 		}, 6);
 
@@ -361,7 +361,7 @@ public class DeviceInfoActivity extends BaseActivity implements OnClickListener 
 					return;
 				}
 				gizManager.sendCommand(currentDevice, "UserPassword", gizManager.hexStringToBytes(result));
-				cloudConfig.savePassword(currentDevice.getDid(), result);
+				cloudConfig.setDevicePassword(currentDevice.getDid(), result);
 			}
 		}, 4);
 

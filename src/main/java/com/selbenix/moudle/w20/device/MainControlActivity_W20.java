@@ -190,7 +190,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_w20);
-        ActivityUtil.configure(this);
+        ActivityUtil.setupActivity(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         Intent intent = getIntent();
@@ -478,7 +478,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
         // Called only after a status reply, when device has been set; the dialog is not reopened
         // while one is already showing.
         final String did = device.getDid();
-        String psd = cloudConfig.getSavedPassword(did);
+        String psd = cloudConfig.getDevicePassword(did);
         Logger.info("TAG", "保存密码=" + psd + ";设备实时管理员密码 = " + adminPassword);
         // The user is asked to save a new password only when the stored one differs from the
         // device's admin password in hex form.
@@ -489,7 +489,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
                             @Override
                             public void onConfirm(String pwd,
                                                   DialogInterface dialog) {
-                                cloudConfig.savePassword(did, pwd);
+                                cloudConfig.setDevicePassword(did, pwd);
                             }
                         }, 6);
                 // The dialog is set to a length of 6; the confirmed value is stored under this

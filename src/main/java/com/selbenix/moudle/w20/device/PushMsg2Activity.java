@@ -75,9 +75,9 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
                     // index numIndex+1 (1..99), zones numIndex+129 (129..227).
                     if(deviceType == 0)
                     {
-                        gizManager.writeDataPoint(device, "PushText", buildPushPacket(numIndex+1, ""));
+                        gizManager.sendCommand(device, "PushText", buildPushPacket(numIndex+1, ""));
                     }else
-                        gizManager.writeDataPoint(device, "PushText", buildPushPacket(numIndex+129, ""));
+                        gizManager.sendCommand(device, "PushText", buildPushPacket(numIndex+129, ""));
                     break;
 
                 case GET_STATUE_TIMEOUT:
@@ -100,8 +100,8 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 
                         byte[] sound = (byte[]) cache.get("PushText");
 
-                        Logger.d("jdoe_PushMsg2Activity_handleMessage16", "PushText = " + Arrays.toString(sound));
-                        Logger.d("jdoe_PushMsg2Activity_handleMessage", "PushText = " + new String(sound));
+                        Logger.debug("jdoe_PushMsg2Activity_handleMessage16", "PushText = " + Arrays.toString(sound));
+                        Logger.debug("jdoe_PushMsg2Activity_handleMessage", "PushText = " + new String(sound));
 
                         // Throws if the received array is shorter than 32 bytes; the catch below
                         // then drops the update.
@@ -295,7 +295,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
                                 public void onPicked(int selectedIndex, String selectedValue) {
                                     numIndex = selectedIndex;
                                     numButton.setText(selectedValue);
-                                    gizManager.writeDataPoint(device, "PushText", buildPushPacket(numIndex+1, ""));
+                                    gizManager.sendCommand(device, "PushText", buildPushPacket(numIndex+1, ""));
                                     progressDialog.show();
                                 }
 
@@ -312,7 +312,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
                             public void onPicked(int selectedIndex, String selectedValue) {
                                 numIndex = selectedIndex;
                                 numButton.setText(selectedValue);
-                                gizManager.writeDataPoint(device, "PushText", buildPushPacket(numIndex+129, ""));
+                                gizManager.sendCommand(device, "PushText", buildPushPacket(numIndex+129, ""));
                                 progressDialog.show();
                             }
 
@@ -340,10 +340,10 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
                 pendingText = msg;
                 if(deviceType ==  0)
                 {
-                    gizManager.writeDataPoint(device, "PushText", buildPushPacket(numIndex+1, msg));
+                    gizManager.sendCommand(device, "PushText", buildPushPacket(numIndex+1, msg));
                 }else
                 {
-                    gizManager.writeDataPoint(device, "PushText", buildPushPacket(numIndex+129, msg));
+                    gizManager.sendCommand(device, "PushText", buildPushPacket(numIndex+129, msg));
                 }
 
                 // Only the timeout is posted for a save; the success check depends on the device

@@ -55,7 +55,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
                     if (device == null) {
                         break;
                     }
-                    gizManager.getDeviceStatus(device);
+                    gizManager.requestDeviceStatus(device);
                     break;
 
                 case GET_STATUE_TIMEOUT:
@@ -84,7 +84,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
                         // Example: 0x37 gives alarm index 3 and arm index 7.
                         alarmSoundCode = HexUtil.bytesToHex((byte[]) cache.get("AlarmArmSound")).trim();
                         disarmSoundCode = HexUtil.bytesToHex((byte[]) cache.get("DisarmStaySound")).trim();
-                        Logger.d("jdoe_RingtoneActivity_handleMessage", "sound1 = " + alarmSoundCode + ",sound2 = "
+                        Logger.debug("jdoe_RingtoneActivity_handleMessage", "sound1 = " + alarmSoundCode + ",sound2 = "
                                 + disarmSoundCode);
                         // ringtoneNames holds 10 entries, so digits a..f throw
                         // ArrayIndexOutOfBounds here; the catch leaves the rest of the labels

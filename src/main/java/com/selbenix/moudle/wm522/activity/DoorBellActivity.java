@@ -317,7 +317,7 @@ public class DoorBellActivity extends BaseActivity{
                     // zero bits, followed by the music index. This handler inverts only the
                     // fixed-music bit. For example, all four flags set gives "11110000", which is
                     // 0xF0, and the click sends the bits "11100000".
-                    String hex=HexUtil.binaryTextToHex((remote.isAdded()?"1":"0")+(remote.isEnable()?"1":"0")+(remote.isPush()?"1":"0")+(remote.isFixMusic()?"0":"1")+"0000")+HexUtil.intToHex(remote.getMusicIndex());
+                    String hex=HexUtil.binaryToHex((remote.isAdded()?"1":"0")+(remote.isEnable()?"1":"0")+(remote.isPush()?"1":"0")+(remote.isFixMusic()?"0":"1")+"0000")+HexUtil.intToHex(remote.getMusicIndex());
                     gizManager.sendCommand(device, String.format(Locale.US,"Button%dAttr",position+1), HexUtil.hexToBytes(hex));
                 }
             });
@@ -325,7 +325,7 @@ public class DoorBellActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     // Same layout as the switch handler, with only the push bit inverted.
-                    String hex=HexUtil.binaryTextToHex((remote.isAdded()?"1":"0")+(remote.isEnable()?"1":"0")+(remote.isPush()?"0":"1")+(remote.isFixMusic()?"1":"0")+"0000")+HexUtil.intToHex(remote.getMusicIndex());
+                    String hex=HexUtil.binaryToHex((remote.isAdded()?"1":"0")+(remote.isEnable()?"1":"0")+(remote.isPush()?"0":"1")+(remote.isFixMusic()?"1":"0")+"0000")+HexUtil.intToHex(remote.getMusicIndex());
                     gizManager.sendCommand(device, String.format(Locale.US,"Button%dAttr",position+1), HexUtil.hexToBytes(hex));
                 }
             });
@@ -333,7 +333,7 @@ public class DoorBellActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     // Same layout, with only the enabled bit inverted.
-                    String hex=HexUtil.binaryTextToHex((remote.isAdded()?"1":"0")+(remote.isEnable()?"0":"1")+(remote.isPush()?"1":"0")+(remote.isFixMusic()?"1":"0")+"0000")+HexUtil.intToHex(remote.getMusicIndex());
+                    String hex=HexUtil.binaryToHex((remote.isAdded()?"1":"0")+(remote.isEnable()?"0":"1")+(remote.isPush()?"1":"0")+(remote.isFixMusic()?"1":"0")+"0000")+HexUtil.intToHex(remote.getMusicIndex());
                     gizManager.sendCommand(device, String.format(Locale.US,"Button%dAttr",position+1), HexUtil.hexToBytes(hex));
                 }
             });
@@ -346,7 +346,7 @@ public class DoorBellActivity extends BaseActivity{
                                 public void onValueSelected(String value) {
                                     // The flags are kept as they are and only the music index is
                                     // replaced by the chosen tune.
-                                    String hex=HexUtil.binaryTextToHex((remote.isAdded()?"1":"0")+(remote.isEnable()?"1":"0")+(remote.isPush()?"1":"0")+(remote.isFixMusic()?"1":"0")
+                                    String hex=HexUtil.binaryToHex((remote.isAdded()?"1":"0")+(remote.isEnable()?"1":"0")+(remote.isPush()?"1":"0")+(remote.isFixMusic()?"1":"0")
                                             +"0000")+HexUtil.intToHex(getMusicIndex(value));
                                     gizManager.sendCommand(device, String.format(Locale.US,"Button%dAttr",position+1), HexUtil.hexToBytes(hex));
                                 }

@@ -20,7 +20,7 @@ import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.StringUtil;
 import com.f.net.ToastUtil;
-import com.codec.encoding.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gyf.barlibrary.ImmersionBar;
@@ -199,7 +199,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         }
                         String cmd = ByteEncoder.encode(HexUtil.hexToBytes(inputValue));
                         gizManager.sendCommand(device, "Password", cmd);
-                        cloudConfig.saveDevicePassword(device.getDid(), inputValue);
+                        cloudConfig.setDevicePassword(device.getDid(), inputValue);
                     }
                 }, 4);
                 passwordDialog.show();

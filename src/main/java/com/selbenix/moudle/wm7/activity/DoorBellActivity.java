@@ -152,7 +152,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
             }
             // Names are stored per device MAC with a 1-based slot number, while the list position
             // is 0-based.
-            holder.nameView.setText(cloudConfig.getSensorName(gizDevice.getMacAddress(), position+1));
+            holder.nameView.setText(cloudConfig.getWm7DoorBellName(gizDevice.getMacAddress(), position+1));
             if (entity.isAdded()) {
                 holder.addIcon.setImageResource(R.drawable.new_icon_delete_round);
                 holder.qrIcon.setImageResource(R.drawable.new_icon_qrcode_disable);
@@ -210,7 +210,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                                     .getText().toString(), new DialogCallback() {
                                 @Override
                                 public void onConfirm(String text, DialogInterface dialog) {
-                                    cloudConfig.saveSensorName(gizDevice.getMacAddress(), position+1, text);
+                                    cloudConfig.setWm7DoorBellName(gizDevice.getMacAddress(), position+1, text);
                                     adapter.notifyDataSetChanged();
                                 }
                             });

@@ -440,7 +440,7 @@ public class MainControlActivity_wm7 extends BaseActivity implements View.OnClic
                     @Override
                     public void onConfirm(String password, DialogInterface dialog) {
                         // The password entered in the dialog is saved under this device's id.
-                        MainControlActivity_wm7.this.cloudConfig.saveDevicePassword(deviceId, password);
+                        MainControlActivity_wm7.this.cloudConfig.setDevicePassword(deviceId, password);
                     }
                 }, 4);
                 DialogHelper.showDialogIfNeeded(this, passwordDialog);

@@ -224,7 +224,7 @@ public class RemoteActivity extends BaseActivity implements OnClickListener {
 
 			// Names are stored per device MAC and one-based slot, the same numbering used in the
 			// commands.
-			holder.nameText.setText(cloudConfig.getRemoteName(device.getMacAddress(), position + 1));
+			holder.nameText.setText(cloudConfig.getWm7RemoteName(device.getMacAddress(), position + 1));
 
 			// Recycled rows can hold state from another slot, so every view is set in both
 			// branches, apart from the toggles, which are hidden when nothing is added.
@@ -285,7 +285,7 @@ public class RemoteActivity extends BaseActivity implements OnClickListener {
 								@Override
 								public void onConfirm(String name,
 										DialogInterface dialog) {
-									cloudConfig.setRemoteName(
+									cloudConfig.setWm7RemoteName(
 											device.getMacAddress(),
 											position + 1, name);
 									// Redrawing the list fetches the new name from cloudConfig

@@ -20,7 +20,7 @@ import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.StringUtil;
 import com.f.net.ToastUtil;
-import com.codec.bytes.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.selbenix.activity.BaseActivity;
@@ -341,7 +341,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case GET_STATUE:
 				if (device != null) {
-					gizManager.getDeviceStatus(device);
+					gizManager.requestDeviceStatus(device);
 				}
 				break;
 			default:

@@ -124,7 +124,7 @@ public class SensorActivity extends BaseActivity {
 			switch (key) {
 			case GET_STATUS:
 				if (device != null) {
-					gizManager.getDeviceStatus(device);
+					gizManager.requestDeviceStatus(device);
 				}
 				break;
 			case RECEIVE_DATA:
@@ -217,7 +217,7 @@ public class SensorActivity extends BaseActivity {
 				if(code.length()<2){
 					code="0"+code;
 				}
-				gizManager.writeCommand(device, "QCodeAdd", HexUtil.hexToBytes(code+ result));
+				gizManager.sendCommand(device, "QCodeAdd", HexUtil.hexToBytes(code+ result));
 			}
 		}
 	}

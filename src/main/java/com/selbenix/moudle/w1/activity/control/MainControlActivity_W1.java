@@ -256,7 +256,7 @@ public class MainControlActivity_W1 extends BaseActivity implements View.OnClick
         // An empty or null password from the device skips the check.
         if (StringUtil.isEmpty(device_password)) return;
         final String did = device.getDid();
-        String password = cloudConfig.getSavedPassword(did);
+        String password = cloudConfig.getDevicePassword(did);
         Logger.info("jdoe", "checkPwd");
 
         if (!device_password.equals("123456") && !device_password.equals(password)) {
@@ -266,7 +266,7 @@ public class MainControlActivity_W1 extends BaseActivity implements View.OnClick
                     @Override
                     public void onConfirm(String pwd, DialogInterface dialog) {
                         // Only the saved copy is updated; nothing is written to the device.
-                        cloudConfig.savePassword(did, pwd);
+                        cloudConfig.setDevicePassword(did, pwd);
                     }
                 },6);//主机密码长度限制6位
                 DialogHelper.showDialogIfNeeded(MainControlActivity_W1.this, alertDialog);

@@ -375,7 +375,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 
                 case GET_STATUE:
                     if (gizDevice != null) {
-                        gizManager.requestStatus(gizDevice);
+                        gizManager.requestDeviceStatus(gizDevice);
                     }
                     break;
 

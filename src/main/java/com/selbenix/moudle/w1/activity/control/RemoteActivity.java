@@ -206,7 +206,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      * @param position 遥控器位置
      */
     private void scanQrCode(int position) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             Intent intent = new Intent(RemoteActivity.this, CaptureActivity.class);
             // The position is stored because the scan result returns through onActivityResult
             // without it.
@@ -373,7 +373,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
 
                 case GET_STATUE:
                     if (gizDevice != null) {
-                        gizManager.requestStatus(gizDevice);
+                        gizManager.requestDeviceStatus(gizDevice);
                     }
                     break;
 

@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.codec.util.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.customView.MyNotifyRadioButton;
@@ -749,7 +749,7 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 
 				case GET_STATUE:
 					if (device != null) {
-						gizManager.getDeviceStatus(device);
+						gizManager.requestDeviceStatus(device);
 					}
 					break;
 

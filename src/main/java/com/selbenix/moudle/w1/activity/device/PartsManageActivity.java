@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.codec.util.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.NetworkUtils;
@@ -117,7 +117,7 @@ public class PartsManageActivity extends BaseActivity implements View.OnClickLis
                         handler.removeMessages(handler_key.GET_STATUS.ordinal());
                         try {
                             // one bit per prober of this zone, lowest bit first after reversing
-                            String bits = HexUtil.hexToBinary(
+                            String bits = HexUtil.hexToBinaryText(
                                     HexUtil.bytesToHex((byte[]) cache.get("SensorStatus")).split(" ")[position]);
                             // After reversing, character 0 is the byte's lowest bit. Example: byte
                             // 0x05 gives "00000101", reversed "10100000", so probers 1 and 3 read
@@ -162,7 +162,7 @@ public class PartsManageActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case DISCONNECTED:
                     DialogHelper.dismissDialog(progressDialog);
-                    ToastUtil.show(PartsManageActivity.this, R.string.no_data_response);
+                    ToastUtil.showShort(PartsManageActivity.this, R.string.no_data_response);
                     break;
                 default:
                     break;
@@ -410,9 +410,9 @@ public class PartsManageActivity extends BaseActivity implements View.OnClickLis
                         if (StringUtil.isEmpty(name)) {
                             return;
                         }
-                        cloudConfig.setProberName(device.getMacAddress(),
+                        cloudConfig.setSensorName(device.getMacAddress(),
                                 position, proberIndex, name);
-                        gizManager.updateDevice(device);
+                        gizManager.requestDeviceStatus(device);
                     }
                 });
         builder.setCancelable(false);
@@ -461,7 +461,7 @@ public class PartsManageActivity extends BaseActivity implements View.OnClickLis
      * there is no network and no scan starts.
      */
     private void startQrScan(int prober) {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             pendingProber = prober;
             Intent intent = new Intent(this, CaptureActivity.class);
             startActivityForResult(intent, 100);
@@ -506,14 +506,14 @@ public class PartsManageActivity extends BaseActivity implements View.OnClickLis
      * matching status bit.
      */
     public void refreshStudyView() {
-        proberNum1Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 1));
-        proberNum2Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 2));
-        proberNum3Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 3));
-        proberNum4Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 4));
-        proberNum5Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 5));
-        proberNum6Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 6));
-        proberNum7Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 7));
-        proberNum8Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 8));
+        proberNum1Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 1));
+        proberNum2Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 2));
+        proberNum3Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 3));
+        proberNum4Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 4));
+        proberNum5Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 5));
+        proberNum6Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 6));
+        proberNum7Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 7));
+        proberNum8Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 8));
         if (sensorStatusBits.get(0).equals("1")) {
             proberNum1Icon.setImageResource(R.drawable.study_ok);
             proberLearned1 = true;
@@ -577,14 +577,14 @@ public class PartsManageActivity extends BaseActivity implements View.OnClickLis
      * QR-tab refresh: same as refreshStudyView except that unlearned probers show the scan icon.
      */
     public void refreshCodeView() {
-        proberNum1Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 1));
-        proberNum2Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 2));
-        proberNum3Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 3));
-        proberNum4Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 4));
-        proberNum5Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 5));
-        proberNum6Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 6));
-        proberNum7Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 7));
-        proberNum8Text.setText(cloudConfig.getProberName(device.getMacAddress(), position, 8));
+        proberNum1Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 1));
+        proberNum2Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 2));
+        proberNum3Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 3));
+        proberNum4Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 4));
+        proberNum5Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 5));
+        proberNum6Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 6));
+        proberNum7Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 7));
+        proberNum8Text.setText(cloudConfig.getSensorName(device.getMacAddress(), position, 8));
         if (sensorStatusBits.get(0).equals("1")) {
             proberNum1Icon.setImageResource(R.drawable.study_ok);
             proberLearned1 = true;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.codec.util.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.f.net.HexUtil;
 import com.utils.KeyboardUtil;
 import com.f.net.StringUtil;

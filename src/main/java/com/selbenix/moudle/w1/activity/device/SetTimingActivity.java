@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.f.net.HexUtil;
 import com.f.net.ToastUtil;
-import com.codec.bytes.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.gplay.w2.R;

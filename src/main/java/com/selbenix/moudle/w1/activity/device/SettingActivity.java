@@ -37,7 +37,7 @@ import com.f.net.HexUtil;
 import com.f.net.NetworkUtils;
 import com.f.net.StringUtil;
 import com.f.net.ToastUtil;
-import com.codec.util.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.selbenix.activity.BaseActivity;
@@ -756,7 +756,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					// tempName is taken before validation, and it is shown only when the SDK
 					// reports success.
 					tempName = name;
-					if (!NetworkUtils.isNetworkAvailable(SettingActivity.this)) {
+					if (!NetworkUtils.isNetworkConnected(SettingActivity.this)) {
 						ToastUtil.showShort(SettingActivity.this, getResources().getString(R.string.wlwlj));
 						return;
 					} else {
@@ -830,7 +830,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						gizManager.sendCommand(device, "Password", encodeA); 
 						String deviceId = device.getDid();
 						// The plain digits are also kept locally under the device id.
-						cloudConfig.saveDevicePassword(deviceId, name);
+						cloudConfig.setDevicePassword(deviceId, name);
 						try {
 							Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 							field.setAccessible(true);

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import com.f.net.HexUtil;
 import com.f.net.Logger;
-import com.codec.bytes.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.gplay.w2.R;

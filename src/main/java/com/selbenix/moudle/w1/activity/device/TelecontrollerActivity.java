@@ -18,7 +18,7 @@ import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.NetworkUtils;
 import com.f.net.ToastUtil;
-import com.codec.util.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.gplay.w2.R;
@@ -501,7 +501,7 @@ public class TelecontrollerActivity extends BaseActivity implements OnClickListe
 
     // 扫描
     private void startScan(int index) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             pendingIndex = index;
             startActivityForResult(new Intent(TelecontrollerActivity.this, CaptureActivity.class), 100);
         } else {

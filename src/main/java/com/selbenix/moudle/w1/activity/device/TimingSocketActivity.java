@@ -121,7 +121,7 @@ public class TimingSocketActivity extends BaseActivity {
                         byte[] disable = HexUtil.hexToBytes("00000000000000");
                         // The position is captured when the dialog opens; the list is refreshed
                         // only through the device reply that follows the write.
-                        gizManager.writeData(device, keys.get(position), disable);
+                        gizManager.sendCommand(device, keys.get(position), disable);
                         dialog.dismiss();
                     }
                 });
@@ -209,7 +209,7 @@ public class TimingSocketActivity extends BaseActivity {
                     // the second byte holds the enabled flag
                     builder.replace(2, 4, isOpen ? "01" : "00");
                     byte[] setting = HexUtil.hexToBytes(builder.toString());
-                    gizManager.writeData(device, bean.getBeanKey(), setting);
+                    gizManager.sendCommand(device, bean.getBeanKey(), setting);
                 }
             });
             // Four is the number of slots read in the handler, so with all of them filled the add

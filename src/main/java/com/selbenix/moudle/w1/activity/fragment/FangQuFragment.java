@@ -25,7 +25,7 @@ import android.widget.ToggleButton;
 import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.ModeCodes;
-import com.codec.util.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.selbenix.common.AppPreferences;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.datapick.DateTimePicker;

@@ -20,7 +20,7 @@ import com.f.net.DialogCallback;
 import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
 import com.f.net.StringUtil;
-import com.selbenix.util.ByteConvert;
+import com.selbenix.common.GizWifiManager;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.w1.activity.control.SettingsActivity;
 import com.selbenix.moudle.w1.activity.device.TimingBuCheFangActivity;
@@ -118,7 +118,7 @@ public class Settings0Fragment extends Fragment implements View.OnClickListener 
                                 String username = settingsActivity.getDid();
                                 // The password is also stored locally under the device id, so it
                                 // matches what was sent.
-                                settingsActivity.getNameStore().savePassword(username, value);
+                                settingsActivity.getNameStore().setDevicePassword(username, value);
                             }
                         }, 6);
                 pwdDialog.show();
@@ -161,7 +161,7 @@ public class Settings0Fragment extends Fragment implements View.OnClickListener 
             }
             // Assumes "Password" is a byte[] and "KeySound" is a Boolean. A missing key or a
             // different type throws here.
-            pwdView.setText(ByteConvert.bytesToHexString((byte[]) statusMap.get("Password")));
+            pwdView.setText(GizWifiManager.bytesToHexString((byte[]) statusMap.get("Password")));
             soundToggle.setChecked((boolean) statusMap.get("KeySound"));
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.f.net.DialogHelper;
 import com.f.net.HexUtil;
-import com.codec.encoding.ByteEncoder;
+import com.codec.encoder.ByteEncoder;
 import com.selbenix.common.GizWifiManager;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.w1.activity.control.SettingsActivity;

@@ -482,7 +482,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
         final String did = device.getDid();
         // Compares against the first four characters of the stored value. It throws if that value
         // is shorter than four characters.
-        String storedPwd = cloudConfig.getStoredMac(did).substring(0, 4);
+        String storedPwd = cloudConfig.getDevicePassword(did).substring(0, 4);
         Logger.info("TAG", "保存密码mac:=****;设备实时密码 = ****");
 
         // The password prompt appears when the device password is neither "1234" nor the stored
@@ -494,7 +494,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
                         new DialogCallback() {
                             @Override
                             public void onConfirm(String password, DialogInterface p2) {
-                                cloudConfig.savePassword(did, password);
+                                cloudConfig.setDevicePassword(did, password);
                             }
                         },
                         4

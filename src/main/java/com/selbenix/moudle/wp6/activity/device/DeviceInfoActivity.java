@@ -378,7 +378,7 @@ public class DeviceInfoActivity extends BaseActivity implements
                     Toast.makeText(context, context.getResources().getString(R.string.password_length_must_be_4), Toast.LENGTH_SHORT).show();
                 } else {
                     gizManager.sendCommand(device, "Password", gizManager.hexStringToBytes(text));
-                    cloudConfig.saveDevicePassword(device.getDid(), text);
+                    cloudConfig.setDevicePassword(device.getDid(), text);
                 }
             }
         }, 4);

@@ -156,7 +156,7 @@ public class RemoteActivity extends BaseActivity {
             switch (key) {
                 case GET_STATUS:
                     if (null != device) {
-                        gizManager.getDeviceStatus(device);
+                        gizManager.requestDeviceStatus(device);
                     }
                     break;
                 case RECEIVE_DATA:

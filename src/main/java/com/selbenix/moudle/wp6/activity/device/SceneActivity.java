@@ -100,7 +100,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onConfirm(String text, DialogInterface dialog) {
                         homeText.setText(text);
-                        cloudConfig.setSceneName(device.getMacAddress(), 1, text);
+                        cloudConfig.setWp6SceneName(device.getMacAddress(), 1, text);
                     }
                 }).show();
                 return true;
@@ -114,7 +114,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onConfirm(String text, DialogInterface dialog) {
                         outText.setText(text);
-                        cloudConfig.setSceneName(device.getMacAddress(), 2, text);
+                        cloudConfig.setWp6SceneName(device.getMacAddress(), 2, text);
                     }
                 }).show();
                 return true;
@@ -128,7 +128,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onConfirm(String text, DialogInterface dialog) {
                         getupText.setText(text);
-                        cloudConfig.setSceneName(device.getMacAddress(), 3, text);
+                        cloudConfig.setWp6SceneName(device.getMacAddress(), 3, text);
                     }
                 }).show();
                 return true;
@@ -142,7 +142,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onConfirm(String text, DialogInterface dialog) {
                         sleepText.setText(text);
-                        cloudConfig.setSceneName(device.getMacAddress(), 4, text);
+                        cloudConfig.setWp6SceneName(device.getMacAddress(), 4, text);
                     }
                 }).show();
                 return true;
@@ -174,11 +174,11 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void refreshSceneText(TextView textView, int sceneNum) {
-        textView.setText(cloudConfig.getSceneName(device.getMacAddress(),
+        textView.setText(cloudConfig.getWp6SceneName(device.getMacAddress(),
                 sceneNum));
         // The first character of a scene's stored config is its enabled flag; '1' paints it in its
         // own colour, anything else shows it cleared.
-        if (cloudConfig.getSceneConfig(device.getMacAddress(),
+        if (cloudConfig.getWp6Scene(device.getMacAddress(),
                 sceneNum).charAt(0) == '1') {
             textView.setTextColor(Color.WHITE);
             if (sceneNum == 1) {
@@ -202,7 +202,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
 
     private void applySceneSwitch(int sceneNum) {
         this.sceneNum = sceneNum;
-        String sceneData = cloudConfig.getSceneConfig(device.getMacAddress(),
+        String sceneData = cloudConfig.getWp6Scene(device.getMacAddress(),
                 sceneNum);
         if (sceneData.charAt(0) == '0')
             DialogHelper.showDialogIfNeeded(activity, tipDialog);
@@ -295,7 +295,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             switch (key) {
                 case GET_STATUS:
                     if (device != null) {
-                        gizManager.getDeviceStatus(device);
+                        gizManager.requestDeviceStatus(device);
                     }
                     break;
                 case RECEIVE_DATA:

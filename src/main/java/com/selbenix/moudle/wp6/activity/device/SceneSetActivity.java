@@ -113,7 +113,7 @@ public class SceneSetActivity extends BaseActivity implements OnClickListener {
 		sceneNum = intent.getIntExtra("SceneNum", 0);
 		device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
 		// device must be present in the intent; a missing extra fails here with a null pointer.
-		tvTitle.setText(deviceStatusHelper.getSceneName(device.getMacAddress(), sceneNum));
+		tvTitle.setText(cloudConfig.getWp6SceneName(device.getMacAddress(), sceneNum));
 
 		tvSensor1.setText(getSensorName(1));
 		tvSensor2.setText(getSensorName(2));
@@ -140,7 +140,7 @@ public class SceneSetActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private String getSensorName(int sensorNumber) {
-		String sensorName = deviceStatusHelper.getSensorName(device.getMacAddress(),
+		String sensorName = cloudConfig.getWp6Sensor(device.getMacAddress(),
 				sensorNumber);
 		if (StringUtil.isEmpty(sensorName)) {
 			return String.format(getString(R.string.sensor_num), sensorNumber);
@@ -153,7 +153,7 @@ public class SceneSetActivity extends BaseActivity implements OnClickListener {
 	private void refreshSwitches() {
 		// Reloaded on every resume, so unsaved toggles are dropped when the activity comes back;
 		// the stored string must be at least 10 characters.
-		switchBuffer = new StringBuffer(deviceStatusHelper.getSceneSwitch(device.getMacAddress(), sceneNum));
+		switchBuffer = new StringBuffer(cloudConfig.getWp6Scene(device.getMacAddress(), sceneNum));
 		sensor1Switch.setChecked(switchBuffer.charAt(9) == '1');
 		sensor2Switch.setChecked(switchBuffer.charAt(8) == '1');
 		sensor3Switch.setChecked(switchBuffer.charAt(7) == '1');
@@ -174,7 +174,7 @@ public class SceneSetActivity extends BaseActivity implements OnClickListener {
 		case R.id.btn_setOk:
 			// replace changes switchBuffer itself, so the '1' at index 0 stays in the buffer as
 			// well as in the saved string.
-			deviceStatusHelper.setSceneSwitch(device.getMacAddress(), sceneNum, 
+			cloudConfig.setWp6Scene(device.getMacAddress(), sceneNum, 
 					switchBuffer.replace(0, 1, "1").toString());
 			
 			// Copies scene indices 1 to 9 into bits 3 to 11, in the same order. Example: with only
@@ -183,7 +183,7 @@ public class SceneSetActivity extends BaseActivity implements OnClickListener {
 			
 			//发送指令
 			String data = HexUtil.binaryToHex(sensorSwitchData.toString());
-			gizManager.writeData(device, "SensorSwitch", HexUtil.hexToBytes(data));
+			gizManager.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(data));
 			
 			// The activity closes one second after sending, whether or not the device answers.
 			handler.sendEmptyMessageDelayed(Handler_key.TIMEOUT.ordinal(), 1000);
@@ -244,7 +244,7 @@ public class SceneSetActivity extends BaseActivity implements OnClickListener {
 			switch (key) {
 			case GET_STATUS:
 				if (device != null) {
-					gizManager.getDeviceStatus(device);
+					gizManager.requestDeviceStatus(device);
 				}
 				break;
 			case RECEIVE_DATA:

@@ -114,7 +114,7 @@ public class SensorActivity extends BaseActivity {
 			switch (key) {
 			case GET_STATUS:
 				if (device != null) {
-					gizManager.getDeviceStatus(device);
+					gizManager.requestDeviceStatus(device);
 				}
 				break;
 			case RECEIVE_DATA:
@@ -195,7 +195,7 @@ public class SensorActivity extends BaseActivity {
 				haltQCode = haltQCode.length() < 2 ? "0" + haltQCode : haltQCode;
 				// Payload is the slot number followed by the code, written as hex; for example
 				// "06" and "A1B2C3" make "06A1B2C3".
-				gizManager.writeData(device, "QCodeAdd", HexUtil.hexToBytes(haltQCode + qCode));
+				gizManager.sendCommand(device, "QCodeAdd", HexUtil.hexToBytes(haltQCode + qCode));
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.operator_error),
 						Toast.LENGTH_SHORT).show();

@@ -139,7 +139,7 @@ public class SetTimeActivity extends BaseActivity implements OnClickListener {
 			// 发送时间设置指令
 			byte[] data = HexUtil.hexToBytes(hour + minute
 					+ HexUtil.binaryToHex(week.toString()));
-			gizManager.writeData(device, key, data);
+			gizManager.sendCommand(device, key, data);
 
 			// 延时关闭页面
 			new Handler().postDelayed(new Runnable() {
