@@ -168,7 +168,8 @@ public class MyD3PushSoundService extends Service implements
 	 */
 	private int loadSound(int soundFlag) {
 		int loadId = 0;
-		switch (soundFlag) {
+		// Its cases number the n9 sounds from 10, playSound's from 11.
+		switch (soundFlag > 10 ? soundFlag - 1 : soundFlag) {
 		case 1:
 			sound001Id = soundPool.load(MyD3PushSoundService.this,
 					R.raw.sound001, 1);
