@@ -1,0 +1,370 @@
+/*
+ * Stand-in for the Gizwits device cloud SDK (com.gizwits.gizwifisdk), which no registry serves:
+ * a device of the cloud, simulated in memory. There is one device per product named in
+ * datapoints.tsv beside this package, online on the LAN and unbound at first, holding that
+ * product's data points with their start values. Its identity is made from the product name:
+ * did "did-<name>", product key "pk-<name in lower case>", MAC "accf23" + its 1-based row in the
+ * table as six hex digits (W1 is accf23000001).
+ *
+ * A written value is turned into the form its key holds (see toForm) and merged into the state;
+ * each write and each status request is answered, later on the main looper, with the whole state
+ * under "data". A device read back from a Parcel is the same object, so a screen that receives it
+ * in an Intent writes to the same state and reports to the listener set last.
+ */
+package com.gizwits.gizwifisdk.api;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Base64;
+
+import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class GizWifiDevice implements Parcelable {
+
+	private static final String TABLE = "/com/gizwits/gizwifisdk/datapoints.tsv";
+
+	private static List<GizWifiDevice> devices;
+
+	private final String did;
+	private final String macAddress;
+	private final String productKey;
+	private final String productName;
+	/** Form of each data point: "bool", "int" or "bytes". */
+	private final Map<String, String> forms = new LinkedHashMap<String, String>();
+	private final ConcurrentHashMap<String, Object> state = new ConcurrentHashMap<String, Object>();
+	private String remark = "";
+	private String alias = "";
+	private GizWifiDeviceNetStatus netStatus = GizWifiDeviceNetStatus.GizDeviceOnline;
+	/** uid of the user the device is bound to, null while unbound. */
+	private String boundUid;
+	private GizWifiDeviceListener listener;
+
+	private GizWifiDevice(String productName, int row) {
+		this.productName = productName;
+		this.did = "did-" + productName;
+		this.productKey = "pk-" + productName.toLowerCase(Locale.US);
+		this.macAddress = String.format(Locale.US, "accf23%06x", row);
+	}
+
+	/** All simulated devices, in the order of the table. */
+	static synchronized List<GizWifiDevice> all() {
+		if (devices == null) {
+			devices = load();
+		}
+		return devices;
+	}
+
+	static GizWifiDevice find(String did) {
+		for (GizWifiDevice device : all()) {
+			if (device.did.equals(did)) {
+				return device;
+			}
+		}
+		return null;
+	}
+
+	/** Reads the table: product, key, form, start value (hex for bytes), tab-separated. */
+	private static List<GizWifiDevice> load() {
+		Map<String, GizWifiDevice> byProduct = new LinkedHashMap<String, GizWifiDevice>();
+		InputStream stream = GizWifiDevice.class.getResourceAsStream(TABLE);
+		if (stream == null) {
+			throw new IllegalStateException(TABLE + " is not on the class path");
+		}
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+			try {
+				String line;
+				while ((line = in.readLine()) != null) {
+					if (line.trim().length() == 0 || line.startsWith("#")) {
+						continue;
+					}
+					String[] fields = line.split("\t", -1);
+					GizWifiDevice device = byProduct.get(fields[0]);
+					if (device == null) {
+						device = new GizWifiDevice(fields[0], byProduct.size() + 1);
+						byProduct.put(fields[0], device);
+					}
+					String start = fields.length > 3 ? fields[3].trim() : "";
+					device.forms.put(fields[1], fields[2]);
+					device.state.put(fields[1], startValue(fields[2], start));
+				}
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot read " + TABLE, e);
+		}
+		return new ArrayList<GizWifiDevice>(byProduct.values());
+	}
+
+	private static Object startValue(String form, String start) {
+		if ("bool".equals(form)) {
+			return Boolean.valueOf(start);
+		}
+		if ("int".equals(form)) {
+			return Integer.valueOf(start);
+		}
+		byte[] bytes = new byte[start.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(start.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
+	}
+
+	public String getDid() {
+		return did;
+	}
+
+	public String getMacAddress() {
+		return macAddress;
+	}
+
+	String getProductKey() {
+		return productKey;
+	}
+
+	public String getProductName() {
+		return productName;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public GizWifiDeviceNetStatus getNetStatus() {
+		return netStatus;
+	}
+
+	public boolean isBind() {
+		return boundUid != null;
+	}
+
+	String getBoundUid() {
+		return boundUid;
+	}
+
+	/** Every simulated device is on the phone's LAN. */
+	public boolean isLAN() {
+		return true;
+	}
+
+	void bind(String uid, String newRemark) {
+		boundUid = uid;
+		if (newRemark != null) {
+			remark = newRemark;
+		}
+	}
+
+	/** Unbinding drops the user's subscription and the names given to the device. */
+	void unbind() {
+		boundUid = null;
+		remark = "";
+		alias = "";
+		netStatus = GizWifiDeviceNetStatus.GizDeviceOnline;
+	}
+
+	public void setListener(GizWifiDeviceListener listener) {
+		this.listener = listener;
+	}
+
+	/** Subscribing makes the device controlled, unsubscribing leaves it online. */
+	public void setSubscribe(final boolean subscribed) {
+		final GizWifiDevice device = this;
+		GizWifiSDK.post(new Runnable() {
+			@Override
+			public void run() {
+				netStatus = subscribed ? GizWifiDeviceNetStatus.GizDeviceControlled
+						: GizWifiDeviceNetStatus.GizDeviceOnline;
+				if (listener != null) {
+					listener.didSetSubscribe(GizWifiErrorCode.GIZ_SDK_SUCCESS, device, subscribed);
+				}
+				if (listener != null) {
+					listener.didUpdateNetStatus(device, netStatus);
+				}
+			}
+		});
+	}
+
+	/** A null argument leaves that name as it is. */
+	public void setCustomInfo(String remark, String alias) {
+		if (remark != null) {
+			this.remark = remark;
+		}
+		if (alias != null) {
+			this.alias = alias;
+		}
+		final GizWifiDevice device = this;
+		GizWifiSDK.post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.didSetCustomInfo(GizWifiErrorCode.GIZ_SDK_SUCCESS, device);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Merges the values, each in the form its key holds, into the state; a value that can't be
+	 * read in that form leaves the key as it was. The answer is the whole state.
+	 */
+	public void write(ConcurrentHashMap<String, Object> data, int sn) {
+		for (Map.Entry<String, Object> entry : data.entrySet()) {
+			String key = entry.getKey();
+			Object value = toForm(forms.get(key), entry.getValue(), state.get(key));
+			if (value != null) {
+				state.put(key, value);
+			}
+		}
+		report(sn);
+	}
+
+	public void getDeviceStatus() {
+		report(0);
+	}
+
+	private void report(final int sn) {
+		final ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<String, Object>();
+		for (Map.Entry<String, Object> entry : state.entrySet()) {
+			Object value = entry.getValue();
+			data.put(entry.getKey(), value instanceof byte[] ? ((byte[]) value).clone() : value);
+		}
+		final GizWifiDevice device = this;
+		GizWifiSDK.post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					ConcurrentHashMap<String, Object> dataMap = new ConcurrentHashMap<String, Object>();
+					dataMap.put("data", data);
+					listener.didReceiveData(GizWifiErrorCode.GIZ_SDK_SUCCESS, device, dataMap, sn);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The value in the form of its key, or null if it has none. bytes: byte[] as given, a String
+	 * decoded with the app's ByteEncoder codec (Base64, no wrap), a number big-endian in the
+	 * key's current width. int: a number, numeric text, a Boolean as 1/0, bytes big-endian.
+	 * bool: a Boolean, "1"/"0"/"true"/"false", a number or bytes as non-zero. A key outside the
+	 * table keeps the value, numeric text becoming an Integer.
+	 */
+	private static Object toForm(String form, Object value, Object old) {
+		if ("bytes".equals(form)) {
+			if (value instanceof byte[]) {
+				return ((byte[]) value).clone();
+			}
+			if (value instanceof String) {
+				try {
+					return Base64.decode((String) value, Base64.NO_WRAP);
+				} catch (IllegalArgumentException e) {
+					return null;
+				}
+			}
+			if (value instanceof Boolean) {
+				return new byte[] { (byte) (((Boolean) value) ? 1 : 0) };
+			}
+			if (value instanceof Number) {
+				long n = ((Number) value).longValue();
+				int width = old instanceof byte[] && ((byte[]) old).length > 0 ? ((byte[]) old).length : 1;
+				byte[] bytes = new byte[width];
+				for (int i = width - 1; i >= 0; i--) {
+					bytes[i] = (byte) n;
+					n >>= 8;
+				}
+				return bytes;
+			}
+			return null;
+		}
+		if ("int".equals(form)) {
+			if (value instanceof Number) {
+				return ((Number) value).intValue();
+			}
+			if (value instanceof Boolean) {
+				return ((Boolean) value) ? 1 : 0;
+			}
+			if (value instanceof byte[]) {
+				int n = 0;
+				for (byte b : (byte[]) value) {
+					n = (n << 8) | (b & 0xff);
+				}
+				return n;
+			}
+			return parseInt(String.valueOf(value));
+		}
+		if ("bool".equals(form)) {
+			if (value instanceof Boolean) {
+				return value;
+			}
+			if (value instanceof Number) {
+				return ((Number) value).intValue() != 0;
+			}
+			if (value instanceof byte[]) {
+				for (byte b : (byte[]) value) {
+					if (b != 0) {
+						return Boolean.TRUE;
+					}
+				}
+				return Boolean.FALSE;
+			}
+			String text = String.valueOf(value).trim();
+			if ("1".equals(text) || "true".equalsIgnoreCase(text)) {
+				return Boolean.TRUE;
+			}
+			if ("0".equals(text) || "false".equalsIgnoreCase(text)) {
+				return Boolean.FALSE;
+			}
+			return null;
+		}
+		if (value instanceof String) {
+			Integer n = parseInt((String) value);
+			return n != null ? n : value;
+		}
+		return value;
+	}
+
+	private static Integer parseInt(String text) {
+		try {
+			return Integer.valueOf(text.trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/** Only the did travels; reading it back gives the same simulated device. */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(did);
+	}
+
+	public static final Parcelable.Creator<GizWifiDevice> CREATOR = new Parcelable.Creator<GizWifiDevice>() {
+
+		@Override
+		public GizWifiDevice createFromParcel(Parcel source) {
+			return find(source.readString());
+		}
+
+		@Override
+		public GizWifiDevice[] newArray(int size) {
+			return new GizWifiDevice[size];
+		}
+	};
+}

@@ -1,0 +1,373 @@
+/*
+ * Stand-in for the Gizwits device cloud SDK (com.gizwits.gizwifisdk), which no registry serves,
+ * and for its cloud: user accounts, SMS codes, device binding and configuration, kept in memory.
+ * Every answer comes later on the main looper, to the listener set last, never inline.
+ *
+ * The code that requestSendPhoneSMSCode "texts" can be read back with getTextedCode(phone), the
+ * one call that the real SDK lacks, as a person reads it off their phone.
+ */
+package com.gizwits.gizwifisdk.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.gizwits.gizwifisdk.enumration.GizPushType;
+import com.gizwits.gizwifisdk.enumration.GizThirdAccountType;
+import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
+import com.gizwits.gizwifisdk.enumration.GizWifiConfigureMode;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.enumration.GizWifiGAgentType;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class GizWifiSDK {
+
+	private static GizWifiSDK instance;
+
+	private GizWifiSDKListener listener;
+	/** Accounts by user name: phone, email, or "<third type>:<third uid>". */
+	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	/** The last code texted to each phone; a code is used up by the call it passes. */
+	private final Map<String, String> textedCodes = new HashMap<String, String>();
+	private final Random random = new Random();
+	/** Product keys of the last getBoundDevices, which the fresh lists after bind/unbind keep. */
+	private List<String> productKeys;
+	private boolean configuring;
+
+	private static class Account {
+		final String uid = UUID.randomUUID().toString().replace("-", "");
+		final String token = UUID.randomUUID().toString().replace("-", "");
+		/** null for a third-party account. */
+		String password;
+	}
+
+	private GizWifiSDK() {
+	}
+
+	public static synchronized GizWifiSDK sharedInstance() {
+		if (instance == null) {
+			instance = new GizWifiSDK();
+		}
+		return instance;
+	}
+
+	public void setListener(GizWifiSDKListener listener) {
+		this.listener = listener;
+	}
+
+	/** Stand-in only: the code last texted to this phone, or null. */
+	public String getTextedCode(String phone) {
+		return textedCodes.get(phone);
+	}
+
+	// region accounts
+
+	/** A phone account needs the code last texted to that phone; an email account none. */
+	public void registerUser(String userName, String password, String verifyCode,
+			GizUserAccountType accountType) {
+		GizWifiErrorCode result;
+		Account account = null;
+		if (isEmpty(userName) || isEmpty(password)) {
+			result = GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
+		} else if (accounts.containsKey(userName)) {
+			result = GizWifiErrorCode.GIZ_SDK_USER_EXIST;
+		} else if (accountType == GizUserAccountType.GizUserPhone && !useCode(userName, verifyCode)) {
+			result = GizWifiErrorCode.GIZ_SDK_CODE_WRONG;
+		} else {
+			account = new Account();
+			account.password = password;
+			accounts.put(userName, account);
+			result = GizWifiErrorCode.GIZ_SDK_SUCCESS;
+		}
+		answerUser(Callback.REGISTER, result, account);
+	}
+
+	public void userLogin(String userName, String password) {
+		Account account = accounts.get(userName);
+		if (account == null) {
+			answerUser(Callback.LOGIN, GizWifiErrorCode.GIZ_SDK_USER_NOT_EXIST, null);
+		} else if (account.password == null || !account.password.equals(password)) {
+			answerUser(Callback.LOGIN, GizWifiErrorCode.GIZ_SDK_PASSWORD_WRONG, null);
+		} else {
+			answerUser(Callback.LOGIN, GizWifiErrorCode.GIZ_SDK_SUCCESS, account);
+		}
+	}
+
+	/** The first login with a third-party account creates it. */
+	public void loginWithThirdAccount(GizThirdAccountType type, String uid, String token) {
+		if (type == null || isEmpty(uid) || isEmpty(token)) {
+			answerUser(Callback.LOGIN, GizWifiErrorCode.GIZ_SDK_PARAM_INVALID, null);
+			return;
+		}
+		String userName = type.name() + ":" + uid;
+		Account account = accounts.get(userName);
+		if (account == null) {
+			account = new Account();
+			accounts.put(userName, account);
+		}
+		answerUser(Callback.LOGIN, GizWifiErrorCode.GIZ_SDK_SUCCESS, account);
+	}
+
+	private void answerUser(Callback callback, GizWifiErrorCode result, Account account) {
+		if (account == null) {
+			answer(callback, result, null, null);
+		} else {
+			answer(callback, result, account.uid, account.token);
+		}
+	}
+
+	/** Sets a new password with the code last texted to the user's phone. */
+	public void resetPassword(String userName, String code, String newPassword,
+			GizUserAccountType accountType) {
+		Account account = accounts.get(userName);
+		if (account == null) {
+			answer(Callback.PASSWORD, GizWifiErrorCode.GIZ_SDK_USER_NOT_EXIST);
+		} else if (isEmpty(newPassword)) {
+			answer(Callback.PASSWORD, GizWifiErrorCode.GIZ_SDK_PARAM_INVALID);
+		} else if (!useCode(userName, code)) {
+			answer(Callback.PASSWORD, GizWifiErrorCode.GIZ_SDK_CODE_WRONG);
+		} else {
+			account.password = newPassword;
+			answer(Callback.PASSWORD, GizWifiErrorCode.GIZ_SDK_SUCCESS);
+		}
+	}
+
+	public void changeUserPassword(String token, String oldPassword, String newPassword) {
+		Account account = byToken(token);
+		if (account == null) {
+			answer(Callback.PASSWORD, GizWifiErrorCode.GIZ_SDK_TOKEN_INVALID);
+		} else if (account.password == null || !account.password.equals(oldPassword)) {
+			answer(Callback.PASSWORD, GizWifiErrorCode.GIZ_SDK_PASSWORD_WRONG);
+		} else if (isEmpty(newPassword)) {
+			answer(Callback.PASSWORD, GizWifiErrorCode.GIZ_SDK_PARAM_INVALID);
+		} else {
+			account.password = newPassword;
+			answer(Callback.PASSWORD, GizWifiErrorCode.GIZ_SDK_SUCCESS);
+		}
+	}
+
+	/** Asks for a password reset mail: it goes out when the email has an account. */
+	public void changeUserPasswordByEmail(String email) {
+		answer(Callback.PASSWORD, accounts.containsKey(email) ? GizWifiErrorCode.GIZ_SDK_SUCCESS
+				: GizWifiErrorCode.GIZ_SDK_USER_NOT_EXIST);
+	}
+
+	/** "Texts" a new six-digit code to the phone; getTextedCode reads it. */
+	public void requestSendPhoneSMSCode(String appSecret, String phone) {
+		GizWifiErrorCode result = GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
+		if (!isEmpty(phone)) {
+			textedCodes.put(phone, String.format(Locale.US, "%06d", random.nextInt(1000000)));
+			result = GizWifiErrorCode.GIZ_SDK_SUCCESS;
+		}
+		answer(Callback.SMS_CODE, result);
+	}
+
+	private boolean useCode(String phone, String code) {
+		String texted = textedCodes.get(phone);
+		if (texted == null || !texted.equals(code)) {
+			return false;
+		}
+		textedCodes.remove(phone);
+		return true;
+	}
+
+	private Account byToken(String token) {
+		for (Account account : accounts.values()) {
+			if (account.token.equals(token)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	public void channelIDBind(String token, String channelID, GizPushType pushType) {
+		answer(Callback.CHANNEL_BIND, tokenResult(token));
+	}
+
+	public void channelIDUnBind(String token, String channelID) {
+		answer(Callback.CHANNEL_UNBIND, tokenResult(token));
+	}
+
+	private GizWifiErrorCode tokenResult(String token) {
+		return byToken(token) != null ? GizWifiErrorCode.GIZ_SDK_SUCCESS : GizWifiErrorCode.GIZ_SDK_TOKEN_INVALID;
+	}
+
+	// endregion
+
+	// region devices
+
+	/**
+	 * Joins the first device not yet bound to the given Wi-Fi. Without an SSID no device can join.
+	 */
+	public void setDeviceOnboarding(String ssid, String key, GizWifiConfigureMode mode,
+			String softAPSSIDPrefix, int timeout, List<GizWifiGAgentType> gagentTypes) {
+		if (configuring) {
+			answer(Callback.ONBOARDING, GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_IS_RUNNING, null, null, null);
+			return;
+		}
+		GizWifiDevice joined = null;
+		if (!isEmpty(ssid)) {
+			for (GizWifiDevice device : GizWifiDevice.all()) {
+				if (!device.isBind()) {
+					joined = device;
+					break;
+				}
+			}
+		}
+		configuring = true;
+		// the configuration ends with its answer
+		post(new Runnable() {
+			@Override
+			public void run() {
+				configuring = false;
+			}
+		});
+		if (joined == null) {
+			answer(Callback.ONBOARDING, GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_TIMEOUT, null, null, null);
+		} else {
+			answer(Callback.ONBOARDING, GizWifiErrorCode.GIZ_SDK_SUCCESS, joined.getMacAddress(), joined.getDid(),
+					joined.getProductKey());
+		}
+	}
+
+	/**
+	 * Answers with the user's bound devices and the unbound ones on the LAN, of the given
+	 * products (all when none are given). A token that is not the uid's gets the LAN ones only.
+	 */
+	public void getBoundDevices(String uid, String token, List<String> productKeys) {
+		this.productKeys = productKeys;
+		Account account = byToken(token);
+		if (account != null && account.uid.equals(uid)) {
+			discovered(GizWifiErrorCode.GIZ_SDK_SUCCESS, uid);
+		} else {
+			discovered(GizWifiErrorCode.GIZ_SDK_TOKEN_INVALID, null);
+		}
+	}
+
+	private void discovered(GizWifiErrorCode result, String uid) {
+		List<GizWifiDevice> list = new ArrayList<GizWifiDevice>();
+		for (GizWifiDevice device : GizWifiDevice.all()) {
+			boolean mine = device.isBind() ? device.getBoundUid().equals(uid) : device.isLAN();
+			boolean wanted = productKeys == null || productKeys.isEmpty()
+					|| productKeys.contains(device.getProductKey());
+			if (mine && wanted) {
+				list.add(device);
+			}
+		}
+		answer(Callback.DISCOVERED, result, list);
+	}
+
+	/** The passcode is not checked: every simulated device is on the LAN and gives it. */
+	public void bindDevice(String uid, String token, String did, String passCode, String remark) {
+		GizWifiDevice device = GizWifiDevice.find(did);
+		GizWifiErrorCode result = checkDevice(uid, token, device);
+		if (result == null && device.isBind() && !device.getBoundUid().equals(uid)) {
+			result = GizWifiErrorCode.GIZ_SDK_DEVICE_BOUND_BY_OTHER;
+		}
+		if (result == null) {
+			device.bind(uid, remark);
+			result = GizWifiErrorCode.GIZ_SDK_SUCCESS;
+		}
+		answerBinding(Callback.BIND, result, did, uid);
+	}
+
+	public void unbindDevice(String uid, String token, String did) {
+		GizWifiDevice device = GizWifiDevice.find(did);
+		GizWifiErrorCode result = checkDevice(uid, token, device);
+		if (result == null && !uid.equals(device.getBoundUid())) {
+			result = GizWifiErrorCode.GIZ_SDK_DEVICE_NOT_BOUND;
+		}
+		if (result == null) {
+			device.unbind();
+			result = GizWifiErrorCode.GIZ_SDK_SUCCESS;
+		}
+		answerBinding(Callback.UNBIND, result, did, uid);
+	}
+
+	/** The error for a token that is not the uid's or an unknown device, else null. */
+	private GizWifiErrorCode checkDevice(String uid, String token, GizWifiDevice device) {
+		Account account = byToken(token);
+		if (account == null || !account.uid.equals(uid)) {
+			return GizWifiErrorCode.GIZ_SDK_TOKEN_INVALID;
+		}
+		return device == null ? GizWifiErrorCode.GIZ_SDK_DEVICE_DID_INVALID : null;
+	}
+
+	/** A change of binding is followed by the user's fresh device list. */
+	private void answerBinding(Callback callback, GizWifiErrorCode result, String did, String uid) {
+		answer(callback, result, did);
+		if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
+			discovered(result, uid);
+		}
+	}
+
+	// endregion
+
+	static void post(Runnable task) {
+		new Handler(Looper.getMainLooper()).post(task);
+	}
+
+	/** The callbacks of GizWifiSDKListener that the stand-in answers with. */
+	private enum Callback {
+		REGISTER, LOGIN, PASSWORD, SMS_CODE, CHANNEL_BIND, CHANNEL_UNBIND, ONBOARDING, DISCOVERED, BIND, UNBIND
+	}
+
+	/** Answers later on the main looper, to the listener set by then. */
+	private void answer(final Callback callback, final GizWifiErrorCode result, final Object... args) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					deliver(listener, callback, result, args);
+				}
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void deliver(GizWifiSDKListener to, Callback callback, GizWifiErrorCode result, Object[] args) {
+		switch (callback) {
+		case REGISTER:
+			to.didRegisterUser(result, (String) args[0], (String) args[1]);
+			break;
+		case LOGIN:
+			to.didUserLogin(result, (String) args[0], (String) args[1]);
+			break;
+		case PASSWORD:
+			to.didChangeUserPassword(result);
+			break;
+		case SMS_CODE:
+			to.didRequestSendPhoneSMSCode(result, null);
+			break;
+		case CHANNEL_BIND:
+			to.didChannelIDBind(result);
+			break;
+		case CHANNEL_UNBIND:
+			to.didChannelIDUnBind(result);
+			break;
+		case ONBOARDING:
+			to.didSetDeviceOnboarding(result, (String) args[0], (String) args[1], (String) args[2]);
+			break;
+		case DISCOVERED:
+			to.didDiscovered(result, (List<GizWifiDevice>) args[0]);
+			break;
+		case BIND:
+			to.didBindDevice(result, (String) args[0]);
+			break;
+		case UNBIND:
+			to.didUnbindDevice(result, (String) args[0]);
+			break;
+		}
+	}
+
+	private static boolean isEmpty(String text) {
+		return text == null || text.length() == 0;
+	}
+}
