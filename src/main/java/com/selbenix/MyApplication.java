@@ -25,7 +25,9 @@ import com.selbenix.service.MyD3PushSoundService;
 public class MyApplication extends Application {
 
 	/** Product keys of the cloud products this app controls, asked for with the bound devices. */
-	private static final String[] PRODUCT_KEYS = {};
+	private static final String[] PRODUCT_KEYS = { "pk-w1", "pk-w10", "pk-kr-s72", "pk-kr-w2-v",
+			"pk-w2", "pk-w18", "pk-w19", "pk-k7", "pk-gd13", "pk-k5", "pk-wp6", "pk-wp7", "pk-wm7",
+			"pk-wm522", "pk-wgd16", "pk-wcd18", "pk-w20", "pk-w21", "pk-n9", "pk-w17" };
 
 	/** 1: the push registration ID is bound to the cloud account after a login. */
 	public static int appType = 1;

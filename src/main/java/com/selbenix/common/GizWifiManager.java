@@ -52,7 +52,7 @@ public class GizWifiManager {
 
 	public void registerPhoneUser(String username, String password, String code) {
 
-		sdk.registerUser(username, code, password, GizUserAccountType.GizUserPhone);
+		sdk.registerUser(username, password, code, GizUserAccountType.GizUserPhone);
 	}
 
 	public void registerEmailUser(String username, String password) {
