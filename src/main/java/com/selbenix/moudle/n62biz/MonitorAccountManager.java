@@ -96,16 +96,16 @@ public class MonitorAccountManager {
 				if (account == null) {
 					account = new Account();
 				}
-				account.contactId = loginResult.contactId;
+				account.userId = loginResult.contactId;
 				account.phone = loginResult.phone;
 				account.email = loginResult.email;
 				account.sessionId = loginResult.sessionId;
-				account.rCode1 = userId;
-				account.rCode2 = userPwd;
+				account.loginCode1 = userId;
+				account.loginCode2 = userPwd;
 				account.countryCode = loginResult.countryCode;
 				AccountHolder.getInstance().setAccount(context, account);
-				NpcCommon.threeNumber = AccountHolder.getInstance().getAccount(context).contactId;
-				Logger.info("TAG N62 BIZ", "监控登陆成功：username=" + username +"   NpcCommon.three_number="+ NpcCommon.threeNumber);
+				NpcCommon.userId = AccountHolder.getInstance().getAccount(context).userId;
+				Logger.info("TAG N62 BIZ", "监控登陆成功：username=" + username +"   NpcCommon.three_number="+ NpcCommon.userId);
 
 				Intent intent = new Intent();
 				intent.setAction("com.selbenix.gplay.w2.N62ConnectService");

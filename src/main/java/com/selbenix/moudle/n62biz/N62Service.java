@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.f.net.Logger;
-import com.landalia.ServiceHelper;
 import com.landalia.entity.Account;
 import com.landalia.global.AccountHolder;
 import com.landalia.poll.StatusPoller;
@@ -46,13 +45,13 @@ public class N62Service extends Service {
             int num2 = (int) Long.parseLong(account.loginCode1);
             int num3 = (int) Long.parseLong(account.loginCode2);
             if (account != null) {
-                isLoginSucss = P2PClient.getInstance().login(account.accountId, num2, num3);
+                isLoginSucss = P2PClient.getInstance().login(account.userId, num2, num3);
                 if (isLoginSucss) {
                     // Repeated start commands log in again but do not create a second helper or
                     // restart the poller.
                     if (!serviceStarted) {
                         serviceStarted = true;
-                        new ServiceHelper(getApplicationContext());
+                        new N62Service2(getApplicationContext());
                         StatusPoller poller = StatusPoller.getInstance(serviceContext);
                         poller.start();
                         Logger.info("TAG N62的服务 service", "服务已成功开启");

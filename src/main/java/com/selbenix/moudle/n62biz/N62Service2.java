@@ -18,7 +18,7 @@ import com.landalia.global.AccountHolder;
 import com.landalia.global.DeviceManager;
 import com.landalia.global.NpcCommon;
 import com.landalia.util.ApConfigSender;
-import com.landalia.util.Utils;
+import com.landalia.util.ClickGuard;
 import com.p2p.core.P2PClient;
 import com.p2p.core.network.ApiClient;
 import com.p2p.core.network.NetworkResult;
@@ -202,9 +202,9 @@ public class N62Service2 {
         @Override
         protected Object doInBackground(Object... params) {
             // Waits one second before reading the account; this also sets the gap between retries.
-            Utils.sleep(1000);
+            ClickGuard.sleep(1000);
             Account account = AccountHolder.getInstance().getAccount(N62Service2.this.context);
-            return ApiClient.getInstance(N62Service2.this.context).getAccountInfo(NpcCommon.userId, account.token);
+            return ApiClient.getInstance(N62Service2.this.context).getAccountInfo(NpcCommon.userId, account.sessionId);
         }
 
         @Override
@@ -220,7 +220,7 @@ public class N62Service2 {
 
                         Logger.info("TAG N62Service", "获取账户成功email=" + email);
                         // Only email and sessionId are merged into the stored account, so the user
-                        // ID and token stay as they were.
+                        // ID and login codes stay as they were.
                         Account account = AccountHolder.getInstance().getAccount(N62Service2.this.context);
                         if (account == null)
                             account = new Account();
@@ -260,7 +260,7 @@ public class N62Service2 {
 
         @Override
         protected Object doInBackground(Object... params) {
-            return ApiClient.getInstance(N62Service2.this.context).logout(account.userId, account.token);
+            return ApiClient.getInstance(N62Service2.this.context).logout(account.userId, account.sessionId);
         }
 
         @Override
