@@ -44,9 +44,6 @@ public class MyApplication extends Application {
 	public static ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			if (!(service instanceof MyD3PushSoundService.LocalBinder)) {
-				return;
-			}
 			alarmPlayer = new AlarmPlayer(((MyD3PushSoundService.LocalBinder) service).getService());
 			soundPlayer = alarmPlayer;
 			isServiceBound = true;

@@ -2,21 +2,18 @@ package com.selbenix.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import android.content.ComponentName;
 import android.media.SoundPool;
 import android.os.Looper;
 
@@ -24,25 +21,19 @@ import com.iflytek.speech.SynthesizerPlayer;
 import com.selbenix.MyApplication;
 import com.selbenix.gplay.w2.R;
 
-/** MyApplication.alarmPlayer, served by the bound MyD3PushSoundService. */
+/** MyApplication.alarmPlayer, served by the sound service that the application binds. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSoundTest {
 
 	@Test
 	public void playsStopsAndSpeaksThroughTheBoundService() throws Exception {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		ShadowLooper.idleMainLooper();
-		MyD3PushSoundService service = Robolectric.setupService(MyD3PushSoundService.class);
-		// what the system hands to the application's connection once the service is bound
-		MyApplication.serviceConnection.onServiceConnected(
-				new ComponentName(app, MyD3PushSoundService.class), service.onBind(null));
 		assertTrue(MyApplication.isServiceBound);
-		assertNotNull(MyApplication.alarmPlayer);
 
 		MyApplication.alarmPlayer.play(3, 5);
 		MyApplication.alarmPlayer.play(11, 5);
 		MyApplication.alarmPlayer.play(28, 5);
-		ShadowSoundPool pool = shadowOf(soundPool(service));
+		ShadowSoundPool pool = shadowOf((SoundPool) field(service(), "soundPool"));
 		assertTrue(pool.wasResourcePlayed(R.raw.sound003));
 		assertTrue(pool.wasResourcePlayed(R.raw.n9_sound001));
 		assertTrue(pool.wasResourcePlayed(R.raw.n9_sound017_e));
@@ -54,9 +45,13 @@ public class AlarmSoundTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
-	private static SoundPool soundPool(MyD3PushSoundService service) throws Exception {
-		java.lang.reflect.Field f = MyD3PushSoundService.class.getDeclaredField("soundPool");
+	private static MyD3PushSoundService service() throws Exception {
+		return (MyD3PushSoundService) field(MyApplication.alarmPlayer, "service");
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return (SoundPool) f.get(service);
+		return f.get(owner);
 	}
 }
