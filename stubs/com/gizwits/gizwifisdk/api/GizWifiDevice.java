@@ -198,12 +198,17 @@ public class GizWifiDevice implements Parcelable {
 		});
 	}
 
-	/** A null argument leaves that name as it is. */
+	/**
+	 * A null argument leaves that name as it is. The cloud refuses a blank name, or one longer
+	 * than 32 characters, and keeps both names then.
+	 */
 	public void setCustomInfo(String remark, String alias) {
-		if (remark != null) {
+		final GizWifiErrorCode result = legalName(remark) && legalName(alias)
+				? GizWifiErrorCode.GIZ_SDK_SUCCESS : GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
+		if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS && remark != null) {
 			this.remark = remark;
 		}
-		if (alias != null) {
+		if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS && alias != null) {
 			this.alias = alias;
 		}
 		final GizWifiDevice device = this;
@@ -211,10 +216,14 @@ public class GizWifiDevice implements Parcelable {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.didSetCustomInfo(GizWifiErrorCode.GIZ_SDK_SUCCESS, device);
+					listener.didSetCustomInfo(result, device);
 				}
 			}
 		});
+	}
+
+	private static boolean legalName(String name) {
+		return name == null || (name.trim().length() > 0 && name.length() <= 32);
 	}
 
 	/**

@@ -202,9 +202,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         "1000 - 9999", maxButton.getText().toString(), new DialogCallback() {
                             @Override
                             public void onConfirm(String content, DialogInterface dialog) {
-                                // parseInt runs before the range check, so input that is not a
-                                // number throws instead of showing the range toast.
-                                int threhold = Integer.parseInt(content);
+                                // Input that is not four digits, empty input included, shows the range toast.
+                                int threhold = content.length() == 4 ? Integer.parseInt(content) : 0;
                                 if (content.length() != 4 || threhold < 1000 || threhold > 9999) {
                                     Toast.makeText(context, context.getResources().getString(R.string.Threhold_must_between_1000_9999),
                                             Toast.LENGTH_SHORT).show();
@@ -224,8 +223,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.btn_plus:
-                // This limit is compared against progress, not against the threshold itself.
-                if (seekBar.getProgress() < 9999) {
+                // Progress 8999 stands for the highest threshold, 9999.
+                if (seekBar.getProgress() < 8999) {
                     gizManager.sendCommand(device, "Threhold", seekBar.getProgress() + 1 + 1000);
                 }
                 break;
