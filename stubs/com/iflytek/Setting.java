@@ -5,13 +5,7 @@ package com.iflytek;
 
 public class Setting {
 
-	private static boolean showLogcat = true;
-
+	/** Whether the SDK logs to logcat; the stand-in logs nothing. */
 	public static void showLogcat(boolean show) {
-		showLogcat = show;
-	}
-
-	public static boolean isShowLogcat() {
-		return showLogcat;
 	}
 }

@@ -16,10 +16,7 @@ public class SynthesizerPlayer {
 	private static final int CHAR_MILLIS = 100;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private String voiceName;
 	private int speed = 50;
-	private int volume = 50;
-	private String backgroundSound;
 	private static String lastText;
 
 	private SynthesizerPlayer() {
@@ -29,8 +26,8 @@ public class SynthesizerPlayer {
 		return new SynthesizerPlayer();
 	}
 
+	/** Voice, volume and background sound change nothing here, as the stand-in makes no sound. */
 	public void setVoiceName(String voiceName) {
-		this.voiceName = voiceName;
 	}
 
 	public void setSpeed(int speed) {
@@ -38,11 +35,9 @@ public class SynthesizerPlayer {
 	}
 
 	public void setVolume(int volume) {
-		this.volume = Math.max(0, Math.min(100, volume));
 	}
 
 	public void setBackgroundSound(String backgroundSound) {
-		this.backgroundSound = backgroundSound;
 	}
 
 	/** The text of the last playText call (stand-in only: what a listener would have heard). */
