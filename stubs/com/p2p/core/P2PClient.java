@@ -1,14 +1,19 @@
 /*
  * Stand-in for the P2P camera SDK's client (its native P2P engine and servers can't be had here).
  * Login is checked against the in-memory AccountCloud (network/ in this folder): it succeeds with
- * the codes of the account's current session. Only the members the app's built code calls are
- * here; the camera calls, whose answers go to the handlers given to init, are not yet.
+ * the codes of the account's current session. The camera calls reach the cameras running in this
+ * process (camera/LanCamera in this folder), as the P2P server would reach them anywhere; a camera
+ * not running is offline. Their answers come on the main thread, to the handlers given to init.
+ * Only the members the app's built code calls are here.
  */
 package com.p2p.core;
 
+import com.p2p.core.camera.LanCamera;
 import com.p2p.core.network.AccountCloud;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class P2PClient {
 
@@ -53,5 +58,54 @@ public class P2PClient {
 	/** The account the client is connected as, or null. */
 	public synchronized String getUserId() {
 		return userId;
+	}
+
+	/** Asks the camera whether the password is its own; an offline camera gives no answer. */
+	public void checkPassword(final String contactId, String password) {
+		final LanCamera camera = LanCamera.find(contactId);
+		if (camera != null) {
+			final int result = camera.checkPassword(password);
+			answer(new Runnable() {
+				public void run() {
+					resultHandler.onCheckPassword(contactId, result);
+				}
+			});
+		}
+	}
+
+	public void getDefenceState(final String contactId, String password) {
+		LanCamera camera = LanCamera.find(contactId);
+		final int state = camera == null ? 4 : camera.getDefenceState(password);
+		answer(new Runnable() {
+			public void run() {
+				resultHandler.onGetDefenceState(contactId, state);
+			}
+		});
+	}
+
+	public void getFriendsState(final String[] contactIds) {
+		final int[] states = new int[contactIds.length];
+		for (int i = 0; i < contactIds.length; i++) {
+			states[i] = LanCamera.find(contactIds[i]) == null ? 0 : 1;
+		}
+		answer(new Runnable() {
+			public void run() {
+				resultHandler.onFriendsState(contactIds, states);
+			}
+		});
+	}
+
+	/** Sends data to the camera with the id dst; its receipt comes to the event handler. */
+	public void sendData(int src, int dst, final int seq, byte[] data) {
+		final int result = LanCamera.find(String.valueOf(dst)) == null ? 9998 : 9997;
+		answer(new Runnable() {
+			public void run() {
+				eventHandler.onMessageAck(String.valueOf(seq), result);
+			}
+		});
+	}
+
+	private void answer(Runnable delivery) {
+		new Handler(Looper.getMainLooper()).post(delivery);
 	}
 }

@@ -23,7 +23,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     int currentPage = 0;
 
     @Override
-    public int getTitleMode() {
+    public int getActivityId() {
         return 4;
     }
 

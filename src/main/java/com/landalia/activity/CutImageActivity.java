@@ -479,7 +479,7 @@ public class CutImageActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public int getLayoutId() {
+    public int getActivityId() {
         return 38;
     }
 }

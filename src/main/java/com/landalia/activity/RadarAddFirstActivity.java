@@ -50,10 +50,10 @@ public class RadarAddFirstActivity extends BaseActivity{
     	super.onDestroy();
     }
     /**
-     * Request code 55 identifies this screen to BaseActivity.
+     * Id 55 identifies this screen to BaseActivity.
      */
     @Override
-    public int getRequestCode() {
+    public int getActivityId() {
     	return 55;
     }
 }

@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		});
 		// Reset on each request so a cancel from an earlier dialog does not suppress this result.
 		cancelled = false;
-		loadingDialog.showDialog();
+		loadingDialog.show();
 		String countryCode = countryCodeView.getText().toString();
 		// Strips the leading "+" shown in the view, so "+86" is sent as "86".
 		new SendVerifyCodeTask(countryCode.substring(1, countryCode.length()), phone).execute();
@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// A cancelled wait leaves the dialog untouched and does not navigate.
 				if(cancelled) return;
 				if(loadingDialog!=null){
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
 				if(!cancelled){
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 9:
 				if(loadingDialog!=null){
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
 				if(!cancelled)
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 6:
 				if(loadingDialog!=null){
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
 				if(!cancelled)
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 27:
 				if(loadingDialog!=null){
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
 				if(!cancelled)
@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			default:
 				if(loadingDialog!=null){
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
 				if(!cancelled)
@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public int getRequestCode() {
+	public int getActivityId() {
 		return 21;
 	}
 }

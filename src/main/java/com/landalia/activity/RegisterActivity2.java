@@ -138,7 +138,7 @@ public class RegisterActivity2 extends BaseActivity implements
 		// Reset before each submit so a cancel from an earlier attempt does not hide this one's
 		// result.
 		cancelled= false;
-		progressDialog.showDialog();
+		progressDialog.show();
 		if(emailMode){
 			// Argument order is type, email, countryCode, phone, pwd, confirmPwd, code, flag;
 			// email mode sends no phone, the 86 phone form sends no email, the other phone form
@@ -154,7 +154,7 @@ public class RegisterActivity2 extends BaseActivity implements
 	}
 	
 	@Override
-	public int getPageType() {
+	public int getActivityId() {
 		return 22;
 	}
 	
@@ -201,7 +201,7 @@ public class RegisterActivity2 extends BaseActivity implements
 			// package, then closes this page.
 			case 0:
 				if(progressDialog!=null){
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog=null;
 				}
 				if(!cancelled){
@@ -233,7 +233,7 @@ public class RegisterActivity2 extends BaseActivity implements
 				break;
 			case 4:
 				if(progressDialog!=null){
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog=null;
 				}
 				if(!cancelled){
@@ -242,7 +242,7 @@ public class RegisterActivity2 extends BaseActivity implements
 				break;
 			case 7:
 				if(progressDialog!=null){
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog=null;
 				}
 				if(!cancelled){
@@ -257,13 +257,13 @@ public class RegisterActivity2 extends BaseActivity implements
 			// 10 only closes the dialog and shows nothing.
 			case 10:
 				if(progressDialog!=null){
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog=null;
 				}
 				break;
 			default:
 				if(progressDialog!=null){
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog=null;
 				}
 				if(!cancelled){

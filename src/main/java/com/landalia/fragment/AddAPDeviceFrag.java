@@ -147,7 +147,7 @@ public class AddAPDeviceFrag extends BaseFragment {
 			waitDialog = new LoadingDialog(context);
 		}
 		waitDialog.setTitle(R.string.wait_connect);
-		waitDialog.showLoadingDialog();
+		waitDialog.show();
 		// After 30 seconds only a toast is shown, and connecting stays true.
 		waitDialog.setTimeout(30 * 1000L);
 		waitDialog.setOnTimeoutListener(new LoadingDialog.TimeoutListener() {

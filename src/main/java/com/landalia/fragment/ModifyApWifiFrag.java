@@ -21,6 +21,7 @@ import com.landalia.util.ClickGuard;
 import com.landalia.util.PwdTextWatcher;
 import com.landalia.util.ToastUtil;
 import com.landalia.util.UdpSender;
+import com.selbenix.common.HostSetting;
 import com.landalia.data.APContact;
 import com.landalia.data.Contact;
 import com.landalia.data.ApContactDao;
@@ -57,7 +58,7 @@ public class ModifyApWifiFrag extends BaseFragment {
                     loadingDialog.dismiss();
                 }
                 if (result == 0) {
-                    ToastUtil.showText(ModifyApWifiFrag.this.context, ModifyApWifiFrag.this.getResources().getString(R.string.set_wifi_pwd_success));
+                    ToastUtil.show(ModifyApWifiFrag.this.context, ModifyApWifiFrag.this.getResources().getString(R.string.set_wifi_pwd_success));
                     // The new password is written to both the AP contact record and the regular
                     // contact record, and each update is skipped when that record does not exist.
                     APContact contact = ApContactDao.findApContact(ModifyApWifiFrag.this.context, NpcCommon.userId, ModifyApWifiFrag.this.contact.contactId);
@@ -81,7 +82,7 @@ public class ModifyApWifiFrag extends BaseFragment {
                     intent1.setClass(ModifyApWifiFrag.this.context, MainActivity.class);
                     ModifyApWifiFrag.this.context.startActivity(intent1);
                 } else {
-                    ToastUtil.showText(ModifyApWifiFrag.this.context, ModifyApWifiFrag.this.getResources().getString(R.string.set_wifi_pwd_fail));
+                    ToastUtil.show(ModifyApWifiFrag.this.context, ModifyApWifiFrag.this.getResources().getString(R.string.set_wifi_pwd_fail));
                 }
             }
         }
@@ -139,7 +140,7 @@ public class ModifyApWifiFrag extends BaseFragment {
                 // The length is checked after trimming, so surrounding spaces are not counted; 8
                 // to 16 characters are accepted.
                 if (newPwd.length() < 8 || newPwd.length() > 16) {
-                    ToastUtil.showTextRes(context, R.string.wifi_password_limit);
+                    ToastUtil.show(context, R.string.wifi_password_limit);
                     return;
                 }
                 loadingDialog = new LoadingDialog(context);
@@ -151,7 +152,7 @@ public class ModifyApWifiFrag extends BaseFragment {
                 try {
                     // If the host cannot be resolved, the exception is only printed and the packet
                     // is still sent.
-                    sender.setAddress(InetAddress.getByName("192.168.1.1"));
+                    sender.setAddress(InetAddress.getByName(HostSetting.address("192.168.1.1")));
                     sender.setPort(DeviceManager.devicePort);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selbenix.common.HostSetting;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -59,6 +61,8 @@ public class DiscoveryThread extends Thread {
             // Binding to port 8899 on all interfaces fails with an IOException if the port is
             // already in use, which ends the thread at once.
             InetSocketAddress socketAddress = new InetSocketAddress(port);
+            // shared with a camera stand-in that answers on another address of this machine
+            listenSocket.setReuseAddress(true);
             listenSocket.bind(socketAddress);
             channel.register(selector, SelectionKey.OP_READ);
             final ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -77,7 +81,7 @@ public class DiscoveryThread extends Thread {
                             h.setCommand(1);
                             DatagramPacket packet = new DatagramPacket(
                                     PacketHeader.encode(h), 100,
-                                    InetAddress.getByName("255.255.255.255"),
+                                    InetAddress.getByName(HostSetting.address("255.255.255.255")),
                                     port);
                             broadcastSocket.send(packet);
                             Thread.sleep(1000);

@@ -332,8 +332,8 @@ public class DeviceListAdapter extends BaseAdapter {
 			// Both a null name and the literal text "null" are replaced. For example, id 123 shows
 			// "Cam123".
 			if (localName == null || localName.equals("null"))
-				localName = "Cam" + localDevice.id;
-			holder.name.setText(String.format("%s\n%s", localName, localDevice.id));
+				localName = "Cam" + localDevice.contactId;
+			holder.name.setText(String.format("%s\n%s", localName, localDevice.contactId));
 			holder.icon.setImageResource(R.drawable.device_n62_wan);
 			holder.name.setTextColor(context.getResources().getColor(R.color.text_black_w1));
 			holder.status.setText(context.getResources().getString(R.string.no_bind));

@@ -48,6 +48,7 @@ import com.p2p.core.P2PClient;
 import com.selbenix.MyApplication;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.adapter.DeviceListAdapter;
+import com.selbenix.common.HostSetting;
 import com.selbenix.adapter.DeviceListAdapter.DeviceItem;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.g19.g19.loginActivity;
@@ -120,7 +121,7 @@ public class DeviceListFragment_final extends Fragment{
 		
 		DeviceManager deviceManager = DeviceManager.getInstance();
 		deviceManager.reloadContacts();
-		deviceManager.searchLocalDevices();
+		deviceManager.searchLanDevices();
 		
 		return mainView;
 	}
@@ -321,7 +322,7 @@ public class DeviceListFragment_final extends Fragment{
                     else {
                     	// In AP mode the device address is replaced with the fixed gateway address
                     	// 192.168.1.1.
-                    	String apIP = "192.168.1.1";
+                    	String apIP = HostSetting.address("192.168.1.1");
                     	 try {
 							contact.ipadressAddress = InetAddress.getByName(apIP);
 						} catch (UnknownHostException e) {
@@ -627,14 +628,14 @@ public class DeviceListFragment_final extends Fragment{
 		
 		protected String[] doInBackground(Void... params) {
 			DeviceManager deviceManager = DeviceManager.getInstance();
-			deviceManager.searchLocalDevices();
+			deviceManager.searchLanDevices();
 			// With no saved contacts, reloading and state polling are skipped; only the LAN search
 			// runs.
 			if (deviceManager.getContactCount() == 0) {
 				return null;
 			}
 			deviceManager.reloadContacts();
-			deviceManager.refreshOnlineStates();
+			deviceManager.updateOnlineState();
 			try {
 				// Gives the state queries a second before the task ends; its result is unused.
 				Thread.sleep(1000);

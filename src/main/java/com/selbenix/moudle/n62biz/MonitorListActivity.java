@@ -84,7 +84,7 @@ public class MonitorListActivity extends Activity {
         if (firstCreate) {
             firstCreate = false;
             DeviceManager service = DeviceManager.getInstance();
-            service.reload();
+            service.reloadContacts();
             service.save();
         }
 
@@ -155,7 +155,7 @@ public class MonitorListActivity extends Activity {
         }
         // The empty state depends on the current user's AP contacts, while the banner above counts
         // DeviceManager contacts. The two can differ.
-        List<?> apContacts = ApContactDao.getContacts(context, NpcCommon.currentUserId);
+        List<?> apContacts = ApContactDao.getContacts(context, NpcCommon.userId);
         if (apContacts.size() > 0) {
             noDeviceLayout.setVisibility(View.GONE);
             pullRefreshListView.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class MonitorListActivity extends Activity {
         public void onReceive(Context receiverContext, Intent intent) {
             if (intent.getAction().equals("com.selbenix.gplay.w2.refresh.contants")) {
                 DeviceManager serv = DeviceManager.getInstance();
-                serv.reload();
+                serv.reloadContacts();
                 // A contact refresh may bring the first device, so the empty layout is swapped for
                 // the list. The list is never hidden again here.
                 if (noDeviceLayout.getVisibility() == View.VISIBLE) {
@@ -301,7 +301,7 @@ public class MonitorListActivity extends Activity {
 
                 int state = intent.getIntExtra("state", -1);
                 String id = intent.getStringExtra("contactId");
-                Contact contact = DeviceManager.getInstance().getContact(id);
+                Contact contact = DeviceManager.getInstance().findContact(id);
                 // State 4 means timeout and 3 means wrong password. A toast is shown only when the
                 // user tapped to fetch this contact's state.
                 if (state == 4) {  //表示超时
@@ -317,14 +317,14 @@ public class MonitorListActivity extends Activity {
                 // Clearing the tap flag keeps later automatic updates for this contact from
                 // raising toasts.
                 if (contact != null && contact.isClickGetDefenceState) {
-                    DeviceManager.getInstance().setGetDefenceState(id, false);
+                    DeviceManager.getInstance().setClickGetDefenceState(id, false);
                 }
                 // Every other state also ends here, so the list always redraws with the new
                 // defence state.
                 adapter.notifyDataSetChanged();
             } else if (intent.getAction().equals("com.selbenix.gplay.w2.SETTING_WIFI_SUCCESS")) {
                 DeviceManager device = DeviceManager.getInstance();
-                device.reload();
+                device.reloadContacts();
                 device.save();
             } else if (intent.getAction().equals("com.selbenix.gplay.w2.DIAPPEAR_ADD")) {
 
@@ -394,7 +394,7 @@ public class MonitorListActivity extends Activity {
             // The flag is cleared before reload so that only the state reply following this reload
             // ends the wait, not an earlier one.
             friendsStateReceived = false;
-            device.reload();
+            device.reloadContacts();
             // This loop ends only when a GET_FRIENDS_STATE broadcast sets friendsStateReceived. It
             // runs on the task's background thread and checks once per second.
             while (!friendsStateReceived) {
