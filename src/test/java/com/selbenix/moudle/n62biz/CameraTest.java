@@ -1,0 +1,204 @@
+package com.selbenix.moudle.n62biz;
+
+import static com.selbenix.testing.Cloud.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landalia.activity.MainControlActivity;
+import com.landalia.data.ApContactDao;
+import com.landalia.data.Contact;
+import com.landalia.entity.Account;
+import com.landalia.entity.LocalDevice;
+import com.landalia.global.AccountHolder;
+import com.landalia.global.DeviceManager;
+import com.landalia.global.NpcCommon;
+import com.lib.pullToRefresh.PullToRefreshListView;
+import com.p2p.core.P2PClient;
+import com.p2p.core.camera.LanCamera;
+import com.p2p.discovery.DiscoveryManager;
+import com.selbenix.common.HostSetting;
+import com.selbenix.gplay.w2.R;
+
+/**
+ * The cameras' data layer through the calls the device list makes (LAN search, saved cameras,
+ * password check, defence state), with the camera list's receivers taking the answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+
+	private static final String USER = "0100001";
+
+	private Application app;
+	private final List<LanCamera> cameras = new ArrayList<LanCamera>();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// the app receives on 127.0.0.1, the camera answers on 127.0.0.2
+		System.setProperty(HostSetting.PROPERTY, "127.0.0.2");
+		Account account = new Account();
+		account.userId = USER;
+		AccountHolder.getInstance().setAccount(app, account);
+	}
+
+	@After
+	public void tearDown() {
+		for (LanCamera camera : cameras) {
+			camera.stop();
+		}
+		System.clearProperty(HostSetting.PROPERTY);
+	}
+
+	@Test
+	public void lanSearchFindsTheCameraAndAnnouncesTheEnd() throws Exception {
+		camera("1234567", "", "127.0.0.2");
+		DiscoveryManager.getInstance().setInterval(2000);
+
+		DeviceManager.getInstance().searchLanDevices();
+		for (int i = 0; i < 100 && !sent("com.selbenix.gplay.w2.LOCAL_DEVICE_SEARCH_END"); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+
+		assertTrue(sent("com.selbenix.gplay.w2.LOCAL_DEVICE_SEARCH_END"));
+		assertEquals(1, DeviceManager.getInstance().getLocalDevices().size());
+		LocalDevice found = DeviceManager.getInstance().findLocalDevice("1234567");
+		// the search answer carries no name; the device list shows "Cam" and the id instead
+		assertEquals("null", found.name);
+		assertEquals(0, found.getFlag());
+		assertEquals(7, found.type);
+		assertEquals("127.0.0.2", found.address.getHostAddress());
+	}
+
+	@Test
+	public void savedCamerasComeBackWithTheirOnlineStateAndDeleteRemovesOne() {
+		camera("1234567", "pw1", "127.0.0.2");
+		save("1234567", "pw1", USER);
+		save("7654321", "pw2", USER);
+		save("1111111", "pw3", "0100002");
+		MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class).setup().get();
+		idle();
+
+		assertTrue(sent("com.selbenix.gplay.w2.GET_FRIENDS_STATE"));
+		DeviceManager devices = DeviceManager.getInstance();
+		assertEquals(2, devices.getContactCount());
+		assertEquals(1, devices.findContact("1234567").onLineState);
+		assertEquals(0, devices.findContact("7654321").onLineState);
+		assertEquals("2", ((TextView) list.findViewById(R.id.text_local_device_count)).getText().toString());
+
+		final int[] redrawn = { -1 };
+		devices.deleteContact(devices.findContact("7654321"), 1, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				redrawn[0] = msg.what;
+			}
+		});
+		idle();
+		devices.reloadContacts();
+		assertEquals(1, redrawn[0]);
+		assertEquals(1, devices.getContactCount());
+		assertNull(devices.findContact("7654321"));
+	}
+
+	@Test
+	public void passwordCheckAnswers9997ForTheRightPasswordAndTellsAWrongOne() {
+		camera("1234567", "pw1", "127.0.0.2");
+		MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class).setup().get();
+
+		P2PClient.getInstance().checkPassword("1234567", "pw9");
+		idle();
+		assertEquals(9999, lastBroadcast("com.selbenix.gplay.w2.ACK_RET_CHECK_PASSWORD").getIntExtra("result", 0));
+		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		P2PClient.getInstance().checkPassword("1234567", "pw1");
+		idle();
+		assertEquals(9997, lastBroadcast("com.selbenix.gplay.w2.ACK_RET_CHECK_PASSWORD").getIntExtra("result", 0));
+		assertEquals(MainControlActivity.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void defenceStateAskedForASavedCameraReachesItsBroadcast() {
+		camera("1234567", "pw1", "127.0.0.2");
+		camera("2345678", "pw2", "127.0.0.3");
+		save("1234567", "pw1", USER);
+		save("2345678", "wrong", USER);
+		MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class).setup().get();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView_monitor)).getRefreshableView();
+
+		defence(rows, 0).performClick();
+		idle();
+		Intent answer = lastBroadcast("com.selbenix.gplay.w2.RET_GET_REMOTE_DEFENCE");
+		assertEquals("1234567", answer.getStringExtra("contactId"));
+		assertEquals(0, answer.getIntExtra("state", -1));
+		assertEquals(app.getString(R.string.cam_disarmed), defence(rows, 0).getText().toString());
+
+		defence(rows, 1).performClick();
+		idle();
+		assertEquals(3, lastBroadcast("com.selbenix.gplay.w2.RET_GET_REMOTE_DEFENCE").getIntExtra("state", -1));
+		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(DeviceManager.getInstance().findContact("2345678").isClickGetDefenceState);
+	}
+
+	private void camera(String id, String password, String host) {
+		LanCamera camera = new LanCamera(id, password);
+		try {
+			camera.start(host);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		cameras.add(camera);
+	}
+
+	private void save(String id, String password, String user) {
+		Contact contact = new Contact();
+		contact.contactId = id;
+		contact.contactName = "Cam " + id;
+		contact.contactPassword = password;
+		contact.activeUser = user;
+		contact.contactType = 7;
+		ApContactDao.insertContact(app, contact);
+	}
+
+	private TextView defence(ListView rows, int position) {
+		return (TextView) ((ViewGroup) rows.getAdapter().getView(position, null, rows)).getChildAt(1);
+	}
+
+	private boolean sent(String action) {
+		return lastBroadcast(action) != null;
+	}
+
+	private Intent lastBroadcast(String action) {
+		Intent last = null;
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				last = intent;
+			}
+		}
+		return last;
+	}
+}
