@@ -13,8 +13,10 @@ import com.p2p.core.P2PClient;
 import com.selbenix.gplay.w2.R;
 
 /**
- * The saved cameras of MonitorListActivity: name, id, online state and defence state. Tapping the
- * defence state asks the camera for it again; its answer comes as RET_GET_REMOTE_DEFENCE.
+ * The saved cameras of MonitorListActivity: name, id, online state and defence state. Tapping a
+ * camera checks its password for the screen, which opens its settings on the answer 9997 (as
+ * ACK_RET_CHECK_PASSWORD); tapping the defence state asks the camera for it again (as
+ * RET_GET_REMOTE_DEFENCE).
  */
 public class MonitorAdapter extends BaseAdapter {
     private final Context context;
@@ -54,6 +56,13 @@ public class MonitorAdapter extends BaseAdapter {
         TextView defence = (TextView) row.getChildAt(1);
         defence.setText(contact.defenceState == 1 ? R.string.cam_armed
                 : contact.defenceState == 0 ? R.string.cam_disarmed : R.string.cam_defence_unknown);
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MonitorListActivity) context).contact = contact;
+                P2PClient.getInstance().checkPassword(contact.contactId, contact.contactPassword);
+            }
+        });
         defence.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

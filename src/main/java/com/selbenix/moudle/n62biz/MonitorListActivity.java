@@ -58,7 +58,7 @@ public class MonitorListActivity extends Activity {
     private TextView localDeviceCount;
     private boolean receiverRegistered = false;
     boolean friendsStateReceived = false;
-    private Contact contact;
+    Contact contact;
     Animation scaleUpAnim;
     Animation scaleDownAnim;
     LoadingDialog loadingDialog;

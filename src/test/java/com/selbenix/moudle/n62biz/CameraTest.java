@@ -34,7 +34,7 @@ import com.landalia.entity.Account;
 import com.landalia.entity.LocalDevice;
 import com.landalia.global.AccountHolder;
 import com.landalia.global.DeviceManager;
-import com.landalia.global.NpcCommon;
+import com.landalia.poll.StatusPoller;
 import com.lib.pullToRefresh.PullToRefreshListView;
 import com.p2p.core.P2PClient;
 import com.p2p.core.camera.LanCamera;
@@ -70,6 +70,8 @@ public class CameraTest {
 			camera.stop();
 		}
 		System.clearProperty(HostSetting.PROPERTY);
+		// the list left resumed told the status poller so; its searches would then go to the LAN
+		StatusPoller.setForeground(false);
 	}
 
 	@Test
@@ -126,19 +128,24 @@ public class CameraTest {
 	@Test
 	public void passwordCheckAnswers9997ForTheRightPasswordAndTellsAWrongOne() {
 		camera("1234567", "pw1", "127.0.0.2");
+		camera("2345678", "pw2", "127.0.0.3");
+		save("1234567", "pw9", USER);
+		save("2345678", "pw2", USER);
 		MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class).setup().get();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView_monitor)).getRefreshableView();
 
-		P2PClient.getInstance().checkPassword("1234567", "pw9");
+		rows.getAdapter().getView(0, null, rows).performClick();
 		idle();
 		assertEquals(9999, lastBroadcast("com.selbenix.gplay.w2.ACK_RET_CHECK_PASSWORD").getIntExtra("result", 0));
 		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
 
-		P2PClient.getInstance().checkPassword("1234567", "pw1");
+		rows.getAdapter().getView(1, null, rows).performClick();
 		idle();
 		assertEquals(9997, lastBroadcast("com.selbenix.gplay.w2.ACK_RET_CHECK_PASSWORD").getIntExtra("result", 0));
-		assertEquals(MainControlActivity.class.getName(),
-				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		Intent settings = shadowOf(list).getNextStartedActivity();
+		assertEquals(MainControlActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals("2345678", ((Contact) settings.getSerializableExtra("contact")).contactId);
 	}
 
 	@Test
