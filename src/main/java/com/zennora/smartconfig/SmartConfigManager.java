@@ -131,7 +131,7 @@ public class SmartConfigManager
         try
         {
             NetworkInterface iface = NetworkInterface.getByName("wlan0");
-            int mtu = iface.getMTU();
+            int mtu = iface == null ? 1500 : iface.getMTU();
             if (mtu < 1500) {
                 sender.setBroadcast(true);
             }

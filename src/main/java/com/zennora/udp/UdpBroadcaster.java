@@ -1,5 +1,6 @@
 package com.zennora.udp;
 
+import com.selbenix.common.HostSetting;
 import com.zennora.common.Rc4Cipher;
 import com.zennora.common.ResultNotifier;
 
@@ -44,7 +45,7 @@ public class UdpBroadcaster {
 
     public void send(byte[] ssid, byte[] password, byte[] prefix, String suffix, final int intervalMs) {
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = InetAddress.getByName(HostSetting.address("255.255.255.255"));
         } catch (Exception e) {
             e.printStackTrace();
         }
