@@ -15,4 +15,14 @@ public class SpeechError extends Exception {
 	public int getErrorCode() {
 		return errorCode;
 	}
+
+	/** The error's text, with its code when asked to (lc). */
+	public String getErrorDescription(boolean lc) {
+		return lc ? getMessage() + " (" + errorCode + ")" : getMessage();
+	}
+
+	/** The link with the error code added as a query parameter. */
+	public static String appendErrorCodeDes(String url, int errorCode) {
+		return url + (url.contains("?") ? "&" : "?") + "errorcode=" + errorCode;
+	}
 }
