@@ -135,7 +135,7 @@ public class DateTimePicker {
 	}
 	
 	private void updateWidth(){
-		DisplayMetrics dm = new DisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		wheelWidth=dm.widthPixels-20;
 	}
 
@@ -412,7 +412,7 @@ public class DateTimePicker {
 
 		// Every wheel wraps, so scrolling past the last item returns to the first.
 		wheel.setCyclic(true);
-		wheel.setInterpolator(new AnticipateOvershootInterpolator(), Boolean.valueOf(true));
+		wheel.setScrollInterpolator(new AnticipateOvershootInterpolator(), Boolean.valueOf(true));
 	}
 
 	private void bindListeners() {

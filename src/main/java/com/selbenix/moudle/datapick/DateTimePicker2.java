@@ -106,7 +106,7 @@ public class DateTimePicker2 {
 
 	private void updateWidth() {
 
-		dialogWidth = new DisplayMetrics().widthPixels - 20;
+		dialogWidth = context.getResources().getDisplayMetrics().widthPixels - 20;
 
 	}
 
