@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.f.net.StringUtil;
 import com.landalia.entity.Account;
 import com.landalia.global.AccountHolder;
+import com.landalia.poll.StatusPoller;
 import com.p2p.core.P2PClient;
 import com.p2p.core.network.ApiClient;
 
@@ -36,6 +38,12 @@ public class MonitorAccountLoginTest {
 		app = RuntimeEnvironment.getApplication();
 		// the tasks' background work runs where the main looper is idled
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void stopPoller() {
+		// left running, the service's poller would search the LAN from later tests
+		StatusPoller.getInstance(app).stop();
 	}
 
 	@Test
