@@ -401,7 +401,7 @@ public class SmartLinkActivity extends BaseActivity {
                         String ipFlag = b.getString("ipFlag");
                         Contact contact = new Contact();
                         contact.contactId = contactId;
-                        contact.activeUser = NpcCommon.activeUser;
+                        contact.activeUser = NpcCommon.userId;
                         Intent it = new Intent(context, AddContactNextActivity.class);
                         it.putExtra("contact", contact);
                         // frg is parsed without a guard, so a missing or non-numeric value from
