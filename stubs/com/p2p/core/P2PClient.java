@@ -108,4 +108,12 @@ public class P2PClient {
 	private void answer(Runnable delivery) {
 		new Handler(Looper.getMainLooper()).post(delivery);
 	}
+
+	/** Gives a camera that has no password yet its first one; an offline camera gets nothing. */
+	public void setInitPassword(String contactId, String password) {
+		LanCamera camera = LanCamera.find(contactId);
+		if (camera != null) {
+			camera.setInitPassword(password);
+		}
+	}
 }

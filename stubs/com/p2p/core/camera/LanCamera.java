@@ -23,7 +23,7 @@ public class LanCamera {
 	private static final Map<String, LanCamera> running = new ConcurrentHashMap<String, LanCamera>();
 
 	private final String id;
-	private final String password;
+	private String password;
 	/** 0 disarmed, 1 armed. */
 	private int defenceState;
 	private DatagramSocket socket;
@@ -95,6 +95,13 @@ public class LanCamera {
 			} catch (IOException e) {
 				// closed by stop()
 			}
+		}
+	}
+
+	/** Sets the first password of a camera that has none; one that has a password keeps it. */
+	public void setInitPassword(String given) {
+		if (password.isEmpty()) {
+			password = given;
 		}
 	}
 }
