@@ -84,8 +84,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		loginType = LOGIN_TYPE_GIZ;
-		cloudConfig.setUsername(username);
-		cloudConfig.setPassword(password);
 		if (v.getId() == R.id.btn_login) {
 			gizManager.loginUser(username, password);
 		} else if (username.contains("@")) {
@@ -110,6 +108,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (result != GizWifiErrorCode.GIZ_SDK_SUCCESS) {
 			ToastUtil.showShort(this, getString(R.string.login_failed, result.name()));
 			return;
+		}
+		if (loginType == LOGIN_TYPE_GIZ) {
+			cloudConfig.setUsername(usernameEt.getText().toString().trim());
+			cloudConfig.setPassword(passwordEt.getText().toString());
 		}
 		cloudConfig.setUid(uid);
 		cloudConfig.setToken(token);

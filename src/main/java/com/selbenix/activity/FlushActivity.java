@@ -53,7 +53,8 @@ public class FlushActivity extends BaseActivity {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.selbenix.gplay.w2.ACTION_GET_CODE_OK");
 			filter.addAction("com.selbenix.gplay.w2.ACTION_GET_TOKEN_OK");
-			registerReceiver(receiver, filter);
+			filter.addAction("com.selbenix.gplay.w2.ACTION_GET_TOKEN_FAILED");
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			receiverRegistered = true;
 		}
 
@@ -124,6 +125,8 @@ public class FlushActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			} else if (action.equals("com.selbenix.gplay.w2.ACTION_GET_TOKEN_OK")) {
 				handler.sendEmptyMessage(Handler_key.GET_WECHAT_TOKEN.ordinal());
+			} else if (action.equals("com.selbenix.gplay.w2.ACTION_GET_TOKEN_FAILED")) {
+				handler.sendEmptyMessage(Handler_key.GET_WECHAT_TOKEN_FAILED.ordinal());
 			}
 		}
 	}

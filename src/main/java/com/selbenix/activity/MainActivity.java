@@ -88,6 +88,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		} else {
 			fragment = deviceFragment;
 		}
+		if (fragment == shownFragment) {
+			return;
+		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (shownFragment != null) {
 			transaction.hide(shownFragment);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.f.net.DialogHelper;
 import com.f.net.Navigator;
 import com.f.net.NetworkUtils;
-import com.util.ToastHelper;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 import com.landalia.CallActivity;
@@ -180,7 +179,7 @@ public class DeviceListFragment_final extends Fragment{
                 boolean isWifiConnected = NetworkUtils.isWifiConnected(mainActivity);
                 // Unbinding is refused without Wi-Fi and only a toast is shown.
                 if (isWifiConnected == false) {
-                	ToastHelper.showShort(mainActivity, getResources().getString(R.string.wlwlj));
+                	com.f.net.ToastUtil.showShort(mainActivity, getResources().getString(R.string.wlwlj));
                     return;
                 }
                 mainActivity.unbindDevice(selectedDevice);
@@ -204,8 +203,7 @@ public class DeviceListFragment_final extends Fragment{
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            	// position - 1 skips the pull-to-refresh header row. The short-click handler uses
-            	// position unshifted, so the two handlers index differently.
+            	// position - 1 skips the pull-to-refresh header row, as in the short-click handler.
             	DeviceItem item = deviceAdapter.getDeviceItem(position - 1);
             	if(item == null) {
             		return true;
@@ -251,7 +249,7 @@ public class DeviceListFragment_final extends Fragment{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            	DeviceItem item = deviceAdapter.getDeviceItem(position);
+            	DeviceItem item = deviceAdapter.getDeviceItem(position - 1);
             	if(item == null) {
             		return;
             	}
@@ -563,14 +561,8 @@ public class DeviceListFragment_final extends Fragment{
     	        // result.
     	        passwordCheckCancelled = false;
     	        P2PClient.getInstance().checkPassword(selectedContact.contactId, selectedContact.contactPassword);
-    	        // This 20 s timeout is never cancelled: it dismisses the dialog and shows a
-    	        // timeout toast even after a result has arrived.
-    	        new Handler().postDelayed(new Runnable() {
-                    public void run() {
-                    	DialogHelper.dismissDialogs(progressDialog);
-        	    		ToastUtil.show(mainActivity, R.string.time_out);
-                    }
-                }, 20 * 1000);
+    	        // This 20 s timeout is cancelled when a result closes the dialog.
+    	        refreshHandler.postDelayed(passwordCheckTimeout, 20 * 1000);
             } else if (intent.getAction().equals("com.selbenix.gplay.w2.ACK_RET_CHECK_PASSWORD")) {
             	if (!resumed ||selectedContact == null) {
                     return;
@@ -582,6 +574,9 @@ public class DeviceListFragment_final extends Fragment{
                 // 9997 opens the control screen, 9999 is a wrong password, 9998 re-sends the same
                 // check, and 9996 is missing permission. Other results leave the dialog for the
                 // timeout.
+                if(result == 9997 || result == 9999 || result == 9996) {
+                	refreshHandler.removeCallbacks(passwordCheckTimeout);
+                }
                 if(result == 9997) {
                 	DialogHelper.dismissDialogs(progressDialog);
            			Intent i = new Intent();
@@ -604,6 +599,13 @@ public class DeviceListFragment_final extends Fragment{
         }
     };
 	
+    private Runnable passwordCheckTimeout = new Runnable() {
+        public void run() {
+        	DialogHelper.dismissDialogs(progressDialog);
+    		ToastUtil.show(mainActivity, R.string.time_out);
+        }
+    };
+
     private void registerActions() {
 		 IntentFilter filter = new IntentFilter();
 	     filter.addAction("com.selbenix.gplay.w2.refresh.contants");

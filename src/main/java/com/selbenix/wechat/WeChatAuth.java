@@ -103,6 +103,7 @@ public class WeChatAuth {
             public void onErrorResponse(VolleyError error) {
                 Logger.info(tag, "获取Token失败: " + error);
                 Toast.makeText(context, "授权失败！", Toast.LENGTH_SHORT).show();
+                context.sendBroadcast(new Intent("com.selbenix.gplay.w2.ACTION_GET_TOKEN_FAILED"));
             }
         });
         MyApplication.requestQueue.add(jsArrayRequest);

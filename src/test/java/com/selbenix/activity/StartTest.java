@@ -1,0 +1,70 @@
+package com.selbenix.activity;
+
+import static com.selbenix.testing.Cloud.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
+import com.landalia.poll.StatusPoller;
+import com.selbenix.account.LoginActivity;
+import com.selbenix.common.AppPreferences;
+import com.selbenix.common.HostSetting;
+
+/** The launcher: the login screen for a new installation, the main screen with a login for a returning one. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		System.setProperty(HostSetting.PROPERTY, "127.0.0.1");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void tearDown() {
+		StatusPoller.getInstance(RuntimeEnvironment.getApplication()).stop();
+		System.clearProperty(HostSetting.PROPERTY);
+	}
+
+	@Test
+	public void newInstallationGoesToLoginReturningOneLogsInToMain() {
+		assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
+		// the camera account login starts from the splash
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+				.anyMatch(i -> "com.selbenix.gplay.w2.N62ConnectService".equals(i.getAction())));
+
+		GizWifiSDK.sharedInstance().registerUser("back@example.com", "secret1", null, GizUserAccountType.GizUserEmail);
+		AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+		prefs.setUsername("back@example.com");
+		prefs.setPassword("secret1");
+		prefs.setLoginType(0);
+		Intent next = afterSplash();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("NeedLogin", false));
+		Robolectric.buildActivity(MainActivity.class, next).setup();
+		idle();
+		assertTrue(prefs.getToken().length() > 0);
+	}
+
+	private static Intent afterSplash() {
+		FlushActivity splash = Robolectric.setupActivity(FlushActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return shadowOf(splash).getNextStartedActivity();
+	}
+}
