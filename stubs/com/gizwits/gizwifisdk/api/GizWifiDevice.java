@@ -10,6 +10,9 @@
  * each write and each status request is answered, later on the main looper, with the whole state
  * under "data". A device read back from a Parcel is the same object, so a screen that receives it
  * in an Intent writes to the same state and reports to the listener set last.
+ *
+ * raiseAlarm, which the real SDK lacks, is the device's own alarm (a sensor tripping): the cloud
+ * records and pushes it to the user the device is bound to.
  */
 package com.gizwits.gizwifisdk.api;
 
@@ -376,4 +379,9 @@ public class GizWifiDevice implements Parcelable {
 			return new GizWifiDevice[size];
 		}
 	};
+
+	/** Stand-in only: the device raises an alarm with this text, sounding alarm sound {@code sound} {@code times} times. */
+	public void raiseAlarm(String text, int sound, int times) {
+		GizWifiSDK.sharedInstance().alarm(this, text, sound, times);
+	}
 }

@@ -5,6 +5,11 @@
  *
  * The code that requestSendPhoneSMSCode "texts" can be read back with getTextedCode(phone), the
  * one call that the real SDK lacks, as a person reads it off their phone.
+ *
+ * After a login the cloud service's open API domain is announced (didGetCurrentCloudService): it
+ * is the stand-in message service (MessageService) on this machine. An alarm that a device
+ * raises (GizWifiDevice.raiseAlarm) is recorded there for the user the device is bound to and
+ * pushed through JPush to the channel ID that user bound (channelIDBind).
  */
 package com.gizwits.gizwifisdk.api;
 
@@ -19,6 +24,8 @@ import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.enumration.GizWifiGAgentType;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GizWifiSDK {
 
@@ -46,6 +54,8 @@ public class GizWifiSDK {
 		final String token = UUID.randomUUID().toString().replace("-", "");
 		/** null for a third-party account. */
 		String password;
+		/** The push channel ID bound to the account, null when none is. */
+		String channelId;
 	}
 
 	private GizWifiSDK() {
@@ -120,6 +130,9 @@ public class GizWifiSDK {
 			answer(callback, result, null, null);
 		} else {
 			answer(callback, result, account.uid, account.token);
+			if (callback == Callback.LOGIN) {
+				answer(Callback.CLOUD_SERVICE, result, MessageService.get(this).domain());
+			}
 		}
 	}
 
@@ -188,11 +201,20 @@ public class GizWifiSDK {
 	}
 
 	public void channelIDBind(String token, String channelID, GizPushType pushType) {
-		answer(Callback.CHANNEL_BIND, tokenResult(token));
+		GizWifiErrorCode result = tokenResult(token);
+		if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
+			byToken(token).channelId = channelID;
+		}
+		answer(Callback.CHANNEL_BIND, result);
 	}
 
 	public void channelIDUnBind(String token, String channelID) {
-		answer(Callback.CHANNEL_UNBIND, tokenResult(token));
+		GizWifiErrorCode result = tokenResult(token);
+		if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS && channelID != null
+				&& channelID.equals(byToken(token).channelId)) {
+			byToken(token).channelId = null;
+		}
+		answer(Callback.CHANNEL_UNBIND, result);
 	}
 
 	private GizWifiErrorCode tokenResult(String token) {
@@ -316,7 +338,8 @@ public class GizWifiSDK {
 
 	/** The callbacks of GizWifiSDKListener that the stand-in answers with. */
 	private enum Callback {
-		REGISTER, LOGIN, PASSWORD, SMS_CODE, CHANNEL_BIND, CHANNEL_UNBIND, ONBOARDING, DISCOVERED, BIND, UNBIND
+		REGISTER, LOGIN, PASSWORD, SMS_CODE, CHANNEL_BIND, CHANNEL_UNBIND, ONBOARDING, DISCOVERED, BIND, UNBIND,
+		CLOUD_SERVICE
 	}
 
 	/** Answers later on the main looper, to the listener set by then. */
@@ -364,10 +387,40 @@ public class GizWifiSDK {
 		case UNBIND:
 			to.didUnbindDevice(result, (String) args[0]);
 			break;
+		case CLOUD_SERVICE:
+			ConcurrentHashMap<String, String> info = new ConcurrentHashMap<String, String>();
+			info.put("openAPIDomain", (String) args[0]);
+			to.didGetCurrentCloudService(result, info);
+			break;
 		}
 	}
 
 	private static boolean isEmpty(String text) {
 		return text == null || text.length() == 0;
+	}
+
+	/** The uid of the account with this token, or null. */
+	String uidOf(String token) {
+		Account account = token == null ? null : byToken(token);
+		return account == null ? null : account.uid;
+	}
+
+	/**
+	 * A device's alarm: recorded as "<text>\nModel: <product>(<mac>)" for the user it is bound to,
+	 * and pushed to that user's channel ID with the device's sound (index, times) as extras.
+	 */
+	void alarm(GizWifiDevice device, String text, int sound, int times) {
+		if (!device.isBind()) {
+			return;
+		}
+		String message = text + "\nModel: " + device.getProductName() + "(" + device.getMacAddress() + ")";
+		MessageService.get(this).record(device.getBoundUid(), message);
+		for (Account account : accounts.values()) {
+			if (account.uid.equals(device.getBoundUid()) && account.channelId != null) {
+				String extras = "{\"sound\":\"" + sound + "\",\"times\":" + times + ",\"deviceType\":\""
+						+ device.getProductName() + "\"}";
+				JPushInterface.push(account.channelId, message, extras);
+			}
+		}
 	}
 }

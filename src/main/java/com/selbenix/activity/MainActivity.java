@@ -59,6 +59,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			bindPushChannel();
 		}
 		deviceFragment = new DeviceListFragment_final();
+		// 设备列表总在，登录后的设备列表要交给它
+		getSupportFragmentManager().beginTransaction().add(R.id.main_content, deviceFragment).commitNow();
+		shownFragment = deviceFragment;
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.rg_tabs);
 		tabs.setOnCheckedChangeListener(this);
 		tabs.check(getIntent().getIntExtra("OpenPageIndex", 0) == 2 ? R.id.rb_messages : R.id.rb_devices);

@@ -356,8 +356,9 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
                     // zone-1..zone+2 covers that digit plus the two-character marker.
                     String z = msg.substring(zone - 1, zone);//防区号
                     String s = msg.substring(sensor - 1, sensor);
-                    msg = strBuf.replace(zone - 1, zone + 2, settings.getZoneName(mac, Integer.parseInt(z)))
-                            .replace(sensor - 1, sensor + 4, settings.getSensorName(mac, Integer.parseInt(z), Integer.parseInt(s)))
+                    // The sensor, after the zone, is replaced first so the zone's positions still hold.
+                    msg = strBuf.replace(sensor - 1, sensor + 4, settings.getSensorName(mac, Integer.parseInt(z), Integer.parseInt(s)))
+                            .replace(zone - 1, zone + 2, settings.getZoneName(mac, Integer.parseInt(z)))
                             .toString();
                 } else if (tail.contains("Zone ") && tail.contains("Sensor ")) {
                     int zone = msg.lastIndexOf("Zone");
@@ -366,8 +367,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
                     // range of 6 characters covers "Zone 3".
                     String z = msg.substring(zone + 5, zone + 6);
                     String s = msg.substring(sensor + 7, sensor + 8);
-                    msg = strBuf.replace(zone, zone + 6, settings.getZoneName(mac, Integer.parseInt(z)))
-                            .replace(sensor, sensor + 8, settings.getSensorName(mac, Integer.parseInt(z), Integer.parseInt(s)))
+                    msg = strBuf.replace(sensor, sensor + 8, settings.getSensorName(mac, Integer.parseInt(z), Integer.parseInt(s)))
+                            .replace(zone, zone + 6, settings.getZoneName(mac, Integer.parseInt(z)))
                             .toString();
                 }
             } else if (model.contains("W2") && !model.contains("W20")) {

@@ -7,40 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
-import com.landalia.poll.StatusPoller;
 import com.selbenix.account.LoginActivity;
 import com.selbenix.common.AppPreferences;
-import com.selbenix.common.HostSetting;
+import com.selbenix.testing.Cloud;
 
 /** The launcher: the login screen for a new installation, the main screen with a login for a returning one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	@Before
-	public void setUp() {
-		System.setProperty(HostSetting.PROPERTY, "127.0.0.1");
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		StatusPoller.getInstance(RuntimeEnvironment.getApplication()).stop();
-		System.clearProperty(HostSetting.PROPERTY);
-	}
+	@Rule
+	public TestRule onThisMachine = Cloud.onThisMachine();
 
 	@Test
 	public void newInstallationGoesToLoginReturningOneLogsInToMain() {

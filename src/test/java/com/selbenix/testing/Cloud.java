@@ -11,9 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,6 +29,8 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+import com.landalia.poll.StatusPoller;
+import com.selbenix.common.HostSetting;
 import com.selbenix.gplay.w2.R;
 
 /**
@@ -125,5 +130,25 @@ public final class Cloud {
 		((EditText) dialog.findViewById(R.id.et_input)).setText(text);
 		dialog.findViewById(R.id.btn_ok).performClick();
 		idle();
+	}
+
+	/**
+	 * For tests that open the main screen: the LAN searches go to this machine, background tasks
+	 * run where the main looper is idled, and the camera poller the screens start stops after.
+	 */
+	public static TestRule onThisMachine() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				System.setProperty(HostSetting.PROPERTY, "127.0.0.1");
+				ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			}
+
+			@Override
+			protected void after() {
+				StatusPoller.getInstance(RuntimeEnvironment.getApplication()).stop();
+				System.clearProperty(HostSetting.PROPERTY);
+			}
+		};
 	}
 }
