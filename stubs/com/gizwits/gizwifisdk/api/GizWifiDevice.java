@@ -51,6 +51,7 @@ public class GizWifiDevice implements Parcelable {
 	/** uid of the user the device is bound to, null while unbound. */
 	private String boundUid;
 	private GizWifiDeviceListener listener;
+	private final SensorPairing pairing = new SensorPairing();
 
 	private GizWifiDevice(String productName, int row) {
 		this.productName = productName;
@@ -236,6 +237,9 @@ public class GizWifiDevice implements Parcelable {
 			Object value = toForm(forms.get(key), entry.getValue(), state.get(key));
 			if (value != null) {
 				state.put(key, value);
+			}
+			if (value instanceof byte[]) {
+				pairing.apply(key, (byte[]) value, state);
 			}
 		}
 		report(sn);

@@ -134,7 +134,7 @@ public class SetTimingActivity extends BaseActivity implements OnClickListener {
                     // "0101070540" + "01" + "03".
                     String hex = "0101" + timeArray[0] + timeArray[1] + sunDay + onOff + num;
                     String ss = ByteEncoder.encode(HexUtil.hexToBytes(hex));
-                    DeviceCommander.writeEncoded(device, autoSetKey, ss);
+                    gizManager.sendCommand(device, autoSetKey, ss);
                     finish();
                 }
                 break;

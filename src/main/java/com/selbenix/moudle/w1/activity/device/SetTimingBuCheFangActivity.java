@@ -178,7 +178,7 @@ public class SetTimingBuCheFangActivity extends BaseActivity implements OnClickL
                     byte[] bytes = HexUtil.hexToBytes(hex);
                     // Raw bytes are written here; the timer screen encodes its bytes into a string
                     // first.
-                    DeviceCommander.writeBytes(device, jsonKey, bytes);
+                    gizManager.sendCommand(device, jsonKey, bytes);
                     finish();
                 }
                 break;

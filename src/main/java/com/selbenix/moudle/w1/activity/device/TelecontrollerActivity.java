@@ -353,8 +353,8 @@ public class TelecontrollerActivity extends BaseActivity implements OnClickListe
                 break;
             case R.id.bt_delete_telecontrolle:
                 // Sends the fixed value 201 as one byte to EditSensors.
-                String clearCommand = ByteEncoder.encode(HexUtil.toBinaryByte(HexUtil.intToHex(201)));
-                DeviceCommander.sendCommand(device, "EditSensors", clearCommand);
+                String clearCommand = ByteEncoder.encode(HexUtil.hexToBytes(HexUtil.intToHex(201)));
+                gizManager.sendCommand(device, "EditSensors", clearCommand);
                 break;
             case R.id.iv_telecontrolle_num1:
                 if ((getResources().getString(R.string.telecontroller) + "1").equals(numLabel1.getText().toString())) {
@@ -483,8 +483,8 @@ public class TelecontrollerActivity extends BaseActivity implements OnClickListe
         // "00000001" and becomes hex 01.
         String reversedRemoteAttr = new StringBuffer(remoteAttrBuffer).reverse().toString();
         String remoteAttrHex = HexUtil.binaryToHex(reversedRemoteAttr);
-        String encodedRemote = ByteEncoder.encode(HexUtil.toBinaryByte(remoteAttrHex));
-        DeviceCommander.sendCommand(device, "RemoteAttr", encodedRemote);
+        String encodedRemote = ByteEncoder.encode(HexUtil.hexToBytes(remoteAttrHex));
+        gizManager.sendCommand(device, "RemoteAttr", encodedRemote);
     }
 
 
@@ -492,8 +492,8 @@ public class TelecontrollerActivity extends BaseActivity implements OnClickListe
     private void requestStudy(int index) {
         // The 1-based remote number goes out as one byte. Remote 1 becomes 0x01 and remote 8
         // becomes 0x08.
-        String encodedIndex = ByteEncoder.encode(HexUtil.toBinaryByte(HexUtil.intToHex(index)));
-        DeviceCommander.sendCommand(device, "EditSensors", encodedIndex);
+        String encodedIndex = ByteEncoder.encode(HexUtil.hexToBytes(HexUtil.intToHex(index)));
+        gizManager.sendCommand(device, "EditSensors", encodedIndex);
         // Marks that the next AddError report belongs to this request.
         awaitingStudy = true;
     }
@@ -528,8 +528,8 @@ public class TelecontrollerActivity extends BaseActivity implements OnClickListe
                     String qrHex = HexUtil.intToHex(r);
                     String dcHex = result;
                     String allHex = qrHex + dcHex;
-                    String encodedQr = ByteEncoder.encode(HexUtil.toBinaryByte(allHex));
-                    DeviceCommander.sendCommand(device, "AddQR", encodedQr);
+                    String encodedQr = ByteEncoder.encode(HexUtil.hexToBytes(allHex));
+                    gizManager.sendCommand(device, "AddQR", encodedQr);
                     Toast.makeText(this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.code_error), Toast.LENGTH_LONG).show();
@@ -547,8 +547,8 @@ public class TelecontrollerActivity extends BaseActivity implements OnClickListe
      */
     private void requestClear(int index) {
         String clearHex = HexUtil.intToHex(129 + index);
-        String encodedClear = ByteEncoder.encode(HexUtil.toBinaryByte(clearHex));
-        DeviceCommander.sendCommand(device, "EditSensors", encodedClear);
+        String encodedClear = ByteEncoder.encode(HexUtil.hexToBytes(clearHex));
+        gizManager.sendCommand(device, "EditSensors", encodedClear);
     }
 
 
