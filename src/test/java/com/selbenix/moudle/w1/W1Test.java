@@ -121,6 +121,11 @@ public class W1Test {
 		assertEquals(screen.getString(R.string.code_success), ShadowToast.getTextOfLatestToast());
 		scanInto(screen, list, 3, "hello!");
 		assertEquals(screen.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
+		// back leaves the scanner without a code
+		row(list, 3).findViewById(R.id.cb_qr1).performClick();
+		CaptureActivity scanner = start(CaptureActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+		scanner.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
 
 		// the same code on remote 4: the host names remote 2, which holds it, and confirm deletes it there
 		scanInto(screen, list, 3, "A1B2C3");
