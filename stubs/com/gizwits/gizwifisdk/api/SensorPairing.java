@@ -27,9 +27,12 @@ class SensorPairing {
 		int command = value[0] & 0xff;
 		int error = 0;
 		if ("AddQR".equals(key)) {
+			if (command < 1 || (command - 1) / 8 >= bits.length) {
+				return;
+			}
 			String code = String.format("%02x%02x%02x", value[1], value[2], value[3]);
 			for (Map.Entry<Integer, String> entry : codes.entrySet()) {
-				if (entry.getValue().equals(code) && entry.getKey() != command) {
+				if (entry.getValue().equals(code) && entry.getKey() != command && learned(bits, entry.getKey())) {
 					error = entry.getKey();
 				}
 			}
@@ -50,6 +53,11 @@ class SensorPairing {
 		}
 		state.put("SensorStatus", bits);
 		state.put("AddError", error);
+	}
+
+	/** A code stays only while its index is learned in the state, which a report may also change. */
+	private static boolean learned(byte[] bits, int index) {
+		return (bits[(index - 1) / 8] & (1 << ((index - 1) % 8))) != 0;
 	}
 
 	private void set(byte[] bits, int index, boolean learned) {
