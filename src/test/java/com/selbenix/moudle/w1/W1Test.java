@@ -27,7 +27,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.AdapterView;
