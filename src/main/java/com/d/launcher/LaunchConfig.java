@@ -16,7 +16,7 @@ public class LaunchConfig
   public String shopStartActivity = "com.hctforkf.kf.ui.M_Activity";
   public String shopTel;
   public Boolean videoEnabled = Boolean.valueOf(true);
-  public String username;
+  public String username = "";
 
   public Boolean otherSettingCamEnabled = Boolean.valueOf(true);
   public Boolean otherSettingEnabled = Boolean.valueOf(true);
@@ -33,4 +33,7 @@ public class LaunchConfig
   public Boolean networkEnabled = Boolean.valueOf(true);
   public Boolean settingsEnabled = Boolean.valueOf(false);
   public Boolean rebootEnabled = Boolean.valueOf(true);
+  public String path;
+  public String query;
+  public String fragment;
 }

@@ -198,7 +198,7 @@ public class DevicePosActivity extends BaseActivity {
                 Did = scanResult.substring(did_position + 5, passcode_position);
                 passcode = scanResult.substring(passcode_position + 10);
                 // Binding result arrives asynchronously in onDeviceBound.
-                GizWifiSDK.sharedInstance().bindDevice(UserSession.getUid(), UserSession.getToken(), Did, passcode, null);
+                GizWifiSDK.sharedInstance().bindDevice(cloudConfig.getUid(), cloudConfig.getToken(), Did, passcode, null);
             } else {
                 Toast.makeText(DevicePosActivity.this, getResources().getString(R.string.code_error), Toast.LENGTH_SHORT).show();
             }

@@ -261,9 +261,10 @@ public class SmartLinkActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Both SSID and password must be non-empty before configuration starts; the
-                    // box is unchecked again so a later tap can retry.
-                    if (StringUtil.isEmpty(wifiSsid) || StringUtil.isEmpty(wifiPassword)) {
+                    // The SSID must be non-empty before configuration starts (WifiPwdActivity
+                    // lets an open network through without a password); the box is unchecked
+                    // again so a later tap can retry.
+                    if (StringUtil.isEmpty(wifiSsid)) {
                         ToastUtil.showShort(SmartLinkActivity.this, R.string.wifi_pwd_can_not_null);
                         configCheckBox.setChecked(false);
                         return;
@@ -392,8 +393,8 @@ public class SmartLinkActivity extends BaseActivity {
                         DeviceManager deviceManager = DeviceManager.getInstance();
                         // The cache is cleared and refreshed so the newly configured device is
                         // picked up.
-                        deviceManager.clearCache();
-                        deviceManager.refresh();
+                        deviceManager.reloadContacts();
+                        deviceManager.searchLanDevices();
 
                         Bundle b = msg.getData();
                         String contactId = b.getString("contactId");
@@ -401,7 +402,7 @@ public class SmartLinkActivity extends BaseActivity {
                         String ipFlag = b.getString("ipFlag");
                         Contact contact = new Contact();
                         contact.contactId = contactId;
-                        contact.activeUser = NpcCommon.activeUser;
+                        contact.activeUser = NpcCommon.userId;
                         Intent it = new Intent(context, AddContactNextActivity.class);
                         it.putExtra("contact", contact);
                         // frg is parsed without a guard, so a missing or non-numeric value from

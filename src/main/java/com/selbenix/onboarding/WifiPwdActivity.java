@@ -22,7 +22,7 @@ import android.widget.ToggleButton;
 import com.f.net.NetworkUtils;
 import com.f.net.StringUtil;
 import com.f.net.ToastUtil;
-import com.landalia.util.ClickGuard;
+import com.f.net.WifiHelper;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.gplay.w2.R;
 
@@ -90,7 +90,7 @@ public class WifiPwdActivity extends BaseActivity implements View.OnClickListene
 					for (int i = 0; i < wifiList.size(); i++) {
 						ScanResult scanResult = wifiList.get(i);
 						if(scanResult.SSID.equals(ssid)){
-							if (ClickGuard.isOpenNetwork(scanResult)) {
+							if (WifiHelper.getInstance(WifiPwdActivity.this).getSecurityType(scanResult) == 1) {
 								// encryptionState 0 with isEncrypted true marks an open network;
 								// onClick lets that case through with an empty password.
 								encryptionState = 0;

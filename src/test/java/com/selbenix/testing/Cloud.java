@@ -26,6 +26,7 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+import com.selbenix.common.AppPreferences;
 import com.selbenix.gplay.w2.R;
 
 /**
@@ -124,6 +125,22 @@ public final class Cloud {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_input)).setText(text);
 		dialog.findViewById(R.id.btn_ok).performClick();
+		idle();
+	}
+
+	/** Logs the test user in and keeps uid and token where the app's login keeps them. */
+	public static void login() {
+		final AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+		GizWifiSDK sdk = GizWifiSDK.sharedInstance();
+		sdk.setListener(new GizWifiSDKListener() {
+			@Override
+			public void didUserLogin(GizWifiErrorCode result, String uid, String token) {
+				prefs.setUid(uid);
+				prefs.setToken(token);
+			}
+		});
+		sdk.registerUser(USER, PASSWORD, null, GizUserAccountType.GizUserEmail);
+		sdk.userLogin(USER, PASSWORD);
 		idle();
 	}
 }

@@ -1,0 +1,222 @@
+package com.selbenix.onboarding;
+
+import static com.selbenix.testing.Cloud.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+import com.selbenix.common.AppPreferences;
+import com.selbenix.gplay.w2.R;
+import com.selbenix.testing.Cloud;
+
+import zxing.activity.CaptureActivity;
+
+/**
+ * Adding a device from the screen the device list's "+" opens. SmartLinkActivity loads the native
+ * smart-connection library, which can't be had here: instrumented, the package's loadLibrary is
+ * skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.selbenix.onboarding")
+public class OnboardingTest {
+
+	private AppPreferences prefs;
+	private WifiManager wifi;
+
+	@Before
+	public void loginOnWifi() {
+		ShadowChoreographer.setPaused(true);
+		Cloud.login();
+		prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+		shadowOf(wifi).setScanResults(Arrays.asList(network("Home", "[WPA2-PSK-CCMP][ESS]"), network("Cafe", "[ESS]")));
+	}
+
+	private static ScanResult network(String ssid, String capabilities) {
+		ScanResult result = new ScanResult();
+		result.SSID = ssid;
+		result.capabilities = capabilities;
+		return result;
+	}
+
+	private void joinWifi(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	/** Picks the model on the "+" screen; returns the Wi-Fi password screen it opens. */
+	private WifiPwdActivity pickModel(int item) {
+		DevicePosActivity models = Robolectric.buildActivity(DevicePosActivity.class).setup().get();
+		models.findViewById(item).performClick();
+		assertTrue(models.isFinishing());
+		WifiPwdActivity screen = Robolectric.buildActivity(WifiPwdActivity.class, shadowOf(models).getNextStartedActivity()).setup().get();
+		idle();
+		return screen;
+	}
+
+	/** Types the password and presses Next; returns the screen started, or null. */
+	private static Intent next(WifiPwdActivity screen, String password) {
+		((EditText) screen.findViewById(R.id.etInputPsw)).setText(password);
+		screen.findViewById(R.id.btnNext).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static List<GizWifiDevice> usersDevices(AppPreferences prefs) {
+		final List<GizWifiDevice> found = new ArrayList<GizWifiDevice>();
+		GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
+			@Override
+			public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
+				found.addAll(deviceList);
+			}
+		});
+		GizWifiSDK.sharedInstance().getBoundDevices(prefs.getUid(), prefs.getToken(), null);
+		idle();
+		return found;
+	}
+
+	@Test
+	public void wifiDeviceByAirLinkWithTheSavedPassword() throws Exception {
+		joinWifi("Home");
+		WifiPwdActivity pwd = pickModel(R.id.ll_item2);
+		assertEquals(getString(R.string.wifi_name) + " Home", text(pwd, R.id.tvSsid));
+		// a secured network needs its password
+		assertNull(next(pwd, ""));
+		assertEquals(getString(R.string.please_input_wifi_password), ShadowToast.getTextOfLatestToast());
+		Intent config = next(pwd, "home-pass");
+		assertEquals(SmartLinkActivity.class.getName(), config.getComponent().getClassName());
+		assertEquals(2, config.getIntExtra("position", -1));
+		assertEquals(7, config.getByteExtra("type", (byte) -1));
+
+		// the password is offered again for this network, not for another one
+		assertEquals("home-pass", text(pickModel(R.id.ll_item2), R.id.etInputPsw));
+		joinWifi("Cafe");
+		assertEquals("", text(pickModel(R.id.ll_item2), R.id.etInputPsw));
+
+		SmartLinkActivity smartLink = Robolectric.buildActivity(SmartLinkActivity.class, config).setup().get();
+		// the cloud's answer, seen on its way to the screen
+		final GizWifiSDKListener screen = (GizWifiSDKListener) Cloud.field(GizWifiSDK.sharedInstance(), "listener");
+		final String[] joined = new String[1];
+		GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
+			@Override
+			public void didSetDeviceOnboarding(GizWifiErrorCode result, String mac, String did, String productKey) {
+				joined[0] = did;
+				screen.didSetDeviceOnboarding(result, mac, did, productKey);
+			}
+		});
+		CheckBox start = (CheckBox) smartLink.findViewById(R.id.cb_config);
+		start.performClick();
+		assertFalse(start.isClickable());
+		// the countdown ticks each second until the answer is handled
+		Thread.sleep(1500);
+		answered();
+		int left = Integer.parseInt(start.getText().toString());
+		assertTrue(left < 60 && left > 50);
+		assertEquals(getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(smartLink.isFinishing());
+		boolean listed = false;
+		for (GizWifiDevice device : usersDevices(prefs)) {
+			listed |= device.getDid().equals(joined[0]);
+		}
+		assertTrue(joined[0] + " is among the user's devices", listed);
+	}
+
+	@Test
+	public void anOpenNetworkNeedsNoPassword() {
+		joinWifi("Cafe");
+		Intent config = next(pickModel(R.id.ll_item0), "");
+		SmartLinkActivity smartLink = Robolectric.buildActivity(SmartLinkActivity.class, config).setup().get();
+		smartLink.findViewById(R.id.cb_config).performClick();
+		answered();
+		assertEquals(getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bindByQrCode() {
+		DevicePosActivity models = Robolectric.buildActivity(DevicePosActivity.class).setup().get();
+		models.findViewById(R.id.iv_qrcode).performClick();
+		Intent scan = shadowOf(models).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+		shadowOf(models).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("result", "https://example.com/?product_key=pk-wm7&did=did-WM7&passcode=ab12"));
+		idle();
+		assertEquals(getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(models.isFinishing());
+		boolean bound = false;
+		for (GizWifiDevice device : usersDevices(prefs)) {
+			bound |= device.getDid().equals("did-WM7") && device.isBind();
+		}
+		assertTrue(bound);
+	}
+
+	@Test
+	public void qrCodesThatBindNothing() {
+		DevicePosActivity models = Robolectric.buildActivity(DevicePosActivity.class).setup().get();
+		models.findViewById(R.id.iv_qrcode).performClick();
+		Intent scan = shadowOf(models).getNextStartedActivity();
+		// no did: the code's own message
+		shadowOf(models).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("result", "https://example.com/?product_key=pk-wm7&passcode=ab12"));
+		assertEquals(getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
+		// a device the cloud doesn't know
+		shadowOf(models).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("result", "product_key=pk-x&did=did-NONE&passcode=1"));
+		idle();
+		assertEquals(getString(R.string.bind_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(models.isFinishing());
+	}
+
+	/**
+	 * The screen's handler messages wait behind the layout pass its own changes asked for, which
+	 * the paused Choreographer runs in the next step.
+	 */
+	private static void answered() {
+		idle();
+		idle();
+	}
+
+	private static String getString(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
