@@ -6,6 +6,8 @@
  */
 package com.p2p.core.camera;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -14,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.mediatek.elian.ElianNative;
 
 public class LanCamera {
 
@@ -102,6 +106,49 @@ public class LanCamera {
 	public void setInitPassword(String given) {
 		if (password.isEmpty()) {
 			password = given;
+		}
+	}
+
+	/**
+	 * A camera fresh from the factory, waiting on host for its Wi-Fi by smart connection (the
+	 * datagrams of the ElianNative stand-in). Given this network's name and password it joins:
+	 * goes online on host (start) and announces itself from there to the sender on port 9988 with
+	 * three big-endian ints: 1, its id, and 0 while it has no password (1 once it has one). Other
+	 * credentials are ignored.
+	 */
+	public void joinOnSmartConnection(final String host, final String ssid, final String wifiPassword)
+			throws IOException {
+		final DatagramSocket waiting = new DatagramSocket(null);
+		waiting.setReuseAddress(true);
+		waiting.bind(new InetSocketAddress(InetAddress.getByName(host), ElianNative.PORT));
+		new Thread("LanCamera smart connection " + id) {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[1024];
+				try {
+					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+					do {
+						waiting.receive(packet);
+					} while (!isNetwork(new DataInputStream(new ByteArrayInputStream(buffer, 0, packet.getLength())), ssid,
+							wifiPassword));
+					LanCamera.this.start(host);
+					ByteBuffer hello = ByteBuffer.allocate(12).putInt(1).putInt(Integer.parseInt(id))
+							.putInt(password.isEmpty() ? 0 : 1);
+					socket.send(new DatagramPacket(hello.array(), 12, packet.getAddress(), 9988));
+				} catch (IOException e) {
+					// not joined
+				} finally {
+					waiting.close();
+				}
+			}
+		}.start();
+	}
+
+	private static boolean isNetwork(DataInputStream credentials, String ssid, String wifiPassword) {
+		try {
+			return credentials.readUTF().equals(ssid) && credentials.readUTF().equals(wifiPassword);
+		} catch (IOException e) {
+			return false;
 		}
 	}
 }

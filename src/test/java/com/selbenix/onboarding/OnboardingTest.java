@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -38,7 +41,11 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+import com.landalia.activity.AddContactNextActivity;
+import com.landalia.data.Contact;
+import com.p2p.core.camera.LanCamera;
 import com.selbenix.common.AppPreferences;
+import com.selbenix.common.HostSetting;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.testing.Cloud;
 
@@ -172,6 +179,37 @@ public class OnboardingTest {
 	}
 
 	@Test
+	public void cameraBySmartConnection() throws Exception {
+		System.setProperty(HostSetting.PROPERTY, "127.0.0.2");
+		LanCamera camera = new LanCamera("7654321", "");
+		try {
+			camera.joinOnSmartConnection("127.0.0.2", "Home", "home-pass");
+			joinWifi("Home");
+			Intent config = next(pickModel(R.id.ll_item7), "home-pass");
+			ActivityController<SmartLinkActivity> controller = Robolectric.buildActivity(SmartLinkActivity.class, config).setup();
+			controller.get().findViewById(R.id.cb_config).performClick();
+			Intent added = null;
+			for (int i = 0; i < 100 && added == null; i++) {
+				Thread.sleep(50);
+				idle();
+				added = shadowOf(controller.get()).getNextStartedActivity();
+			}
+			controller.pause().stop().destroy();
+			assertEquals(AddContactNextActivity.class.getName(), added.getComponent().getClassName());
+			assertEquals("7654321", ((Contact) added.getSerializableExtra("contact")).contactId);
+			assertTrue(added.getBooleanExtra("isCreatePassword", false));
+			assertTrue(added.getBooleanExtra("isfactory", false));
+			assertEquals("2", added.getStringExtra("ipFlag"));
+			assertEquals(camera, LanCamera.find("7654321"));
+			AddContactNextActivity screen = Robolectric.buildActivity(AddContactNextActivity.class, added).setup().get();
+			assertEquals("7654321", text(screen, R.id.contactId));
+		} finally {
+			camera.stop();
+			System.clearProperty(HostSetting.PROPERTY);
+		}
+	}
+
+	@Test
 	public void bindByQrCode() {
 		DevicePosActivity models = Robolectric.buildActivity(DevicePosActivity.class).setup().get();
 		models.findViewById(R.id.iv_qrcode).performClick();
@@ -204,6 +242,22 @@ public class OnboardingTest {
 				new Intent().putExtra("result", "product_key=pk-x&did=did-NONE&passcode=1"));
 		idle();
 		assertEquals(getString(R.string.bind_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(models.isFinishing());
+	}
+
+	@Test
+	public void hiddenItemOpensTheCameraAppOnceInstalled() throws Exception {
+		DevicePosActivity models = Robolectric.buildActivity(DevicePosActivity.class).setup().get();
+		models.findViewById(R.id.ll_item15).performClick();
+		assertEquals(getString(R.string.install_app_first), ShadowToast.getTextOfLatestToast());
+
+		ComponentName app = new ComponentName("com.mining.app.mipca", "com.mining.app.mipca.Main");
+		shadowOf(models.getPackageManager()).addActivityIfNotPresent(app);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(models.getPackageManager()).addIntentFilterForActivity(app, launcher);
+		models.findViewById(R.id.ll_item15).performClick();
+		assertEquals(app, shadowOf(models).getNextStartedActivity().getComponent());
 		assertFalse(models.isFinishing());
 	}
 
