@@ -12,6 +12,7 @@ import com.p2p.core.camera.LanCamera;
 import com.p2p.core.network.AccountCloud;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -115,5 +116,28 @@ public class P2PClient {
 		if (camera != null) {
 			camera.setInitPassword(password);
 		}
+	}
+
+	/**
+	 * Calls the camera for its video: when it is online and the password is its own, the broadcast
+	 * com.p2p.core.P2P_WINDOW_READY_TO_START tells the video screen to start the player; else
+	 * com.p2p.core.P2P_REJECT comes, with "reason" 9999 for a wrong password, 4 for an offline camera.
+	 */
+	public void call(final Context context, String contactId, String password) {
+		LanCamera camera = LanCamera.find(contactId);
+		final int reason = camera == null ? 4 : camera.checkPassword(password);
+		answer(new Runnable() {
+			public void run() {
+				Intent intent = new Intent(reason == 9997 ? "com.p2p.core.P2P_WINDOW_READY_TO_START"
+						: "com.p2p.core.P2P_REJECT");
+				intent.putExtra("reason", reason);
+				context.sendBroadcast(intent.setPackage(context.getPackageName()));
+			}
+		});
+	}
+
+	/** Ends the call's video. */
+	public void hangup() {
+		MediaPlayer.getInstance().stop();
 	}
 }

@@ -111,10 +111,10 @@ public class AddContactNextActivity extends BaseActivity implements OnClickListe
 	}
 
 	/**
-	 * Id 56 identifies this screen to BaseActivity.
+	 * Id 61 identifies this screen to BaseActivity.
 	 */
 	@Override
 	public int getActivityId() {
-		return 56;
+		return 61;
 	}
 }

@@ -1,0 +1,189 @@
+package com.landalia.activity;
+
+import static com.selbenix.testing.Cloud.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.landalia.P2PCallback;
+import com.landalia.P2PListener;
+import com.landalia.data.ApContactDao;
+import com.landalia.data.Contact;
+import com.landalia.entity.LocalDevice;
+import com.landalia.global.DeviceManager;
+import com.landalia.global.NpcCommon;
+import com.p2p.core.MediaPlayer;
+import com.p2p.core.P2PClient;
+import com.p2p.core.camera.LanCamera;
+import com.p2p.discovery.DiscoveryManager;
+import com.selbenix.common.HostSetting;
+import com.selbenix.gplay.w2.R;
+
+/**
+ * The camera screens the device list opens, started with the extras it sends, with cameras of
+ * the camera stand-in running on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Cam2Test {
+
+	private static final String USER = "0100001";
+
+	private Application app;
+	private final List<LanCamera> cameras = new ArrayList<LanCamera>();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// the app receives on 127.0.0.1, the camera answers on 127.0.0.2
+		System.setProperty(HostSetting.PROPERTY, "127.0.0.2");
+		NpcCommon.userId = USER;
+		// as the P2P service does once the camera account is logged in
+		P2PClient.getInstance().init(app, new P2PListener(), new P2PCallback());
+	}
+
+	@After
+	public void tearDown() {
+		for (LanCamera camera : cameras) {
+			camera.stop();
+		}
+		System.clearProperty(HostSetting.PROPERTY);
+	}
+
+	@Test
+	public void lanCameraFoundBySearchIsGivenAPasswordAndSaved() throws Exception {
+		LanCamera camera = camera("1234567", "");
+		DiscoveryManager.getInstance().setInterval(2000);
+		DeviceManager.getInstance().searchLanDevices();
+		for (int i = 0; i < 100 && DeviceManager.getInstance().findLocalDevice("1234567") == null; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		LocalDevice device = DeviceManager.getInstance().findLocalDevice("1234567");
+		// the device list's extras for a camera with no password yet (flag 0)
+		Contact contact = new Contact();
+		contact.contactId = device.contactId;
+		contact.contactType = device.type;
+		contact.contactFlag = device.contactFlag;
+		contact.activeUser = NpcCommon.userId;
+		Intent intent = new Intent(app, AddContactNextActivity.class).putExtra("contact", contact)
+				.putExtra("isCreatePassword", device.getFlag() == 0).putExtra("ipFlag", "2");
+		AddContactNextActivity screen = Robolectric.buildActivity(AddContactNextActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_create_pwd).getVisibility());
+
+		type(screen, R.id.contactName, "Hall");
+		screen.findViewById(R.id.save).performClick();
+		assertEquals(app.getString(R.string.inputpassword), ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.contactPwd, "pw 1");
+		type(screen, R.id.createPwd2, "pw2");
+		screen.findViewById(R.id.save).performClick();
+		assertEquals(app.getString(R.string.differentpassword), ShadowToast.getTextOfLatestToast());
+		assertTrue(ApContactDao.getContacts(app, USER).isEmpty());
+
+		type(screen, R.id.createPwd2, "pw1");
+		screen.findViewById(R.id.save).performClick();
+		idle();
+		assertTrue(screen.isFinishing());
+		Contact saved = DeviceManager.getInstance().findContact("1234567");
+		assertEquals("Hall", saved.contactName);
+		assertEquals("pw1", saved.contactPassword);
+		assertEquals(1, ApContactDao.getContacts(app, USER).size());
+		assertEquals(1, saved.onLineState);
+		assertEquals(9997, camera.checkPassword("pw1"));
+	}
+
+	@Test
+	public void monitorPlaysTheSavedCameraAndSoundCaptureTurnAndBackReachThePlayer() throws Exception {
+		camera("1234567", "pw1");
+		ActivityController<ApMonitorActivity> controller = Robolectric.buildActivity(ApMonitorActivity.class,
+				monitorIntent("pw1")).setup();
+		ApMonitorActivity screen = controller.get();
+		MediaPlayer player = MediaPlayer.getInstance();
+		for (int i = 0; i < 100 && !player.isPlaying(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertSame(screen.findViewById(R.id.p2pview), player.getDisplay());
+		assertTrue(player.isMute());
+
+		screen.findViewById(R.id.voice).performClick();
+		assertFalse(player.isMute());
+		screen.findViewById(R.id.screenshot).performClick();
+		idle();
+		assertEquals(app.getString(R.string.capture_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.getLastCapture().isFile());
+
+		View video = screen.findViewById(R.id.p2pview);
+		long t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 102, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 104, 0));
+		assertEquals(1, player.getLastControl());
+
+		screen.findViewById(R.id.back_btn).performClick();
+		assertTrue(screen.isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void monitorWithAWrongPasswordOrAnOfflineCameraTellsAndCloses() {
+		camera("1234567", "pw1");
+		Activity screen = Robolectric.buildActivity(ApMonitorActivity.class, monitorIntent("pw9")).setup().get();
+		idle();
+		assertEquals(app.getString(R.string.monitor_wrong_password), ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+
+		cameras.get(0).stop();
+		screen = Robolectric.buildActivity(ApMonitorActivity.class, monitorIntent("pw1")).setup().get();
+		idle();
+		assertEquals(app.getString(R.string.monitor_offline), ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	private Intent monitorIntent(String password) {
+		Contact contact = new Contact();
+		contact.contactId = "1234567";
+		contact.contactName = "Hall";
+		contact.contactPassword = password;
+		contact.contactType = 7;
+		contact.onLineState = 1;
+		return new Intent(app, ApMonitorActivity.class).putExtra("contact", contact).putExtra("connectType", 0);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private LanCamera camera(String id, String password) {
+		LanCamera camera = new LanCamera(id, password);
+		try {
+			camera.start("127.0.0.2");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		cameras.add(camera);
+		return camera;
+	}
+}
