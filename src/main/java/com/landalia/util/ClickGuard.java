@@ -3,6 +3,7 @@ package com.landalia.util;
 import java.util.Locale;
 
 import android.content.Context;
+import android.view.View;
 
 /**
  * Small helpers of the camera screens.
@@ -23,5 +24,17 @@ public class ClickGuard {
 	public static boolean isChineseLanguage(Context context) {
 		Locale locale = context.getResources().getConfiguration().locale;
 		return "zh".equals(locale.getLanguage());
+	}
+
+	/**
+	 * Takes no more clicks on the view for a second, so a double tap starts one action.
+	 */
+	public static void guard(final View view) {
+		view.setEnabled(false);
+		view.postDelayed(new Runnable() {
+			public void run() {
+				view.setEnabled(true);
+			}
+		}, 1000);
 	}
 }

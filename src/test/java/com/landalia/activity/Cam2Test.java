@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,6 +164,43 @@ public class Cam2Test {
 		screen = Robolectric.buildActivity(ApMonitorActivity.class, monitorIntent("pw1")).setup().get();
 		idle();
 		assertEquals(app.getString(R.string.monitor_offline), ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void apCameraJoinedWithAPasswordOfEightCharactersIsSaved() {
+		// the device list's extras for an AP camera the phone never joined
+		Contact contact = new Contact();
+		contact.contactId = "1234567";
+		contact.contactName = "AP-1234567";
+		contact.contactFlag = 2;
+		contact.activeUser = USER;
+		Intent intent = new Intent(app, AddApDeviceActivity.class).putExtra("contact", contact)
+				.putExtra("isCreatePassword", false).putExtra("isAPModeConnect", 0).putExtra("ipFlag", "2");
+		AddApDeviceActivity screen = Robolectric.buildActivity(AddApDeviceActivity.class, intent).setup().get();
+		idle();
+
+		type(screen, R.id.et_apcontactPwd, "1234567");
+		screen.findViewById(R.id.bt_ensure).performClick();
+		assertEquals(app.getString(R.string.wifi_pwd_error), ShadowToast.getTextOfLatestToast());
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		assertTrue(wifi.getConfiguredNetworks().isEmpty());
+
+		type(screen, R.id.et_apcontactPwd, "12345678");
+		screen.findViewById(R.id.bt_ensure).performClick();
+		assertEquals("\"AP-1234567\"", wifi.getConfiguredNetworks().get(0).SSID);
+		assertEquals("\"12345678\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
+		// the phone joins the camera's Wi-Fi; the P2P service tells of the network change
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("AP-1234567");
+		shadowOf(wifi).setConnectionInfo(info);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		NpcCommon.networkType = NpcCommon.NETWORK_TYPE.NETWORK_WIFI;
+		app.sendBroadcast(new Intent("com.selbenix.gplay.w2.NET_WORK_TYPE_CHANGE"));
+		idle();
+
+		assertEquals("12345678", ApContactDao.findApContact(app, USER, "1234567").Pwd);
 		assertTrue(screen.isFinishing());
 	}
 
