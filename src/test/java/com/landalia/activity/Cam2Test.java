@@ -18,13 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -39,12 +46,14 @@ import com.landalia.data.Contact;
 import com.landalia.entity.LocalDevice;
 import com.landalia.global.DeviceManager;
 import com.landalia.global.NpcCommon;
+import com.landalia.util.AlertManager;
 import com.p2p.core.MediaPlayer;
 import com.p2p.core.P2PClient;
 import com.p2p.core.camera.LanCamera;
 import com.p2p.discovery.DiscoveryManager;
 import com.selbenix.common.HostSetting;
 import com.selbenix.gplay.w2.R;
+import com.selbenix.testing.Cloud;
 
 /**
  * The camera screens the device list opens, started with the extras it sends, with cameras of
@@ -202,6 +211,60 @@ public class Cam2Test {
 
 		assertEquals("12345678", ApContactDao.findApContact(app, USER, "1234567").Pwd);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void alertManagerPlaysTheChosenSystemRingtone() throws Exception {
+		Robolectric.setupContentProvider(SystemSounds.class, "media");
+		for (String path : new String[] { "/system/media/bell.ogg", "/system/media/chime.ogg" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		// the user chose the second system sound
+		app.getSharedPreferences("gwell", Context.MODE_PRIVATE).edit().putInt("systemRingtone", 1).commit();
+
+		AlertManager.getInstance().playRingtone();
+		android.media.MediaPlayer player = (android.media.MediaPlayer) Cloud.field(AlertManager.getInstance(), "mediaPlayer");
+		assertEquals(DataSource.toDataSource("/system/media/chime.ogg"), shadowOf(player).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertTrue(player.isLooping());
+		AlertManager.getInstance().stopSound();
+		assertEquals(null, Cloud.field(AlertManager.getInstance(), "mediaPlayer"));
+	}
+
+	/** The system's media store, holding two system sounds. */
+	public static class SystemSounds extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "Bell", "/system/media/bell.ogg" });
+			cursor.addRow(new Object[] { "Chime", "/system/media/chime.ogg" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private Intent monitorIntent(String password) {
