@@ -109,4 +109,20 @@ public class ApiClient {
 			throw new IllegalArgumentException(e);
 		}
 	}
+
+	/**
+	 * Has the cloud send a registration code by SMS (not sent here): 9 for a number not all
+	 * digits, 6 for a phone already registered, else 0.
+	 */
+	public Integer getPhoneCode(String countryCode, String phone) {
+		if (!phone.matches("[0-9]+")) {
+			return 9;
+		}
+		return cloud.find(countryCode + "-" + phone) != null ? 6 : 0;
+	}
+
+	/** The registration answer, read as {@link #parseRegisterResult}. */
+	public static RegisterResult parseResult(JSONObject json) {
+		return parseRegisterResult(json);
+	}
 }

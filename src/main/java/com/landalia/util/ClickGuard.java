@@ -2,6 +2,7 @@ package com.landalia.util;
 
 import java.util.Locale;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
@@ -36,5 +37,13 @@ public class ClickGuard {
 				view.setEnabled(true);
 			}
 		}, 1000);
+	}
+
+	/**
+	 * Shows a message with an OK button.
+	 */
+	public static void showPromptDialog(Context context, int titleId, int messageId) {
+		new AlertDialog.Builder(context).setTitle(titleId).setMessage(messageId)
+				.setPositiveButton(android.R.string.ok, null).show();
 	}
 }
