@@ -140,4 +140,22 @@ public class P2PClient {
 	public void hangup() {
 		MediaPlayer.getInstance().stop();
 	}
+
+	/** A running camera alarms: the event goes to the event handler, as the P2P server pushes it. */
+	public void onCameraAlarm(final String contactId, final int type) {
+		answer(new Runnable() {
+			public void run() {
+				eventHandler.onAlarm(contactId, type);
+			}
+		});
+	}
+
+	/** An AP camera answers the new Wi-Fi password sent to it: 0 set, else refused. */
+	public void onApWifiPasswordSet(final int result) {
+		answer(new Runnable() {
+			public void run() {
+				eventHandler.onSetApWifiPassword(result);
+			}
+		});
+	}
 }

@@ -2,7 +2,8 @@
  * Stand-in for a P2P camera (the device can't be had here). Started on an address of this
  * machine, it answers the app's LAN search there as a camera on the LAN would, and while it runs
  * the P2P stand-in (P2PClient in the folder above) reaches it by its id for the password check and
- * its defence state. A camera not running is offline.
+ * its defence state. A camera not running is offline. As an AP camera (at the AP address) it takes
+ * a new Wi-Fi password sent to its port (command 3) and answers through the P2P stand-in.
  */
 package com.p2p.core.camera;
 
@@ -14,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.p2p.core.P2PClient;
 
 public class LanCamera {
 
@@ -27,6 +30,8 @@ public class LanCamera {
 	/** 0 disarmed, 1 armed. */
 	private int defenceState;
 	private DatagramSocket socket;
+	/** The password of its own Wi-Fi, as an AP camera. */
+	private String apWifiPassword;
 
 	/** @param password the camera's password, empty for a camera that has none yet */
 	public LanCamera(String id, String password) {
@@ -85,6 +90,10 @@ public class LanCamera {
 			try {
 				DatagramPacket query = new DatagramPacket(buffer, buffer.length);
 				listening.receive(query);
+				if (query.getLength() >= 8 && ByteBuffer.wrap(buffer).getInt(0) == 3) {
+					setApWifiPassword(new String(buffer, 8, ByteBuffer.wrap(buffer).getInt(4), "UTF-8"));
+					continue;
+				}
 				if (query.getLength() < 4 || ByteBuffer.wrap(buffer).getInt(0) != 1) {
 					continue;
 				}
@@ -103,5 +112,26 @@ public class LanCamera {
 		if (password.isEmpty()) {
 			password = given;
 		}
+	}
+
+	/** Alarms (type 1 an external sensor, 2 motion, ...) to the app through the P2P client. */
+	public void alarm(int type) {
+		P2PClient.getInstance().onCameraAlarm(id, type);
+	}
+
+	/**
+	 * As an AP camera: takes a Wi-Fi password of 8 to 16 characters (answer 0, else 1); the answer
+	 * goes to the app through the P2P client.
+	 */
+	private void setApWifiPassword(String given) {
+		int result = given.length() >= 8 && given.length() <= 16 ? 0 : 1;
+		if (result == 0) {
+			apWifiPassword = given;
+		}
+		P2PClient.getInstance().onApWifiPasswordSet(result);
+	}
+
+	public String getApWifiPassword() {
+		return apWifiPassword;
 	}
 }

@@ -129,6 +129,42 @@ public class ApContactDao {
 		return values;
 	}
 
+	public static void insertAlarmRecord(Context context, AlarmRecord record) {
+		ContentValues values = new ContentValues();
+		values.put("activeUser", record.activeUser);
+		values.put("deviceId", record.deviceId);
+		values.put("alarmTime", record.alarmTime);
+		values.put("alarmType", record.alarmType);
+		getHelper(context).getWritableDatabase().insert("alarmrecord", null, values);
+	}
+
+	/**
+	 * The camera alarms of the user, newest first.
+	 */
+	public static List<AlarmRecord> findAlarmRecords(Context context, String activeUser) {
+		List<AlarmRecord> records = new ArrayList<AlarmRecord>();
+		Cursor cursor = getHelper(context).getReadableDatabase().query("alarmrecord", null, "activeUser = ?",
+				new String[] { activeUser }, null, null, "alarmTime DESC, _id DESC");
+		try {
+			while (cursor.moveToNext()) {
+				AlarmRecord record = new AlarmRecord();
+				record.id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+				record.activeUser = activeUser;
+				record.deviceId = cursor.getString(cursor.getColumnIndexOrThrow("deviceId"));
+				record.alarmTime = cursor.getLong(cursor.getColumnIndexOrThrow("alarmTime"));
+				record.alarmType = cursor.getInt(cursor.getColumnIndexOrThrow("alarmType"));
+				records.add(record);
+			}
+		} finally {
+			cursor.close();
+		}
+		return records;
+	}
+
+	public static void deleteAlarmRecords(Context context, String activeUser) {
+		getHelper(context).getWritableDatabase().delete("alarmrecord", "activeUser = ?", new String[] { activeUser });
+	}
+
 	private static synchronized Helper getHelper(Context context) {
 		// a new application (as each test makes) opens its own database
 		if (helper == null || helper.context != context.getApplicationContext()) {
@@ -153,6 +189,8 @@ public class ApContactDao {
 					+ "contactFlag INTEGER, rtspflag INTEGER)");
 			db.execSQL("CREATE TABLE apcontact (_id INTEGER PRIMARY KEY AUTOINCREMENT, activeUser TEXT, contactId TEXT, "
 					+ "name TEXT, nickName TEXT, pwd TEXT)");
+			db.execSQL("CREATE TABLE alarmrecord (_id INTEGER PRIMARY KEY AUTOINCREMENT, activeUser TEXT, "
+					+ "deviceId TEXT, alarmTime INTEGER, alarmType INTEGER)");
 		}
 
 		@Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.landalia.activity.MainActivity;
+import com.selbenix.activity.MainActivity;
 import com.landalia.adapter.AlarmRecordAdapter;
 import com.landalia.data.AlarmRecord;
 import com.landalia.data.ApContactDao;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.f.net.Logger;
-import com.landalia.activity.MainActivity;
+import com.selbenix.activity.MainActivity;
 import com.landalia.util.ApConfigSender;
 import com.landalia.util.ClickGuard;
 import com.landalia.util.PwdTextWatcher;

@@ -1,10 +1,14 @@
 package com.landalia.util;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 /**
  * Small helpers of the camera screens.
@@ -45,5 +49,20 @@ public class ClickGuard {
 	public static void showPromptDialog(Context context, int titleId, int messageId) {
 		new AlertDialog.Builder(context).setTitle(titleId).setMessage(messageId)
 				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	public static void hideKeyboard(EditText editText) {
+		InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(
+				Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+	}
+
+	/**
+	 * The packet that sets an AP camera's Wi-Fi password: command 3, the password's length and
+	 * its bytes (UTF-8), the ints big-endian as in the LAN search.
+	 */
+	public static byte[] buildPwdPacket(String pwd) {
+		byte[] bytes = pwd.getBytes(Charset.forName("UTF-8"));
+		return ByteBuffer.allocate(8 + bytes.length).putInt(3).putInt(bytes.length).put(bytes).array();
 	}
 }
