@@ -77,9 +77,9 @@ public class ApMonitorActivity extends BaseMonitorActivity implements OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getIntExtra("reason", 0) == 9999) {
-				ToastUtil.show(mContext, R.string.monitor_wrong_password);
+				ToastUtil.show(mContext, R.string.password_error);
 			} else {
-				ToastUtil.show(mContext, R.string.monitor_offline);
+				ToastUtil.show(mContext, R.string.net_error);
 			}
 			finish();
 		}

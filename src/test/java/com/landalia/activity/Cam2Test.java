@@ -166,13 +166,13 @@ public class Cam2Test {
 		camera("1234567", "pw1");
 		Activity screen = Robolectric.buildActivity(ApMonitorActivity.class, monitorIntent("pw9")).setup().get();
 		idle();
-		assertEquals(app.getString(R.string.monitor_wrong_password), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 
 		cameras.get(0).stop();
 		screen = Robolectric.buildActivity(ApMonitorActivity.class, monitorIntent("pw1")).setup().get();
 		idle();
-		assertEquals(app.getString(R.string.monitor_offline), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 	}
 
