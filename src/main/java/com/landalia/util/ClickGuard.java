@@ -1,5 +1,6 @@
 package com.landalia.util;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Locale;
@@ -64,5 +65,18 @@ public class ClickGuard {
 	public static byte[] buildPwdPacket(String pwd) {
 		byte[] bytes = pwd.getBytes(Charset.forName("UTF-8"));
 		return ByteBuffer.allocate(8 + bytes.length).putInt(3).putInt(bytes.length).put(bytes).array();
+	}
+
+	/**
+	 * Deletes the file, or the folder with all it holds.
+	 */
+	public static void deleteFile(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFile(child);
+			}
+		}
+		file.delete();
 	}
 }
