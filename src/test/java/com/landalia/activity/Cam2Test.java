@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +51,7 @@ import com.landalia.global.NpcCommon;
 import com.landalia.util.AlertManager;
 import com.p2p.core.MediaPlayer;
 import com.p2p.core.P2PClient;
+import com.p2p.core.P2PView;
 import com.p2p.core.camera.LanCamera;
 import com.p2p.discovery.DiscoveryManager;
 import com.selbenix.common.HostSetting;
@@ -154,6 +157,13 @@ public class Cam2Test {
 		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 102, 0));
 		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 104, 0));
 		assertEquals(1, player.getLastControl());
+		// a tap hides the buttons, a double tap pauses the video
+		tap(video, t + 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(View.GONE, screen.findViewById(R.id.control_bar).getVisibility());
+		tap(video, t + 2000);
+		tap(video, t + 2100);
+		assertTrue(((P2PView) video).isPaused());
 
 		screen.findViewById(R.id.back_btn).performClick();
 		assertTrue(screen.isFinishing());
@@ -275,6 +285,11 @@ public class Cam2Test {
 		contact.contactType = 7;
 		contact.onLineState = 1;
 		return new Intent(app, ApMonitorActivity.class).putExtra("contact", contact).putExtra("connectType", 0);
+	}
+
+	private static void tap(View view, long time) {
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 50, 50, 0));
 	}
 
 	private static void type(Activity screen, int id, String text) {
