@@ -70,9 +70,16 @@ public class LoadingDialog extends Dialog {
 		title = getContext().getText(titleId);
 	}
 
-	/** A loading dialog shown longer than this closes and calls the timeout listener. */
+	/**
+	 * A loading dialog shown longer than this closes and calls the timeout listener; set while
+	 * shown, the time counts from now.
+	 */
 	public void setTimeout(long millis) {
 		timeout = millis;
+		if (isShowing() && style == STYLE_LOADING) {
+			handler.removeCallbacks(timeoutRunnable);
+			handler.postDelayed(timeoutRunnable, timeout);
+		}
 	}
 
 	public void setOnTimeoutListener(TimeoutListener listener) {

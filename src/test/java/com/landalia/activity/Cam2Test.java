@@ -205,7 +205,12 @@ public class Cam2Test {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 
+		// a join that brings no network change times out
 		type(screen, R.id.et_apcontactPwd, "12345678");
+		screen.findViewById(R.id.bt_ensure).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(app.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
+
 		screen.findViewById(R.id.bt_ensure).performClick();
 		assertEquals("\"AP-1234567\"", wifi.getConfiguredNetworks().get(0).SSID);
 		assertEquals("\"12345678\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
