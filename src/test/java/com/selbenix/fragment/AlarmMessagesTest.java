@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -47,7 +45,7 @@ public class AlarmMessagesTest {
 		ListView list = (ListView) main.findViewById(R.id.content_view);
 
 		device.raiseAlarm("Alarm: Zone 3 Sensor 2 triggered!", 2, 1);
-		await(() -> list.getAdapter().getCount() == 1);
+		Cloud.await(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Alarm: Garage Window triggered!", text(row, R.id.tv_device_name));
 		assertTrue(text(row, R.id.tv_event_info).startsWith("Model: W10(" + device.getMacAddress() + ")\nTime: "));
@@ -70,7 +68,7 @@ public class AlarmMessagesTest {
 		View pull = main.findViewById(R.id.refresh_view);
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
-		await(() -> list.getAdapter().getCount() == 2);
+		Cloud.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Alarm: " + prefs.getZoneName(device.getMacAddress(), 1) + " "
 				+ prefs.getSensorName(device.getMacAddress(), 1, 1) + " triggered!",
 				text(list.getAdapter().getView(0, null, list), R.id.tv_device_name));
@@ -86,14 +84,6 @@ public class AlarmMessagesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		idle();
 		return main;
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static String text(View row, int id) {

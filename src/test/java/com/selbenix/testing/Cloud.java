@@ -1,6 +1,7 @@
 package com.selbenix.testing;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -167,5 +169,14 @@ public final class Cloud {
 				System.clearProperty(HostSetting.PROPERTY);
 			}
 		};
+	}
+
+	/** Idles the main looper until the condition holds, while work on other threads (HTTP) goes on; at most 5 s. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(25);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }
