@@ -624,7 +624,7 @@ public class AppPreferences {
             if (list.get(i) != 11) {
                 editor.putString(
                         getUid() + did + "Sensor" + (i + 1),
-                        String.format(Locale.US, sensorTypeNames[list.get(i)], (i + 1)));
+                        String.format(Locale.US, context.getResources().getStringArray(R.array.sensor_types)[list.get(i)], (i + 1)));
             }
         }
         editor.apply();

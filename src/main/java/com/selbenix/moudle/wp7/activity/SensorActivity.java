@@ -165,7 +165,7 @@ public class SensorActivity extends BaseActivity {
 							// names shown.
 							sensorNameIds.add(Integer.parseInt((cache.get(String.format(Locale.US, "Sensor%dName", i + 1)) + "")));
 						}
-						cloudConfig.saveSensorNameIds(device.getMacAddress(), sensorNameIds);
+						cloudConfig.setWp6Sensors(device.getMacAddress(), sensorNameIds);
 						adapter.updateData(sensorSwitchBits, pushSwitchBits, sensorFlagBits, sensorNameIds);
 					}
 				} catch (Exception e) {
