@@ -1,5 +1,6 @@
 package com.selbenix.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,20 +14,29 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.selbenix.gplay.w2.R;
+
+import zxing.activity.CaptureActivity;
 
 /**
  * Test helper: a user of the device cloud who has bound and subscribed a device, as the device
@@ -125,5 +135,47 @@ public final class Cloud {
 		((EditText) dialog.findViewById(R.id.et_input)).setText(text);
 		dialog.findViewById(R.id.btn_ok).performClick();
 		idle();
+	}
+
+	/**
+	 * Runs the QR scanner the screen started last: its camera shows a frame with a QR code of the
+	 * text, and what the scanner decodes from it goes back to the screen as its result.
+	 */
+	public static void scan(Activity screen, String text) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
+		Camera camera = (Camera) field(scanner, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+			}
+		}
+		scanner.onPreviewFrame(frame, camera);
+		shadowOf(screen).receiveResult(request.intent, shadowOf(scanner).getResultCode(),
+				shadowOf(scanner).getResultIntent());
+		idle();
+	}
+
+	/** Turns the latest picker dialog's wheel to the index and presses its OK button. */
+	public static void pick(int index) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((NumberPicker) dialog.findViewById(R.id.np_values)).setValue(index);
+		dialog.findViewById(R.id.btn_ok).performClick();
+		idle();
+	}
+
+	/** Starts the screen that the given one started last, with the Intent it sent. */
+	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		// a screen that shows its loading dialog first gets its answer a step later
+		idle();
+		idle();
+		return activity;
 	}
 }

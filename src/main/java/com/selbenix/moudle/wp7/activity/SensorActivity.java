@@ -210,7 +210,7 @@ public class SensorActivity extends BaseActivity {
 				// example 105 gives "9", padded to "09", so the command is that byte followed by
 				// the three bytes of the result.
 				if (requestCode >= 100 && requestCode < 108) {
-					code = (requestCode - 100) + 4 + "";
+					code = HexUtil.intToHex((requestCode - 100) + 4);
 				} else if (requestCode >= 200 && requestCode < 204) {
 					code = (requestCode - 200) + "";
 				}

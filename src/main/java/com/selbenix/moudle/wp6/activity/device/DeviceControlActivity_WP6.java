@@ -156,7 +156,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
                         }
 
                         //电池电量
-                        if (!useChineseLayout) {
+                        if (useChineseLayout) {
                             int battery = Integer.parseInt(GizWifiManager.bytesToHexString((byte[]) cache.get("BattertVol")), 16);
 
                             // A battery value of 128 means charging. Otherwise the value is a

@@ -158,6 +158,8 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
+        // SceneSetActivity took the device listener; take it back for the scene results
+        device.setListener(deviceListener);
         // Re-read on every resume so names and enabled state saved in SceneSetActivity show on
         // return.
         refreshSceneText(homeText, 1);

@@ -188,7 +188,7 @@ public class SensorActivity extends BaseActivity {
 				// Example: 102 gives "06" and 201 gives "01". Other codes give an empty slot,
 				// which is padded to "0".
 				if (requestCode >= 100 && requestCode < 108) {
-					haltQCode = (requestCode - 100 + 4) + "";
+					haltQCode = HexUtil.intToHex(requestCode - 100 + 4);
 				} else if (requestCode >= 200 && requestCode < 204) {
 					haltQCode = (requestCode - 200) + "";
 				}
