@@ -23,7 +23,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -177,5 +179,11 @@ public final class Cloud {
 		idle();
 		idle();
 		return activity;
+	}
+
+	/** A view of a list's row as its adapter draws it now, with the row's listeners. */
+	public static View row(Activity screen, int list, int position, int id) {
+		ListView view = (ListView) screen.findViewById(list);
+		return view.getAdapter().getView(position, null, view).findViewById(id);
 	}
 }

@@ -61,10 +61,8 @@ public class Wp6Test {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	/** A view of the list's row as its adapter draws it now. */
 	static View row(Activity screen, int position, int id) {
-		ListView list = (ListView) screen.findViewById(R.id.lv_list);
-		return list.getAdapter().getView(position, null, list).findViewById(id);
+		return Cloud.row(screen, R.id.lv_list, position, id);
 	}
 
 	@Test

@@ -230,7 +230,7 @@ public class MainControlActivity_n9 extends BaseActivity implements View.OnClick
         if (password.equals("1234") || password.equals(devicePassword)) {
         } else {
             if (this.passwordDialog == null || !this.passwordDialog.isShowing()) {
-                this.passwordDialog = DialogHelper.showPasswordDialog(this, password, new DialogCallback() {
+                this.passwordDialog = DialogHelper.showNewPasswordDialog(this, password, new DialogCallback() {
                     @Override
                     public void onConfirm(String str, DialogInterface dialog) {
                         cloudConfig.setDevicePassword(did, str);

@@ -270,7 +270,7 @@ public class TimingBCFActivity extends BaseActivity implements View.OnClickListe
 
 	public void sendAutoArm(int index, String data) {
 		gizManager.sendCommand(device,
-				String.format(Locale.CHINA, "AutoArm%d", index),
+				keys.get(index - 1),
 				HexUtil.hexToBytes(data));
 	}
 
