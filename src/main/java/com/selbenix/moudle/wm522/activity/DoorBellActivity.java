@@ -230,13 +230,13 @@ public class DoorBellActivity extends BaseActivity{
                 zoneName=getString(R.string.doorbell_garage);
                 break;
             case 5:
-                zoneName=cloudConfig.getZoneName(device.getMacAddress(),1);
+                zoneName=cloudConfig.getCustomZoneName(device.getMacAddress(),1);
                 break;
             case 6:
-                zoneName=cloudConfig.getZoneName(device.getMacAddress(),2);
+                zoneName=cloudConfig.getCustomZoneName(device.getMacAddress(),2);
                 break;
             case 7:
-                zoneName=cloudConfig.getZoneName(device.getMacAddress(),3);
+                zoneName=cloudConfig.getCustomZoneName(device.getMacAddress(),3);
                 break;
             }
             holder.nameText.setText(zoneName);
@@ -299,7 +299,7 @@ public class DoorBellActivity extends BaseActivity{
                                 getString(R.string.zone_name), ((TextView) v).getText().toString(), new DialogCallback() {
                                     @Override
                                     public void onConfirm(String content, DialogInterface dialog) {
-                                        cloudConfig.setZoneName(device.getMacAddress(),position-4,content);
+                                        cloudConfig.setCustomZoneName(device.getMacAddress(),position-4,content);
                                         notifyDataSetChanged();
                                     }
                                 });
