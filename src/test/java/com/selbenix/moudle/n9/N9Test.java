@@ -55,7 +55,7 @@ public class N9Test {
 	@Before
 	public void openControl() {
 		device = Cloud.boundDevice("N9");
-		report(device, "Status", true, "MusicIdx", new byte[] { 3 }, "Volume", 2,
+		report(device, "Password", new byte[] { 0x12, 0x34 }, "Status", true, "MusicIdx", new byte[] { 3 }, "Volume", 2,
 				"Realtime", new byte[] { 24, 5, 9, 21, 7, 0 });
 		control = open(MainControlActivity_n9.class, device);
 		idle();

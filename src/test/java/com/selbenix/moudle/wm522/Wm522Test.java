@@ -52,7 +52,7 @@ public class Wm522Test {
 	@Before
 	public void openControl() {
 		device = Cloud.boundDevice("WM522");
-		report(device, "MusicIdx", 51, "Volume", 3, "WiFiSignal", 2);
+		report(device, "Password", new byte[] { 0x12, 0x34 }, "MusicIdx", 51, "Volume", 3, "WiFiSignal", 2);
 		control = open(MainControlActivity_wm522.class, device);
 		idle();
 	}

@@ -55,6 +55,7 @@ public class Wp6Test {
 	@Before
 	public void bindDevice() {
 		device = Cloud.boundDevice("WP6");
+		report(device, "Password", new byte[] { 0x12, 0x34 });
 	}
 
 	static int drawn(ImageView view) {
