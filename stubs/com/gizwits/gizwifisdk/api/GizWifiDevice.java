@@ -237,6 +237,9 @@ public class GizWifiDevice implements Parcelable {
 			if (value != null) {
 				state.put(key, value);
 			}
+			if (value instanceof byte[]) {
+				AccessoryLearning.apply(productName, key, (byte[]) value, state);
+			}
 		}
 		report(sn);
 	}

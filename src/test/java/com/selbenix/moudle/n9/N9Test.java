@@ -162,12 +162,11 @@ public class N9Test {
 		row(zones, R.id.lv_list, 0, R.id.iv_status1).performClick();
 		idle();
 		assertArrayEquals(new byte[] { 1 }, (byte[]) held(device, "ConfigSensor"));
-		// the host learnt sensor 1 of zone 1, which is online
-		report(device, "Zone1Attr", new byte[] { 0, 0x0C, 1 });
 		assertEquals(View.VISIBLE, row(zones, R.id.lv_list, 0, R.id.ll_add1).getVisibility());
 		row(zones, R.id.lv_list, 0, R.id.iv_status1).performClick();
 		idle();
 		assertArrayEquals(new byte[] { 17 }, (byte[]) held(device, "ConfigSensor"));
+		assertEquals(View.GONE, row(zones, R.id.lv_list, 0, R.id.ll_add1).getVisibility());
 		row(zones, R.id.lv_list, 1, R.id.iv_addQr2).performClick();
 		scan(zones, "C0FFEE");
 		assertArrayEquals(new byte[] { 4, (byte) 0xC0, (byte) 0xFF, (byte) 0xEE }, (byte[]) held(device, "QCodeAdd"));
@@ -185,16 +184,16 @@ public class N9Test {
 		assertEquals("Shed", ((TextView) zone.findViewById(R.id.tv_zoneName)).getText().toString());
 		zone.findViewById(R.id.rl_interval).performClick();
 		pick(2);
-		// interval 3 with sensor 1 added and online, tune 1
-		assertArrayEquals(new byte[] { 0, 0x0E, 1 }, (byte[]) held(device, "Zone1Attr"));
+		// interval 3, tune 1
+		assertArrayEquals(new byte[] { 0, 0x02, 1 }, (byte[]) held(device, "Zone1Attr"));
 		zone.findViewById(R.id.tb_push_test).performClick();
 		idle();
 		zone.findViewById(R.id.rl_music).performClick();
 		pick(4);
-		assertArrayEquals(new byte[] { 0, 0x0E, (byte) 0x85 }, (byte[]) held(device, "Zone1Attr"));
+		assertArrayEquals(new byte[] { 0, 0x02, (byte) 0x85 }, (byte[]) held(device, "Zone1Attr"));
 		zone.findViewById(R.id.tb_sound).performClick();
 		idle();
-		assertArrayEquals(new byte[] { 0, 0x0E, (byte) 0x96 }, (byte[]) held(device, "Zone1Attr"));
+		assertArrayEquals(new byte[] { 0, 0x02, (byte) 0x96 }, (byte[]) held(device, "Zone1Attr"));
 		assertEquals("Tune 5", ((TextView) zone.findViewById(R.id.tv_music)).getText().toString());
 	}
 }

@@ -55,7 +55,7 @@ public class Wp6Test {
 	@Before
 	public void bindDevice() {
 		device = Cloud.boundDevice("WP6");
-		report(device, "Password", new byte[] { 0x12, 0x34 });
+		report(device, "Password", new byte[] { 0x12, 0x34 }, "SensorFlag", new byte[2]);
 	}
 
 	static int drawn(ImageView view) {
@@ -120,8 +120,7 @@ public class Wp6Test {
 		row(screen, 0, R.id.iv_status).performClick();
 		idle();
 		assertArrayEquals(new byte[] { 1 }, (byte[]) held(device, "AddSensor"));
-		// the host has learnt remote 1
-		report(device, "SensorFlag", new byte[] { 0, 1 });
+		assertArrayEquals(new byte[] { 0, 1 }, (byte[]) held(device, "SensorFlag"));
 		assertEquals(screen.getString(R.string.sensor_del), ((TextView) row(screen, 0, R.id.tv_status)).getText());
 		row(screen, 0, R.id.iv_status).performClick();
 		idle();
