@@ -189,6 +189,8 @@ public class N9Test {
 		zone.findViewById(R.id.tb_push_test).performClick();
 		idle();
 		zone.findViewById(R.id.rl_music).performClick();
+		assertEquals(zone.getString(R.string.music_list),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 		pick(4);
 		assertArrayEquals(new byte[] { 0, 0x02, (byte) 0x85 }, (byte[]) held(device, "Zone1Attr"));
 		zone.findViewById(R.id.tb_sound).performClick();

@@ -158,7 +158,7 @@ public class SensorInfoActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.rl_music:
-                optionDialog = DialogHelper.showPickerDialog(SensorInfoActivity.this, getString(R.string.remind_times_n9), musicOptions,
+                optionDialog = DialogHelper.showPickerDialog(SensorInfoActivity.this, getString(R.string.music_list), musicOptions,
                         sensorEntity.getMusicIdx() - 1, new DialogHelper.PickerListener() {
                             @Override
                             public void onValueSelected(String v) {
