@@ -225,8 +225,8 @@ public class MainControlActivity_n9 extends BaseActivity implements View.OnClick
         // throws.
         final String devicePassword = cloudConfig.getDevicePassword(did).substring(0, 4);
         // A match with either value means no prompt. Otherwise a four-character password dialog
-        // opens, at most one at a time, and whatever the user confirms is saved for this device
-        // id.
+        // opens, at most one at a time; only the device's password closes it and is saved for
+        // this device id.
         if (password.equals("1234") || password.equals(devicePassword)) {
         } else {
             if (this.passwordDialog == null || !this.passwordDialog.isShowing()) {

@@ -207,7 +207,7 @@ public class SensorActivity extends BaseActivity {
 			} else {
 				String code = "";
 				// Request codes 100 to 107 map to slots 4 to 11 and 200 to 203 map to 0 to 3; for
-				// example 105 gives "9", padded to "09", so the command is that byte followed by
+				// example 105 gives "09" and 107 gives "0b", so the command is that byte followed by
 				// the three bytes of the result.
 				if (requestCode >= 100 && requestCode < 108) {
 					code = HexUtil.intToHex((requestCode - 100) + 4);
