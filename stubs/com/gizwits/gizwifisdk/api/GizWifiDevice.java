@@ -51,6 +51,7 @@ public class GizWifiDevice implements Parcelable {
 	/** uid of the user the device is bound to, null while unbound. */
 	private String boundUid;
 	private GizWifiDeviceListener listener;
+	private final SensorPairing pairing = new SensorPairing();
 
 	private GizWifiDevice(String productName, int row) {
 		this.productName = productName;
@@ -238,6 +239,7 @@ public class GizWifiDevice implements Parcelable {
 				state.put(key, value);
 			}
 			if (value instanceof byte[]) {
+				pairing.apply(key, (byte[]) value, state);
 				AccessoryLearning.apply(productName, key, (byte[]) value, state);
 			}
 		}
