@@ -169,7 +169,14 @@ public class Wm522Test {
 		assertArrayEquals(new byte[] { (byte) 0xE8 }, (byte[]) held(device, "PIR1Attr"));
 		press(row(sensors, R.id.lv_sensor, 6, R.id.cb_pirType));
 		assertArrayEquals(new byte[] { (byte) 0xF8 }, (byte[]) held(device, "PIR1Attr"));
-		row(sensors, R.id.lv_sensor, 16, R.id.iv_addQr).performClick();
+		row(sensors, R.id.lv_sensor, 16, R.id.iv_status).performClick();
+		idle();
+		assertArrayEquals(new byte[] { 0, (byte) 0xE0 }, (byte[]) held(device, "Sensor1Attr"));
+		row(sensors, R.id.lv_sensor, 16, R.id.tv_sensorModel).performClick();
+		pick(2);
+		assertArrayEquals(new byte[] { 2, (byte) 0xE0 }, (byte[]) held(device, "Sensor1Attr"));
+		assertEquals("Smoke detector", ((TextView) row(sensors, R.id.lv_sensor, 16, R.id.tv_sensorModel)).getText());
+		row(sensors, R.id.lv_sensor, 17, R.id.iv_addQr).performClick();
 		scan(sensors, "12345");
 		assertEquals(sensors.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
 
