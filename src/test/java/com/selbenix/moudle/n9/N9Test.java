@@ -196,6 +196,9 @@ public class N9Test {
 		zone.findViewById(R.id.tb_sound).performClick();
 		idle();
 		assertArrayEquals(new byte[] { 0, 0x02, (byte) 0x96 }, (byte[]) held(device, "Zone1Attr"));
+		zone.findViewById(R.id.tb_alarm_test).performClick();
+		idle();
+		assertArrayEquals(new byte[] { 0, 0x02, (byte) 0xD6 }, (byte[]) held(device, "Zone1Attr"));
 		assertEquals("Tune 5", ((TextView) zone.findViewById(R.id.tv_music)).getText().toString());
 	}
 }
