@@ -33,6 +33,7 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
+import com.selbenix.common.AppPreferences;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -185,5 +186,21 @@ public final class Cloud {
 	public static View row(Activity screen, int list, int position, int id) {
 		ListView view = (ListView) screen.findViewById(list);
 		return view.getAdapter().getView(position, null, view).findViewById(id);
+	}
+
+	/** Logs the test user in and keeps uid and token where the app's login keeps them. */
+	public static void login() {
+		final AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+		GizWifiSDK sdk = GizWifiSDK.sharedInstance();
+		sdk.setListener(new GizWifiSDKListener() {
+			@Override
+			public void didUserLogin(GizWifiErrorCode result, String uid, String token) {
+				prefs.setUid(uid);
+				prefs.setToken(token);
+			}
+		});
+		sdk.registerUser(USER, PASSWORD, null, GizUserAccountType.GizUserEmail);
+		sdk.userLogin(USER, PASSWORD);
+		idle();
 	}
 }
