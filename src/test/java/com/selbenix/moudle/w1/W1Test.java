@@ -11,23 +11,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -41,9 +36,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.selbenix.common.AppPreferences;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.w10.PushSetActivity;
@@ -434,26 +426,10 @@ public class W1Test {
 	 */
 	private static void scanInto(Activity screen, ListView list, int position, String code) {
 		row(list, position).findViewById(R.id.cb_qr1).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		CaptureActivity scanner = start(CaptureActivity.class, started.intent);
-		Camera camera = (Camera) Cloud.field(scanner, "camera");
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(frame, (byte) 0xff);
 		try {
-			BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.height, size.height);
-			for (int y = 0; y < qr.getHeight(); y++) {
-				for (int x = 0; x < qr.getWidth(); x++) {
-					frame[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 0xff;
-				}
-			}
+			Cloud.scan(screen, code);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(camera).invokePreviewCallback(frame);
-		assertTrue(scanner.isFinishing());
-		shadowOf(screen).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		idle();
 	}
 }
