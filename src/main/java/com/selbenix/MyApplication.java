@@ -68,6 +68,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		requestQueue = this;
+		// a new application has no screen started yet
+		startedActivities = 0;
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {
