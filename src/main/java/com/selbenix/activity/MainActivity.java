@@ -35,6 +35,9 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
+	/** 主界面，摄像头的报警记录页用它注册广播 */
+	public static Context mainContext;
+
 	private DeviceListFragment_final deviceFragment;
 	private MessageListFragment messageFragment;
 	private MeFragment meFragment;
@@ -47,6 +50,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		mainContext = this;
 		loggingIn = getIntent().getBooleanExtra("NeedLogin", false);
 		if (loggingIn) {
 			if (LoginTypeResolver.getLoginType(this) == 3) {
