@@ -371,7 +371,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
                 if(device==null) return;
                 Intent intent_a = new Intent(MainControlActivity_K5.this,TimingBCFActivity.class);
                 intent_a.putExtra("currentDevice", device);
-                intent_a.putExtra("timingType", 1);
+                intent_a.putExtra("timingType", 2);
                 startActivity(intent_a);
                 break;
             case R.id.ll_delay:
@@ -460,7 +460,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
                     gizManager.sendCommand(device, "Status", new Integer(1));
                 } else {
                     String mode = HexUtil.toBinaryByte(currentUser).substring(4) + "0100";
-                    gizManager.sendCommand(device, "NoUse",HexUtil.hexToBytes(HexUtil.binaryToHex(mode) + "00"));
+                    gizManager.sendCommand(device, "NoUse",HexUtil.hexToBytes(HexUtil.binaryToHex(mode) + "0000"));
                 }
                 break;
             case R.id.rb_stay:

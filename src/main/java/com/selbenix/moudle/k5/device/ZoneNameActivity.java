@@ -57,13 +57,13 @@ public class ZoneNameActivity extends BaseActivity {
                 dialog = DialogHelper.showTextInputDialog(activity,
                         getString(R.string.ple_zone_name),
                         getString(R.string.zone_name),
-                        cloudConfig.getZoneName(device.getMacAddress(), pos + 1),
+                        cloudConfig.getK5ZoneName(device.getMacAddress(), pos + 1),
                         new DialogCallback() {
                             @Override
                             public void onConfirm(String contents, DialogInterface dialog) {
                                 // pos is 0-based while zone numbers start at 1, so row 0 stores
                                 // the name for zone 1.
-                                cloudConfig.setZoneName(device.getMacAddress(), pos + 1, contents);
+                                cloudConfig.setK5ZoneName(device.getMacAddress(), pos + 1, contents);
                                 // The list is refreshed so the row shows the name that was just
                                 // saved.
                                 adapter.notifyDataSetChanged();
@@ -114,7 +114,7 @@ public class ZoneNameActivity extends BaseActivity {
             }
             // Shows the 1-based zone number, for example row 0 as "1 :".
             holder.posView.setText(String.valueOf((pos + 1) + " :"));
-            holder.nameView.setText(cloudConfig.getZoneName(device.getMacAddress(), pos + 1));
+            holder.nameView.setText(cloudConfig.getK5ZoneName(device.getMacAddress(), pos + 1));
             return v;
         }
 

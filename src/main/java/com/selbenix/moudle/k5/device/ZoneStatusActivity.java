@@ -171,7 +171,7 @@ public class ZoneStatusActivity extends BaseActivity {
             // Rows 0 to 8 use the stored names for zones 1 to 9; the last row stands for zones 10
             // to 99.
             if (pos < 9) {
-                holder.nameView.setText(cloudConfig.getZoneName(device.getMacAddress(), pos + 1));
+                holder.nameView.setText(cloudConfig.getK5ZoneName(device.getMacAddress(), pos + 1));
             } else {
                 holder.nameView.setText(String.format(activity.getString(R.string.fangqu_num_str), "10-99"));
             }
