@@ -61,14 +61,14 @@ public class K5Test {
 	}
 
 	/** The screen a click started, created as the system would. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		T activity = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
 		idle();
 		return activity;
 	}
 
 	/** Turns the latest picker to the index and presses OK. */
-	static void pick(int index) {
+	public static void pick(int index) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((NumberPicker) dialog.findViewById(R.id.np_values)).setValue(index);
 		dialog.findViewById(R.id.btn_ok).performClick();

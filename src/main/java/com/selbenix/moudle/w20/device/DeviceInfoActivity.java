@@ -361,7 +361,6 @@ public class DeviceInfoActivity extends BaseActivity implements OnClickListener 
 					return;
 				}
 				gizManager.sendCommand(currentDevice, "UserPassword", gizManager.hexStringToBytes(result));
-				cloudConfig.setDevicePassword(currentDevice.getDid(), result);
 			}
 		}, 4);
 
