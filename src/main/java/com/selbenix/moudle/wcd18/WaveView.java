@@ -246,6 +246,20 @@ public class WaveView extends View {
 	}
 
 
+	/**
+	 * 设置报警阈值（最大值，阈值）
+	 */
+	public void initValue(int max, int value) {
+		setThreshold(max, value);
+	}
+
+	/**
+	 * 更新当前值（最大值，当前值）
+	 */
+	public void updateValue(int max, int value) {
+		setProgress(max, value);
+	}
+
 	public void setDefaultText(String defaultText){
 		this.defaultText=defaultText;
 	}

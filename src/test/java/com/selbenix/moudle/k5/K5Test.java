@@ -64,6 +64,7 @@ public class K5Test {
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		T activity = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
 		idle();
+		idle();
 		return activity;
 	}
 
