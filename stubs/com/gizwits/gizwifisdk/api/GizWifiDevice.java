@@ -6,7 +6,8 @@
  * did "did-<name>", product key "pk-<name in lower case>", MAC "accf23" + its 1-based row in the
  * table as six hex digits (W1 is accf23000001).
  *
- * A written value is turned into the form its key holds (see toForm) and merged into the state;
+ * A written value is turned into the form its key holds (see toForm; a "slots" key answers a
+ * query for one of its slots, see slot) and merged into the state;
  * each write and each status request is answered, later on the main looper, with the whole state
  * under "data". A device read back from a Parcel is the same object, so a screen that receives it
  * in an Intent writes to the same state and reports to the listener set last.
@@ -42,8 +43,10 @@ public class GizWifiDevice implements Parcelable {
 	private final String macAddress;
 	private final String productKey;
 	private final String productName;
-	/** Form of each data point: "bool", "int" or "bytes". */
+	/** Form of each data point: "bool", "int", "bytes" or "slots". */
 	private final Map<String, String> forms = new LinkedHashMap<String, String>();
+	/** What each slot of a "slots" data point holds, by key and slot byte. */
+	private final Map<String, byte[]> slots = new LinkedHashMap<String, byte[]>();
 	private final ConcurrentHashMap<String, Object> state = new ConcurrentHashMap<String, Object>();
 	private String remark = "";
 	private String alias = "";
@@ -234,11 +237,33 @@ public class GizWifiDevice implements Parcelable {
 		for (Map.Entry<String, Object> entry : data.entrySet()) {
 			String key = entry.getKey();
 			Object value = toForm(forms.get(key), entry.getValue(), state.get(key));
+			if (value != null && "slots".equals(forms.get(key))) {
+				value = slot(key, (byte[]) value);
+			}
 			if (value != null) {
 				state.put(key, value);
 			}
 		}
 		report(sn);
+	}
+
+	/**
+	 * A "slots" value is [slot][setting]: a setting of zero bytes asks for what that slot holds
+	 * (zero bytes while nothing was set), another one is kept for the slot.
+	 */
+	private byte[] slot(String key, byte[] value) {
+		if (value.length < 2) {
+			return value;
+		}
+		String slot = key + "/" + (value[0] & 0xff);
+		for (int i = 1; i < value.length; i++) {
+			if (value[i] != 0) {
+				slots.put(slot, value.clone());
+				return value;
+			}
+		}
+		byte[] held = slots.get(slot);
+		return held != null ? held.clone() : value;
 	}
 
 	public void getDeviceStatus() {
@@ -272,7 +297,7 @@ public class GizWifiDevice implements Parcelable {
 	 * table keeps the value, numeric text becoming an Integer.
 	 */
 	private static Object toForm(String form, Object value, Object old) {
-		if ("bytes".equals(form)) {
+		if ("bytes".equals(form) || "slots".equals(form)) {
 			if (value instanceof byte[]) {
 				return ((byte[]) value).clone();
 			}

@@ -112,7 +112,7 @@ public class ZoneDelayActivity extends BaseActivity implements View.OnClickListe
 						    // "10" + "00" becomes bytes 0x10 0x00; this matches the decimal
 						    // reading of the reply. A 00 state requests the zone's current
 						    // setting, and the progress dialog waits for the report.
-						    gizManager.sendCommand(device, "ZoneDelaySwitch", HexUtil.hexToBytes((selectedIndex + 1) + "00"));
+						    gizManager.sendCommand(device, "ZoneDelaySwitch", HexUtil.hexToBytes(String.format("%02d", selectedIndex + 1) + "00"));
 						    progressDialog.show();
 					    }
 
@@ -130,7 +130,7 @@ public class ZoneDelayActivity extends BaseActivity implements View.OnClickListe
 				lastRequestedIndex = selectedIndex;
 				// State 01 turns the delay on and 02 turns it off, for example zone 3 with the
 				// toggle checked sends "0301".
-				gizManager.sendCommand(device, "ZoneDelaySwitch", HexUtil.hexToBytes((selectedIndex + 1) + (switchButton.isChecked() ? "01" : "02")));
+				gizManager.sendCommand(device, "ZoneDelaySwitch", HexUtil.hexToBytes(String.format("%02d", selectedIndex + 1) + (switchButton.isChecked() ? "01" : "02")));
 				break;
 		}
 	}
