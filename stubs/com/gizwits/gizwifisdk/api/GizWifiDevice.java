@@ -234,6 +234,7 @@ public class GizWifiDevice implements Parcelable {
 	 * read in that form leaves the key as it was. The answer is the whole state.
 	 */
 	public void write(ConcurrentHashMap<String, Object> data, int sn) {
+		obeyUser(data.get("NoUse"));
 		for (Map.Entry<String, Object> entry : data.entrySet()) {
 			String key = entry.getKey();
 			Object value = toForm(forms.get(key), entry.getValue(), state.get(key));
@@ -401,4 +402,26 @@ public class GizWifiDevice implements Parcelable {
 			return new GizWifiDevice[size];
 		}
 	};
+
+	/**
+	 * A K5 host carries out a user's command, 3 bytes of NoUse: the user's number in the high
+	 * nibble, then 0000 to arm or 0100 to disarm, or 11 and the ten zone bits (zone 1 first) that
+	 * become SingleZoneArm (zone n at bit n-1).
+	 */
+	private void obeyUser(Object command) {
+		if (!"K5".equals(productName) || !(command instanceof byte[]) || ((byte[]) command).length != 3) {
+			return;
+		}
+		byte[] bytes = (byte[]) command;
+		if ((bytes[0] & 0x0c) == 0x0c) {
+			int zones = (bytes[0] & 0x03) << 8 | (bytes[1] & 0xff);
+			int arm = 0;
+			for (int zone = 1; zone <= 10; zone++) {
+				arm |= ((zones >> (10 - zone)) & 1) << (zone - 1);
+			}
+			state.put("SingleZoneArm", new byte[] { (byte) (arm >> 8), (byte) arm });
+		} else if ((bytes[0] & 0x0f) == 0 || (bytes[0] & 0x0f) == 4) {
+			state.put("Status", (bytes[0] & 0x0f) / 4);
+		}
+	}
 }

@@ -137,12 +137,16 @@ public class K5Test {
 		assertTrue(zone1.isChecked());
 		click(zone3);
 		assertArrayEquals(new byte[] { 0x2e, (byte) 0x80, 0x00 }, (byte[]) held(device, "NoUse"));
+		assertArrayEquals(new byte[] { 0x00, 0x05 }, (byte[]) held(device, "SingleZoneArm"));
+		assertTrue(zone3.isChecked());
 		click(screen.findViewById(R.id.cb_zone2));
 		assertArrayEquals(new byte[] { 0x2e, (byte) 0x80, 0x00 }, (byte[]) held(device, "NoUse"));
 		click(screen.findViewById(R.id.rb_arm));
 		assertArrayEquals(new byte[] { 0x20, 0x00, 0x00 }, (byte[]) held(device, "NoUse"));
+		assertEquals(0, held(device, "Status"));
 		click(screen.findViewById(R.id.rb_disarm));
 		assertArrayEquals(new byte[] { 0x24, 0x00, 0x00 }, (byte[]) held(device, "NoUse"));
+		assertEquals(1, held(device, "Status"));
 	}
 	@Test
 	public void settingsUsersAlarmNumbersRelaysTimersAndPushSwitches() {
