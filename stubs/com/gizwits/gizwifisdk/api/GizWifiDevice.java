@@ -54,6 +54,7 @@ public class GizWifiDevice implements Parcelable {
 	/** uid of the user the device is bound to, null while unbound. */
 	private String boundUid;
 	private GizWifiDeviceListener listener;
+	private final SensorPairing pairing = new SensorPairing();
 
 	private GizWifiDevice(String productName, int row) {
 		this.productName = productName;
@@ -243,6 +244,9 @@ public class GizWifiDevice implements Parcelable {
 			}
 			if (value != null) {
 				state.put(key, value);
+			}
+			if (value instanceof byte[]) {
+				pairing.apply(key, (byte[]) value, state);
 			}
 		}
 		report(sn);
