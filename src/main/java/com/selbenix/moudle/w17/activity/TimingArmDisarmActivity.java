@@ -184,8 +184,9 @@ public class TimingArmDisarmActivity extends BaseActivity implements View.OnClic
 				finish();
 				break;
 			case R.id.iv_add:
-				// The device exposes two slots, so two listed beans means none is free.
-				if (timingBeans.size() >= 2) {
+				// The device exposes two slots, so two listed beans means none is free; before the
+				// first report no slot is known free either.
+				if (timingBeans.size() >= 2 || emptySlots.isEmpty()) {
 					Toast.makeText(this, getResources().getString(R.string.two_group_limit), Toast.LENGTH_SHORT).show();
 					return;
 				}
