@@ -1,0 +1,314 @@
+package com.landalia.activity;
+
+import static com.selbenix.testing.Cloud.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.landalia.P2PCallback;
+import com.landalia.P2PListener;
+import com.landalia.data.ApContactDao;
+import com.landalia.data.Contact;
+import com.landalia.entity.LocalDevice;
+import com.landalia.global.DeviceManager;
+import com.landalia.global.NpcCommon;
+import com.landalia.util.AlertManager;
+import com.p2p.core.MediaPlayer;
+import com.p2p.core.P2PClient;
+import com.p2p.core.P2PView;
+import com.p2p.core.camera.LanCamera;
+import com.p2p.discovery.DiscoveryManager;
+import com.selbenix.common.HostSetting;
+import com.selbenix.gplay.w2.R;
+import com.selbenix.testing.Cloud;
+
+/**
+ * The camera screens the device list opens, started with the extras it sends, with cameras of
+ * the camera stand-in running on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Cam2Test {
+
+	private static final String USER = "0100001";
+
+	private Application app;
+	private final List<LanCamera> cameras = new ArrayList<LanCamera>();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// the app receives on 127.0.0.1, the camera answers on 127.0.0.2
+		System.setProperty(HostSetting.PROPERTY, "127.0.0.2");
+		NpcCommon.userId = USER;
+		// as the P2P service does once the camera account is logged in
+		P2PClient.getInstance().init(app, new P2PListener(), new P2PCallback());
+	}
+
+	@After
+	public void tearDown() {
+		for (LanCamera camera : cameras) {
+			camera.stop();
+		}
+		System.clearProperty(HostSetting.PROPERTY);
+	}
+
+	@Test
+	public void lanCameraFoundBySearchIsGivenAPasswordAndSaved() throws Exception {
+		LanCamera camera = camera("1234567", "");
+		DiscoveryManager.getInstance().setInterval(2000);
+		DeviceManager.getInstance().searchLanDevices();
+		for (int i = 0; i < 100 && DeviceManager.getInstance().findLocalDevice("1234567") == null; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		LocalDevice device = DeviceManager.getInstance().findLocalDevice("1234567");
+		// the device list's extras for a camera with no password yet (flag 0)
+		Contact contact = new Contact();
+		contact.contactId = device.contactId;
+		contact.contactType = device.type;
+		contact.contactFlag = device.contactFlag;
+		contact.activeUser = NpcCommon.userId;
+		Intent intent = new Intent(app, AddContactNextActivity.class).putExtra("contact", contact)
+				.putExtra("isCreatePassword", device.getFlag() == 0).putExtra("ipFlag", "2");
+		AddContactNextActivity screen = Robolectric.buildActivity(AddContactNextActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_create_pwd).getVisibility());
+
+		type(screen, R.id.contactName, "Hall");
+		screen.findViewById(R.id.save).performClick();
+		assertEquals(app.getString(R.string.inputpassword), ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.contactPwd, "pw 1");
+		type(screen, R.id.createPwd2, "pw2");
+		screen.findViewById(R.id.save).performClick();
+		assertEquals(app.getString(R.string.differentpassword), ShadowToast.getTextOfLatestToast());
+		assertTrue(ApContactDao.getContacts(app, USER).isEmpty());
+
+		type(screen, R.id.createPwd2, "pw1");
+		screen.findViewById(R.id.save).performClick();
+		idle();
+		assertTrue(screen.isFinishing());
+		Contact saved = DeviceManager.getInstance().findContact("1234567");
+		assertEquals("Hall", saved.contactName);
+		assertEquals("pw1", saved.contactPassword);
+		assertEquals(1, ApContactDao.getContacts(app, USER).size());
+		assertEquals(1, saved.onLineState);
+		assertEquals(9997, camera.checkPassword("pw1"));
+	}
+
+	@Test
+	public void monitorPlaysTheSavedCameraAndSoundCaptureTurnAndBackReachThePlayer() throws Exception {
+		camera("1234567", "pw1");
+		ActivityController<ApMonitorActivity> controller = Robolectric.buildActivity(ApMonitorActivity.class,
+				monitorIntent("pw1")).setup();
+		ApMonitorActivity screen = controller.get();
+		MediaPlayer player = MediaPlayer.getInstance();
+		for (int i = 0; i < 100 && !player.isPlaying(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		assertSame(screen.findViewById(R.id.p2pview), player.getDisplay());
+		assertTrue(player.isMute());
+
+		screen.findViewById(R.id.voice).performClick();
+		assertFalse(player.isMute());
+		screen.findViewById(R.id.screenshot).performClick();
+		idle();
+		assertEquals(app.getString(R.string.capture_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.getLastCapture().isFile());
+
+		View video = screen.findViewById(R.id.p2pview);
+		long t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 102, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 104, 0));
+		assertEquals(1, player.getLastControl());
+		// a tap hides the buttons, a double tap pauses the video
+		tap(video, t + 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(View.GONE, screen.findViewById(R.id.control_bar).getVisibility());
+		tap(video, t + 2000);
+		tap(video, t + 2100);
+		assertTrue(((P2PView) video).isPaused());
+
+		screen.findViewById(R.id.back_btn).performClick();
+		assertTrue(screen.isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void monitorWithAWrongPasswordOrAnOfflineCameraTellsAndCloses() {
+		camera("1234567", "pw1");
+		Activity screen = Robolectric.buildActivity(ApMonitorActivity.class, monitorIntent("pw9")).setup().get();
+		idle();
+		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+
+		cameras.get(0).stop();
+		screen = Robolectric.buildActivity(ApMonitorActivity.class, monitorIntent("pw1")).setup().get();
+		idle();
+		assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void apCameraJoinedWithAPasswordOfEightCharactersIsSaved() {
+		// the device list's extras for an AP camera the phone never joined
+		Contact contact = new Contact();
+		contact.contactId = "1234567";
+		contact.contactName = "AP-1234567";
+		contact.contactFlag = 2;
+		contact.activeUser = USER;
+		Intent intent = new Intent(app, AddApDeviceActivity.class).putExtra("contact", contact)
+				.putExtra("isCreatePassword", false).putExtra("isAPModeConnect", 0).putExtra("ipFlag", "2");
+		AddApDeviceActivity screen = Robolectric.buildActivity(AddApDeviceActivity.class, intent).setup().get();
+		idle();
+
+		type(screen, R.id.et_apcontactPwd, "1234567");
+		screen.findViewById(R.id.bt_ensure).performClick();
+		assertEquals(app.getString(R.string.wifi_pwd_error), ShadowToast.getTextOfLatestToast());
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		assertTrue(wifi.getConfiguredNetworks().isEmpty());
+
+		// a join that brings no network change times out
+		type(screen, R.id.et_apcontactPwd, "12345678");
+		screen.findViewById(R.id.bt_ensure).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(app.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
+
+		screen.findViewById(R.id.bt_ensure).performClick();
+		assertEquals("\"AP-1234567\"", wifi.getConfiguredNetworks().get(0).SSID);
+		assertEquals("\"12345678\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
+		// the phone joins the camera's Wi-Fi; the P2P service tells of the network change
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("AP-1234567");
+		shadowOf(wifi).setConnectionInfo(info);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		NpcCommon.networkType = NpcCommon.NETWORK_TYPE.NETWORK_WIFI;
+		app.sendBroadcast(new Intent("com.selbenix.gplay.w2.NET_WORK_TYPE_CHANGE"));
+		idle();
+
+		assertEquals("12345678", ApContactDao.findApContact(app, USER, "1234567").Pwd);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void alertManagerPlaysTheChosenSystemRingtone() throws Exception {
+		Robolectric.setupContentProvider(SystemSounds.class, "media");
+		for (String path : new String[] { "/system/media/bell.ogg", "/system/media/chime.ogg" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		// the user chose the second system sound
+		app.getSharedPreferences("gwell", Context.MODE_PRIVATE).edit().putInt("systemRingtone", 1).commit();
+
+		AlertManager.getInstance().playRingtone();
+		android.media.MediaPlayer player = (android.media.MediaPlayer) Cloud.field(AlertManager.getInstance(), "mediaPlayer");
+		assertEquals(DataSource.toDataSource("/system/media/chime.ogg"), shadowOf(player).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertTrue(player.isLooping());
+		AlertManager.getInstance().stopSound();
+		assertEquals(null, Cloud.field(AlertManager.getInstance(), "mediaPlayer"));
+	}
+
+	/** The system's media store, holding two system sounds. */
+	public static class SystemSounds extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "Bell", "/system/media/bell.ogg" });
+			cursor.addRow(new Object[] { "Chime", "/system/media/chime.ogg" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private Intent monitorIntent(String password) {
+		Contact contact = new Contact();
+		contact.contactId = "1234567";
+		contact.contactName = "Hall";
+		contact.contactPassword = password;
+		contact.contactType = 7;
+		contact.onLineState = 1;
+		return new Intent(app, ApMonitorActivity.class).putExtra("contact", contact).putExtra("connectType", 0);
+	}
+
+	private static void tap(View view, long time) {
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 50, 50, 0));
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private LanCamera camera(String id, String password) {
+		LanCamera camera = new LanCamera(id, password);
+		try {
+			camera.start("127.0.0.2");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		cameras.add(camera);
+		return camera;
+	}
+}
