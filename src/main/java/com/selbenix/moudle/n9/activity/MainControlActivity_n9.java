@@ -225,12 +225,12 @@ public class MainControlActivity_n9 extends BaseActivity implements View.OnClick
         // throws.
         final String devicePassword = cloudConfig.getDevicePassword(did).substring(0, 4);
         // A match with either value means no prompt. Otherwise a four-character password dialog
-        // opens, at most one at a time, and whatever the user confirms is saved for this device
-        // id.
+        // opens, at most one at a time; only the device's password closes it and is saved for
+        // this device id.
         if (password.equals("1234") || password.equals(devicePassword)) {
         } else {
             if (this.passwordDialog == null || !this.passwordDialog.isShowing()) {
-                this.passwordDialog = DialogHelper.showPasswordDialog(this, password, new DialogCallback() {
+                this.passwordDialog = DialogHelper.showNewPasswordDialog(this, password, new DialogCallback() {
                     @Override
                     public void onConfirm(String str, DialogInterface dialog) {
                         cloudConfig.setDevicePassword(did, str);
