@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.f.net.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -63,6 +65,24 @@ public final class Touch {
 		ToastUtil.toast = null;
 		view.performClick();
 		Cloud.idle();
+	}
+
+	/** The text of a TextView on the screen or in a row. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource an ImageView on the screen or in a row shows. */
+	public static int drawn(Activity screen, int id) {
+		return drawn(screen.getWindow().getDecorView(), id);
+	}
+
+	public static int drawn(View parent, int id) {
+		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Taps a row of a list. */

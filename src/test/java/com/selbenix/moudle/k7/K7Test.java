@@ -4,10 +4,12 @@ import static com.selbenix.testing.Cloud.answerDialog;
 import static com.selbenix.testing.Cloud.held;
 import static com.selbenix.testing.Cloud.idle;
 import static com.selbenix.testing.Cloud.report;
+import static com.selbenix.testing.Touch.drawn;
 import static com.selbenix.testing.Touch.next;
 import static com.selbenix.testing.Touch.open;
 import static com.selbenix.testing.Touch.settle;
 import static com.selbenix.testing.Touch.tapRow;
+import static com.selbenix.testing.Touch.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.f.net.HexUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -51,10 +51,6 @@ public class K7Test {
 				"AlarmNum1", HexUtil.hexToBytes("00".repeat(17) + "01"));
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeArmsSwitchesAndNamesOutletsPerProductAndAsksForAChangedPassword() {
 		MainControlActivity_K7 home = open(MainControlActivity_K7.class, device);
@@ -63,8 +59,7 @@ public class K7Test {
 		outlets.getChildAt(1).findViewById(R.id.item_timing_tbTimingFlag).performClick();
 		settle();
 		assertEquals(true, held(device, "Outlet02"));
-		ImageView icon = (ImageView) outlets.getChildAt(1).findViewById(R.id.socket_icon);
-		assertEquals(R.drawable.socket_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.socket_on, drawn(outlets.getChildAt(1), R.id.socket_icon));
 		tapRow(outlets, 1);
 		answerDialog("Fan");
 		settle();
@@ -76,8 +71,7 @@ public class K7Test {
 		home.findViewById(R.id.main_bufang).performClick();
 		idle();
 		assertEquals(0, held(device, "Arm_Disarm"));
-		ImageView arm = (ImageView) home.findViewById(R.id.main_bufang);
-		assertEquals(R.drawable.new_arm, shadowOf(arm.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.new_arm, drawn(home, R.id.main_bufang));
 		home.findViewById(R.id.main_liushou).performClick();
 		idle();
 		assertEquals(2, held(device, "Arm_Disarm"));

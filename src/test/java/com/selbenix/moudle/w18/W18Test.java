@@ -5,11 +5,13 @@ import static com.selbenix.testing.Cloud.held;
 import static com.selbenix.testing.Cloud.idle;
 import static com.selbenix.testing.Cloud.report;
 import static com.selbenix.testing.Touch.click;
+import static com.selbenix.testing.Touch.drawn;
 import static com.selbenix.testing.Touch.next;
 import static com.selbenix.testing.Touch.open;
 import static com.selbenix.testing.Touch.settle;
 import static com.selbenix.testing.Touch.swipeAndTapMenu;
 import static com.selbenix.testing.Touch.tapRow;
+import static com.selbenix.testing.Touch.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,9 +35,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.f.net.HexUtil;
@@ -70,14 +70,6 @@ public class W18Test {
 				"AutoArm1", HexUtil.hexToBytes(NO_SCHEDULE), "AutoArm2", HexUtil.hexToBytes(NO_SCHEDULE));
 	}
 
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homePulsesUntilTheReportCountsNumbersAndTimersAndAsksForAFourDigitPassword() {
 		report(device, "AlarmNum2", HexUtil.hexToBytes("0312300000000000000000000000000000"),
@@ -87,13 +79,13 @@ public class W18Test {
 		assertEquals("0 numbers", text(home, R.id.iv_edit2));
 		assertEquals("1 schedules", text(home, R.id.iv_edit4));
 
-		ImageView arm = (ImageView) home.findViewById(R.id.main_bufang);
+		View arm = home.findViewById(R.id.main_bufang);
 		arm.performClick();
 		assertNotNull(arm.getAnimation());
 		idle();
 		assertEquals(0, held(device, "Arm_Disarm"));
 		assertNull(arm.getAnimation());
-		assertEquals(R.drawable.new_arm, shadowOf(arm.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.new_arm, drawn(home, R.id.main_bufang));
 		home.findViewById(R.id.main_cefang).performClick();
 		idle();
 		assertEquals(1, held(device, "Arm_Disarm"));
@@ -203,6 +195,18 @@ public class W18Test {
 		settle();
 		assertArrayEquals(HexUtil.hexToBytes(NO_SCHEDULE), (byte[]) held(device, "AutoArm1"));
 		assertEquals(0, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void atMostTwoSchedules() {
+		report(device, "AutoArm1", HexUtil.hexToBytes("0700080002"), "AutoArm2", HexUtil.hexToBytes("2000230040"));
+		TimingArmDisarmActivity list = open(TimingArmDisarmActivity.class, device);
+		ListView rows = (ListView) list.findViewById(R.id.lv_alarmnum);
+		assertEquals("Tue ", text(rows.getChildAt(0), R.id.item_repeat_weeks));
+		assertEquals("Sun ", text(rows.getChildAt(1), R.id.item_repeat_weeks));
+		click(list.findViewById(R.id.iv_add));
+		assertEquals(list.getString(R.string.two_group_limit), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	private static void setTime(Activity editor, int id, int hour, int minute) {

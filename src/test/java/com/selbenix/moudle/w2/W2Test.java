@@ -5,12 +5,14 @@ import static com.selbenix.testing.Cloud.held;
 import static com.selbenix.testing.Cloud.idle;
 import static com.selbenix.testing.Cloud.report;
 import static com.selbenix.testing.Touch.click;
+import static com.selbenix.testing.Touch.drawn;
 import static com.selbenix.testing.Touch.next;
 import static com.selbenix.testing.Touch.open;
 import static com.selbenix.testing.Touch.settle;
 import static com.selbenix.testing.Touch.spin;
 import static com.selbenix.testing.Touch.swipeAndTapMenu;
 import static com.selbenix.testing.Touch.tapRow;
+import static com.selbenix.testing.Touch.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,15 +26,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.f.net.HexUtil;
@@ -63,18 +62,6 @@ public class W2Test {
 		device = Cloud.boundDevice("W2");
 		report(device, "Password", HexUtil.hexToBytes("123456"), "Arm_Disarm", 1, "Outlet03", false,
 				"AutoSwitch1", HexUtil.hexToBytes("FFFF0000"), "AlarmNum1", HexUtil.hexToBytes(NO_NUMBER));
-	}
-
-	static int drawn(Activity screen, int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -231,6 +218,25 @@ public class W2Test {
 		settle();
 		assertArrayEquals(HexUtil.hexToBytes(NO_NUMBER), (byte[]) held(device, "AlarmNum1"));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_weisz_alarm).getVisibility());
+	}
+
+	@Test
+	public void alarmWaysAreReadFromTheLastByteAndCidStandsAlone() {
+		report(device, "AlarmNum1", HexUtil.hexToBytes("0212" + "00".repeat(15) + "0F"),
+				"AlarmNum2", HexUtil.hexToBytes("0234" + "00".repeat(15) + "04"),
+				"AlarmNum3", HexUtil.hexToBytes("0256" + "00".repeat(15) + "06"));
+		AlarmNumActivity numbers = open(AlarmNumActivity.class, device);
+		ListView list = (ListView) numbers.findViewById(R.id.lv_alarmnum);
+		assertEquals("Alarm by：CID", text(list.getChildAt(0), R.id.item_alarm_type));
+		assertEquals("Alarm by：RFID", text(list.getChildAt(1), R.id.item_alarm_type));
+		assertEquals("Alarm by：SMS，RFID", text(list.getChildAt(2), R.id.item_alarm_type));
+		tapRow(list, 0);
+		SetAlarmActivity editor = next(numbers, SetAlarmActivity.class);
+		assertTrue(((ToggleButton) editor.findViewById(R.id.set_alarm_tbcid_flag)).isChecked());
+		assertTrue(!((ToggleButton) editor.findViewById(R.id.set_alarm_tbphone_flag)).isChecked());
+		editor.findViewById(R.id.set_alarm_bt).performClick();
+		idle();
+		assertArrayEquals(HexUtil.hexToBytes("0212" + "00".repeat(15) + "08"), (byte[]) held(device, "AlarmNum1"));
 	}
 
 	@Test
