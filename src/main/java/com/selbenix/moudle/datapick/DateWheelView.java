@@ -190,8 +190,10 @@ public class DateWheelView extends View {
 			startScrolling();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			doScroll((int) (event.getY() - lastTouchY));
-			lastTouchY = event.getY();
+			// whole pixels only; the rest of the move counts with the next one
+			int delta = (int) (event.getY() - lastTouchY);
+			doScroll(delta);
+			lastTouchY += delta;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
