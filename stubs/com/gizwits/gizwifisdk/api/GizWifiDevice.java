@@ -240,6 +240,7 @@ public class GizWifiDevice implements Parcelable {
 			}
 			if (value instanceof byte[]) {
 				pairing.apply(key, (byte[]) value, state);
+				AccessoryLearning.apply(productName, key, (byte[]) value, state);
 			}
 		}
 		report(sn);
