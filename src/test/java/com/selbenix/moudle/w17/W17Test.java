@@ -21,9 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -31,15 +33,18 @@ import com.selbenix.common.AppPreferences;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.k5.K5Test;
 import com.selbenix.moudle.w17.activity.DeviceInfoActivity;
+import com.selbenix.moudle.w17.activity.MainControlActivity_W17;
+import com.selbenix.moudle.w17.activity.TimingArmDisarmActivity;
 import com.selbenix.moudle.w17.activity.ZoneAccessoriesActivity;
 import com.selbenix.moudle.w17.activity.ZoneDelayActivity;
+import com.selbenix.moudle.w18.activity.SetTimingDisarmActivity;
 import com.selbenix.moudle.w20.device.PushMsg1Activity;
 import com.selbenix.moudle.w20.device.PushMsg2Activity;
 import com.selbenix.testing.Cloud;
 
 /**
- * The W17 panel's settings, accessory pairing, push texts and zone delay, each opened with the
- * Intent its caller sends ("currentDevice").
+ * The W17 panel's control screen as the device list opens it, and its settings, accessory pairing,
+ * push texts and zone delay, each opened with the Intent its caller sends ("currentDevice").
  */
 @RunWith(RobolectricTestRunner.class)
 public class W17Test {
@@ -144,5 +149,41 @@ public class W17Test {
 		screen.findViewById(R.id.btn_zone).performClick();
 		choose(2);
 		assertTrue(toggle.isChecked());
+	}
+	@Test
+	public void controlArmWithPetNameDelaysBatteryAndTimedArmDisarm() {
+		report(device, "Arm_Disarm", 1, "Battery", new byte[] { (byte) 0x80 }, "DelayArm", new byte[] { 20 },
+				"AlarmTime", new byte[] { 3 }, "Password", new byte[] { 0x12, 0x34 });
+		MainControlActivity_W17 screen = Cloud.open(MainControlActivity_W17.class, device);
+		new AppPreferences(screen).setNickname("Dad");
+		assertEquals(screen.getString(R.string.usb_charge), ((TextView) screen.findViewById(R.id.tv_power)).getText().toString());
+		assertEquals("20s", ((TextView) screen.findViewById(R.id.tv_delay)).getText().toString());
+		assertEquals("3m", ((TextView) screen.findViewById(R.id.tv_alarmTime)).getText().toString());
+		screen.findViewById(R.id.rb_arm).performClick();
+		idle();
+		assertEquals(0, held(device, "Arm_Disarm"));
+		assertArrayEquals("Dad".getBytes(), (byte[]) held(device, "APPPetName"));
+		screen.findViewById(R.id.ll_delay).performClick();
+		K5Test.pick(45);
+		assertArrayEquals(new byte[] { 45 }, (byte[]) held(device, "DelayArm"));
+
+		// a schedule 08:00 to 17:30 on Mondays goes to the first free slot and is listed
+		screen.findViewById(R.id.ll_autoArm).performClick();
+		TimingArmDisarmActivity timers = K5Test.next(screen, TimingArmDisarmActivity.class);
+		timers.findViewById(R.id.iv_add).performClick();
+		SetTimingDisarmActivity set = K5Test.next(timers, SetTimingDisarmActivity.class);
+		((TimePicker) set.findViewById(R.id.timePicker1)).setCurrentHour(8);
+		((TimePicker) set.findViewById(R.id.timePicker1)).setCurrentMinute(0);
+		((TimePicker) set.findViewById(R.id.timePicker2)).setCurrentHour(17);
+		((TimePicker) set.findViewById(R.id.timePicker2)).setCurrentMinute(30);
+		((CheckBox) set.findViewById(R.id.cb_mon)).setChecked(true);
+		set.findViewById(R.id.tv_confirm).performClick();
+		idle();
+		assertArrayEquals(new byte[] { 0x08, 0x00, 0x17, 0x30, 0x01 }, (byte[]) held(device, "AutoArm1"));
+		screen.findViewById(R.id.ll_autoArm).performClick();
+		ListView list = (ListView) K5Test.next(screen, TimingArmDisarmActivity.class).findViewById(R.id.lv_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("08:00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_arm_Time))
+				.getText().toString());
 	}
 }
