@@ -6,7 +6,8 @@
  * did "did-<name>", product key "pk-<name in lower case>", MAC "accf23" + its 1-based row in the
  * table as six hex digits (W1 is accf23000001).
  *
- * A written value is turned into the form its key holds (see toForm) and merged into the state;
+ * A written value is turned into the form its key holds (see toForm; a "slots" key answers a
+ * query for one of its slots, see slot) and merged into the state;
  * each write and each status request is answered, later on the main looper, with the whole state
  * under "data". A device read back from a Parcel is the same object, so a screen that receives it
  * in an Intent writes to the same state and reports to the listener set last.
@@ -45,8 +46,10 @@ public class GizWifiDevice implements Parcelable {
 	private final String macAddress;
 	private final String productKey;
 	private final String productName;
-	/** Form of each data point: "bool", "int" or "bytes". */
+	/** Form of each data point: "bool", "int", "bytes" or "slots". */
 	private final Map<String, String> forms = new LinkedHashMap<String, String>();
+	/** What each slot of a "slots" data point holds, by key and slot byte. */
+	private final Map<String, byte[]> slots = new LinkedHashMap<String, byte[]>();
 	private final ConcurrentHashMap<String, Object> state = new ConcurrentHashMap<String, Object>();
 	private String remark = "";
 	private String alias = "";
@@ -235,9 +238,13 @@ public class GizWifiDevice implements Parcelable {
 	 * read in that form leaves the key as it was. The answer is the whole state.
 	 */
 	public void write(ConcurrentHashMap<String, Object> data, int sn) {
+		obeyUser(data.get("NoUse"));
 		for (Map.Entry<String, Object> entry : data.entrySet()) {
 			String key = entry.getKey();
 			Object value = toForm(forms.get(key), entry.getValue(), state.get(key));
+			if (value != null && "slots".equals(forms.get(key))) {
+				value = slot(key, (byte[]) value);
+			}
 			if (value != null) {
 				state.put(key, value);
 			}
@@ -247,6 +254,25 @@ public class GizWifiDevice implements Parcelable {
 			}
 		}
 		report(sn);
+	}
+
+	/**
+	 * A "slots" value is [slot][setting]: a setting of zero bytes asks for what that slot holds
+	 * (zero bytes while nothing was set), another one is kept for the slot.
+	 */
+	private byte[] slot(String key, byte[] value) {
+		if (value.length < 2) {
+			return value;
+		}
+		String slot = key + "/" + (value[0] & 0xff);
+		for (int i = 1; i < value.length; i++) {
+			if (value[i] != 0) {
+				slots.put(slot, value.clone());
+				return value;
+			}
+		}
+		byte[] held = slots.get(slot);
+		return held != null ? held.clone() : value;
 	}
 
 	public void getDeviceStatus() {
@@ -280,7 +306,7 @@ public class GizWifiDevice implements Parcelable {
 	 * table keeps the value, numeric text becoming an Integer.
 	 */
 	private static Object toForm(String form, Object value, Object old) {
-		if ("bytes".equals(form)) {
+		if ("bytes".equals(form) || "slots".equals(form)) {
 			if (value instanceof byte[]) {
 				return ((byte[]) value).clone();
 			}
@@ -384,6 +410,28 @@ public class GizWifiDevice implements Parcelable {
 			return new GizWifiDevice[size];
 		}
 	};
+
+	/**
+	 * A K5 host carries out a user's command, 3 bytes of NoUse: the user's number in the high
+	 * nibble, then 0000 to arm or 0100 to disarm, or 11 and the ten zone bits (zone 1 first) that
+	 * become SingleZoneArm (zone n at bit n-1).
+	 */
+	private void obeyUser(Object command) {
+		if (!"K5".equals(productName) || !(command instanceof byte[]) || ((byte[]) command).length != 3) {
+			return;
+		}
+		byte[] bytes = (byte[]) command;
+		if ((bytes[0] & 0x0c) == 0x0c) {
+			int zones = (bytes[0] & 0x03) << 8 | (bytes[1] & 0xff);
+			int arm = 0;
+			for (int zone = 1; zone <= 10; zone++) {
+				arm |= ((zones >> (10 - zone)) & 1) << (zone - 1);
+			}
+			state.put("SingleZoneArm", new byte[] { (byte) (arm >> 8), (byte) arm });
+		} else if ((bytes[0] & 0x0f) == 0 || (bytes[0] & 0x0f) == 4) {
+			state.put("Status", (bytes[0] & 0x0f) / 4);
+		}
+	}
 
 	/** Stand-in only: the device raises an alarm with this text, sounding alarm sound {@code sound} {@code times} times. */
 	public void raiseAlarm(String text, int sound, int times) {
