@@ -238,6 +238,7 @@ public class GizWifiDevice implements Parcelable {
 				state.put(key, value);
 			}
 		}
+		learn(data);
 		report(sn);
 	}
 
@@ -376,4 +377,24 @@ public class GizWifiDevice implements Parcelable {
 			return new GizWifiDevice[size];
 		}
 	};
+
+	/**
+	 * A WM7 host learns at once what it is told to add: AddSensor, or QCodeAdd whose first byte is
+	 * the slot, marks remote 1..4 (a byte of RemotesAttr) or doorbell sensor 5..12 (the flag byte of
+	 * its pair in SensorsAttr) added, enabled and pushing; DelSensor clears those flags.
+	 */
+	private void learn(Map<String, Object> data) {
+		for (String key : data.keySet()) {
+			if (!"WM7".equals(productName) || !key.matches("AddSensor|QCodeAdd|DelSensor")) {
+				continue;
+			}
+			int slot = ((byte[]) state.get(key))[0];
+			byte flags = (byte) ("DelSensor".equals(key) ? 0 : 0xE0);
+			if (slot >= 1 && slot <= 4) {
+				((byte[]) state.get("RemotesAttr"))[slot - 1] = flags;
+			} else if (slot >= 5 && slot <= 12) {
+				((byte[]) state.get("SensorsAttr"))[(slot - 5) * 2] = flags;
+			}
+		}
+	}
 }

@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.selbenix.moudle.wm7.entity.ReportEntity;
-import com.selbenix.smarthome.R;
+import com.selbenix.gplay.w2.R;
 
 import java.util.ArrayList;
 

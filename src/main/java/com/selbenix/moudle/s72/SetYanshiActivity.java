@@ -135,8 +135,6 @@ public class SetYanshiActivity extends BaseActivity implements View.OnClickListe
 			showDatePicker("", 7,selectedValue);
 			break;
 		case R.id.set_ivBack:
-			Intent intent=new Intent(this,ListDelayActivity.class);
-			startActivity(intent);
 			finish();
 			break;
 		case R.id.set_ib2: 
@@ -179,7 +177,7 @@ public class SetYanshiActivity extends BaseActivity implements View.OnClickListe
 			
 			byte[] buf=HexUtil.hexToBytes(onoffStr);
 			// The screen closes right after sending; no reply is awaited here.
-			DateTimePicker2.sendTimingCommand(device, delaySwitch, buf);
+			gizManager.sendCommand(device, delaySwitch, buf);
 			finish();
 			break;
 		default:
