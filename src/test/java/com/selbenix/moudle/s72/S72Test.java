@@ -1,0 +1,235 @@
+package com.selbenix.moudle.s72;
+
+import static com.selbenix.testing.Cloud.answerDialog;
+import static com.selbenix.testing.Cloud.field;
+import static com.selbenix.testing.Cloud.held;
+import static com.selbenix.testing.Cloud.idle;
+import static com.selbenix.testing.Cloud.open;
+import static com.selbenix.testing.Cloud.report;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.common.AppPreferences;
+import com.selbenix.gplay.w2.R;
+import com.selbenix.moudle.datapick.DateWheelView;
+import com.selbenix.moudle.w1.activity.zuohua.SwipeMenuListView;
+import com.selbenix.testing.Cloud;
+
+/** The KR-S72 smart socket's screens, from the control screen the device list opens. */
+@RunWith(RobolectricTestRunner.class)
+public class S72Test {
+
+	private GizWifiDevice device;
+
+	@Before
+	public void bindDevice() {
+		ShadowChoreographer.setPaused(true);
+		// the phone's wall clock, as the app reads it through System and Date alike
+		SystemClock.setCurrentTimeMillis(new Date().getTime());
+		device = Cloud.boundDevice("KR-S72");
+		Object[] state = { "password", new byte[] { 0x12, 0x34, 0x56 }, "Switch", false, "DelaySwitch1",
+				new byte[5], "DelaySwitch2", new byte[5] };
+		report(device, state);
+		for (int i = 1; i <= 10; i++) {
+			report(device, "AutoSet" + i, new byte[6]);
+		}
+	}
+
+	/** Opens the screen as the device list does; a second step lets the device's answer through. */
+	private <T extends Activity> T show(Class<T> screen) {
+		T activity = open(screen, device);
+		idle();
+		return activity;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static View click(View view) {
+		view.performClick();
+		idle();
+		return view;
+	}
+
+	/** Opens the screen the click starts, with the Intent it sends. */
+	private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		idle();
+		return activity;
+	}
+
+	/** Turns the wheels of the picker shown last to the values and presses OK. */
+	private static void pick(int[] wheels, int... values) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < wheels.length; i++) {
+			((DateWheelView) dialog.findViewById(wheels[i])).setCurrentChooseItem(values[i]);
+		}
+		click(dialog.findViewById(R.id.btnok));
+	}
+
+	@Test
+	public void controlSwitchesTheSocketAndOpensItsScreens() {
+		MainControlActivity screen = show(MainControlActivity.class);
+		assertEquals(device.getRemark().isEmpty() ? "KR-S72" : device.getRemark(), text(screen, R.id.tvTitle_name));
+		assertEquals(screen.getString(R.string.off), text(screen, R.id.tv_switch));
+		click(screen.findViewById(R.id.iv_switch));
+		assertEquals(true, held(device, "Switch"));
+		assertEquals(screen.getString(R.string.on), text(screen, R.id.tv_switch));
+		click(screen.findViewById(R.id.iv_switch));
+		assertEquals(false, held(device, "Switch"));
+
+		// another phone changed the socket's password: the screen asks for it and keeps it
+		report(device, "password", new byte[] { 0x65, 0x43, 0x21 });
+		answerDialog("654321");
+		assertEquals("654321", new AppPreferences(screen).getDevicePassword(device.getDid()));
+
+		click(screen.findViewById(R.id.bt_timing));
+		follow(screen, ListTimingActivity.class);
+		click(screen.findViewById(R.id.bt_delay));
+		follow(screen, ListDelayActivity.class);
+		click(screen.findViewById(R.id.tv_bianji));
+		follow(screen, DeviceManageDetailActivity.class);
+	}
+
+	@Test
+	public void timersAddToggleDeleteAndAllTenHideTheAdd() {
+		ListTimingActivity list = show(ListTimingActivity.class);
+		click(list.findViewById(R.id.timing_list_add));
+		SetTimingActivity set = follow(list, SetTimingActivity.class);
+		click(set.findViewById(R.id.set_ib2));
+		assertEquals(set.getString(R.string.please_settime), ShadowToast.getTextOfLatestToast());
+		click(set.findViewById(R.id.set_rlStartTimeSetting));
+		pick(new int[] { R.id.hour, R.id.minute }, 7, 30);
+		assertEquals("07:30", text(set, R.id.set_tvTimingStart));
+		click(set.findViewById(R.id.set_ib2));
+		assertEquals(set.getString(R.string.please_setweek), ShadowToast.getTextOfLatestToast());
+		GridView days = (GridView) set.findViewById(R.id.set_gvDateSelect);
+		days.performItemClick(null, 0, 0);
+		days.performItemClick(null, 4, 4);
+		click(set.findViewById(R.id.timing_tbTimingFlag));
+		click(set.findViewById(R.id.set_ib2));
+		assertArrayEquals(new byte[] { 1, 1, 0x07, 0x30, 0x11, 1 }, (byte[]) held(device, "AutoSet1"));
+		assertTrue(set.isFinishing());
+
+		// the list shows the timer again when it comes back
+		list = show(ListTimingActivity.class);
+		SwipeMenuListView rows = (SwipeMenuListView) list.findViewById(R.id.list_timing);
+		assertEquals(1, rows.getAdapter().getCount());
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("07:30", ((TextView) row.findViewById(R.id.item_start_Timing)).getText().toString());
+		assertEquals(list.getString(R.string.week) + "Mon Fri ",
+				((TextView) row.findViewById(R.id.item_repeat_Timing)).getText().toString());
+		click(row.findViewById(R.id.item_timing_tbTimingFlag));
+		assertEquals(0, ((byte[]) held(device, "AutoSet1"))[1]);
+
+		((SwipeMenuListView.OnMenuItemClickListener) field(rows, "onMenuItemClickListener")).onMenuItemClick(0, null, 0);
+		idle();
+		assertArrayEquals(new byte[6], (byte[]) held(device, "AutoSet1"));
+		assertEquals(0, rows.getAdapter().getCount());
+
+		for (int i = 1; i <= 10; i++) {
+			report(device, "AutoSet" + i, new byte[] { 1, 1, 0x08, 0, 1, 0 });
+		}
+		assertEquals(10, rows.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.timing_list_add).getVisibility());
+	}
+
+	@Test
+	public void delaysSetSecondsAndActionCountDownAndSwitchOff() throws InterruptedException {
+		ListDelayActivity list = show(ListDelayActivity.class);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.tvDelay).getVisibility());
+		click(list.findViewById(R.id.appoint_layout1));
+		SetYanshiActivity set = follow(list, SetYanshiActivity.class);
+		click(set.findViewById(R.id.set_ib2));
+		assertEquals(set.getString(R.string.please_settime), ShadowToast.getTextOfLatestToast());
+		click(set.findViewById(R.id.set_rlStartTimeSetting));
+		pick(new int[] { R.id.hour, R.id.minute, R.id.seconds }, 0, 1, 30);
+		click(set.findViewById(R.id.timing_tbTimingFlag));
+		assertEquals(set.getString(R.string.on), text(set, R.id.setyanshi_onoff));
+		click(set.findViewById(R.id.set_ib2));
+		assertArrayEquals(new byte[] { 1, 0, 0, (byte) 0x90, 1 }, (byte[]) held(device, "DelaySwitch1"));
+		assertTrue(set.isFinishing());
+
+		// the list counts down from the device's seconds
+		list = show(ListDelayActivity.class);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.time_text).getVisibility());
+		TextView seconds = (TextView) list.findViewById(R.id.time_text).findViewById(R.id.tv_seconds);
+		for (int i = 0; i < 40 && seconds.getText().length() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("29", seconds.getText().toString());
+		assertEquals("01", ((TextView) list.findViewById(R.id.time_text).findViewById(R.id.tv_minutes)).getText().toString());
+
+		click(list.findViewById(R.id.tbDelayFlag));
+		assertArrayEquals(new byte[5], (byte[]) held(device, "DelaySwitch1"));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.tvDelay).getVisibility());
+
+		// back leaves the delay screen without opening another, empty, list
+		click(list.findViewById(R.id.appoint_layout2));
+		set = follow(list, SetYanshiActivity.class);
+		click(set.findViewById(R.id.set_ivBack));
+		assertTrue(set.isFinishing());
+		assertNull(shadowOf(set).getNextStartedActivity());
+	}
+
+	@Test
+	public void detailsRenamePasswordClockAndVersion() {
+		DeviceManageDetailActivity screen = show(DeviceManageDetailActivity.class);
+		assertEquals("V 1.2", text(screen, R.id.version));
+		assertEquals("123456", text(screen, R.id.ed_device_pawd));
+
+		click(screen.findViewById(R.id.rl_device_name));
+		answerDialog("Heater");
+		assertEquals("Heater", device.getRemark());
+		assertEquals("Heater", text(screen, R.id.etName));
+		click(screen.findViewById(R.id.rl_device_name));
+		answerDialog("");
+		assertEquals(screen.getString(R.string.change_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("Heater", device.getRemark());
+
+		click(screen.findViewById(R.id.rl_device_pawd));
+		answerDialog("12345");
+		assertEquals(screen.getString(R.string.pwd_nums), ShadowToast.getTextOfLatestToast());
+		click(screen.findViewById(R.id.rl_device_pawd));
+		answerDialog("654321");
+		assertArrayEquals(new byte[] { 0x65, 0x43, 0x21 }, (byte[]) held(device, "password"));
+		assertEquals("654321", text(screen, R.id.ed_device_pawd));
+		assertEquals("654321", new AppPreferences(screen).getDevicePassword(device.getDid()));
+
+		click(screen.findViewById(R.id.socket_time_but));
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+		assertEquals(Integer.parseInt(year.substring(2), 16), ((byte[]) held(device, "RTC"))[0]);
+		assertTrue(text(screen, R.id.socket_time_text).startsWith(year + "-"));
+	}
+}

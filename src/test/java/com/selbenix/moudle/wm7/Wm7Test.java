@@ -1,0 +1,318 @@
+package com.selbenix.moudle.wm7;
+
+import static com.selbenix.testing.Cloud.answerDialog;
+import static com.selbenix.testing.Cloud.field;
+import static com.selbenix.testing.Cloud.held;
+import static com.selbenix.testing.Cloud.idle;
+import static com.selbenix.testing.Cloud.open;
+import static com.selbenix.testing.Cloud.report;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.common.AppPreferences;
+import com.selbenix.gplay.w2.R;
+import com.selbenix.moudle.wm7.activity.DoorBellActivity;
+import com.selbenix.moudle.wm7.activity.MainControlActivity_wm7;
+import com.selbenix.moudle.wm7.activity.RemoteActivity;
+import com.selbenix.moudle.wm7.activity.ReportActivity;
+import com.selbenix.moudle.wm7.activity.ReportDetailActivity;
+import com.selbenix.moudle.wm7.activity.SettingsActivity;
+import com.selbenix.moudle.wm7.entity.ReportEntity;
+import com.selbenix.testing.Cloud;
+
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import zxing.activity.CaptureActivity;
+
+/** The WM7 doorbell host's screens, from the control screen the device list opens. */
+@RunWith(RobolectricTestRunner.class)
+public class Wm7Test {
+
+	private GizWifiDevice device;
+
+	@Before
+	public void bindDevice() {
+		ShadowChoreographer.setPaused(true);
+		// the phone's wall clock, as the app reads it through System and Date alike
+		SystemClock.setCurrentTimeMillis(new Date().getTime());
+		device = Cloud.boundDevice("WM7");
+		report(device, "Password", new byte[] { 0x12, 0x34 }, "Mode", 1, "MusicIdx", 0, "ColorIdx", 0, "Volume", 4,
+				"Language", 0, "ModePush", true, "SensorsAttr", new byte[16], "RemotesAttr", new byte[4]);
+	}
+
+	/** Opens the screen as the device list does; a second step lets the device's answer through. */
+	private <T extends Activity> T show(Class<T> screen) {
+		T activity = open(screen, device);
+		idle();
+		return activity;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static View click(View view) {
+		view.performClick();
+		idle();
+		return view;
+	}
+
+	/** Row of a list as its adapter binds it, listeners included. */
+	private static View row(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_remote);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void controlModeTuneColourVolumeMuteAndPassword() {
+		MainControlActivity_wm7 screen = show(MainControlActivity_wm7.class);
+		assertEquals(screen.getString(R.string.mode_doorbell), text(screen, R.id.tvTitle_name));
+		assertEquals("Tune 1", text(screen, R.id.tv_music));
+		assertEquals(3, ((ImageView) screen.findViewById(R.id.iv_wifi)).getDrawable().getLevel());
+
+		// the tune wraps both ways
+		click(screen.findViewById(R.id.ib_left));
+		assertEquals(31, held(device, "MusicIdx"));
+		assertEquals("Tune 32", text(screen, R.id.tv_music));
+		click(screen.findViewById(R.id.ib_right));
+		assertEquals(0, held(device, "MusicIdx"));
+		click(screen.findViewById(R.id.rl_music));
+		NumberPicker picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_values);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, 5);
+		idle();
+		assertEquals(5, held(device, "MusicIdx"));
+		assertEquals("Tune 6", text(screen, R.id.tv_music));
+
+		click(screen.findViewById(R.id.cb_light));
+		assertEquals(3, held(device, "Mode"));
+		assertEquals("Red", text(screen, R.id.tv_music));
+		click(screen.findViewById(R.id.ib_left));
+		assertEquals(6, held(device, "ColorIdx"));
+		assertEquals("Purple", text(screen, R.id.tv_music));
+		assertEquals(6, ((ImageView) screen.findViewById(R.id.iv_mode)).getDrawable().getLevel());
+		click(screen.findViewById(R.id.cb_welcome));
+		assertEquals(0, held(device, "Mode"));
+		assertEquals(View.GONE, screen.findViewById(R.id.ib_left).getVisibility());
+
+		SeekBar volume = (SeekBar) screen.findViewById(R.id.seekbar_musicVolume);
+		volume.setProgress(7);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		idle();
+		assertEquals(7, held(device, "Volume"));
+		CheckBox sound = (CheckBox) click(screen.findViewById(R.id.iv_mute));
+		assertEquals(0, held(device, "Volume"));
+		assertFalse(sound.isChecked());
+		click(sound);
+		assertEquals(4, held(device, "Volume"));
+
+		// another phone set a new password: a wrong entry is refused, the right one kept
+		report(device, "Password", new byte[] { 0x56, 0x78 });
+		answerDialog("1111");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		answerDialog("5678");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("5678", new AppPreferences(screen).getDevicePassword(device.getDid()));
+
+		click(screen.findViewById(R.id.ll_report));
+		assertEquals(ReportActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void settingsRenamePasswordLanguageModePushAndClock() {
+		report(device, "Realtime", new byte[] { 24, 1, 1, 12, 0, 0 });
+		MainControlActivity_wm7 home = show(MainControlActivity_wm7.class);
+		click(home.findViewById(R.id.iv_settings));
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		idle();
+		idle();
+		assertEquals("V1.2", text(screen, R.id.tv_hostVersion));
+		assertEquals("1234", text(screen, R.id.tv_pwd));
+		assertTrue(((ToggleButton) screen.findViewById(R.id.tb_mode_change)).isChecked());
+		// on the LAN a clock more than a minute off is set from the phone
+		idle();
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		assertTrue(text(screen, R.id.tv_hostTime), text(screen, R.id.tv_hostTime).startsWith(today));
+		assertEquals((byte) (Integer.parseInt(today.substring(2, 4))), ((byte[]) held(device, "Realtime"))[0]);
+
+		click(screen.findViewById(R.id.rl_device_name));
+		answerDialog("Front door");
+		assertEquals("Front door", device.getRemark());
+		assertEquals("Front door", text(screen, R.id.tv_deviceName));
+		click(screen.findViewById(R.id.rl_device_name));
+		answerDialog(" ");
+		assertEquals("Front door", device.getRemark());
+
+		click(screen.findViewById(R.id.rl_device_pwd));
+		answerDialog("12");
+		assertEquals(screen.getString(R.string.pwd_nums), ShadowToast.getTextOfLatestToast());
+		click(screen.findViewById(R.id.rl_device_pwd));
+		answerDialog("4321");
+		assertArrayEquals(new byte[] { 0x43, 0x21 }, (byte[]) held(device, "Password"));
+		assertEquals("4321", text(screen, R.id.tv_pwd));
+		assertEquals("4321", new AppPreferences(screen).getDevicePassword(device.getDid()));
+
+		click(screen.findViewById(R.id.rl_language));
+		ListView languages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);
+		languages.performItemClick(null, 1, 1);
+		idle();
+		assertEquals(1, held(device, "Language"));
+		assertEquals("English", text(screen, R.id.tv_language));
+		click(screen.findViewById(R.id.tb_mode_change));
+		assertEquals(false, held(device, "ModePush"));
+	}
+
+	@Test
+	public void doorbellSensorsAddByQrAttributesNamesAndDelete() {
+		DoorBellActivity screen = show(DoorBellActivity.class);
+		click(row(screen, 1).findViewById(R.id.cb_add1));
+		assertArrayEquals(new byte[] { 6 }, (byte[]) held(device, "AddSensor"));
+		View sensor = row(screen, 1);
+		assertEquals(View.VISIBLE, sensor.findViewById(R.id.ll_music).getVisibility());
+		assertTrue(((ToggleButton) sensor.findViewById(R.id.tb_push)).isChecked());
+
+		// its own tune: the switch, then the picker; the other slots go back as they were
+		click(sensor.findViewById(R.id.tb_switch));
+		click(row(screen, 1).findViewById(R.id.btn_music));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((NumberPicker) dialog.findViewById(R.id.np_values)).setValue(3);
+		click(dialog.findViewById(R.id.btn_ok));
+		byte[] attrs = (byte[]) held(device, "SensorsAttr");
+		assertEquals((byte) 0xF0, attrs[2]);
+		assertEquals(3, attrs[3]);
+		assertEquals(0, attrs[0]);
+		assertEquals("Tune 4", ((TextView) row(screen, 1).findViewById(R.id.btn_music)).getText().toString());
+
+		click(row(screen, 1).findViewById(R.id.tv_remoteName1));
+		answerDialog("Garden gate");
+		assertEquals("Garden gate",
+				((TextView) row(screen, 1).findViewById(R.id.tv_remoteName1)).getText().toString());
+
+		// by QR code: a code that is not 6 hex digits is refused
+		click(row(screen, 3).findViewById(R.id.cb_qr1));
+		assertEquals(CaptureActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		shadowOf(screen).receiveResult(new Intent(screen, CaptureActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("result", "A1B2"));
+		assertEquals(screen.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
+		shadowOf(screen).receiveResult(new Intent(screen, CaptureActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("result", "A1B2C3"));
+		idle();
+		assertArrayEquals(new byte[] { 8, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3 }, (byte[]) held(device, "QCodeAdd"));
+		assertEquals(View.GONE, row(screen, 3).findViewById(R.id.tv_tips).getVisibility());
+
+		click(row(screen, 1).findViewById(R.id.cb_add1));
+		assertArrayEquals(new byte[] { 6 }, (byte[]) held(device, "DelSensor"));
+		assertEquals(View.VISIBLE, row(screen, 1).findViewById(R.id.tv_tips).getVisibility());
+	}
+
+	@Test
+	public void remotesAddByQrAttributesNamesAndDelete() {
+		RemoteActivity screen = show(RemoteActivity.class);
+		click(row(screen, 0).findViewById(R.id.cb_add1));
+		assertArrayEquals(new byte[] { 1 }, (byte[]) held(device, "AddSensor"));
+		click(row(screen, 0).findViewById(R.id.tb_control));
+		assertArrayEquals(new byte[] { (byte) 0xA0, 0, 0, 0 }, (byte[]) held(device, "RemotesAttr"));
+		click(row(screen, 0).findViewById(R.id.tb_push));
+		assertArrayEquals(new byte[] { (byte) 0x80, 0, 0, 0 }, (byte[]) held(device, "RemotesAttr"));
+		assertFalse(((ToggleButton) row(screen, 0).findViewById(R.id.tb_control)).isChecked());
+
+		click(row(screen, 0).findViewById(R.id.tv_remoteName1));
+		answerDialog("Key fob");
+		assertEquals("Key fob", new AppPreferences(screen).getWm7RemoteName(device.getMacAddress(), 1));
+
+		click(row(screen, 2).findViewById(R.id.cb_qr1));
+		shadowOf(screen).receiveResult(new Intent(screen, CaptureActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("result", "0A0B0C"));
+		idle();
+		assertArrayEquals(new byte[] { 3, 10, 11, 12 }, (byte[]) held(device, "QCodeAdd"));
+		assertEquals(View.VISIBLE, row(screen, 2).findViewById(R.id.ll_push).getVisibility());
+
+		click(row(screen, 0).findViewById(R.id.cb_add1));
+		assertArrayEquals(new byte[] { 1 }, (byte[]) held(device, "DelSensor"));
+		assertEquals(View.INVISIBLE, row(screen, 0).findViewById(R.id.ll_push).getVisibility());
+	}
+
+	@Test
+	public void reportAsksPeriodAndSensorChartsTheAnswerListsAndShares() {
+		// ring counts the host kept, newest first: 1, 2, 3 ...
+		byte[] counts = new byte[60];
+		for (int i = 0; i < 30; i++) {
+			counts[2 * i + 1] = (byte) (i + 1);
+		}
+		report(device, "Report", counts);
+		ReportActivity screen = show(ReportActivity.class);
+		assertEquals(39, held(device, "GetReportReq"));
+		List<Line> lines = ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines();
+		List<PointValue> points = lines.get(0).getValues();
+		assertEquals(7, points.size());
+		assertEquals(7f, points.get(0).c(), 0f);
+		assertEquals(1f, points.get(6).c(), 0f);
+
+		View month = screen.findViewById(R.id.rb_month);
+		month.setPressed(true);
+		click(month);
+		View sensor3 = screen.findViewById(R.id.rb_num3);
+		sensor3.setPressed(true);
+		click(sensor3);
+		assertEquals(13, held(device, "GetReportReq"));
+		lines = ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines();
+		assertEquals(30, lines.get(0).getValues().size());
+		assertEquals(30f, lines.get(0).getValues().get(0).c(), 0f);
+
+		click(screen.findViewById(R.id.iv_settings));
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(1, intent.getIntExtra("ChartType", 0));
+		assertEquals(3, intent.getIntExtra("SensorNum", 0));
+		ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
+		idle();
+		idle();
+		@SuppressWarnings("unchecked")
+		List<ReportEntity> tree = (List<ReportEntity>) field(detail.findViewById(R.id.treeView), "branchData");
+		assertEquals(30, tree.size());
+		assertEquals("1 rings", tree.get(0).getFormatValue());
+
+		// the screen is captured; without WeChat on the phone the SDK refuses it and nothing opens
+		click(detail.findViewById(R.id.tv_share));
+		ListView places = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);
+		places.performItemClick(null, 0, 0);
+		idle();
+		assertEquals(1, detail.getExternalCacheDir().listFiles().length);
+		assertTrue(detail.getExternalCacheDir().listFiles()[0].getName().endsWith(".png"));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+}
