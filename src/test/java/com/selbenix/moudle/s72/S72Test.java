@@ -152,6 +152,16 @@ public class S72Test {
 		click(row.findViewById(R.id.item_timing_tbTimingFlag));
 		assertEquals(0, ((byte[]) held(device, "AutoSet1"))[1]);
 
+		// a timer opened from its row keeps its slot, time, days and enable flag
+		rows.performItemClick(row, 0, 0);
+		set = follow(list, SetTimingActivity.class);
+		assertEquals("07:30", text(set, R.id.set_tvTimingStart));
+		click(set.findViewById(R.id.timing_tbTimingFlag));
+		click(set.findViewById(R.id.set_ib2));
+		assertArrayEquals(new byte[] { 1, 0, 0x07, 0x30, 0x11, 0 }, (byte[]) held(device, "AutoSet1"));
+		list = show(ListTimingActivity.class);
+		rows = (SwipeMenuListView) list.findViewById(R.id.list_timing);
+
 		((SwipeMenuListView.OnMenuItemClickListener) field(rows, "onMenuItemClickListener")).onMenuItemClick(0, null, 0);
 		idle();
 		assertArrayEquals(new byte[6], (byte[]) held(device, "AutoSet1"));
