@@ -1,9 +1,9 @@
 /*
  * Stand-in for the hellocharts chart library (lecho.lib.hellocharts), under the names the app
- * calls: a line through points, and how it is drawn. a(int) colour, a(ValueShape) point shape,
- * a(boolean) draw the line, b(boolean) draw the points, c(boolean) label the points with their
- * values, d(boolean) smooth curve (drawn straight here), f(boolean) fill below the line,
- * b(int) line width and c(int) point radius, both in dp.
+ * calls: a line through points, and how it is drawn. a(int) colour, a(ValueShape) point shape
+ * (circles, the only one), a(boolean) draw the line, b(boolean) draw the points, c(boolean) label
+ * the points with their values, d(boolean) smooth curve (drawn straight here), f(boolean) fill
+ * below the line, b(int) line width and c(int) point radius, both in dp.
  */
 package lecho.lib.hellocharts.model;
 
@@ -15,7 +15,6 @@ public class Line {
 
 	private final List<PointValue> values;
 	private int color = Color.DKGRAY;
-	private ValueShape shape = ValueShape.CIRCLE;
 	private boolean hasLines = true;
 	private boolean hasPoints = true;
 	private boolean hasLabels;
@@ -36,7 +35,6 @@ public class Line {
 	}
 
 	public void a(ValueShape shape) {
-		this.shape = shape;
 	}
 
 	public void a(boolean hasLines) {
@@ -69,10 +67,6 @@ public class Line {
 
 	public int getColor() {
 		return color;
-	}
-
-	public ValueShape getShape() {
-		return shape;
 	}
 
 	public boolean hasLines() {
