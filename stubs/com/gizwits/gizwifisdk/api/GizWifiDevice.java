@@ -231,6 +231,7 @@ public class GizWifiDevice implements Parcelable {
 	 * read in that form leaves the key as it was. The answer is the whole state.
 	 */
 	public void write(ConcurrentHashMap<String, Object> data, int sn) {
+		learn(data);
 		for (Map.Entry<String, Object> entry : data.entrySet()) {
 			String key = entry.getKey();
 			Object value = toForm(forms.get(key), entry.getValue(), state.get(key));
@@ -238,7 +239,6 @@ public class GizWifiDevice implements Parcelable {
 				state.put(key, value);
 			}
 		}
-		learn(data);
 		report(sn);
 	}
 
@@ -384,11 +384,13 @@ public class GizWifiDevice implements Parcelable {
 	 * its pair in SensorsAttr) added, enabled and pushing; DelSensor clears those flags.
 	 */
 	private void learn(Map<String, Object> data) {
-		for (String key : data.keySet()) {
-			if (!"WM7".equals(productName) || !key.matches("AddSensor|QCodeAdd|DelSensor")) {
+		for (Map.Entry<String, Object> entry : data.entrySet()) {
+			String key = entry.getKey();
+			if (!"WM7".equals(productName) || !key.matches("AddSensor|QCodeAdd|DelSensor")
+					|| !(entry.getValue() instanceof byte[]) || ((byte[]) entry.getValue()).length == 0) {
 				continue;
 			}
-			int slot = ((byte[]) state.get(key))[0];
+			int slot = ((byte[]) entry.getValue())[0];
 			byte flags = (byte) ("DelSensor".equals(key) ? 0 : 0xE0);
 			if (slot >= 1 && slot <= 4) {
 				((byte[]) state.get("RemotesAttr"))[slot - 1] = flags;
