@@ -293,6 +293,11 @@ public class Wm7Test {
 		lines = ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines();
 		assertEquals(30, lines.get(0).getValues().size());
 		assertEquals(30f, lines.get(0).getValues().get(0).c(), 0f);
+		// an answer to another request (another phone's) leaves the chart as it is
+		report(device, "GetReportReq", 25, "Report", new byte[60]);
+		lines = ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines();
+		assertEquals(30f, lines.get(0).getValues().get(0).c(), 0f);
+		report(device, "GetReportReq", 13, "Report", counts);
 
 		click(screen.findViewById(R.id.iv_settings));
 		Intent intent = shadowOf(screen).getNextStartedActivity();
