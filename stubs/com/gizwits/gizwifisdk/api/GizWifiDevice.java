@@ -232,7 +232,6 @@ public class GizWifiDevice implements Parcelable {
 	 * read in that form leaves the key as it was. The answer is the whole state.
 	 */
 	public void write(ConcurrentHashMap<String, Object> data, int sn) {
-		learn(data);
 		for (Map.Entry<String, Object> entry : data.entrySet()) {
 			String key = entry.getKey();
 			Object value = toForm(forms.get(key), entry.getValue(), state.get(key));
@@ -241,6 +240,7 @@ public class GizWifiDevice implements Parcelable {
 			}
 			if (value instanceof byte[]) {
 				pairing.apply(key, (byte[]) value, state);
+				AccessoryLearning.apply(productName, key, (byte[]) value, state);
 			}
 		}
 		report(sn);
@@ -381,26 +381,4 @@ public class GizWifiDevice implements Parcelable {
 			return new GizWifiDevice[size];
 		}
 	};
-
-	/**
-	 * A WM7 host learns at once what it is told to add: AddSensor, or QCodeAdd whose first byte is
-	 * the slot, marks remote 1..4 (a byte of RemotesAttr) or doorbell sensor 5..12 (the flag byte of
-	 * its pair in SensorsAttr) added, enabled and pushing; DelSensor clears those flags.
-	 */
-	private void learn(Map<String, Object> data) {
-		for (Map.Entry<String, Object> entry : data.entrySet()) {
-			String key = entry.getKey();
-			if (!"WM7".equals(productName) || !key.matches("AddSensor|QCodeAdd|DelSensor")
-					|| !(entry.getValue() instanceof byte[]) || ((byte[]) entry.getValue()).length == 0) {
-				continue;
-			}
-			int slot = ((byte[]) entry.getValue())[0];
-			byte flags = (byte) ("DelSensor".equals(key) ? 0 : 0xE0);
-			if (slot >= 1 && slot <= 4) {
-				((byte[]) state.get("RemotesAttr"))[slot - 1] = flags;
-			} else if (slot >= 5 && slot <= 12) {
-				((byte[]) state.get("SensorsAttr"))[(slot - 5) * 2] = flags;
-			}
-		}
-	}
 }
