@@ -309,7 +309,7 @@ public class Wm7Test {
 		@SuppressWarnings("unchecked")
 		List<ReportEntity> tree = (List<ReportEntity>) field(detail.findViewById(R.id.treeView), "branchData");
 		assertEquals(30, tree.size());
-		assertEquals("1 rings", tree.get(0).getFormatValue());
+		assertEquals(String.format(detail.getString(R.string.format_unit_times), 1), tree.get(0).getFormatValue());
 
 		// the screen is captured; without WeChat on the phone the SDK refuses it and nothing opens
 		click(detail.findViewById(R.id.tv_share));
