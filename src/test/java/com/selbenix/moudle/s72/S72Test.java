@@ -2,13 +2,13 @@ package com.selbenix.moudle.s72;
 
 import static com.selbenix.testing.Cloud.answerDialog;
 import static com.selbenix.testing.Cloud.field;
+import static com.selbenix.testing.Cloud.follow;
 import static com.selbenix.testing.Cloud.held;
 import static com.selbenix.testing.Cloud.idle;
 import static com.selbenix.testing.Cloud.open;
 import static com.selbenix.testing.Cloud.report;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +19,6 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,11 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -76,16 +73,6 @@ public class S72Test {
 		view.performClick();
 		idle();
 		return view;
-	}
-
-	/** Opens the screen the click starts, with the Intent it sends. */
-	private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle();
-		idle();
-		return activity;
 	}
 
 	/** Turns the wheels of the picker shown last to the values and presses OK. */

@@ -2,10 +2,14 @@ package com.selbenix.moudle.wm7;
 
 import static com.selbenix.testing.Cloud.answerDialog;
 import static com.selbenix.testing.Cloud.field;
+import static com.selbenix.testing.Cloud.follow;
 import static com.selbenix.testing.Cloud.held;
 import static com.selbenix.testing.Cloud.idle;
 import static com.selbenix.testing.Cloud.open;
+import static com.selbenix.testing.Cloud.pick;
 import static com.selbenix.testing.Cloud.report;
+import static com.selbenix.testing.Cloud.row;
+import static com.selbenix.testing.Cloud.scan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,15 +25,12 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
@@ -55,7 +56,6 @@ import com.selbenix.testing.Cloud;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
-import zxing.activity.CaptureActivity;
 
 /** The WM7 doorbell host's screens, from the control screen the device list opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +88,6 @@ public class Wm7Test {
 		view.performClick();
 		idle();
 		return view;
-	}
-
-	/** Row of a list as its adapter binds it, listeners included. */
-	private static View row(Activity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.lv_remote);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	@Test
@@ -156,10 +150,7 @@ public class Wm7Test {
 		report(device, "Realtime", new byte[] { 24, 1, 1, 12, 0, 0 });
 		MainControlActivity_wm7 home = show(MainControlActivity_wm7.class);
 		click(home.findViewById(R.id.iv_settings));
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-		idle();
-		idle();
+		SettingsActivity screen = follow(home, SettingsActivity.class);
 		assertEquals("V1.2", text(screen, R.id.tv_hostVersion));
 		assertEquals("1234", text(screen, R.id.tv_pwd));
 		assertTrue(((ToggleButton) screen.findViewById(R.id.tb_mode_change)).isChecked());
@@ -197,74 +188,65 @@ public class Wm7Test {
 	}
 
 	@Test
-	public void doorbellSensorsAddByQrAttributesNamesAndDelete() {
+	public void doorbellSensorsAddByQrAttributesNamesAndDelete() throws Exception {
 		DoorBellActivity screen = show(DoorBellActivity.class);
-		click(row(screen, 1).findViewById(R.id.cb_add1));
+		click(row(screen, R.id.lv_remote, 1, R.id.cb_add1));
 		assertArrayEquals(new byte[] { 6 }, (byte[]) held(device, "AddSensor"));
-		View sensor = row(screen, 1);
-		assertEquals(View.VISIBLE, sensor.findViewById(R.id.ll_music).getVisibility());
-		assertTrue(((ToggleButton) sensor.findViewById(R.id.tb_push)).isChecked());
+		assertEquals(View.VISIBLE, row(screen, R.id.lv_remote, 1, R.id.ll_music).getVisibility());
+		assertTrue(((ToggleButton) row(screen, R.id.lv_remote, 1, R.id.tb_push)).isChecked());
 
 		// its own tune: the switch, then the picker; the other slots go back as they were
-		click(sensor.findViewById(R.id.tb_switch));
-		click(row(screen, 1).findViewById(R.id.btn_music));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((NumberPicker) dialog.findViewById(R.id.np_values)).setValue(3);
-		click(dialog.findViewById(R.id.btn_ok));
+		click(row(screen, R.id.lv_remote, 1, R.id.tb_switch));
+		click(row(screen, R.id.lv_remote, 1, R.id.btn_music));
+		pick(3);
 		byte[] attrs = (byte[]) held(device, "SensorsAttr");
 		assertEquals((byte) 0xF0, attrs[2]);
 		assertEquals(3, attrs[3]);
 		assertEquals(0, attrs[0]);
-		assertEquals("Tune 4", ((TextView) row(screen, 1).findViewById(R.id.btn_music)).getText().toString());
+		assertEquals("Tune 4", ((TextView) row(screen, R.id.lv_remote, 1, R.id.btn_music)).getText().toString());
 
-		click(row(screen, 1).findViewById(R.id.tv_remoteName1));
+		click(row(screen, R.id.lv_remote, 1, R.id.tv_remoteName1));
 		answerDialog("Garden gate");
 		assertEquals("Garden gate",
-				((TextView) row(screen, 1).findViewById(R.id.tv_remoteName1)).getText().toString());
+				((TextView) row(screen, R.id.lv_remote, 1, R.id.tv_remoteName1)).getText().toString());
 
-		// by QR code: a code that is not 6 hex digits is refused
-		click(row(screen, 3).findViewById(R.id.cb_qr1));
-		assertEquals(CaptureActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		shadowOf(screen).receiveResult(new Intent(screen, CaptureActivity.class), Activity.RESULT_OK,
-				new Intent().putExtra("result", "A1B2"));
+		// by QR code, through the scanner: a code that is not 6 hex digits is refused
+		click(row(screen, R.id.lv_remote, 3, R.id.cb_qr1));
+		scan(screen, "A1B2");
 		assertEquals(screen.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
-		shadowOf(screen).receiveResult(new Intent(screen, CaptureActivity.class), Activity.RESULT_OK,
-				new Intent().putExtra("result", "A1B2C3"));
-		idle();
+		click(row(screen, R.id.lv_remote, 3, R.id.cb_qr1));
+		scan(screen, "A1B2C3");
 		assertArrayEquals(new byte[] { 8, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3 }, (byte[]) held(device, "QCodeAdd"));
-		assertEquals(View.GONE, row(screen, 3).findViewById(R.id.tv_tips).getVisibility());
+		assertEquals(View.GONE, row(screen, R.id.lv_remote, 3, R.id.tv_tips).getVisibility());
 
-		click(row(screen, 1).findViewById(R.id.cb_add1));
+		click(row(screen, R.id.lv_remote, 1, R.id.cb_add1));
 		assertArrayEquals(new byte[] { 6 }, (byte[]) held(device, "DelSensor"));
-		assertEquals(View.VISIBLE, row(screen, 1).findViewById(R.id.tv_tips).getVisibility());
+		assertEquals(View.VISIBLE, row(screen, R.id.lv_remote, 1, R.id.tv_tips).getVisibility());
 	}
 
 	@Test
-	public void remotesAddByQrAttributesNamesAndDelete() {
+	public void remotesAddByQrAttributesNamesAndDelete() throws Exception {
 		RemoteActivity screen = show(RemoteActivity.class);
-		click(row(screen, 0).findViewById(R.id.cb_add1));
+		click(row(screen, R.id.lv_remote, 0, R.id.cb_add1));
 		assertArrayEquals(new byte[] { 1 }, (byte[]) held(device, "AddSensor"));
-		click(row(screen, 0).findViewById(R.id.tb_control));
+		click(row(screen, R.id.lv_remote, 0, R.id.tb_control));
 		assertArrayEquals(new byte[] { (byte) 0xA0, 0, 0, 0 }, (byte[]) held(device, "RemotesAttr"));
-		click(row(screen, 0).findViewById(R.id.tb_push));
+		click(row(screen, R.id.lv_remote, 0, R.id.tb_push));
 		assertArrayEquals(new byte[] { (byte) 0x80, 0, 0, 0 }, (byte[]) held(device, "RemotesAttr"));
-		assertFalse(((ToggleButton) row(screen, 0).findViewById(R.id.tb_control)).isChecked());
+		assertFalse(((ToggleButton) row(screen, R.id.lv_remote, 0, R.id.tb_control)).isChecked());
 
-		click(row(screen, 0).findViewById(R.id.tv_remoteName1));
+		click(row(screen, R.id.lv_remote, 0, R.id.tv_remoteName1));
 		answerDialog("Key fob");
 		assertEquals("Key fob", new AppPreferences(screen).getWm7RemoteName(device.getMacAddress(), 1));
 
-		click(row(screen, 2).findViewById(R.id.cb_qr1));
-		shadowOf(screen).receiveResult(new Intent(screen, CaptureActivity.class), Activity.RESULT_OK,
-				new Intent().putExtra("result", "0A0B0C"));
-		idle();
+		click(row(screen, R.id.lv_remote, 2, R.id.cb_qr1));
+		scan(screen, "0A0B0C");
 		assertArrayEquals(new byte[] { 3, 10, 11, 12 }, (byte[]) held(device, "QCodeAdd"));
-		assertEquals(View.VISIBLE, row(screen, 2).findViewById(R.id.ll_push).getVisibility());
+		assertEquals(View.VISIBLE, row(screen, R.id.lv_remote, 2, R.id.ll_push).getVisibility());
 
-		click(row(screen, 0).findViewById(R.id.cb_add1));
+		click(row(screen, R.id.lv_remote, 0, R.id.cb_add1));
 		assertArrayEquals(new byte[] { 1 }, (byte[]) held(device, "DelSensor"));
-		assertEquals(View.INVISIBLE, row(screen, 0).findViewById(R.id.ll_push).getVisibility());
+		assertEquals(View.INVISIBLE, row(screen, R.id.lv_remote, 0, R.id.ll_push).getVisibility());
 	}
 
 	@Test
@@ -300,12 +282,9 @@ public class Wm7Test {
 		report(device, "GetReportReq", 13, "Report", counts);
 
 		click(screen.findViewById(R.id.iv_settings));
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(1, intent.getIntExtra("ChartType", 0));
-		assertEquals(3, intent.getIntExtra("SensorNum", 0));
-		ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
-		idle();
-		idle();
+		ReportDetailActivity detail = follow(screen, ReportDetailActivity.class);
+		assertEquals(1, detail.getIntent().getIntExtra("ChartType", 0));
+		assertEquals(3, detail.getIntent().getIntExtra("SensorNum", 0));
 		@SuppressWarnings("unchecked")
 		List<ReportEntity> tree = (List<ReportEntity>) field(detail.findViewById(R.id.treeView), "branchData");
 		assertEquals(30, tree.size());
