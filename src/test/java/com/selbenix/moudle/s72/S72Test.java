@@ -1,12 +1,16 @@
 package com.selbenix.moudle.s72;
 
 import static com.selbenix.testing.Cloud.answerDialog;
-import static com.selbenix.testing.Cloud.field;
 import static com.selbenix.testing.Cloud.follow;
 import static com.selbenix.testing.Cloud.held;
 import static com.selbenix.testing.Cloud.idle;
-import static com.selbenix.testing.Cloud.open;
 import static com.selbenix.testing.Cloud.report;
+import static com.selbenix.testing.Touch.click;
+import static com.selbenix.testing.Touch.open;
+import static com.selbenix.testing.Touch.spin;
+import static com.selbenix.testing.Touch.swipeAndTapMenu;
+import static com.selbenix.testing.Touch.tapRow;
+import static com.selbenix.testing.Touch.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.View;
@@ -34,7 +37,6 @@ import android.widget.TextView;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.common.AppPreferences;
 import com.selbenix.gplay.w2.R;
-import com.selbenix.moudle.datapick.DateWheelView;
 import com.selbenix.moudle.w1.activity.zuohua.SwipeMenuListView;
 import com.selbenix.testing.Cloud;
 
@@ -58,35 +60,19 @@ public class S72Test {
 		}
 	}
 
-	/** Opens the screen as the device list does; a second step lets the device's answer through. */
-	private <T extends Activity> T show(Class<T> screen) {
-		T activity = open(screen, device);
+	/** Turns the wheels of the picker shown last by whole items and presses OK. */
+	private static void pick(int[] wheels, int... items) {
 		idle();
-		return activity;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static View click(View view) {
-		view.performClick();
-		idle();
-		return view;
-	}
-
-	/** Turns the wheels of the picker shown last to the values and presses OK. */
-	private static void pick(int[] wheels, int... values) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < wheels.length; i++) {
-			((DateWheelView) dialog.findViewById(wheels[i])).setCurrentChooseItem(values[i]);
+			spin(dialog.findViewById(wheels[i]), items[i]);
 		}
 		click(dialog.findViewById(R.id.btnok));
 	}
 
 	@Test
 	public void controlSwitchesTheSocketAndOpensItsScreens() {
-		MainControlActivity screen = show(MainControlActivity.class);
+		MainControlActivity screen = open(MainControlActivity.class, device);
 		assertEquals(device.getRemark().isEmpty() ? "KR-S72" : device.getRemark(), text(screen, R.id.tvTitle_name));
 		assertEquals(screen.getString(R.string.off), text(screen, R.id.tv_switch));
 		click(screen.findViewById(R.id.iv_switch));
@@ -110,7 +96,7 @@ public class S72Test {
 
 	@Test
 	public void timersAddToggleDeleteAndAllTenHideTheAdd() {
-		ListTimingActivity list = show(ListTimingActivity.class);
+		ListTimingActivity list = open(ListTimingActivity.class, device);
 		click(list.findViewById(R.id.timing_list_add));
 		SetTimingActivity set = follow(list, SetTimingActivity.class);
 		click(set.findViewById(R.id.set_ib2));
@@ -129,7 +115,7 @@ public class S72Test {
 		assertTrue(set.isFinishing());
 
 		// the list shows the timer again when it comes back
-		list = show(ListTimingActivity.class);
+		list = open(ListTimingActivity.class, device);
 		SwipeMenuListView rows = (SwipeMenuListView) list.findViewById(R.id.list_timing);
 		assertEquals(1, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
@@ -140,16 +126,16 @@ public class S72Test {
 		assertEquals(0, ((byte[]) held(device, "AutoSet1"))[1]);
 
 		// a timer opened from its row keeps its slot, time, days and enable flag
-		rows.performItemClick(row, 0, 0);
+		tapRow(rows, 0);
 		set = follow(list, SetTimingActivity.class);
 		assertEquals("07:30", text(set, R.id.set_tvTimingStart));
 		click(set.findViewById(R.id.timing_tbTimingFlag));
 		click(set.findViewById(R.id.set_ib2));
 		assertArrayEquals(new byte[] { 1, 0, 0x07, 0x30, 0x11, 0 }, (byte[]) held(device, "AutoSet1"));
-		list = show(ListTimingActivity.class);
+		list = open(ListTimingActivity.class, device);
 		rows = (SwipeMenuListView) list.findViewById(R.id.list_timing);
 
-		((SwipeMenuListView.OnMenuItemClickListener) field(rows, "onMenuItemClickListener")).onMenuItemClick(0, null, 0);
+		swipeAndTapMenu(rows, 0);
 		idle();
 		assertArrayEquals(new byte[6], (byte[]) held(device, "AutoSet1"));
 		assertEquals(0, rows.getAdapter().getCount());
@@ -163,7 +149,7 @@ public class S72Test {
 
 	@Test
 	public void delaysSetSecondsAndActionCountDownAndSwitchOff() throws InterruptedException {
-		ListDelayActivity list = show(ListDelayActivity.class);
+		ListDelayActivity list = open(ListDelayActivity.class, device);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tvDelay).getVisibility());
 		click(list.findViewById(R.id.appoint_layout1));
 		SetYanshiActivity set = follow(list, SetYanshiActivity.class);
@@ -178,7 +164,7 @@ public class S72Test {
 		assertTrue(set.isFinishing());
 
 		// the list counts down from the device's seconds
-		list = show(ListDelayActivity.class);
+		list = open(ListDelayActivity.class, device);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.time_text).getVisibility());
 		TextView seconds = (TextView) list.findViewById(R.id.time_text).findViewById(R.id.tv_seconds);
 		for (int i = 0; i < 40 && seconds.getText().length() == 0; i++) {
@@ -202,7 +188,7 @@ public class S72Test {
 
 	@Test
 	public void detailsRenamePasswordClockAndVersion() {
-		DeviceManageDetailActivity screen = show(DeviceManageDetailActivity.class);
+		DeviceManageDetailActivity screen = open(DeviceManageDetailActivity.class, device);
 		assertEquals("V 1.2", text(screen, R.id.version));
 		assertEquals("123456", text(screen, R.id.ed_device_pawd));
 

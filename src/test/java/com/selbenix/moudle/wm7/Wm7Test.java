@@ -5,11 +5,13 @@ import static com.selbenix.testing.Cloud.field;
 import static com.selbenix.testing.Cloud.follow;
 import static com.selbenix.testing.Cloud.held;
 import static com.selbenix.testing.Cloud.idle;
-import static com.selbenix.testing.Cloud.open;
 import static com.selbenix.testing.Cloud.pick;
 import static com.selbenix.testing.Cloud.report;
 import static com.selbenix.testing.Cloud.row;
 import static com.selbenix.testing.Cloud.scan;
+import static com.selbenix.testing.Touch.click;
+import static com.selbenix.testing.Touch.open;
+import static com.selbenix.testing.Touch.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
@@ -73,26 +74,9 @@ public class Wm7Test {
 				"Language", 0, "ModePush", true, "SensorsAttr", new byte[16], "RemotesAttr", new byte[4]);
 	}
 
-	/** Opens the screen as the device list does; a second step lets the device's answer through. */
-	private <T extends Activity> T show(Class<T> screen) {
-		T activity = open(screen, device);
-		idle();
-		return activity;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static View click(View view) {
-		view.performClick();
-		idle();
-		return view;
-	}
-
 	@Test
 	public void controlModeTuneColourVolumeMuteAndPassword() {
-		MainControlActivity_wm7 screen = show(MainControlActivity_wm7.class);
+		MainControlActivity_wm7 screen = open(MainControlActivity_wm7.class, device);
 		assertEquals(screen.getString(R.string.mode_doorbell), text(screen, R.id.tvTitle_name));
 		assertEquals("Tune 1", text(screen, R.id.tv_music));
 		assertEquals(3, ((ImageView) screen.findViewById(R.id.iv_wifi)).getDrawable().getLevel());
@@ -126,7 +110,8 @@ public class Wm7Test {
 		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 		idle();
 		assertEquals(7, held(device, "Volume"));
-		CheckBox sound = (CheckBox) click(screen.findViewById(R.id.iv_mute));
+		CheckBox sound = (CheckBox) screen.findViewById(R.id.iv_mute);
+		click(sound);
 		assertEquals(0, held(device, "Volume"));
 		assertFalse(sound.isChecked());
 		click(sound);
@@ -148,7 +133,7 @@ public class Wm7Test {
 	@Test
 	public void settingsRenamePasswordLanguageModePushAndClock() {
 		report(device, "Realtime", new byte[] { 24, 1, 1, 12, 0, 0 });
-		MainControlActivity_wm7 home = show(MainControlActivity_wm7.class);
+		MainControlActivity_wm7 home = open(MainControlActivity_wm7.class, device);
 		click(home.findViewById(R.id.iv_settings));
 		SettingsActivity screen = follow(home, SettingsActivity.class);
 		assertEquals("V1.2", text(screen, R.id.tv_hostVersion));
@@ -189,7 +174,7 @@ public class Wm7Test {
 
 	@Test
 	public void doorbellSensorsAddByQrAttributesNamesAndDelete() throws Exception {
-		DoorBellActivity screen = show(DoorBellActivity.class);
+		DoorBellActivity screen = open(DoorBellActivity.class, device);
 		click(row(screen, R.id.lv_remote, 1, R.id.cb_add1));
 		assertArrayEquals(new byte[] { 6 }, (byte[]) held(device, "AddSensor"));
 		assertEquals(View.VISIBLE, row(screen, R.id.lv_remote, 1, R.id.ll_music).getVisibility());
@@ -226,7 +211,7 @@ public class Wm7Test {
 
 	@Test
 	public void remotesAddByQrAttributesNamesAndDelete() throws Exception {
-		RemoteActivity screen = show(RemoteActivity.class);
+		RemoteActivity screen = open(RemoteActivity.class, device);
 		click(row(screen, R.id.lv_remote, 0, R.id.cb_add1));
 		assertArrayEquals(new byte[] { 1 }, (byte[]) held(device, "AddSensor"));
 		click(row(screen, R.id.lv_remote, 0, R.id.tb_control));
@@ -257,7 +242,7 @@ public class Wm7Test {
 			counts[2 * i + 1] = (byte) (i + 1);
 		}
 		report(device, "Report", counts);
-		ReportActivity screen = show(ReportActivity.class);
+		ReportActivity screen = open(ReportActivity.class, device);
 		assertEquals(39, held(device, "GetReportReq"));
 		List<Line> lines = ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines();
 		List<PointValue> points = lines.get(0).getValues();
