@@ -9,6 +9,9 @@
  *   clears those flags.
  * - N9: ConfigSensor or QCodeAdd n (1..12) marks sensor (n-1)%2+1 of zone (n-1)/2+1 added and
  *   online; ConfigSensor n+16 clears both.
+ * - WM7: AddSensor/QCodeAdd n marks remote n (1..4, its byte of "RemotesAttr") or doorbell sensor
+ *   n-4 (5..12, the flag byte of its pair in "SensorsAttr") added, enabled and pushing; DelSensor
+ *   clears those flags.
  */
 package com.gizwits.gizwifisdk.api;
 
@@ -52,6 +55,15 @@ class AccessoryLearning {
 				byte[] bytes = ((byte[]) old).clone();
 				boolean learn = "QCodeAdd".equals(key) || id < 16;
 				bytes[1] = (byte) (learn ? bytes[1] | mask : bytes[1] & ~mask);
+				state.put(attr, bytes);
+			}
+		} else if ("WM7".equals(product) && key.matches("AddSensor|DelSensor|QCodeAdd") && id >= 1 && id <= 12) {
+			String attr = id <= 4 ? "RemotesAttr" : "SensorsAttr";
+			Object old = state.get(attr);
+			if (old instanceof byte[]) {
+				byte[] bytes = ((byte[]) old).clone();
+				int flags = id <= 4 ? id - 1 : (id - 5) * 2;
+				bytes[flags] = (byte) (add ? bytes[flags] | 0xE0 : bytes[flags] & 0x1F);
 				state.put(attr, bytes);
 			}
 		}
