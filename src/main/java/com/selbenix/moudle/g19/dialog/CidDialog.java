@@ -98,7 +98,7 @@ public class CidDialog {
 					newsetting1.setCidNum(cidNumber);
 					// The new code is stored locally before the SMS is sent, so the database holds
 					// it even if the message never reaches the host.
-					repository.updateCid(newsetting1);
+					repository.updateUserCidNum(newsetting1);
 
 					// 发送带CID码的短信
 					SmsSender.sendSms(settings.getPassword() + "25" + cidNumber, settings.getHostNum());

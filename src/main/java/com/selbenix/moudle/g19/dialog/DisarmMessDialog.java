@@ -181,7 +181,7 @@ public class DisarmMessDialog {
 					newsetting.setArmNotice(armMess);
 					newsetting.setStayNotice(stayBehindMess);
 					// All four flags are written together, replacing any earlier combination.
-					repository.updateMessageNotice(newsetting);
+					repository.updateNoticeFlags(newsetting);
 					SmsSender.sendSms(settings.getPassword() + "28" + text, settings.getHostNum());
 					progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.sending_mess));
 

@@ -178,7 +178,7 @@ public class DisarmUploadDialog {
 					newsetting.setStay(stay);
 					// Flags are saved before the SMS is sent, so the stored state reflects the
 					// choice even if sending fails.
-					repository.updateUpload(newsetting);
+					repository.updateArmingFlags(newsetting);
 					SmsSender.sendSms(settings.getPassword() + "26" + text, settings.getHostNum());
 					progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.sending_mess));
 

@@ -74,7 +74,7 @@ public class ReplyMessDialog {
 					if (selectedRadio.getId() == replyRadio.getId()) {
 						UserSettings newsetting = new UserSettings(user);
 						newsetting.setMessReply("1");
-						repository.updateReply(newsetting);
+						repository.updateMessReply(newsetting);
 						// Reply on appends "1" to "31", e.g. password "1234" gives "1234311";
 						// reply off gives "1234310".
 						SmsSender.sendSms(settings.getPassword() + "311", settings.getHostNum());
@@ -82,7 +82,7 @@ public class ReplyMessDialog {
 					if (selectedRadio.getId() == unreplyRadio.getId()) {
 						UserSettings newsetting = new UserSettings(user);
 						newsetting.setMessReply("0");
-						repository.updateReply(newsetting);
+						repository.updateMessReply(newsetting);
 						SmsSender.sendSms(settings.getPassword() + "310", settings.getHostNum());
 					}
 					// The progress dialog is shown only after one of the two commands above has

@@ -40,9 +40,7 @@ public class SoundTimeDialog {
 		ImageButton soundtime_close = (ImageButton) dialog.findViewById(R.id.soundtime_close);
 		this.context = context;
 		if (settings != null) {
-			// The button always starts at "5" whenever settings were found; the stored sound time
-			// is not loaded here.
-			soundTimeButton.setText("5");
+			soundTimeButton.setText(settings.getCallTimeLength());
 		}
 		soundtime_close.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -95,9 +93,9 @@ public class SoundTimeDialog {
 
 				String useTime = soundTimeButton.getText().toString();
 				UserSettings _user = new UserSettings(user);
-				_user.setSoundTime(useTime);
+				_user.setCallTimeLength(useTime);
 				// The sound time is stored before the SMS is built and sent.
-				repository.updateSoundTime(_user);
+				repository.updateCallTimeLength(_user);
 				// Values below 10 are padded to two digits, e.g. "5" sends password + "2205"; 12
 				// sends password + "2212".
 				if (Integer.parseInt(useTime) < 10) {

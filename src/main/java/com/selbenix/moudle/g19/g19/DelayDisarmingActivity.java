@@ -71,10 +71,8 @@ public class DelayDisarmingActivity extends Activity {
 		delayCallSet.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final String delayCall = delayCallEdit.getText().toString();
-				// parseInt throws on empty or non-numeric input; only values above 255 are
-				// screened out.
-				int delayCallInt = Integer.parseInt(delayCall);
-				if (delayCallInt > 255) {
+				// Empty input and values above 255 are screened out.
+				if (delayCall.length() == 0 || Integer.parseInt(delayCall) > 255) {
 					Toast.makeText(
 							DelayDisarmingActivity.this,
 							DelayDisarmingActivity.this.getResources()
@@ -138,8 +136,7 @@ public class DelayDisarmingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				final String delayArm = delayArmingEdit.getText().toString();
-				int delayArmInt = Integer.parseInt(delayArm);
-				if (delayArmInt > 255) {
+				if (delayArm.length() == 0 || Integer.parseInt(delayArm) > 255) {
 					Toast.makeText(
 							DelayDisarmingActivity.this,
 							DelayDisarmingActivity.this.getResources()

@@ -133,28 +133,28 @@ public class SetDefence extends Activity {
 				callTypeButton.setText(getResources().getString(R.string.gas));
 			}
 
-			if (defence.getDefType().equals("1")) {
+			if (defence.getDefenceType().equals("1")) {
 				defTypeButton.setText(getResources().getString(R.string.ordinary) + " " + getResources().getString(R.string.defence_area));
-			} else if (defence.getDefType().equals("2")) {
+			} else if (defence.getDefenceType().equals("2")) {
 				defTypeButton.setText(getResources().getString(R.string.left_behind) + " " + getResources().getString(R.string.defence_area));
-			} else if (defence.getDefType().equals("3")) {
+			} else if (defence.getDefenceType().equals("3")) {
 				defTypeButton.setText(getResources().getString(R.string.intelligence) + " " + getResources().getString(R.string.defence_area));
-			} else if (defence.getDefType().equals("4")) {
+			} else if (defence.getDefenceType().equals("4")) {
 				defTypeButton.setText(getResources().getString(R.string.emergency) + " " + getResources().getString(R.string.defence_area));
-			} else if (defence.getDefType().equals("5")) {
+			} else if (defence.getDefenceType().equals("5")) {
 				defTypeButton.setText(getResources().getString(R.string.close) + " " + getResources().getString(R.string.defence_area));
-			} else if (defence.getDefType().equals("6")) {
+			} else if (defence.getDefenceType().equals("6")) {
 				defTypeButton.setText(getResources().getString(R.string.doorbell) + " " + getResources().getString(R.string.defence_area));
-			} else if (defence.getDefType().equals("7")) {
+			} else if (defence.getDefenceType().equals("7")) {
 				defTypeButton.setText(getResources().getString(R.string.usher) + " " + getResources().getString(R.string.defence_area));
-			} else if (defence.getDefType().equals("8")) {
+			} else if (defence.getDefenceType().equals("8")) {
 				defTypeButton.setText(getResources().getString(R.string.old_man) + " " + getResources().getString(R.string.defence_area));
 			}
 
-			if (defence.getMode().equals("0")) {
+			if (defence.getNonc().equals("0")) {
 				noRadio.setChecked(true);
 			}
-			if (defence.getMode().equals("1")) {
+			if (defence.getNonc().equals("1")) {
 				ncRadio.setChecked(true);
 			}
 

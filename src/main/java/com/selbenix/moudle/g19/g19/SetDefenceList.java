@@ -292,10 +292,10 @@ public class SetDefenceList extends Activity {
 
 				// Status "0" shows the pressed icon and "1" the normal one. Any other value keeps
 				// the default icon.
-				if (defenceData.getStatus().equals("0")) {
+				if (defenceData.getSound().equals("0")) {
 					map.put("status", R.drawable.g19_area_isarm_press);
 				}
-				if (defenceData.getStatus().equals("1")) {
+				if (defenceData.getSound().equals("1")) {
 					map.put("status", R.drawable.g19_area_isarm);
 				}
 				// NO/NC is read only for indexes 50 and 51. For other indexes the stored nonc

@@ -208,10 +208,10 @@ public class SetDisarmingTimingList extends Activity{
 				}				
 				// If status is neither "0" nor "1", "status" is left unset. The Integer unboxing
 				// in getView then throws.
-				if(disarmTiming.getStatus().equals("0")){
+				if(disarmTiming.getArm().equals("0")){
 					map.put("status",R.drawable.g19_disarming);
 				}
-				if(disarmTiming.getStatus().equals("1")){
+				if(disarmTiming.getArm().equals("1")){
 					map.put("status",R.drawable.g19_arming);
 				}				
 			}			

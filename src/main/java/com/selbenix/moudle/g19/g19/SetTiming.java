@@ -259,10 +259,6 @@ public class SetTiming extends Activity {
 						switchOn1 = "0";
 					String timeOn = settingButton.getText().toString();
 					String socket = socketButton.getText().toString();
-					// 更新
-					dataStore.updateTiming(position, name, socket, timeOn,
-							mondayOn2, tuesdayOn2, wednesdayOn2, thursdayOn2,
-							fridayOn2, saturdayOn2, sundayOn2, switchOn1);
 					// Removes the colon from the picked time, so "08:30" becomes "0830".
 					String timeDigits = timeOn.replaceAll(":", "");
 					/**
@@ -277,6 +273,10 @@ public class SetTiming extends Activity {
 							// The socket text comes from the number picker. Text that is not a
 							// number makes parseInt throw.
 							int aaa = Integer.parseInt(socket);
+							// 更新
+							dataStore.updateTiming(position, name, socket, timeOn,
+									mondayOn2, tuesdayOn2, wednesdayOn2, thursdayOn2,
+									fridayOn2, saturdayOn2, sundayOn2, switchOn1);
 							int iii = position + 1;
 							String sss = "";
 							String mmm = "";

@@ -187,7 +187,7 @@ public class SetTimingList extends Activity {
 			// A missing group is written to the database with empty socket and clock and all flags
 			// "1", so the next load finds it.
 			if (timing == null) {
-				controller.insertDisarmTiming(i,
+				controller.insertTiming(i,
 						deviceName, "", "", "1", "1", "1",
 						"1", "1", "1", "1", "1");
 
@@ -217,19 +217,19 @@ public class SetTimingList extends Activity {
 				map.put("socket", timing.getSocket());
 				// Status and day flags are compared only with "0" and "1"; any other value leaves
 				// that key unset, so the row shows nothing for it.
-				if (timing.getStatus().equals("0")) {
+				if (timing.getSwitch().equals("0")) {
 					map.put("status",
 							getResources()
 									.getString(
 											R.string.cut));
 				}
-				if (timing.getStatus().equals("1")) {
+				if (timing.getSwitch().equals("1")) {
 					map.put("status",
 							getResources()
 									.getString(
 											R.string.shut));
 				}
-				map.put("clock", timing.getClock());
+				map.put("clock", timing.getTime());
 				if (timing.getMonday().equals("0")) {
 					map.put("one", "");
 				}

@@ -120,7 +120,7 @@ public class loginActivity extends Activity{
 						database.deleteRfids(user);
 						database.deleteTelecontrollers(user);
 						database.deleteAllDisarmTimings(user);
-						database.deleteAllDisarmTimings(user);
+						database.deleteTimingsByUser(userName);
 						database.deleteDefences(user);
 						// The network config is removed by the name string itself rather than by a
 						// UserSettings object.
