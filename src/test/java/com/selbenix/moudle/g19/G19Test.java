@@ -32,6 +32,7 @@ import com.selbenix.moudle.g19.controller.AppDatabase;
 import com.selbenix.moudle.g19.g19.MainPageActivity;
 import com.selbenix.moudle.g19.g19.RegisterActivity;
 import com.selbenix.moudle.g19.g19.loginActivity;
+import com.selbenix.moudle.g19.model.NetworkSettings;
 import com.selbenix.moudle.g19.model.UserSettings;
 
 /** The G19 SMS alarm host: every setting goes out as a text message and is kept in AppDatabase. */
@@ -43,7 +44,8 @@ public class G19Test {
 	@Before
 	public void addHost() {
 		db = new AppDatabase(Robolectric.setupActivity(Activity.class));
-		db.insertUser(new UserSettings("home", "5550100", "123456"));
+		db.insertUser(new UserSettings("home", "5550100", "123456"));	// the rows RegisterActivity writes
+		db.insertNetworkConfig(new NetworkSettings("home", "0", "", "", "", "", "0", "1", "1"));
 	}
 
 	/** The screen the intent names, started with that intent. */
@@ -162,6 +164,17 @@ public class G19Test {
 		return list.getAdapter().getView(position, null, list).findViewById(id);
 	}
 
+	/** Opens the dialog of the settings page's item position and clicks the given views in it. */
+	private static Dialog dialog(Activity panel, int position, int... clicks) {
+		pick(panel.getWindow().getDecorView(), R.id.specificList, position);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int id : clicks) {
+			dialog.findViewById(id).performClick();
+		}
+		idle();
+		return dialog;
+	}
+
 	@Test
 	public void mainPanelArmsDisarmsListensSwitchesTheRelayAndMovesToANewHostNumber() throws Exception {
 		Activity panel = panel(R.id.tv_title1);
@@ -257,5 +270,187 @@ public class G19Test {
 		cid.findViewById(R.id.cidSure).performClick();
 		assertEquals("5550100: 1234562512AB", sms());
 		assertEquals("12AB", db.queryUser(new UserSettings("home")).getCidNum());
+	}
+
+	@Test
+	public void networkIllegalLinkagePasswordsClockSirenVolumesVibrationReplyUploadAndNotice() throws Exception {
+		Activity panel = panel(R.id.tv_title2);
+		pick(panel.getWindow().getDecorView(), R.id.frequentlyList, 4);
+		Activity network = next(panel);
+		click(network, R.id.illegal_check);
+		type(network, R.id.access_point, "cmnet");
+		type(network, R.id.IP, "10.0.0.5");
+		type(network, R.id.port, "7000");
+		type(network, R.id.account_num, "12345");
+		click(network, R.id.networksure);
+		assertEquals(network.getString(R.string.accountnum_length_error), toast());
+		type(network, R.id.account_num, "");
+		click(network, R.id.networksure);
+		assertEquals(network.getString(R.string.input_exit_null), toast());
+		type(network, R.id.account_num, "123456");
+		click(network, R.id.networksure);
+		assertEquals("5550100: 123456321,cmnet,,,10.0.0.5,7000,123456", sms());
+		assertEquals("1", db.queryNetworkConfig("home").getNetworkSwitch());
+		assertEquals("123456", db.queryNetworkConfig("home").getNetworkAccount());
+
+		pick(panel.getWindow().getDecorView(), R.id.frequentlyList, 5);
+		Activity illegal = next(panel);
+		click(illegal, R.id.illegal_switch_check);
+		click(illegal, R.id.illegalsure);
+		assertEquals("5550100: 123456331", sms());
+		pick(panel.getWindow().getDecorView(), R.id.frequentlyList, 6);
+		Activity linkage = next(panel);
+		click(linkage, R.id.linkable_check);
+		click(linkage, R.id.linkablesure);
+		assertEquals("5550100: 1234563410", sms());	// offline call linkage, now off
+		assertEquals("1", db.queryNetworkConfig("home").getIllegalSwitch());
+		assertEquals("0", db.queryNetworkConfig("home").getUnlineLinkable());
+
+		click(panel, R.id.tv_title3);
+		pick(panel.getWindow().getDecorView(), R.id.specificList, 0);
+		Activity passwords = next(panel);
+		type(passwords, R.id.userpasswordedit, "12345");
+		click(passwords, R.id.userpasswordset);
+		assertEquals(passwords.getString(R.string.input_length_error), toast());
+		type(passwords, R.id.userpasswordedit, "4321");
+		click(passwords, R.id.userpasswordset);
+		assertEquals("5550100: 1234562414321", sms());
+		type(passwords, R.id.adminpasswordedit, "654321");
+		click(passwords, R.id.adminpasswordset);
+		assertEquals("5550100: 123456242654321", sms());
+		click(passwords, R.id.numberBack);	// tells the panel
+		assertEquals("4321", db.queryUser(new UserSettings("home")).getUserPassword());
+		click(panel, R.id.tv_title1);
+		click(panel, R.id.mainpagearm);
+		assertEquals("5550100: 6543211", sms());
+
+		click(panel, R.id.tv_title3);
+		Dialog clock = dialog(panel, 1);
+		((TextView) clock.findViewById(R.id.sysdate)).setText("03/09/2027");	// as the pickers fill them
+		((TextView) clock.findViewById(R.id.systime)).setText("09:30:15");
+		clock.findViewById(R.id.systimeSure).performClick();
+		assertEquals("5550100: 6543212020270309093015", sms());
+		assertEquals("2027-03-09", db.queryUser(new UserSettings("home")).getDate());
+		Dialog siren = dialog(panel, 2);
+		((TextView) siren.findViewById(R.id.soundTime)).setText("8");
+		siren.findViewById(R.id.soundSure).performClick();
+		assertEquals("5550100: 6543212208", sms());
+		assertEquals("8", ((TextView) dialog(panel, 2).findViewById(R.id.soundTime)).getText().toString());
+		pick(panel.getWindow().getDecorView(), R.id.specificList, 3);
+		Activity volumes = next(panel);
+		((TextView) volumes.findViewById(R.id.volumeButton1)).setText("7");
+		click(volumes, R.id.callvolumeset);
+		assertEquals("5550100: 6543212127", sms());
+		assertEquals("7", db.queryUser(new UserSettings("home")).getCallVolume());
+		Dialog vibration = dialog(panel, 7);
+		((TextView) vibration.findViewById(R.id.vibrateTime)).setText("12");
+		vibration.findViewById(R.id.vibrateSure).performClick();
+		assertEquals("5550100: 6543212312", sms());
+		dialog(panel, 8, R.id.unreplyMess, R.id.disarmReplySure);
+		assertEquals("5550100: 654321310", sms());
+		assertEquals("0", db.queryUser(new UserSettings("home")).getMessReply());
+		dialog(panel, 9, R.id.armingupload, R.id.stay_behindupload, R.id.disarmSure);
+		assertEquals("5550100: 6543212623", sms());
+		dialog(panel, 10, R.id.disarmingMess, R.id.disarmMessSure);
+		assertEquals("5550100: 654321282", sms());
+		UserSettings host = db.queryUser(new UserSettings("home"));
+		assertEquals("1" + "0", host.getArming() + host.getUnUpDownload());
+		assertEquals("1" + "0", host.getDisarmNotice() + host.getNoNotice());
+		assertEquals("8", host.getCallTimeLength());
+	}
+
+	@Test
+	public void applianceTimersTimedArmingAndDelaysSetDeleteOneAndDeleteAll() throws Exception {
+		Activity panel = panel(R.id.tv_title3);
+		pick(panel.getWindow().getDecorView(), R.id.specificList, 4);
+		Activity timers = next(panel);
+		assertEquals("", db.queryTiming(39, "home").getSocket());	// the list fills the 40 slots
+		pick(timers.getWindow().getDecorView(), R.id.jiadiandingshilist, 2);
+		Activity timer = next(timers);
+		((TextView) timer.findViewById(R.id.socketSpinner)).setText("3");	// as the pickers fill them
+		click(timer, R.id.timingSure);
+		assertEquals(timer.getString(R.string.input_exit_null), toast());
+		assertEquals("", db.queryTiming(2, "home").getSocket());	// refused input is not kept
+		((TextView) timer.findViewById(R.id.settiming)).setText("08:30");
+		for (int day : new int[] { R.id.Tuesday, R.id.Thursday, R.id.Friday, R.id.Saturday, R.id.Sunday }) {
+			click(timer, day);
+		}
+		click(timer, R.id.timingSure);
+		assertEquals("5550100: 123456" + "15" + "03" + "03" + "1" + "0830" + "13", sms());
+		assertEquals("08:30", db.queryTiming(2, "home").getTime());
+		assertEquals("0", db.queryTiming(2, "home").getTuesday());
+		click(slot(timer.getClass(), "bundle", 2), R.id.timingDel);
+		assertEquals("5550100: 123456" + "1503", sms());
+		assertEquals("", db.queryTiming(2, "home").getTime());
+		db.updateTiming(5, "home", "4", "07:00", "1", "1", "1", "1", "1", "1", "1", "1");
+		click(timers, R.id.all_timingdelete);
+		assertEquals("5550100: 123456" + "1500", sms());
+		assertEquals("", db.queryTiming(5, "home").getTime());	// the list fills the slots afresh
+
+		click(panel, R.id.tv_title1);
+		pick(panel.getWindow().getDecorView(), R.id.gridview, 5);
+		Activity armings = next(panel);
+		pick(armings.getWindow().getDecorView(), R.id.disarmtiminglist, 1);
+		Activity arming = next(armings);
+		click(arming, R.id.disarmtimingSure);
+		assertEquals(arming.getString(R.string.input_exit_null), toast());
+		click(arming, R.id.disarmtimingSwitch);	// now disarms
+		((TextView) arming.findViewById(R.id.disarmsettiming)).setText("22:00");
+		click(arming, R.id.disarmSaturday);
+		click(arming, R.id.disarmSunday);
+		click(arming, R.id.disarmtimingSure);
+		assertEquals("5550100: 123456" + "180" + "2" + "0" + "2200" + "12345", sms());
+		assertEquals("0", db.queryDisarmTiming(1, "home").getArm());
+		assertEquals("0", db.queryDisarmTiming(1, "home").getSunday());
+		click(slot(arming.getClass(), "bundle", 1), R.id.disarmtimingDel);
+		assertEquals("5550100: 123456" + "1802", sms());
+		assertEquals("", db.queryDisarmTiming(1, "home").getTime());	// the list fills the slot afresh
+		db.updateDisarmTiming(5, "home", "06:00", "1", "1", "1", "1", "1", "1", "1", "1");
+		click(armings, R.id.all_disarmtimingdelete);
+		assertEquals("5550100: 123456" + "1800", sms());
+		assertEquals("", db.queryDisarmTiming(5, "home").getTime());
+
+		pick(panel.getWindow().getDecorView(), R.id.gridview, 2);
+		Activity delays = next(panel);
+		type(delays, R.id.delaycalledit, "");
+		click(delays, R.id.delaycallset);
+		assertEquals(delays.getString(R.string.input_length_error), ShadowToast.getTextOfLatestToast());
+		type(delays, R.id.delayarmingedit, "256");
+		click(delays, R.id.delayarmingset);
+		assertNull(sms());
+		type(delays, R.id.delaycalledit, "30");
+		click(delays, R.id.delaycallset);
+		assertEquals("5550100: 123456" + "171" + "30", sms());
+		assertEquals("30", db.queryUser(new UserSettings("home")).getDelayCall());
+		type(delays, R.id.delayarmingedit, "255");
+		click(delays, R.id.delayarmingset);
+		assertEquals("5550100: 123456" + "172" + "255", sms());
+	}
+
+	@Test
+	public void zoneAttributesAndRemoteControls() throws Exception {
+		Activity panel = panel(R.id.tv_title3);
+		pick(panel.getWindow().getDecorView(), R.id.specificList, 5);
+		Activity zones = next(panel);
+		assertEquals("3", db.queryDefence(50, "home").getCallType());	// the list fills the 99 zones
+		pick(zones.getWindow().getDecorView(), R.id.setdefencelist, 50);
+		Activity zone = next(zones);
+		((TextView) zone.findViewById(R.id.defTypeButton)).setText(zone.getString(R.string.doorbell) + " " + zone.getString(R.string.defence_area));	// as the pickers fill them
+		((TextView) zone.findViewById(R.id.callTypeButton)).setText(zone.getString(R.string.fire_alarm));
+		click(zone, R.id.nc);
+		click(zone, R.id.isCallImg);	// silent
+		click(zone, R.id.defenceSure);
+		assertEquals("5550100: 123456" + "12" + "51" + "2" + "6" + "2" + "2", sms());
+		assertEquals("6" + "2" + "1" + "0", db.queryDefence(50, "home").getDefenceType() + db.queryDefence(50, "home").getCallType()
+				+ db.queryDefence(50, "home").getNonc() + db.queryDefence(50, "home").getSound());
+
+		pick(panel.getWindow().getDecorView(), R.id.specificList, 6);
+		Activity remotes = next(panel);
+		row(remotes, R.id.telecontrollist, 2, R.id.telecontrolopen).performClick();
+		assertEquals("5550100: 123456" + "13" + "03" + "1", sms());
+		assertEquals("1", db.queryTelecontroller(2, "home").getStatus());
+		row(remotes, R.id.telecontrollist, 11, R.id.telecontrolclose).performClick();
+		assertEquals("5550100: 123456" + "13" + "12" + "0", sms());
+		assertEquals("0", db.queryTelecontroller(11, "home").getStatus());
 	}
 }
