@@ -79,10 +79,16 @@ public class G19Test {
 		idle();
 	}
 
-	private static void pick(View root, int listId, int position) {
-		AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
+	private static void pick(Activity screen, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
+	}
+
+	/** The screen that a tap on row position of the list listId opens. */
+	private static Activity choose(Activity screen, int listId, int position) throws Exception {
+		pick(screen, listId, position);
+		return next(screen);
 	}
 
 	private static String text(Activity screen, int id) {
@@ -125,7 +131,7 @@ public class G19Test {
 		assertEquals("0", db.queryNetworkConfig("office").getNetworkSwitch());
 
 		list = next(register);
-		pick(list.getWindow().getDecorView(), R.id.userloginlist, 1);
+		pick(list, R.id.userloginlist, 1);
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		assertEquals(MainPageActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("office", opened.getBundleExtra("bd").getString("name"));
@@ -166,7 +172,7 @@ public class G19Test {
 
 	/** Opens the dialog of the settings page's item position and clicks the given views in it. */
 	private static Dialog dialog(Activity panel, int position, int... clicks) {
-		pick(panel.getWindow().getDecorView(), R.id.specificList, position);
+		pick(panel, R.id.specificList, position);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int id : clicks) {
 			dialog.findViewById(id).performClick();
@@ -188,7 +194,7 @@ public class G19Test {
 		String[] grid = { "3", "6", "", "4", "5" };	// listen, status, (delays), relay on, relay off
 		for (int i = 0; i < grid.length; i++) {
 			if (grid[i].length() > 0) {
-				pick(panel.getWindow().getDecorView(), R.id.gridview, i);
+				pick(panel, R.id.gridview, i);
 				assertEquals("5550100: 123456" + grid[i], sms());
 			}
 		}
@@ -209,11 +215,8 @@ public class G19Test {
 	@Test
 	public void phoneBookZoneTextsRfidTagsAndCidCode() throws Exception {
 		Activity panel = panel(R.id.tv_title2);
-		View page = panel.getWindow().getDecorView();
-		pick(page, R.id.frequentlyList, 0);
-		Activity numbers = next(panel);
-		pick(numbers.getWindow().getDecorView(), R.id.phonelist, 1);
-		Activity number = next(numbers);
+		Activity numbers = choose(panel, R.id.frequentlyList, 0);
+		Activity number = choose(numbers, R.id.phonelist, 1);
 		type(number, R.id.editNum, "5550123");
 		click(number, R.id.CallNum);
 		click(number, R.id.CallMess);
@@ -235,20 +238,16 @@ public class G19Test {
 		assertEquals("5550100: 1234561000", sms());
 		assertNull(db.queryTelephone(0, "home"));
 
-		pick(page, R.id.frequentlyList, 1);
-		Activity texts = next(panel);
-		pick(texts.getWindow().getDecorView(), R.id.defencemesslist, 11);
-		Activity text = next(texts);
+		Activity texts = choose(panel, R.id.frequentlyList, 1);
+		Activity text = choose(texts, R.id.defencemesslist, 11);
 		assertEquals("12" + text.getString(R.string.alarm), text(text, R.id.messContent));
 		type(text, R.id.messContent, "Back door");
 		click(text, R.id.messSure);
 		assertEquals("5550100: 1234562712Back door", sms());
 		assertEquals("Back door", db.queryDefenceMess(11, "home").getContent());
 
-		pick(page, R.id.frequentlyList, 2);
-		Activity tags = next(panel);
-		pick(tags.getWindow().getDecorView(), R.id.rfidmesslist, 4);
-		Activity tag = next(tags);
+		Activity tags = choose(panel, R.id.frequentlyList, 2);
+		Activity tag = choose(tags, R.id.rfidmesslist, 4);
 		type(tag, R.id.RFIDContent, "Anna");
 		click(tag, R.id.RFIDSure);
 		assertEquals("5550100: 123456" + "3005Anna", sms());
@@ -261,7 +260,7 @@ public class G19Test {
 		assertEquals("5550100: 123456" + "2905" + "01", sms());
 		assertEquals("0", db.queryRfid(4, "home").getNotice());
 
-		pick(page, R.id.frequentlyList, 3);
+		pick(panel, R.id.frequentlyList, 3);
 		Dialog cid = ShadowDialog.getLatestDialog();
 		((EditText) cid.findViewById(R.id.cidnum)).setText("123");
 		cid.findViewById(R.id.cidSure).performClick();
@@ -275,8 +274,7 @@ public class G19Test {
 	@Test
 	public void networkIllegalLinkagePasswordsClockSirenVolumesVibrationReplyUploadAndNotice() throws Exception {
 		Activity panel = panel(R.id.tv_title2);
-		pick(panel.getWindow().getDecorView(), R.id.frequentlyList, 4);
-		Activity network = next(panel);
+		Activity network = choose(panel, R.id.frequentlyList, 4);
 		click(network, R.id.illegal_check);
 		type(network, R.id.access_point, "cmnet");
 		type(network, R.id.IP, "10.0.0.5");
@@ -293,13 +291,11 @@ public class G19Test {
 		assertEquals("1", db.queryNetworkConfig("home").getNetworkSwitch());
 		assertEquals("123456", db.queryNetworkConfig("home").getNetworkAccount());
 
-		pick(panel.getWindow().getDecorView(), R.id.frequentlyList, 5);
-		Activity illegal = next(panel);
+		Activity illegal = choose(panel, R.id.frequentlyList, 5);
 		click(illegal, R.id.illegal_switch_check);
 		click(illegal, R.id.illegalsure);
 		assertEquals("5550100: 123456331", sms());
-		pick(panel.getWindow().getDecorView(), R.id.frequentlyList, 6);
-		Activity linkage = next(panel);
+		Activity linkage = choose(panel, R.id.frequentlyList, 6);
 		click(linkage, R.id.linkable_check);
 		click(linkage, R.id.linkablesure);
 		assertEquals("5550100: 1234563410", sms());	// offline call linkage, now off
@@ -307,8 +303,7 @@ public class G19Test {
 		assertEquals("0", db.queryNetworkConfig("home").getUnlineLinkable());
 
 		click(panel, R.id.tv_title3);
-		pick(panel.getWindow().getDecorView(), R.id.specificList, 0);
-		Activity passwords = next(panel);
+		Activity passwords = choose(panel, R.id.specificList, 0);
 		type(passwords, R.id.userpasswordedit, "12345");
 		click(passwords, R.id.userpasswordset);
 		assertEquals(passwords.getString(R.string.input_length_error), toast());
@@ -336,8 +331,7 @@ public class G19Test {
 		siren.findViewById(R.id.soundSure).performClick();
 		assertEquals("5550100: 6543212208", sms());
 		assertEquals("8", ((TextView) dialog(panel, 2).findViewById(R.id.soundTime)).getText().toString());
-		pick(panel.getWindow().getDecorView(), R.id.specificList, 3);
-		Activity volumes = next(panel);
+		Activity volumes = choose(panel, R.id.specificList, 3);
 		((TextView) volumes.findViewById(R.id.volumeButton1)).setText("7");
 		click(volumes, R.id.callvolumeset);
 		assertEquals("5550100: 6543212127", sms());
@@ -362,11 +356,9 @@ public class G19Test {
 	@Test
 	public void applianceTimersTimedArmingAndDelaysSetDeleteOneAndDeleteAll() throws Exception {
 		Activity panel = panel(R.id.tv_title3);
-		pick(panel.getWindow().getDecorView(), R.id.specificList, 4);
-		Activity timers = next(panel);
+		Activity timers = choose(panel, R.id.specificList, 4);
 		assertEquals("", db.queryTiming(39, "home").getSocket());	// the list fills the 40 slots
-		pick(timers.getWindow().getDecorView(), R.id.jiadiandingshilist, 2);
-		Activity timer = next(timers);
+		Activity timer = choose(timers, R.id.jiadiandingshilist, 2);
 		((TextView) timer.findViewById(R.id.socketSpinner)).setText("3");	// as the pickers fill them
 		click(timer, R.id.timingSure);
 		assertEquals(timer.getString(R.string.input_exit_null), toast());
@@ -388,10 +380,8 @@ public class G19Test {
 		assertEquals("", db.queryTiming(5, "home").getTime());	// the list fills the slots afresh
 
 		click(panel, R.id.tv_title1);
-		pick(panel.getWindow().getDecorView(), R.id.gridview, 5);
-		Activity armings = next(panel);
-		pick(armings.getWindow().getDecorView(), R.id.disarmtiminglist, 1);
-		Activity arming = next(armings);
+		Activity armings = choose(panel, R.id.gridview, 5);
+		Activity arming = choose(armings, R.id.disarmtiminglist, 1);
 		click(arming, R.id.disarmtimingSure);
 		assertEquals(arming.getString(R.string.input_exit_null), toast());
 		click(arming, R.id.disarmtimingSwitch);	// now disarms
@@ -410,8 +400,7 @@ public class G19Test {
 		assertEquals("5550100: 123456" + "1800", sms());
 		assertEquals("", db.queryDisarmTiming(5, "home").getTime());
 
-		pick(panel.getWindow().getDecorView(), R.id.gridview, 2);
-		Activity delays = next(panel);
+		Activity delays = choose(panel, R.id.gridview, 2);
 		type(delays, R.id.delaycalledit, "");
 		click(delays, R.id.delaycallset);
 		assertEquals(delays.getString(R.string.input_length_error), ShadowToast.getTextOfLatestToast());
@@ -430,11 +419,9 @@ public class G19Test {
 	@Test
 	public void zoneAttributesAndRemoteControls() throws Exception {
 		Activity panel = panel(R.id.tv_title3);
-		pick(panel.getWindow().getDecorView(), R.id.specificList, 5);
-		Activity zones = next(panel);
+		Activity zones = choose(panel, R.id.specificList, 5);
 		assertEquals("3", db.queryDefence(50, "home").getCallType());	// the list fills the 99 zones
-		pick(zones.getWindow().getDecorView(), R.id.setdefencelist, 50);
-		Activity zone = next(zones);
+		Activity zone = choose(zones, R.id.setdefencelist, 50);
 		((TextView) zone.findViewById(R.id.defTypeButton)).setText(zone.getString(R.string.doorbell) + " " + zone.getString(R.string.defence_area));	// as the pickers fill them
 		((TextView) zone.findViewById(R.id.callTypeButton)).setText(zone.getString(R.string.fire_alarm));
 		click(zone, R.id.nc);
@@ -444,8 +431,7 @@ public class G19Test {
 		assertEquals("6" + "2" + "1" + "0", db.queryDefence(50, "home").getDefenceType() + db.queryDefence(50, "home").getCallType()
 				+ db.queryDefence(50, "home").getNonc() + db.queryDefence(50, "home").getSound());
 
-		pick(panel.getWindow().getDecorView(), R.id.specificList, 6);
-		Activity remotes = next(panel);
+		Activity remotes = choose(panel, R.id.specificList, 6);
 		row(remotes, R.id.telecontrollist, 2, R.id.telecontrolopen).performClick();
 		assertEquals("5550100: 123456" + "13" + "03" + "1", sms());
 		assertEquals("1", db.queryTelecontroller(2, "home").getStatus());

@@ -1,8 +1,9 @@
 package com.selbenix.moudle.g19.model;
 
 /**
- * One row of DB_RFID, as AppDatabase reads it; all values are text. One RFID tag's options: disarm "1" means the tag disarms, "0" that it arms; notice "1" sends an SMS notice.
- * Arguments in the order AppDatabase passes them.
+ * One row of DB_RFID, as AppDatabase reads it; all values are text. One RFID tag's options: disarm
+ * "1" means the tag disarms, "0" that it arms; notice "1" sends an SMS notice. Arguments in the
+ * order AppDatabase passes them.
  */
 public class AlarmState {
 	private String rfidNum;

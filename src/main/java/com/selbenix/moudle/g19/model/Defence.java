@@ -1,8 +1,9 @@
 package com.selbenix.moudle.g19.model;
 
 /**
- * One row of DB_Defence, as AppDatabase reads it; all values are text. One zone's attributes: zone type "1"-"8", call type "1"-"7", nonc "0" NO / "1" NC / "" (zones 51 and 52 only), sound "1" siren / "0" silent.
- * Arguments in the order AppDatabase passes them.
+ * One row of DB_Defence, as AppDatabase reads it; all values are text. One zone's attributes: zone
+ * type "1"-"8", call type "1"-"7", nonc "0" NO / "1" NC / "" (zones 51 and 52 only), sound "1"
+ * siren / "0" silent. Arguments in the order AppDatabase passes them.
  */
 public class Defence {
 	private String defenceNum;

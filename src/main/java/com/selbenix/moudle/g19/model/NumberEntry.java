@@ -1,8 +1,9 @@
 package com.selbenix.moudle.g19.model;
 
 /**
- * One row of DB_Telephone, as AppDatabase reads it; all values are text. One phone book slot: the number and its flags "1"/"0" (call, RFID notice, SMS, CID).
- * Arguments in the order AppDatabase passes them.
+ * One row of DB_Telephone, as AppDatabase reads it; all values are text. One phone book slot: the
+ * number and its flags "1"/"0" (call, RFID notice, SMS, CID). Arguments in the order AppDatabase
+ * passes them.
  */
 public class NumberEntry {
 	private String slotNum;
