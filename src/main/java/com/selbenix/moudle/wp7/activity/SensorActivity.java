@@ -165,7 +165,7 @@ public class SensorActivity extends BaseActivity {
 							// names shown.
 							sensorNameIds.add(Integer.parseInt((cache.get(String.format(Locale.US, "Sensor%dName", i + 1)) + "")));
 						}
-						cloudConfig.saveSensorNameIds(device.getMacAddress(), sensorNameIds);
+						cloudConfig.setWp6Sensors(device.getMacAddress(), sensorNameIds);
 						adapter.updateData(sensorSwitchBits, pushSwitchBits, sensorFlagBits, sensorNameIds);
 					}
 				} catch (Exception e) {
@@ -207,10 +207,10 @@ public class SensorActivity extends BaseActivity {
 			} else {
 				String code = "";
 				// Request codes 100 to 107 map to slots 4 to 11 and 200 to 203 map to 0 to 3; for
-				// example 105 gives "9", padded to "09", so the command is that byte followed by
+				// example 105 gives "09" and 107 gives "0b", so the command is that byte followed by
 				// the three bytes of the result.
 				if (requestCode >= 100 && requestCode < 108) {
-					code = (requestCode - 100) + 4 + "";
+					code = HexUtil.intToHex((requestCode - 100) + 4);
 				} else if (requestCode >= 200 && requestCode < 204) {
 					code = (requestCode - 200) + "";
 				}
