@@ -27,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selbenix.common.AppPreferences;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.g19.controller.AppDatabase;
 import com.selbenix.moudle.g19.g19.MainPageActivity;
@@ -153,6 +154,15 @@ public class G19Test {
 
 		list.onBackPressed();
 		assertEquals("com.selbenix.account.LoginActivity", shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		AppPreferences account = new AppPreferences(list);	// signed in to the cloud: back to the device list
+		account.setUsername("user@example.com");
+		account.setPassword("secret");
+		account.setLoginType(0);
+		list = start(new Intent(list, loginActivity.class));
+		list.onBackPressed();
+		Intent back = shadowOf(list).getNextStartedActivity();
+		assertEquals("com.selbenix.activity.MainActivity", back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("NeedLogin", false));
 	}
 
 	/** The main panel of the host "home" as its profile list opens it, showing the given page. */
