@@ -58,7 +58,7 @@ public class AreaNetNumDialog {
 		// The stored code selects the button label. A code outside this list leaves the label from
 		// the layout.
 		if(area2.getCode().equals("100")){
-			codeButton.setText(context.getResources().getString(R.string.perimeter));
+			codeButton.setText(context.getResources().getString(R.string.medical_care));
 		}else if(area2.getCode().equals("110")){
 			codeButton.setText(context.getResources().getString(R.string.fire_alarm));
 		}else if(area2.getCode().equals("121")){
@@ -68,7 +68,7 @@ public class AreaNetNumDialog {
 		}else if(area2.getCode().equals("130")){
 			codeButton.setText(context.getResources().getString(R.string.thief_alarm));
 		}else if(area2.getCode().equals("131")){
-			codeButton.setText(context.getResources().getString(R.string.medical_care));
+			codeButton.setText(context.getResources().getString(R.string.perimeter));
 		}else if(area2.getCode().equals("151")){
 			codeButton.setText(context.getResources().getString(R.string.gas));
 		}

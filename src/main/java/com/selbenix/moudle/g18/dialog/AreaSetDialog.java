@@ -81,9 +81,8 @@ public class AreaSetDialog {
 		noRadioButton = (RadioButton) dialog.findViewById(R.id.areaset_no);
 		ncRadioButton = (RadioButton) dialog.findViewById(R.id.areaset_nc);
 		radioGroup = (RadioGroup) dialog.findViewById(R.id.areaset_radio);
-		// The NO/NC row is always hidden here, so the radio buttons keep whatever state the layout
-		// gives them.
-		nonControlLayout.setVisibility(View.GONE);
+		// The NO/NC row shows only for zones 51 and 52, the only ones whose NO/NC is stored.
+		nonControlLayout.setVisibility(index == 50 || index == 51 ? View.VISIBLE : View.GONE);
 		// Types 1 to 8 match the label order in arrayS. Any other stored type leaves the layout's
 		// default label.
 		if (area2.getType() == 1) {

@@ -81,7 +81,7 @@ public class CallMessActivity extends Activity {
 				CallMessDialog dialog = new CallMessDialog();
 				// The list position, not the shown number, is passed, so position 0 is the row
 				// labelled "1".
-				dialog.show(CallMessActivity.this, userName, password, hostNum,
+				dialog.show5(CallMessActivity.this, userName, password, hostNum,
 						position);
 			}
 		});
@@ -195,7 +195,7 @@ public class CallMessActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					CallMessDialog dialog = new CallMessDialog();
-					dialog.show(CallMessActivity.this, userName, password,
+					dialog.show5(CallMessActivity.this, userName, password,
 							hostNum, position);
 				}
 			});

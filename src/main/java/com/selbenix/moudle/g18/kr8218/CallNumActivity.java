@@ -90,7 +90,7 @@ public class CallNumActivity extends Activity {
 				// zero based.
 				String telnum = (String) numbers.get(position).get("telephone");
 				CallNumDialog dialog = new CallNumDialog();
-				dialog.show(CallNumActivity.this, password, hostNum, position,
+				dialog.show6(CallNumActivity.this, password, hostNum, position,
 						telnum, userName);
 			}
 		});
@@ -196,7 +196,7 @@ public class CallNumActivity extends Activity {
 					String telnum = (String) numbers.get(position).get(
 							"telephone");
 					CallNumDialog dialog = new CallNumDialog();
-					dialog.show(CallNumActivity.this, password, hostNum,
+					dialog.show6(CallNumActivity.this, password, hostNum,
 							position, telnum, userName);
 				}
 			});

@@ -28,7 +28,7 @@ public class OperaActivity extends Activity implements View.OnClickListener {
 	private String userName, password, hostNum;
 	/**
 	 * Reloads host number and password from the stored BaseSet when a dialog broadcasts a change,
-	 * so later commands use the new values without reopening the screen. This assumes findBaseSet
+	 * so later commands use the new values without reopening the screen. This assumes getBaseSet
 	 * returns a row for userName.
 	 */
 	BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -36,7 +36,7 @@ public class OperaActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			BaseSet bs = AreaStore.getInstance(getApplicationContext())
-					.findBaseSet(userName);
+					.getBaseSet(userName);
 			hostNum = bs.getHostnum();
 			password = bs.getHostpass();
 		}

@@ -61,7 +61,7 @@ public class OtherActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.other_changehostnum:
 			ChangeHostNumDialog chd = new ChangeHostNumDialog();
-			chd.show(this, userName);
+			chd.show7(this, userName);
 			break;
 		case R.id.other_changeuser:
 			Intent intent = new Intent(OtherActivity.this, LoginActivity.class);
@@ -99,7 +99,7 @@ public class OtherActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			BaseSet bs = AreaStore.getInstance(getApplicationContext())
-					.findBaseSet(userName);
+					.getBaseSet(userName);
 			hostNumView.setText(bs.getHostnum());
 			passwordView.setText(bs.getHostpass());
 		}

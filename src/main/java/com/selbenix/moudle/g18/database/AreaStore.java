@@ -15,14 +15,19 @@ import com.selbenix.moudle.g18.bean.NetCenterNum;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DatabaseManager {
+public class AreaStore {
 	private static DatabaseHelper helper;
 	private static SQLiteDatabase db;
-	private static String dbName = "";
+	private static String dbName = "g18.db";
 	private static int dbVersion = 1;
 
-	public DatabaseManager(Context context) {
+	public AreaStore(Context context) {
 		openDatabase(context);
+	}
+
+	/** The screens' entry: the database is opened once and shared. */
+	public static AreaStore getInstance(Context context) {
+		return new AreaStore(context);
 	}
 
 	public static void openDatabase(Context context) {
@@ -41,7 +46,7 @@ public class DatabaseManager {
 /***********************数据库操作************************************************/
 
 	// insert
-	public long insertBaseSet(BaseSet baseSet, String illegal) {
+	public long saveBaseSet(BaseSet baseSet, String illegal) {
 		Cursor cursor = db.rawQuery("select * from DB_BaseSet where username = ?;",
 				new String[] { String.valueOf(baseSet.getUsername()) });
 		if (cursor.moveToFirst()) {
@@ -56,32 +61,32 @@ public class DatabaseManager {
 		values.put("hostpass", baseSet.getHostpass());
 		values.put("delayarm", baseSet.getDelayarm());
 		values.put("delaycall", baseSet.getDelaycall());
-		values.put("", baseSet.getCID());
+		values.put("CID", baseSet.getCID());
 		values.put("illegal", illegal);
 
 		return db.insert("DB_BaseSet", null, values);
 	}
 
 	// update
-	public int updateHostPass(BaseSet baseSet) {
+	public int savePassword(BaseSet baseSet) {
 		ContentValues values = new ContentValues();
 		values.put("hostpass", baseSet.getHostpass());
 		return db.update("DB_BaseSet", values, "username=?", new String[] { baseSet.getUsername() });
 	}
 	
-	public int updateIllegal(String username, String illegal) {
+	public int setIllegalState(String username, String illegal) {
 		ContentValues values = new ContentValues();
 		values.put("illegal", illegal);
 		return db.update("DB_BaseSet", values, "username=?", new String[] { username });
 	}
 
-	public int updateDelayArm(BaseSet baseSet) {
+	public int saveDelayArm(BaseSet baseSet) {
 		ContentValues values = new ContentValues();
 		values.put("delayarm", baseSet.getDelayarm());
 		return db.update("DB_BaseSet", values, "username=?", new String[] { baseSet.getUsername() });
 	}
 
-	public int updateDelayCall(BaseSet baseSet) {
+	public int saveDelayCall(BaseSet baseSet) {
 		ContentValues values = new ContentValues();
 		values.put("delaycall", baseSet.getDelaycall());
 		return db.update("DB_BaseSet", values, "username=?", new String[] { baseSet.getUsername() });
@@ -94,11 +99,11 @@ public class DatabaseManager {
 	}
 
 	// clearTable
-	public int deleteByUsername(String username) {
+	public int deleteBaseSet(String username) {
 		db.delete("DB_Area", "username=?", new String[] { username });
 		db.delete("DB_CallNum", "username=?", new String[] { username });
 		db.delete("DB_CallMess", "username=?", new String[] { username });
-		db.delete("", "username=?", new String[] { username });
+		db.delete("DB_ArmDisarm", "username=?", new String[] { username });
 		db.delete("DB_NetCenterNum", "username=?", new String[] { username });
 		return db.delete("DB_BaseSet", "username=?", new String[] { username });
 	}
@@ -135,7 +140,7 @@ public class DatabaseManager {
 	}
 
 	
-	public String getIllegal(String username) {
+	public String getIllegalState(String username) {
 		Cursor cursor = db.rawQuery("select illegal from DB_BaseSet where username = ?;",
 				new String[] { String.valueOf(username) });
 		String illegal = "";
@@ -149,7 +154,7 @@ public class DatabaseManager {
 		return illegal;
 	}
 	// select
-	public List<CallNum> getCallNums(String username) {
+	public List<CallNum> getCallNumList(String username) {
 		Cursor cursor = db.rawQuery("select * from DB_CallNum where username = ?;",
 				new String[] { String.valueOf(username) });
 		List<CallNum> list = new ArrayList<CallNum>();
@@ -169,14 +174,14 @@ public class DatabaseManager {
 	}
 
 	// clear
-	public int clearCallNumTel(String username, String number) {
+	public int deleteCallNum(String username, String number) {
 		ContentValues values = new ContentValues();
 		values.put("telnum", "");
 		return db.update("DB_CallNum", values, "username=? and number=?", new String[] { username, number });
 	}
 
 	// update
-	public int updateCallNumTel(String username, String number, String telnume) {
+	public int updateCallNum(String username, String number, String telnume) {
 		ContentValues values = new ContentValues();
 		values.put("telnum", telnume);
 		return db.update("DB_CallNum", values, "username=? and number=?", new String[] { username, number });
@@ -194,7 +199,7 @@ public class DatabaseManager {
 	}
 
 	// select
-	public List<CallMess> getCallMesses(String username) {
+	public List<CallMess> getCallMessList(String username) {
 		Cursor cursor = db.rawQuery("select * from DB_CallMess where username = ?;",
 				new String[] { String.valueOf(username) });
 		List<CallMess> list = new ArrayList<CallMess>();
@@ -231,7 +236,7 @@ public class DatabaseManager {
 	}
 
 	// clear
-	public int clearCallMess(String username, int num) {
+	public int deleteCallMess(String username, int num) {
 		ContentValues values = new ContentValues();
 		values.put("mess", "");
 		return db.update("DB_CallMess", values, "username=? and number=?", new String[] { username, num + "" });
@@ -247,7 +252,7 @@ public class DatabaseManager {
 
 
 	// insert
-	public long insertArea(Area area) {
+	public long saveArea(Area area) {
 		ContentValues values = new ContentValues();
 		values.put("number", area.getNumber());
 		values.put("username", area.getUsername());
@@ -260,7 +265,7 @@ public class DatabaseManager {
 	}
 
 	// update
-	public int updateAreaTypeSound(Area area) {
+	public int updateAreaType(Area area) {
 		ContentValues values = new ContentValues();
 		values.put("type", area.getType());
 		values.put("isSound", area.getIsSound());
@@ -330,7 +335,7 @@ public class DatabaseManager {
 	}
 
 	// insert
-	public long insertArmDisarm(ArmDisarm armDisarm) {
+	public long insert(ArmDisarm armDisarm) {
 		ContentValues values = new ContentValues();
 		values.put("number", armDisarm.getNum());
 		values.put("username", armDisarm.getUsername());
@@ -343,11 +348,11 @@ public class DatabaseManager {
 		values.put("friday", armDisarm.getFriday());
 		values.put("saturday", armDisarm.getSaturday());
 		values.put("sunday", armDisarm.getSunday());
-		return db.insert("", null, values);
+		return db.insert("DB_ArmDisarm", null, values);
 	}
 
 	// select
-	public List<ArmDisarm> getArmDisarms(String username) {
+	public List<ArmDisarm> findByUsername(String username) {
 		Cursor cursor = db.rawQuery("select * from DB_ArmDisarm where username=?;",
 				new String[] { String.valueOf(username) });
 		List<ArmDisarm> list = new ArrayList<ArmDisarm>();
@@ -375,7 +380,7 @@ public class DatabaseManager {
 	}
 
 	// update
-	public int updateArmDisarm(ArmDisarm armDisarm) {
+	public int update(ArmDisarm armDisarm) {
 		ContentValues values = new ContentValues();
 		values.put("number", armDisarm.getNum());
 		values.put("username", armDisarm.getUsername());
@@ -388,12 +393,12 @@ public class DatabaseManager {
 		values.put("friday", armDisarm.getFriday());
 		values.put("saturday", armDisarm.getSaturday());
 		values.put("sunday", armDisarm.getSunday());
-		return db.update("", values, "username=? and number=?",
+		return db.update("DB_ArmDisarm", values, "username=? and number=?",
 				new String[] { armDisarm.getUsername(), String.valueOf(armDisarm.getNum()) });
 	}
 
 	// select
-	public ArmDisarm getArmDisarm(ArmDisarm armDisarmP) {
+	public ArmDisarm findOne(ArmDisarm armDisarmP) {
 		Cursor cursor = db.rawQuery("select * from DB_ArmDisarm where username=? and number=?;",
 				new String[] { String.valueOf(armDisarmP.getUsername()), String.valueOf(armDisarmP.getNum()) });
 		ArmDisarm armDisarm = new ArmDisarm();
@@ -417,7 +422,7 @@ public class DatabaseManager {
 	}
 
 	// reset
-	public int resetArmDisarm(ArmDisarm armDisarm) {
+	public int delete(ArmDisarm armDisarm) {
 		ContentValues values = new ContentValues();
 		values.put("number", armDisarm.getNum());
 		values.put("username", armDisarm.getUsername());
@@ -430,12 +435,12 @@ public class DatabaseManager {
 		values.put("friday", "0");
 		values.put("saturday", "0");
 		values.put("sunday", "0");
-		return db.update("", values, "username=? and number=?",
+		return db.update("DB_ArmDisarm", values, "username=? and number=?",
 				new String[] { armDisarm.getUsername(), String.valueOf(armDisarm.getNum()) });
 	}
 
 	// insert
-	public long insertNetCenterNum(NetCenterNum center) {
+	public long saveNetCenterNum(NetCenterNum center) {
 		ContentValues values = new ContentValues();
 		values.put("number", center.getNum());
 		values.put("username", center.getUsername());
@@ -444,7 +449,7 @@ public class DatabaseManager {
 	}
 
 	// update
-	public int updateNetCenterTel(NetCenterNum center) {
+	public int updateNetCenterNum(NetCenterNum center) {
 		ContentValues values = new ContentValues();
 		values.put("telephone", center.getTelephone());
 		return db.update("DB_NetCenterNum", values, "username=? and number=?",
@@ -452,7 +457,7 @@ public class DatabaseManager {
 	}
 
 	// clear
-	public int clearNetCenterTel(NetCenterNum center) {
+	public int deleteNetCenterNum(NetCenterNum center) {
 		ContentValues values = new ContentValues();
 		values.put("telephone", "");
 		return db.update("DB_NetCenterNum", values, "username=? and number=?",
@@ -460,7 +465,7 @@ public class DatabaseManager {
 	}
 
 	// select
-	public List<NetCenterNum> getNetCenterNums(String username) {
+	public List<NetCenterNum> findNetCenterNums(String username) {
 		Cursor cursor = db.rawQuery("select * from DB_NetCenterNum where username = ?;",
 				new String[] { String.valueOf(username) });
 		List<NetCenterNum> list = new ArrayList<NetCenterNum>();
@@ -482,13 +487,13 @@ public class DatabaseManager {
 	// update
 	public int updateCid(BaseSet baseSet) {
 		ContentValues values = new ContentValues();
-		values.put("", baseSet.getCID());
+		values.put("CID", baseSet.getCID());
 		return db.update("DB_BaseSet", values, "username=?", new String[] { baseSet.getUsername() });
 	}
 
 
 	// select
-	public List<BaseSet> getAllBaseSets() {
+	public List<BaseSet> getBaseSets() {
 		Cursor cursor = db.rawQuery("select * from DB_BaseSet", null);
 		List<BaseSet> list = new ArrayList<BaseSet>();
 		if (cursor.moveToFirst()) {
