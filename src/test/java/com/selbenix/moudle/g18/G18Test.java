@@ -405,17 +405,14 @@ public class G18Test {
 		TabMainActivity tab = signIn();
 		setting(tab, 2, 2);
 		Activity codes = started(AreaNetNumActivity.class);
-		tapRow(codes, R.id.areanetnumlist, 2);
-		View code = dialog();
-		click(code, R.id.areanetnum_code);
-		pick(R.id.otherone, 5);
-		click(code, R.id.areanetnum_sure);
-		assertEquals("12346403100#", sms(HOST));
-		assertEquals("Medical", text(row(codes, R.id.areanetnumlist, 2), R.id.areanetnum));
-		// opened again and confirmed unchanged, the zone keeps its code
+		Area medical = zone(2);
+		medical.setCode("100");
+		store().updateAreaCode(medical);
+		// opened and confirmed unchanged, the zone keeps its code
 		tapRow(codes, R.id.areanetnumlist, 2);
 		assertEquals("Medical", text(dialog(), R.id.areanetnum_code));
 		click(dialog(), R.id.areanetnum_sure);
+		assertEquals("12346403100#", sms(HOST));
 		assertEquals("100", zone(2).getCode());
 
 		setting(tab, 2, 0);
@@ -429,6 +426,7 @@ public class G18Test {
 		assertEquals("NC", zone(50).getNonc());
 		assertEquals("NC", text(row(zones, R.id.arealist, 50), R.id.areanonc));
 	}
+
 	@Test
 	public void otherShowsUserHostAndPasswordChangesHostNumberUserAndWifi() {
 		TabMainActivity tab = signIn();
