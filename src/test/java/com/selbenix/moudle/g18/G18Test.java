@@ -361,7 +361,7 @@ public class G18Test {
 		assertEquals(99, ((ListView) zones.findViewById(R.id.arealist)).getAdapter().getCount());
 		tapRow(zones, R.id.arealist, 6);
 		View set = dialog();
-		assertEquals("Normal zone", text(set, R.id.areaset_type));
+		assertEquals(tab.getString(R.string.ordinary) + " zone", text(set, R.id.areaset_type));
 		assertEquals(View.GONE, set.findViewById(R.id.areaset_nonc).getVisibility());
 		click(set, R.id.areaset_search);
 		assertEquals("12346007#", sms(HOST));
@@ -372,7 +372,7 @@ public class G18Test {
 		assertEquals("1234600720#", sms(HOST));
 		assertEquals("2 0", zone(6).getType() + " " + zone(6).getIsSound());
 		View seventh = row(zones, R.id.arealist, 6);
-		assertEquals("Stay zone Sound off", text(seventh, R.id.areatype) + " " + text(seventh, R.id.areaissound));
+		assertEquals(tab.getString(R.string.left_behind) + " zone Sound off", text(seventh, R.id.areatype) + " " + text(seventh, R.id.areaissound));
 
 		setting(tab, 2, 1);
 		Activity messages = started(AreaMessActivity.class);
