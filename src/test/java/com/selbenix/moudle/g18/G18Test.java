@@ -85,11 +85,16 @@ public class G18Test {
 
 	/** The screen the last click started, brought up with the Intent it was given. */
 	private static <T extends Activity> T started(Class<T> screen) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, next).setup().get();
+		T activity = Robolectric.buildActivity(screen, next(screen)).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The Intent the last click started the screen with. */
+	private static Intent next(Class<? extends Activity> screen) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	private static void type(View parent, Object... idsAndTexts) {
@@ -202,13 +207,13 @@ public class G18Test {
 
 		// back: to the app's account login, or with a saved cloud login to the main screen
 		login.onBackPressed();
-		started(com.selbenix.account.LoginActivity.class);
+		next(com.selbenix.account.LoginActivity.class);
 		AppPreferences cloudLogin = new AppPreferences(login);
 		cloudLogin.setLoginType(0);
 		cloudLogin.setUsername("tester@example.com");
 		cloudLogin.setPassword("secret1");
 		entry().onBackPressed();
-		assertTrue(started(com.selbenix.activity.MainActivity.class).getIntent().getBooleanExtra("NeedLogin", false));
+		assertTrue(next(com.selbenix.activity.MainActivity.class).getBooleanExtra("NeedLogin", false));
 	}
 	@Test
 	public void armDisarmStayAndSocket() {
@@ -454,6 +459,6 @@ public class G18Test {
 		tab = started(TabMainActivity.class);
 		click(page(tab, "c"), R.id.other_changeWifi);
 		assertTrue(tab.isFinishing());
-		started(com.selbenix.account.LoginActivity.class);
+		next(com.selbenix.account.LoginActivity.class);
 	}
 }
