@@ -403,6 +403,7 @@ public class DeviceListFragment_final extends Fragment{
             }
           });
 		MyApplication.getInstance();
+		mainView.findViewById(R.id.tv_g18).setOnClickListener(new DeviceListFragment_final$8(this));
 		TextView tv_sms = (TextView) mainView.findViewById(R.id.tv_sms);
 		tv_sms.setVisibility(View.VISIBLE);
 		tv_sms.setOnClickListener(new OnClickListener() {

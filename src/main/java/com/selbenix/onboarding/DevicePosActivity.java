@@ -164,9 +164,8 @@ public class DevicePosActivity extends BaseActivity {
         if (position == -1) {
             return;
         }
-        // Every chosen position goes to the one-key Wi-Fi password screen. The AP route is reached
-        // only through ConfigChooseActivity.
-        Intent intent = new Intent(DevicePosActivity.this, WifiPwdActivity.class);
+        // Every chosen position goes to the choice of one-key or AP configuration.
+        Intent intent = new Intent(DevicePosActivity.this, ConfigChooseActivity.class);
         intent.putExtra("position", position);
         startActivity(intent);
         // Finishing removes this picker from the back stack.

@@ -88,12 +88,14 @@ public class OnboardingTest {
 		shadowOf(wifi).setConnectionInfo(info);
 	}
 
-	/** Picks the model on the "+" screen; returns the Wi-Fi password screen it opens. */
+	/** Picks the model on the "+" screen and one-key configuration; returns the Wi-Fi password screen. */
 	private WifiPwdActivity pickModel(int item) {
 		DevicePosActivity models = Robolectric.buildActivity(DevicePosActivity.class).setup().get();
 		models.findViewById(item).performClick();
 		assertTrue(models.isFinishing());
-		WifiPwdActivity screen = Robolectric.buildActivity(WifiPwdActivity.class, shadowOf(models).getNextStartedActivity()).setup().get();
+		ConfigChooseActivity ways = Robolectric.buildActivity(ConfigChooseActivity.class, shadowOf(models).getNextStartedActivity()).setup().get();
+		ways.findViewById(R.id.ll_airlink).performClick();
+		WifiPwdActivity screen = Robolectric.buildActivity(WifiPwdActivity.class, shadowOf(ways).getNextStartedActivity()).setup().get();
 		idle();
 		return screen;
 	}
