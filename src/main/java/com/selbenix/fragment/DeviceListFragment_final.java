@@ -403,7 +403,15 @@ public class DeviceListFragment_final extends Fragment{
             }
           });
 		MyApplication.getInstance();
-		mainView.findViewById(R.id.tv_g18).setOnClickListener(new DeviceListFragment_final$8(this));
+		mainView.findViewById(R.id.tv_g18).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(mainActivity, com.selbenix.moudle.g18.kr8218.LoginActivity.class));
+				// Finishing it removes the device list from the back stack, so Back does not return to it.
+				mainActivity.finish();
+			}
+		});
 		TextView tv_sms = (TextView) mainView.findViewById(R.id.tv_sms);
 		tv_sms.setVisibility(View.VISIBLE);
 		tv_sms.setOnClickListener(new OnClickListener() {

@@ -71,6 +71,20 @@ public class DeviceListTest {
 		assertFalse(list.isRefreshing());
 	}
 
+	@Test
+	public void smsHostEntriesOpenTheirProfilesAndCloseTheMainScreen() {
+		main = AlarmMessagesTest.loggedInMain();
+		main.findViewById(R.id.tv_g18).performClick();
+		assertEquals(com.selbenix.moudle.g18.kr8218.LoginActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		main = AlarmMessagesTest.loggedInMain();
+		main.findViewById(R.id.tv_sms).performClick();
+		assertEquals(com.selbenix.moudle.g19.g19.loginActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
 	private DeviceListAdapter adapter() {
 		return (DeviceListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
