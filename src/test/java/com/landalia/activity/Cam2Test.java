@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,14 +40,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.landalia.P2PCallback;
 import com.landalia.P2PListener;
+import com.landalia.data.APContact;
 import com.landalia.data.ApContactDao;
 import com.landalia.data.Contact;
 import com.landalia.entity.LocalDevice;
 import com.landalia.global.DeviceManager;
+import com.landalia.poll.StatusPoller;
 import com.landalia.global.NpcCommon;
 import com.landalia.util.AlertManager;
 import com.p2p.core.MediaPlayer;
@@ -54,6 +60,7 @@ import com.p2p.core.P2PClient;
 import com.p2p.core.P2PView;
 import com.p2p.core.camera.LanCamera;
 import com.p2p.discovery.DiscoveryManager;
+import com.selbenix.activity.MainActivity;
 import com.selbenix.common.HostSetting;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.testing.Cloud;
@@ -86,6 +93,9 @@ public class Cam2Test {
 			camera.stop();
 		}
 		System.clearProperty(HostSetting.PROPERTY);
+		// a device list left resumed told the status poller so; a search it began would go on
+		StatusPoller.setForeground(false);
+		DiscoveryManager.getInstance().stop();
 	}
 
 	@Test
@@ -280,6 +290,82 @@ public class Cam2Test {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	@Test
+	public void settingsChangeTheApCameraWifiPasswordOnTheCameraAnswer() throws Exception {
+		LanCamera camera = camera("1234567", "pw1");
+		Contact contact = apContact();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("AP-1234567");
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		MainControlActivity screen = settings(contact);
+		screen.findViewById(R.id.wifi_pwd).performClick();
+		idle();
+
+		type(screen, R.id.modify_pwd, "short");
+		screen.findViewById(R.id.next).performClick();
+		assertEquals(app.getString(R.string.wifi_password_limit), ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.modify_pwd, "newpass99");
+		screen.findViewById(R.id.next).performClick();
+		for (int i = 0; i < 100 && camera.getApWifiPassword() == null; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(50);
+		idle();
+
+		assertEquals("newpass99", camera.getApWifiPassword());
+		assertEquals("newpass99", ApContactDao.findApContact(app, USER, "1234567").Pwd);
+		assertEquals("newpass99", ApContactDao.findContact(app, USER, "1234567").wifiPassword);
+		assertEquals("\"newpass99\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
+		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void alarmRecordsOfTheCamerasAreListedAndClearedAfterTheQuestion() {
+		LanCamera camera = camera("1234567", "pw1");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MainControlActivity screen = settings(apContact());
+		screen.findViewById(R.id.alarm_records).performClick();
+		idle();
+		camera.alarm(2);
+		camera.alarm(1);
+		idle();
+		ListView list = (ListView) screen.findViewById(R.id.list_allarm);
+		assertEquals(2, list.getAdapter().getCount());
+
+		screen.findViewById(R.id.clear).performClick();
+		ViewGroup question = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < question.getChildCount(); i++) {
+			if (question.getChildAt(i) instanceof Button
+					&& ((Button) question.getChildAt(i)).getText().toString().equals(app.getString(R.string.clear))) {
+				question.getChildAt(i).performClick();
+			}
+		}
+		idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(ApContactDao.findAlarmRecords(app, USER).isEmpty());
+	}
+
+	private Contact apContact() {
+		Contact contact = new Contact();
+		contact.contactId = "1234567";
+		contact.contactName = "AP-1234567";
+		contact.contactPassword = "pw1";
+		contact.wifiPassword = "old12345";
+		contact.activeUser = USER;
+		ApContactDao.insertContact(app, contact);
+		ApContactDao.insertApContact(app, new APContact("1234567", "AP-1234567", "AP-1234567", "old12345", USER));
+		return contact;
+	}
+
+	/** The settings screen as the device list opens it once the password check answered 9997. */
+	private MainControlActivity settings(Contact contact) {
+		Intent intent = new Intent(app, MainControlActivity.class).putExtra("contact", contact).putExtra("type", 2);
+		MainControlActivity screen = Robolectric.buildActivity(MainControlActivity.class, intent).setup().get();
+		idle();
+		return screen;
 	}
 
 	private Intent monitorIntent(String password) {
