@@ -2,38 +2,16 @@ package com.landalia.adapter;
 
 import java.util.List;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.selbenix.moudle.g19.Utils.ViewAdapter;
 
 /**
- * Pages through the views given, one view a page.
+ * Pages through the views given, one view a page: the pager adapter the G19 panel uses.
  */
-public class AboutPagerAdapter extends PagerAdapter {
-	private List<View> views;
+public class AboutPagerAdapter extends ViewAdapter {
 
 	public AboutPagerAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }

@@ -1,6 +1,5 @@
 package com.selbenix.testing;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -178,15 +177,9 @@ public final class Cloud {
 		idle();
 	}
 
-	/** Starts the screen that the given one started last, with the Intent it sent. */
+	/** Starts the screen that the given one started last, with the Intent it sent (Touch.next). */
 	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		// a screen that shows its loading dialog first gets its answer a step later
-		idle();
-		idle();
-		return activity;
+		return Touch.next(from, screen);
 	}
 
 	/** A view of a list's row as its adapter draws it now, with the row's listeners. */
