@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Gizwits device cloud SDK (com.gizwits.gizwifisdk), which no registry serves:
- * how the simulated WP6, WP7, N9 and WM522 hosts learn and forget their accessories when told to
- * (the accessory's own signal, or the code a QR scan gave, is taken as received at once).
+ * how the simulated WP6, WP7, N9, WM522 and WM7 hosts learn and forget their accessories when
+ * told to (the accessory's own signal, or the code a QR scan gave, is taken as received at once).
  * - WP6, WP7: AddSensor/DelSensor n (remotes 1..4, sensors 5..12) set or clear bit n-1 of
  *   "SensorFlag"; QCodeAdd's first byte s (0..11) sets bit s.
  * - WM522: AddSensor/QCodeAdd id 0x1n (doorbell button n), 0x2n (remote), 0x3n (PIR), 0x4n (door),

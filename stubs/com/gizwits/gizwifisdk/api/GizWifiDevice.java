@@ -14,9 +14,15 @@
  *
  * raiseAlarm, which the real SDK lacks, is the device's own alarm (a sensor tripping): the cloud
  * records and pushes it to the user the device is bound to.
+ *
+ * ring, which the real SDK lacks too, is a WM7 accessory ringing the doorbell at a given time;
+ * the host keeps its rings for its usage report. What a write asks of a host beyond its value (a
+ * WM7 report, a KR-S72 delay, an N9 tune step) is carried out in carryOut.
  */
 package com.gizwits.gizwifisdk.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
@@ -30,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -58,6 +65,8 @@ public class GizWifiDevice implements Parcelable {
 	private String boundUid;
 	private GizWifiDeviceListener listener;
 	private final SensorPairing pairing = new SensorPairing();
+	/** A WM7's rings: the accessory (as AddSensor numbers it) and the time in ms. */
+	private final List<long[]> rings = new ArrayList<long[]>();
 
 	private GizWifiDevice(String productName, int row) {
 		this.productName = productName;
@@ -252,6 +261,7 @@ public class GizWifiDevice implements Parcelable {
 				pairing.apply(key, (byte[]) value, state);
 				AccessoryLearning.apply(productName, key, (byte[]) value, state);
 			}
+			carryOut(key, value);
 		}
 		report(sn);
 	}
@@ -431,6 +441,87 @@ public class GizWifiDevice implements Parcelable {
 		} else if ((bytes[0] & 0x0f) == 0 || (bytes[0] & 0x0f) == 4) {
 			state.put("Status", (bytes[0] & 0x0f) / 4);
 		}
+	}
+
+	/**
+	 * What a written value asks of the host: a WM7 answers GetReportReq with the Report of its
+	 * rings, a KR-S72 runs an enabled DelaySwitch, an N9 steps MusicIdx on PreNext.
+	 */
+	private void carryOut(String key, Object value) {
+		if ("WM7".equals(productName) && "GetReportReq".equals(key) && value instanceof Integer) {
+			state.put("Report", ringReport((Integer) value));
+		} else if ("KR-S72".equals(productName) && key.startsWith("DelaySwitch") && value instanceof byte[]
+				&& ((byte[]) value).length == 5 && ((byte[]) value)[0] != 0) {
+			delay(key, (byte[]) value);
+		} else if ("N9".equals(productName) && "PreNext".equals(key) && state.get("MusicIdx") instanceof byte[]) {
+			// the 17 tunes of the N9's list, MusicIdx 1..17: next (true) after the last is the first
+			int tune = (((byte[]) state.get("MusicIdx"))[0] & 0xff) - 1 + (Boolean.TRUE.equals(value) ? 1 : -1);
+			state.put("MusicIdx", new byte[] { (byte) (Math.floorMod(tune, 17) + 1) });
+		}
+	}
+
+	/**
+	 * GetReportReq is period * 10 + sensor: period 1, 2, 3, 4 for the last 30, 14, 7 or 3 days, 5
+	 * for the last 24 hours; sensor 1..8 (accessory sensor + 4), 9 for all rings. Report holds
+	 * the rings per day or hour, today's or this hour's first, two bytes big-endian each.
+	 */
+	private byte[] ringReport(int request) {
+		int[] slots = { 0, 30, 14, 7, 3, 24 };
+		int period = request / 10;
+		int sensor = request % 10;
+		byte[] report = new byte[60];
+		long unit = period == 5 ? 3600000L : 86400000L;
+		long now = local(System.currentTimeMillis(), unit);
+		for (long[] ring : rings) {
+			long slot = now - local(ring[1], unit);
+			if (period >= 1 && period <= 5 && (sensor == 9 || ring[0] == sensor + 4) && slot >= 0
+					&& slot < slots[period]) {
+				int i = 2 * (int) slot;
+				int count = Math.min(0xffff, ((report[i] & 0xff) << 8 | (report[i + 1] & 0xff)) + 1);
+				report[i] = (byte) (count >> 8);
+				report[i + 1] = (byte) count;
+			}
+		}
+		return report;
+	}
+
+	/**
+	 * A KR-S72 delay is [01][its seconds as six decimal digits][00 off, else on]. At its end,
+	 * unless the delay was written again meanwhile, the socket switches and the delay reads done
+	 * (zeros), which is reported.
+	 */
+	private void delay(final String key, final byte[] value) {
+		int seconds;
+		try {
+			seconds = Integer.parseInt(String.format("%02x%02x%02x", value[1], value[2], value[3]));
+		} catch (NumberFormatException e) {
+			return;
+		}
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (state.get(key) == value) {
+					state.put("Switch", value[4] != 0);
+					state.put(key, new byte[value.length]);
+					report(0);
+				}
+			}
+		}, seconds * 1000L);
+	}
+
+	/**
+	 * Stand-in only: a WM7 accessory rings the doorbell at {@code time} (ms): remote 1..4 or
+	 * doorbell sensor 1..8 as 5..12, as AddSensor numbers them.
+	 */
+	public void ring(int accessory, long time) {
+		rings.add(new long[] { accessory, time });
+	}
+
+	/** The number of the local day or hour (unit in ms) that the time falls in. */
+	private static long local(long time, long unit) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
+		return Math.floorDiv(time + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET), unit);
 	}
 
 	/** Stand-in only: the device raises an alarm with this text, sounding alarm sound {@code sound} {@code times} times. */

@@ -73,16 +73,26 @@ public class N9Test {
 		assertArrayEquals("Mum".getBytes(), (byte[]) held(device, "APPPetName"));
 		assertEquals(R.drawable.new_arm, shadowOf(((ImageView) control.findViewById(R.id.iv_arm)).getDrawable()).getCreatedFromResId());
 
+		// next twice and previous once: the host steps its tune
 		control.findViewById(R.id.ib_right).performClick();
 		idle();
-		assertEquals(true, held(device, "PreNext"));
+		control.findViewById(R.id.ib_right).performClick();
+		idle();
+		control.findViewById(R.id.ib_left).performClick();
+		idle();
+		assertEquals(false, held(device, "PreNext"));
+		assertEquals("Tune 4", ((TextView) control.findViewById(R.id.tv_music)).getText().toString());
 		control.findViewById(R.id.rl_music).performClick();
 		NumberPicker wheel = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_values);
-		shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 2, 16);
+		shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 3, 16);
 		idle();
 		assertArrayEquals(new byte[] { 17 }, (byte[]) held(device, "MusicIdx"));
 		assertEquals("Tune 17", ((TextView) control.findViewById(R.id.tv_music)).getText().toString());
 		ShadowDialog.getLatestDialog().dismiss();
+		// after the last tune comes the first
+		control.findViewById(R.id.ib_right).performClick();
+		idle();
+		assertEquals("Tune 1", ((TextView) control.findViewById(R.id.tv_music)).getText().toString());
 
 		control.findViewById(R.id.iv_mute).performClick();
 		idle();

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
@@ -148,8 +150,11 @@ public class S72Test {
 	}
 
 	@Test
-	public void delaysSetSecondsAndActionCountDownAndSwitchOff() throws InterruptedException {
-		ListDelayActivity list = open(ListDelayActivity.class, device);
+	public void delaysSetSecondsAndActionCountDownSwitchOffAndRunOut() throws InterruptedException {
+		MainControlActivity control = open(MainControlActivity.class, device);
+		click(control.findViewById(R.id.iv_switch));
+		click(control.findViewById(R.id.bt_delay));
+		ListDelayActivity list = follow(control, ListDelayActivity.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tvDelay).getVisibility());
 		click(list.findViewById(R.id.appoint_layout1));
 		SetYanshiActivity set = follow(list, SetYanshiActivity.class);
@@ -177,6 +182,23 @@ public class S72Test {
 		click(list.findViewById(R.id.tbDelayFlag));
 		assertArrayEquals(new byte[5], (byte[]) held(device, "DelaySwitch1"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tvDelay).getVisibility());
+
+		// a delay of 5 seconds to switch off: at its end the socket is off and the delay done
+		click(list.findViewById(R.id.appoint_layout2));
+		set = follow(list, SetYanshiActivity.class);
+		click(set.findViewById(R.id.set_rlStartTimeSetting));
+		pick(new int[] { R.id.hour, R.id.minute, R.id.seconds }, 0, 0, 5);
+		click(set.findViewById(R.id.set_ib2));
+		assertArrayEquals(new byte[] { 1, 0, 0, 5, 0 }, (byte[]) held(device, "DelaySwitch2"));
+		list = open(ListDelayActivity.class, device);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.time_text1).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(false, held(device, "Switch"));
+		assertArrayEquals(new byte[5], (byte[]) held(device, "DelaySwitch2"));
+		assertEquals(View.GONE, list.findViewById(R.id.time_text1).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.tvDelay1).getVisibility());
+		control = open(MainControlActivity.class, device);
+		assertEquals(control.getString(R.string.off), text(control, R.id.tv_switch));
 
 		// back leaves the delay screen without opening another, empty, list
 		click(list.findViewById(R.id.appoint_layout2));

@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -54,7 +55,6 @@ import com.selbenix.moudle.wm7.activity.SettingsActivity;
 import com.selbenix.moudle.wm7.entity.ReportEntity;
 import com.selbenix.testing.Cloud;
 
-import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 
@@ -234,46 +234,64 @@ public class Wm7Test {
 		assertEquals(View.INVISIBLE, row(screen, R.id.lv_remote, 0, R.id.ll_push).getVisibility());
 	}
 
-	@Test
-	public void reportAsksPeriodAndSensorChartsTheAnswerListsAndShares() {
-		// ring counts the host kept, newest first: 1, 2, 3 ...
-		byte[] counts = new byte[60];
-		for (int i = 0; i < 30; i++) {
-			counts[2 * i + 1] = (byte) (i + 1);
+	/** The values the report chart draws, oldest first. */
+	private static String chart(ReportActivity screen) {
+		StringBuilder values = new StringBuilder();
+		for (PointValue point : ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines().get(0)
+				.getValues()) {
+			values.append((int) point.c());
 		}
-		report(device, "Report", counts);
-		ReportActivity screen = open(ReportActivity.class, device);
-		assertEquals(39, held(device, "GetReportReq"));
-		List<Line> lines = ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines();
-		List<PointValue> points = lines.get(0).getValues();
-		assertEquals(7, points.size());
-		assertEquals(7f, points.get(0).c(), 0f);
-		assertEquals(1f, points.get(6).c(), 0f);
+		return values.toString();
+	}
 
-		View month = screen.findViewById(R.id.rb_month);
-		month.setPressed(true);
-		click(month);
-		View sensor3 = screen.findViewById(R.id.rb_num3);
-		sensor3.setPressed(true);
-		click(sensor3);
-		assertEquals(13, held(device, "GetReportReq"));
-		lines = ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines();
-		assertEquals(30, lines.get(0).getValues().size());
-		assertEquals(30f, lines.get(0).getValues().get(0).c(), 0f);
+	private static void choose(ReportActivity screen, int button) {
+		screen.findViewById(button).setPressed(true);
+		click(screen.findViewById(button));
+	}
+
+	@Test
+	public void reportAsksPeriodAndSensorChartsTheRingsListsAndShares() {
+		// sensor 2 (accessory 6) rings twice now and once three days ago, sensor 5 (9) two hours ago,
+		// the times taken as the report's labels count days and hours back
+		Calendar now = Calendar.getInstance();
+		device.ring(6, now.getTimeInMillis());
+		device.ring(6, now.getTimeInMillis());
+		Calendar before = Calendar.getInstance();
+		before.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH) - 3);
+		device.ring(6, before.getTimeInMillis());
+		before = Calendar.getInstance();
+		before.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY) - 2);
+		device.ring(9, before.getTimeInMillis());
+		boolean today = before.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH);
+
+		MainControlActivity_wm7 home = open(MainControlActivity_wm7.class, device);
+		click(home.findViewById(R.id.ll_report));
+		ReportActivity screen = follow(home, ReportActivity.class);
+		assertEquals(39, held(device, "GetReportReq"));
+		assertEquals(today ? "0001003" : "0001012", chart(screen));
+		choose(screen, R.id.rb_num5);
+		assertEquals(35, held(device, "GetReportReq"));
+		assertEquals(today ? "0000001" : "0000010", chart(screen));
+		choose(screen, R.id.rb_24hours);
+		assertEquals("000000000000000000000100", chart(screen));
+		choose(screen, R.id.rb_num2);
+		assertEquals(52, held(device, "GetReportReq"));
+		assertEquals("000000000000000000000002", chart(screen));
+		choose(screen, R.id.rb_1week);
+		assertEquals("0001002", chart(screen));
 		// an answer to another request (another phone's) leaves the chart as it is
-		report(device, "GetReportReq", 25, "Report", new byte[60]);
-		lines = ((LineChartData) field(screen.findViewById(R.id.chart), "data")).getLines();
-		assertEquals(30f, lines.get(0).getValues().get(0).c(), 0f);
-		report(device, "GetReportReq", 13, "Report", counts);
+		report(device, "GetReportReq", 25);
+		assertEquals("0001002", chart(screen));
 
 		click(screen.findViewById(R.id.iv_settings));
 		ReportDetailActivity detail = follow(screen, ReportDetailActivity.class);
-		assertEquals(1, detail.getIntent().getIntExtra("ChartType", 0));
-		assertEquals(3, detail.getIntent().getIntExtra("SensorNum", 0));
+		assertEquals(3, detail.getIntent().getIntExtra("ChartType", 0));
+		assertEquals(2, detail.getIntent().getIntExtra("SensorNum", 0));
 		@SuppressWarnings("unchecked")
 		List<ReportEntity> tree = (List<ReportEntity>) field(detail.findViewById(R.id.treeView), "branchData");
-		assertEquals(30, tree.size());
-		assertEquals(String.format(detail.getString(R.string.format_unit_times), 1), tree.get(0).getFormatValue());
+		assertEquals(7, tree.size());
+		assertEquals(String.format(detail.getString(R.string.format_unit_times), 2), tree.get(0).getFormatValue());
+		assertEquals(String.format(detail.getString(R.string.format_unit_times), 1), tree.get(3).getFormatValue());
 
 		// the screen is captured; without WeChat on the phone the SDK refuses it and nothing opens
 		click(detail.findViewById(R.id.tv_share));
