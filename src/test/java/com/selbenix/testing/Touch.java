@@ -58,10 +58,14 @@ public final class Touch {
 	}
 
 	/**
-	 * Clicks the view and lets the screen answer. ToastUtil reuses one toast, whose shadow keeps
+	 * Clicks the view, which must be shown (it and the views it sits in visible: Robolectric clicks
+	 * a hidden view too), and lets the screen answer. ToastUtil reuses one toast, whose shadow keeps
 	 * only the text it was made with, so it is dropped first: a toast the click shows is readable.
 	 */
 	public static void click(View view) {
+		for (Object shown = view; shown instanceof View; shown = ((View) shown).getParent()) {
+			assertEquals("shown", View.VISIBLE, ((View) shown).getVisibility());
+		}
 		ToastUtil.toast = null;
 		view.performClick();
 		Cloud.idle();

@@ -44,6 +44,7 @@ import com.selbenix.moudle.k5.device.TimingBCFActivity;
 import com.selbenix.moudle.k5.device.TimingSwitchActivity;
 import com.selbenix.moudle.k5.device.UserCtrlActivity;
 import com.selbenix.testing.Cloud;
+import com.selbenix.testing.Touch;
 
 /** The K5 alarm host's control screen and the screens it opens, as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,15 +193,11 @@ public class K5Test {
 
 		control.findViewById(R.id.ll_alarmNum).performClick();
 		AlarmNumActivity numbers = next(control, AlarmNumActivity.class);
-		numbers.findViewById(R.id.rl_no1).performClick();
-		Dialog number = ShadowDialog.getLatestDialog();
-		((CheckBox) ((ViewGroup) number.findViewById(R.id.ll_checks)).getChildAt(1)).setChecked(true);
-		answerDialog("5551234");
+		addAlarmNumbers(numbers, device);
 		byte[] alarmNum = (byte[]) held(device, "AlarmNum1");
 		assertEquals(18, alarmNum.length);
 		assertArrayEquals(new byte[] { 7, 0x55, 0x51, 0x23, 0x40 }, java.util.Arrays.copyOf(alarmNum, 5));
 		assertEquals(1, alarmNum[17]);
-		assertEquals("5551234", text(numbers, R.id.tv_num1));
 
 		control.findViewById(R.id.ll_outlet).performClick();
 		RelayActivity relays = next(control, RelayActivity.class);
@@ -225,6 +222,28 @@ public class K5Test {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("10:30", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_time)).getText()
 				.toString());
+	}
+
+	/**
+	 * Adds numbers through the add rows of empty slots 1 (calls only) and 2, which then show them,
+	 * and empties slot 2 again through its number row: an empty number frees the slot.
+	 */
+	public static void addAlarmNumbers(AlarmNumActivity numbers, GizWifiDevice device) {
+		Touch.click(numbers.findViewById(R.id.rl_no1));
+		Dialog number = ShadowDialog.getLatestDialog();
+		((CheckBox) ((ViewGroup) number.findViewById(R.id.ll_checks)).getChildAt(1)).setChecked(true);
+		answerDialog("5551234");
+		Touch.click(numbers.findViewById(R.id.rl_no2));
+		answerDialog("0987");
+		assertEquals("5551234", text(numbers, R.id.tv_num1));
+		assertEquals(numbers.getString(R.string.alarmnum_tel), text(numbers, R.id.tv_opt1));
+		assertEquals("0987", text(numbers, R.id.tv_num2));
+		assertEquals(View.GONE, numbers.findViewById(R.id.rl_no2).getVisibility());
+		Touch.click(numbers.findViewById(R.id.rl_num2));
+		answerDialog("");
+		assertEquals(0, ((byte[]) held(device, "AlarmNum2"))[0]);
+		assertEquals(View.GONE, numbers.findViewById(R.id.rl_num2).getVisibility());
+		assertEquals(View.VISIBLE, numbers.findViewById(R.id.rl_no2).getVisibility());
 	}
 
 	private static void setTime(SetTimeActivity screen, int hour, int minute, int outlet) {

@@ -32,6 +32,7 @@ import com.selbenix.MyApplication;
 import com.selbenix.common.AppPreferences;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.k5.K5Test;
+import com.selbenix.moudle.k5.device.AlarmNumActivity;
 import com.selbenix.moudle.w20.device.DeviceInfoActivity;
 import com.selbenix.moudle.w20.device.MainControlActivity_W20;
 import com.selbenix.moudle.w20.device.RingtoneActivity;
@@ -128,5 +129,10 @@ public class W20Test {
 		assertEquals(list.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf((SoundPool) field(field(MyApplication.soundPlayer, "service"), "soundPool"))
 				.wasResourcePlayed(R.raw.sound003));
+
+		// alarm numbers, edited with the W20 options (call, SMS, RFID, CID)
+		control.findViewById(R.id.ll_alarmNum).performClick();
+		AlarmNumActivity numbers = K5Test.next(control, AlarmNumActivity.class);
+		K5Test.addAlarmNumbers(numbers, device);
 	}
 }
