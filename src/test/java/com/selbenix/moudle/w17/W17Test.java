@@ -40,11 +40,12 @@ import com.selbenix.moudle.w17.activity.ZoneDelayActivity;
 import com.selbenix.moudle.w18.activity.SetTimingDisarmActivity;
 import com.selbenix.moudle.w20.device.PushMsg1Activity;
 import com.selbenix.moudle.w20.device.PushMsg2Activity;
+import com.selbenix.moudle.w20.device.ZoneAttrActivity;
 import com.selbenix.testing.Cloud;
 
 /**
  * The W17 panel's control screen as the device list opens it, and its settings, accessory pairing,
- * push texts and zone delay, each opened with the Intent its caller sends ("currentDevice").
+ * push texts, zone attributes and zone delay, each opened with the Intent its caller sends ("currentDevice").
  */
 @RunWith(RobolectricTestRunner.class)
 public class W17Test {
@@ -128,6 +129,25 @@ public class W17Test {
 		zoneText.findViewById(R.id.btn_num).performClick();
 		K5Test.pick(1);
 		assertEquals("Garage", ((EditText) zoneText.findViewById(R.id.et_msg)).getText().toString());
+
+		// zone 4 made intelligent and zone 15 a doorbell, each written to its zone; zone 4 read back
+		info.findViewById(R.id.rl_zone_attr).performClick();
+		ZoneAttrActivity attrs = K5Test.next(info, ZoneAttrActivity.class);
+		setZoneAttr(attrs, 3, 2);
+		assertArrayEquals(new byte[] { 0x04, 0x03 }, (byte[]) held(device, "SetZoneAttr"));
+		assertEquals(attrs.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+		setZoneAttr(attrs, 14, 5);
+		assertArrayEquals(new byte[] { 0x15, 0x06 }, (byte[]) held(device, "SetZoneAttr"));
+		attrs.findViewById(R.id.btn_zone).performClick();
+		K5Test.pick(3);
+		assertEquals(attrs.getString(R.string.intelligence), ((Button) attrs.findViewById(R.id.btn_attr)).getText().toString());
+	}
+
+	private static void setZoneAttr(ZoneAttrActivity screen, int zone, int attr) {
+		screen.findViewById(R.id.btn_zone).performClick();
+		K5Test.pick(zone);
+		screen.findViewById(R.id.btn_attr).performClick();
+		K5Test.pick(attr);
 	}
 
 	@Test

@@ -204,9 +204,9 @@ public class ZoneAttrActivity extends BaseActivity implements
 						public void onPicked(int position, String value) {
 							zoneIndex = position;
 							zoneButton.setText(value);
-							// W17 writes the zone as decimal digits and others as hex, so zone 12
-							// is "12" on W17 and "0C" elsewhere.
-							String name = isW17 ? (zoneIndex + 1) + ""
+							// W17 writes the zone as two decimal digits and others as hex, so zone
+							// 12 is "12" on W17 and "0C" elsewhere, zone 4 "04" on both.
+							String name = isW17 ? String.format("%02d", zoneIndex + 1)
 									: HexUtil.intToHex(zoneIndex + 1);
 							// Attribute 00 asks the device to report the zone's current attribute.
 							String zone = name + "00";
@@ -233,7 +233,7 @@ public class ZoneAttrActivity extends BaseActivity implements
 							// This is recorded so the reply can be checked against the zone this
 							// change targeted.
 							lastZoneIndex = zoneIndex;
-							String name = isW17 ? (zoneIndex + 1) + ""
+							String name = isW17 ? String.format("%02d", zoneIndex + 1)
 									: HexUtil.intToHex(zoneIndex + 1);
 							// The attribute is one digit after a literal "0", so the eight
 							// attributes give "01" to "08".
@@ -245,14 +245,14 @@ public class ZoneAttrActivity extends BaseActivity implements
 			dialog.show();
 			break;
 		case R.id.btn_search:
-			String name = isW17 ? (zoneIndex + 1) + ""
+			String name = isW17 ? String.format("%02d", zoneIndex + 1)
 					: HexUtil.intToHex(zoneIndex + 1);
 			String search = name + "00";
 			gizManager.sendCommand(device, "SetZoneAttr",
 					HexUtil.hexToBytes(search));
 			break;
 		case R.id.btn_save:
-			String name2 = isW17 ? (zoneIndex + 1) + ""
+			String name2 = isW17 ? String.format("%02d", zoneIndex + 1)
 					: HexUtil.intToHex(zoneIndex + 1);
 			String send = name2 + "0" + (attrIndex + 1);
 			gizManager.sendCommand(device, "SetZoneAttr",
