@@ -127,7 +127,8 @@ public class DialogHelper {
 	}
 
 	/**
-	 * Digits only, at most maxLength; range is shown above the field.
+	 * Digits only, at most maxLength; range is shown above the field. OK leaves the dialog open
+	 * while the field is empty.
 	 */
 	public static Dialog showNumericInputDialog(Context context, String title, String range, String text,
 			DialogCallback callback, int maxLength) {
@@ -416,7 +417,8 @@ public class DialogHelper {
 	}
 
 	/**
-	 * One line of input; a non-null expected text is the only entry OK accepts.
+	 * One line of input; a non-null expected text is the only entry OK accepts, and an entry of
+	 * plain digits (showNumericInputDialog) is not answered empty.
 	 */
 	private static AlertDialog input(Context context, String title, String label, String text, int inputType,
 			InputFilter[] filters, final String expected, final DialogCallback callback) {
@@ -431,6 +433,9 @@ public class DialogHelper {
 				String value = input.getText().toString();
 				if (expected != null && !value.equalsIgnoreCase(expected)) {
 					input.setError(frame.getContext().getString(R.string.dialog_password_wrong));
+					return;
+				}
+				if (value.length() == 0 && inputType == InputType.TYPE_CLASS_NUMBER) {
 					return;
 				}
 				dialog.dismiss();

@@ -15,11 +15,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -49,11 +56,23 @@ public class Gd16Test {
 	}
 
 	@Test
-	public void controlShowsGasValveFanTestAndAsksForAChangedPassword() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void controlShowsGasValveFanTestAndAsksForAChangedPassword() throws Exception {
 		DeviceControlActivity_GD16 screen = open(DeviceControlActivity_GD16.class, device);
-		Object wave = screen.findViewById(R.id.wave_view);
+		View wave = screen.findViewById(R.id.wave_view);
 		assertEquals(0.06f, (Float) field(wave, "currentPercent"), 0.001f);
 		assertEquals(0.12f, (Float) field(wave, "dangerPercent"), 0.001f);
+		// the white number stands on a dark disc (target/gd16-gauge.png shows it)
+		View root = screen.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/gd16-gauge.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int[] at = new int[2];
+		wave.getLocationInWindow(at);
+		int beside = shot.getPixel(at[0] + wave.getWidth() / 4, at[1] + wave.getHeight() * 9 / 16);
+		assertTrue(Color.luminance(beside) < 0.3f);
 
 		screen.findViewById(R.id.cb_valve).performClick();
 		idle();
@@ -87,11 +106,14 @@ public class Gd16Test {
 		screen.findViewById(R.id.btn_max).performClick();
 		answerDialog("25");
 		assertEquals(screen.getString(R.string.Threhold_must_between_5_20), ShadowToast.getTextOfLatestToast());
+		// an empty entry leaves the dialog open for one
 		screen.findViewById(R.id.btn_max).performClick();
-		answerDialog("15");
-		assertEquals(15, held(device, "Threshold"));
+		answerDialog("");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		answerDialog("17");
+		assertEquals(17, held(device, "Threshold"));
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekBar);
-		assertEquals(10, bar.getProgress());
+		assertEquals(12, bar.getProgress());
 		bar.setProgress(3);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		idle();

@@ -202,7 +202,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         "1000 - 9999", maxButton.getText().toString(), new DialogCallback() {
                             @Override
                             public void onConfirm(String content, DialogInterface dialog) {
-                                // Input that is not four digits, empty input included, shows the range toast.
+                                // Input that is not four digits shows the range toast (the dialog answers no empty input).
                                 int threhold = content.length() == 4 ? Integer.parseInt(content) : 0;
                                 if (content.length() != 4 || threhold < 1000 || threhold > 9999) {
                                     Toast.makeText(context, context.getResources().getString(R.string.Threhold_must_between_1000_9999),

@@ -261,7 +261,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
                 hostPortDialog = DialogHelper.showNumericInputDialog(this, getString(R.string.host_port), "1 - 65535", null, new DialogCallback() {
                     @Override
                     public void onConfirm(String msg, DialogInterface dialog) {
-                        // The dialog is limited to 5 digits; an empty entry makes parseInt throw.
+                        // The dialog is limited to 5 digits and answers no empty entry.
                         int port = Integer.parseInt(msg);
                         if (port > 65535 || port < 1) {
                             ToastUtil.showShort(NetSetActivity.this, getString(R.string.port_format_error));
