@@ -87,8 +87,10 @@ public class W1Test {
 		home.findViewById(R.id.rb_sensor).performClick();
 		assertEquals(ZoneActivity.class.getName(), next(home).getComponent().getClassName());
 
-		// another phone gave the host a new password: the screen asks for it and keeps it
+		// another phone gave the host a new password: the screen asks for it, refuses a wrong one and keeps it
 		report(w1, "Password", new byte[] { 0x24, 0x68, 0x10 });
+		answerDialog("111111");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		answerDialog("246810");
 		assertEquals("246810", new AppPreferences(home).getDevicePassword(w1.getDid()));
 	}
@@ -209,6 +211,12 @@ public class W1Test {
 		idle();
 		assertArrayEquals(new byte[17], (byte[]) held(w1, "AlarmNum2"));
 		assertEquals("", text(screen, R.id.tv_phone2));
+		// a 40-digit number stops at the 31 the slot holds
+		screen.findViewById(R.id.btn_modify2).performClick();
+		((EditText) screen.findViewById(R.id.et_phone2)).setText("1234567890123456789012345678901234567890");
+		screen.findViewById(R.id.btn_confirm2).performClick();
+		idle();
+		assertEquals("1234567890123456789012345678901", text(screen, R.id.tv_phone2));
 	}
 
 	@Test

@@ -262,7 +262,7 @@ public class MainControlActivity_W1 extends BaseActivity implements View.OnClick
         if (!device_password.equals("123456") && !device_password.equals(password)) {
             // Prevents stacking a second dialog while one is already open.
             if (alertDialog == null || !alertDialog.isShowing()) {
-                alertDialog = DialogHelper.showPasswordDialog(MainControlActivity_W1.this, device_password, new DialogCallback() {
+                alertDialog = DialogHelper.showNewPasswordDialog(MainControlActivity_W1.this, device_password, new DialogCallback() {
                     @Override
                     public void onConfirm(String pwd, DialogInterface dialog) {
                         // Only the saved copy is updated; nothing is written to the device.

@@ -264,8 +264,8 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
         // The length is taken after cleaning, so it counts only the characters actually sent.
         int length = phone.length();
         StringBuffer result = null;
-        // Numbers longer than 31 characters leave result null, and the toString call below then
-        // throws.
+        // Numbers longer than 31 characters would leave result null; the number fields take at
+        // most 31.
         if (phone.length() <= 31) {
             result = new StringBuffer();
 
