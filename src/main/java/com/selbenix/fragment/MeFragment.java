@@ -152,7 +152,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				nicknameDialog = DialogHelper.showTextInputDialog(activity, getString(R.string.ple_name), "", nicknameView.getText().toString(), new DialogCallback() {
 					@Override
 					public void onConfirm(String text, DialogInterface dialog) {
-						// Names longer than 15 (as measured by StringUtil.getLength) are rejected
+						// Names longer than 15 (as measured by StringUtil.getByteLength) are rejected
 						// with a tip and not saved.
 						if (StringUtil.getByteLength(text) > 15) {
 							ToastUtil.showShort(activity, getString(R.string.zone_attr_tip4_w20));

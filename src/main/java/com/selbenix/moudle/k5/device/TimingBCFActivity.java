@@ -63,8 +63,8 @@ public class TimingBCFActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}			
 		device = intent.getParcelableExtra("currentDevice");
-		// A timingType of 2 uses the BCD-style decoding in loadEntry. Any other value, including
-		// the default 1, decodes hour and minute as hex.
+		// A timingType of 2 uses the BCD-style decoding in loadEntry; K5 and W20, its callers, both
+		// pass 2. Any other value, including the default 1, would decode hour and minute as hex.
 		timingType = intent.getIntExtra("timingType", 1);
 		device.setListener(deviceListener);
 		
@@ -254,7 +254,7 @@ public class TimingBCFActivity extends BaseActivity implements View.OnClickListe
             pendingKeys.remove(key);
         }else{
             TimeEntity entity = new TimeEntity();
-            // The byte is read as a hex number here, so 0x10 shows as 16, not 10.
+            // No caller takes this branch. It reads the byte as a hex number, so 0x10 shows as 16.
             entity.setHour(HexUtil.hexToDecimalText(data.substring(0, 2)));
             entity.setMinute(HexUtil.hexToDecimalText(data.substring(2, 4)));
             entity.setWeek(HexUtil.hexToBinaryText(data.substring(4, 6)));
