@@ -4,7 +4,7 @@
  * datapoints.tsv beside this package, online on the LAN and unbound at first, holding that
  * product's data points with their start values. Its identity is made from the product name:
  * did "did-<name>", product key "pk-<name in lower case>", MAC "accf23" + its 1-based row in the
- * table as six hex digits (W1 is accf23000001).
+ * table as six hex digits (W1 is accf23000001), passcode "pass-<name in lower case>".
  *
  * A written value is turned into the form its key holds (see toForm; a "slots" key answers a
  * query for one of its slots, see slot) and merged into the state;
@@ -13,7 +13,8 @@
  * in an Intent writes to the same state and reports to the listener set last.
  *
  * raiseAlarm, which the real SDK lacks, is the device's own alarm (a sensor tripping): the cloud
- * records and pushes it to the user the device is bound to.
+ * records and pushes it to the user the device is bound to. awaitConfiguration, which it lacks
+ * too, is the device's key held to configure it: off the LAN until a configuration joins it.
  */
 package com.gizwits.gizwifisdk.api;
 
@@ -21,6 +22,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
 
+import com.gizwits.gizwifisdk.enumration.GizWifiConfigureMode;
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
@@ -46,6 +48,7 @@ public class GizWifiDevice implements Parcelable {
 	private final String macAddress;
 	private final String productKey;
 	private final String productName;
+	private final String passcode;
 	/** Form of each data point: "bool", "int", "bytes" or "slots". */
 	private final Map<String, String> forms = new LinkedHashMap<String, String>();
 	/** What each slot of a "slots" data point holds, by key and slot byte. */
@@ -56,6 +59,8 @@ public class GizWifiDevice implements Parcelable {
 	private GizWifiDeviceNetStatus netStatus = GizWifiDeviceNetStatus.GizDeviceOnline;
 	/** uid of the user the device is bound to, null while unbound. */
 	private String boundUid;
+	/** Mode, network name and password the device waits for in configuration mode, else null. */
+	private String awaited;
 	private GizWifiDeviceListener listener;
 	private final SensorPairing pairing = new SensorPairing();
 
@@ -64,6 +69,7 @@ public class GizWifiDevice implements Parcelable {
 		this.did = "did-" + productName;
 		this.productKey = "pk-" + productName.toLowerCase(Locale.US);
 		this.macAddress = String.format(Locale.US, "accf23%06x", row);
+		this.passcode = "pass-" + productName.toLowerCase(Locale.US);
 	}
 
 	/** All simulated devices, in the order of the table. */
@@ -163,9 +169,33 @@ public class GizWifiDevice implements Parcelable {
 		return boundUid;
 	}
 
-	/** Every simulated device is on the phone's LAN. */
+	/** Every simulated device is on the phone's LAN, but one waiting in configuration mode. */
 	public boolean isLAN() {
+		return awaited == null;
+	}
+
+	/**
+	 * Stand-in only: the device is put in configuration mode (off the LAN) and waits in this mode
+	 * for this network's name and password ("" for an open network), which a configuration joins.
+	 */
+	public void awaitConfiguration(GizWifiConfigureMode mode, String ssid, String password) {
+		awaited = mode + "\n" + ssid + "\n" + password;
+		netStatus = GizWifiDeviceNetStatus.GizDeviceOffline;
+	}
+
+	/** Joins the network, back on the LAN, if this is what the device waits for; true if it did. */
+	boolean join(GizWifiConfigureMode mode, String ssid, String password) {
+		if (!(mode + "\n" + ssid + "\n" + password).equals(awaited)) {
+			return false;
+		}
+		awaited = null;
+		netStatus = GizWifiDeviceNetStatus.GizDeviceOnline;
 		return true;
+	}
+
+	/** A given passcode must be the device's; an empty one is taken from the device on the LAN. */
+	boolean acceptsPasscode(String given) {
+		return given == null || given.length() == 0 ? isLAN() : passcode.equals(given);
 	}
 
 	void bind(String uid, String newRemark) {

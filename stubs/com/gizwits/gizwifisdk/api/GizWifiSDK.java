@@ -6,10 +6,13 @@
  * The code that requestSendPhoneSMSCode "texts" can be read back with getTextedCode(phone), the
  * one call that the real SDK lacks, as a person reads it off their phone.
  *
- * After a login the cloud service's open API domain is announced (didGetCurrentCloudService): it
- * is the stand-in message service (MessageService) on this machine. An alarm that a device
- * raises (GizWifiDevice.raiseAlarm) is recorded there for the user the device is bound to and
- * pushed through JPush to the channel ID that user bound (channelIDBind).
+ * After a login or a registration the cloud service's open API domain is announced
+ * (didGetCurrentCloudService): it is the stand-in message service (MessageService) on this
+ * machine. An alarm that a device raises (GizWifiDevice.raiseAlarm) is recorded there for the user
+ * the device is bound to and pushed through JPush to the channel ID that user bound (channelIDBind).
+ *
+ * A device joins a configuration only while it waits in configuration mode for that mode, network
+ * name and password (GizWifiDevice.awaitConfiguration); a bind needs the device's passcode.
  */
 package com.gizwits.gizwifisdk.api;
 
@@ -130,7 +133,7 @@ public class GizWifiSDK {
 			answer(callback, result, null, null);
 		} else {
 			answer(callback, result, account.uid, account.token);
-			if (callback == Callback.LOGIN) {
+			if (callback == Callback.LOGIN || callback == Callback.REGISTER) {
 				answer(Callback.CLOUD_SERVICE, result, MessageService.get(this).domain());
 			}
 		}
@@ -172,10 +175,10 @@ public class GizWifiSDK {
 				: GizWifiErrorCode.GIZ_SDK_USER_NOT_EXIST);
 	}
 
-	/** "Texts" a new six-digit code to the phone; getTextedCode reads it. */
+	/** "Texts" a new six-digit code to a phone number (digits, "+" first allowed); getTextedCode reads it. */
 	public void requestSendPhoneSMSCode(String appSecret, String phone) {
 		GizWifiErrorCode result = GizWifiErrorCode.GIZ_SDK_PARAM_INVALID;
-		if (!isEmpty(phone)) {
+		if (phone != null && phone.matches("\\+?[0-9]{5,15}")) {
 			textedCodes.put(phone, String.format(Locale.US, "%06d", random.nextInt(1000000)));
 			result = GizWifiErrorCode.GIZ_SDK_SUCCESS;
 		}
@@ -226,7 +229,9 @@ public class GizWifiSDK {
 	// region devices
 
 	/**
-	 * Joins the first device not yet bound to the given Wi-Fi. Without an SSID no device can join.
+	 * Joins the device that waits in configuration mode for this mode, network name and password
+	 * (GizWifiDevice.awaitConfiguration): it comes onto the LAN and is announced. Anything else
+	 * ends in the timeout, after the given seconds.
 	 */
 	public void setDeviceOnboarding(String ssid, String key, GizWifiConfigureMode mode,
 			String softAPSSIDPrefix, int timeout, List<GizWifiGAgentType> gagentTypes) {
@@ -235,27 +240,25 @@ public class GizWifiSDK {
 			return;
 		}
 		GizWifiDevice joined = null;
-		if (!isEmpty(ssid)) {
-			for (GizWifiDevice device : GizWifiDevice.all()) {
-				if (!device.isBind()) {
-					joined = device;
-					break;
-				}
+		for (GizWifiDevice device : GizWifiDevice.all()) {
+			if (joined == null && device.join(mode, ssid, key == null ? "" : key)) {
+				joined = device;
 			}
 		}
 		configuring = true;
+		long after = joined == null ? timeout * 1000L : 0;
 		// the configuration ends with its answer
 		post(new Runnable() {
 			@Override
 			public void run() {
 				configuring = false;
 			}
-		});
+		}, after);
 		if (joined == null) {
-			answer(Callback.ONBOARDING, GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_TIMEOUT, null, null, null);
+			answerAfter(after, Callback.ONBOARDING, GizWifiErrorCode.GIZ_SDK_DEVICE_CONFIG_TIMEOUT, null, null, null);
 		} else {
-			answer(Callback.ONBOARDING, GizWifiErrorCode.GIZ_SDK_SUCCESS, joined.getMacAddress(), joined.getDid(),
-					joined.getProductKey());
+			answerAfter(after, Callback.ONBOARDING, GizWifiErrorCode.GIZ_SDK_SUCCESS, joined.getMacAddress(),
+					joined.getDid(), joined.getProductKey());
 		}
 	}
 
@@ -286,10 +289,13 @@ public class GizWifiSDK {
 		answer(Callback.DISCOVERED, result, list);
 	}
 
-	/** The passcode is not checked: every simulated device is on the LAN and gives it. */
+	/** The passcode must be the device's; without one the device gives it while on the LAN. */
 	public void bindDevice(String uid, String token, String did, String passCode, String remark) {
 		GizWifiDevice device = GizWifiDevice.find(did);
 		GizWifiErrorCode result = checkDevice(uid, token, device);
+		if (result == null && !device.acceptsPasscode(passCode)) {
+			result = GizWifiErrorCode.GIZ_SDK_DEVICE_PASSCODE_INVALID;
+		}
 		if (result == null && device.isBind() && !device.getBoundUid().equals(uid)) {
 			result = GizWifiErrorCode.GIZ_SDK_DEVICE_BOUND_BY_OTHER;
 		}
@@ -333,7 +339,11 @@ public class GizWifiSDK {
 	// endregion
 
 	static void post(Runnable task) {
-		new Handler(Looper.getMainLooper()).post(task);
+		post(task, 0);
+	}
+
+	private static void post(Runnable task, long delayMillis) {
+		new Handler(Looper.getMainLooper()).postDelayed(task, delayMillis);
 	}
 
 	/** The callbacks of GizWifiSDKListener that the stand-in answers with. */
@@ -343,7 +353,12 @@ public class GizWifiSDK {
 	}
 
 	/** Answers later on the main looper, to the listener set by then. */
-	private void answer(final Callback callback, final GizWifiErrorCode result, final Object... args) {
+	private void answer(Callback callback, GizWifiErrorCode result, Object... args) {
+		answerAfter(0, callback, result, args);
+	}
+
+	private void answerAfter(long delayMillis, final Callback callback, final GizWifiErrorCode result,
+			final Object... args) {
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -351,7 +366,7 @@ public class GizWifiSDK {
 					deliver(listener, callback, result, args);
 				}
 			}
-		});
+		}, delayMillis);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -11,7 +11,7 @@ public enum GizWifiErrorCode {
 	GIZ_SDK_PARAM_INVALID(1),
 	/** A device configuration was asked for while one was still running. */
 	GIZ_SDK_DEVICE_CONFIG_IS_RUNNING(2),
-	/** No device could be configured (no SSID given, or no unbound device left to join). */
+	/** No device waiting in configuration mode joined with the given mode, network name and password. */
 	GIZ_SDK_DEVICE_CONFIG_TIMEOUT(3),
 	GIZ_SDK_DEVICE_NOT_SUBSCRIBED(4),
 	/** No device has the given did. */
@@ -26,7 +26,9 @@ public enum GizWifiErrorCode {
 	/** The SMS code is not the one last sent to that phone. */
 	GIZ_SDK_CODE_WRONG(11),
 	/** The token belongs to no logged-in user (or not to the given uid). */
-	GIZ_SDK_TOKEN_INVALID(12);
+	GIZ_SDK_TOKEN_INVALID(12),
+	/** The passcode is not the device's, or none was given for a device off the LAN. */
+	GIZ_SDK_DEVICE_PASSCODE_INVALID(13);
 
 	private final int result;
 

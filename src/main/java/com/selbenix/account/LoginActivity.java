@@ -73,7 +73,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			gizManager.requestPhoneSmsCode(username);
 			return;
 		case R.id.btn_reset:
-			if (StringUtil.isEmpty(code)) {
+			// 邮箱账号：发送重置密码邮件
+			if (username.contains("@")) {
+				gizManager.changePasswordByEmail(username);
+			} else if (StringUtil.isEmpty(code)) {
 				ToastUtil.showShort(this, R.string.code_empty);
 			} else if (checkPassword(password)) {
 				gizManager.resetPasswordByPhone(username, code, password);
@@ -133,7 +136,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onPasswordChanged(GizWifiErrorCode result) {
-		ToastUtil.showShort(this, result == GizWifiErrorCode.GIZ_SDK_SUCCESS ? getString(R.string.password_reset)
+		// 邮箱账号成功时是重置邮件已发出
+		int done = usernameEt.getText().toString().contains("@") ? R.string.reset_mail_sent
+				: R.string.password_reset;
+		ToastUtil.showShort(this, result == GizWifiErrorCode.GIZ_SDK_SUCCESS ? getString(done)
 				: getString(R.string.login_failed, result.name()));
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -15,18 +17,27 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.common.AppPreferences;
 import com.selbenix.gplay.w2.R;
+import com.selbenix.testing.Cloud;
 
-/** Account screens: register by phone with the texted code, log in, reset and change the password. */
+/**
+ * Account screens: register by phone with the texted code (the session starts: alarms load), log
+ * in, reset and change the password; an e-mail account resets by mail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+	@Rule
+	public TestRule onThisMachine = Cloud.onThisMachine();
+
 	@Test
-	public void registerByPhoneLogInResetAndChangePassword() {
+	public void registerByPhoneLogInResetAndChangePassword() throws Exception {
 		String phone = "13800000001";
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.et_username, phone);
@@ -40,7 +51,19 @@ public class AccountTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		type(login, R.id.et_code, code);
 		click(login, R.id.btn_register);
-		assertMainStartedFor(login, phone, "secret1");
+		Intent started = assertMainStartedFor(login, phone, "secret1");
+
+		// right after registering, the Alarms tab lists the alarm of a device the user binds
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+		idle();
+		GizWifiDevice device = Cloud.listed(main, "KR-W2-V");
+		main.bindDevice2(device);
+		idle();
+		main.findViewById(R.id.rb_messages).performClick();
+		idle();
+		ListView alarms = (ListView) main.findViewById(R.id.content_view);
+		device.raiseAlarm("Alarm!", 1, 1);
+		Cloud.await(() -> alarms.getAdapter().getCount() == 1);
 
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		type(again, R.id.et_password, "wrong12");
@@ -68,13 +91,33 @@ public class AccountTest {
 		assertEquals("third33", new AppPreferences(change).getPassword());
 	}
 
-	private static void assertMainStartedFor(Activity login, String user, String password) {
+	@Test
+	public void anEmailAccountResetsByMailAndGetsNoTextedCode() {
+		String email = "mailer@example.com";
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.et_username, email);
+		click(login, R.id.btn_get_code);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("GIZ_SDK_PARAM_INVALID"));
+		assertNull(GizWifiSDK.sharedInstance().getTextedCode(email));
+		click(login, R.id.btn_reset);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("GIZ_SDK_USER_NOT_EXIST"));
+		type(login, R.id.et_password, "secret1");
+		click(login, R.id.btn_register);
+		assertMainStartedFor(login, email, "secret1");
+
+		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		click(again, R.id.btn_reset);
+		assertEquals(again.getString(R.string.reset_mail_sent), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Intent assertMainStartedFor(Activity login, String user, String password) {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		AppPreferences prefs = new AppPreferences(login);
 		assertEquals(user, prefs.getUsername());
 		assertEquals(password, prefs.getPassword());
 		assertEquals(0, prefs.getLoginType());
+		return next;
 	}
 
 	static void type(Activity activity, int id, String text) {

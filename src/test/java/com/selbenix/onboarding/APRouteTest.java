@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +33,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.enumration.GizWifiConfigureMode;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.gplay.w2.R;
 import com.selbenix.testing.Cloud;
 
-/** Adding a device in AP mode: through the device's own Wi-Fi to the main screen. */
+/** Adding a device in AP mode: through the device's own Wi-Fi to the main screen, which lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class APRouteTest {
+
+	@Rule
+	public TestRule onThisMachine = Cloud.onThisMachine();
 
 	@Test
 	public void apModeFromTheChoiceThroughTheDevicesWifiToTheMainScreen() {
 		ShadowChoreographer.setPaused(true);
 		Cloud.login();
 		Application app = RuntimeEnvironment.getApplication();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		idle();
+		GizWifiDevice w10 = Cloud.listed(main, "W10");
+		w10.awaitConfiguration(GizWifiConfigureMode.GizWifiSoftAP, "Home", "home-pass");
 		ScanResult home = new ScanResult();
 		home.SSID = "Home";
 		home.capabilities = "[WPA2-PSK-CCMP][ESS]";
@@ -79,8 +90,10 @@ public class APRouteTest {
 		((EditText) password.findViewById(R.id.etInputPsw)).setText("home-pass");
 		press(start);
 		assertEquals(app.getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(MainActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("home-pass", new com.selbenix.common.AppPreferences(app).getWifiPassword("Home"));
+		main = next(password, MainActivity.class);
+		idle();
+		assertEquals(w10, Cloud.listed(main, "W10"));
 	}
 
 	private static void press(CheckBox box) {

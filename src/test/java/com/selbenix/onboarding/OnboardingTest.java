@@ -7,18 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -33,41 +33,45 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.f.net.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizWifiConfigureMode;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.landalia.activity.AddContactNextActivity;
 import com.landalia.data.Contact;
 import com.p2p.core.camera.LanCamera;
-import com.selbenix.common.AppPreferences;
+import com.selbenix.activity.MainActivity;
 import com.selbenix.common.HostSetting;
 import com.selbenix.gplay.w2.R;
+import com.selbenix.moudle.wm7.activity.MainControlActivity_wm7;
 import com.selbenix.testing.Cloud;
 
 import zxing.activity.CaptureActivity;
 
 /**
- * Adding a device from the screen the device list's "+" opens. SmartLinkActivity loads the native
- * smart-connection library, which can't be had here: instrumented, the package's loadLibrary is
- * skipped.
+ * Adding a device from the screen the device list's "+" opens, and seeing it in the device list.
+ * A cloud device joins only while it waits in configuration mode for that mode and network.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.selbenix.onboarding")
 public class OnboardingTest {
 
-	private AppPreferences prefs;
+	@Rule
+	public TestRule onThisMachine = Cloud.onThisMachine();
+
 	private WifiManager wifi;
 
 	@Before
 	public void loginOnWifi() {
 		ShadowChoreographer.setPaused(true);
 		Cloud.login();
-		prefs = new AppPreferences(RuntimeEnvironment.getApplication());
 		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -111,36 +115,45 @@ public class OnboardingTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static List<GizWifiDevice> usersDevices(AppPreferences prefs) {
-		final List<GizWifiDevice> found = new ArrayList<GizWifiDevice>();
-		GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
-			@Override
-			public void didDiscovered(GizWifiErrorCode result, List<GizWifiDevice> deviceList) {
-				found.addAll(deviceList);
-			}
-		});
-		GizWifiSDK.sharedInstance().getBoundDevices(prefs.getUid(), prefs.getToken(), null);
+	/** The main screen, as the user comes back to it: its device list is fetched anew. */
+	private static MainActivity mainScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		return found;
+		return main;
 	}
 
 	@Test
-	public void wifiDeviceByAirLinkWithTheSavedPassword() throws Exception {
+	public void airLinkJoinsTheProductWaitingForItWithTheRightPassword() throws Exception {
+		MainActivity main = mainScreen();
+		GizWifiDevice s72 = Cloud.listed(main, "KR-S72");
+		GizWifiDevice w10 = Cloud.listed(main, "W10");
+		s72.awaitConfiguration(GizWifiConfigureMode.GizWifiAirLink, "Home", "home-pass");
+		w10.awaitConfiguration(GizWifiConfigureMode.GizWifiSoftAP, "Home", "home-pass");
 		joinWifi("Home");
-		WifiPwdActivity pwd = pickModel(R.id.ll_item2);
+		WifiPwdActivity pwd = pickModel(R.id.ll_item9);
 		assertEquals(getString(R.string.wifi_name) + " Home", text(pwd, R.id.tvSsid));
 		// a secured network needs its password
 		assertNull(next(pwd, ""));
 		assertEquals(getString(R.string.please_input_wifi_password), ShadowToast.getTextOfLatestToast());
+
+		// with a wrong password no device joins: the configuration times out, Retry asks again
+		SmartLinkActivity failed = Robolectric.buildActivity(SmartLinkActivity.class, next(pwd, "wrong-pass")).setup().get();
+		failed.findViewById(R.id.cb_config).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		answered();
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.tv_errorTip).getVisibility());
+		failed.findViewById(R.id.btn_retry).performClick();
+		pwd = Robolectric.buildActivity(WifiPwdActivity.class, shadowOf(failed).getNextStartedActivity()).setup().get();
+		idle();
 		Intent config = next(pwd, "home-pass");
 		assertEquals(SmartLinkActivity.class.getName(), config.getComponent().getClassName());
-		assertEquals(2, config.getIntExtra("position", -1));
+		assertEquals(9, config.getIntExtra("position", -1));
 		assertEquals(7, config.getByteExtra("type", (byte) -1));
 
 		// the password is offered again for this network, not for another one
-		assertEquals("home-pass", text(pickModel(R.id.ll_item2), R.id.etInputPsw));
+		assertEquals("home-pass", text(pickModel(R.id.ll_item9), R.id.etInputPsw));
 		joinWifi("Cafe");
-		assertEquals("", text(pickModel(R.id.ll_item2), R.id.etInputPsw));
+		assertEquals("", text(pickModel(R.id.ll_item9), R.id.etInputPsw));
 
 		SmartLinkActivity smartLink = Robolectric.buildActivity(SmartLinkActivity.class, config).setup().get();
 		// the cloud's answer, seen on its way to the screen
@@ -149,7 +162,7 @@ public class OnboardingTest {
 		GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
 			@Override
 			public void didSetDeviceOnboarding(GizWifiErrorCode result, String mac, String did, String productKey) {
-				joined[0] = did;
+				joined[0] = mac + " " + did + " " + productKey;
 				screen.didSetDeviceOnboarding(result, mac, did, productKey);
 			}
 		});
@@ -163,21 +176,27 @@ public class OnboardingTest {
 		assertTrue(left < 60 && left > 50);
 		assertEquals(getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(smartLink.isFinishing());
-		boolean listed = false;
-		for (GizWifiDevice device : usersDevices(prefs)) {
-			listed |= device.getDid().equals(joined[0]);
-		}
-		assertTrue(joined[0] + " is among the user's devices", listed);
+		assertEquals(s72.getMacAddress() + " did-KR-S72 pk-kr-s72", joined[0]);
+		main = mainScreen();
+		assertEquals(s72, Cloud.listed(main, "KR-S72"));
+		// the device waiting for AP mode stays off the LAN until an AP configuration
+		assertFalse(w10.isLAN());
+		GizWifiSDK.sharedInstance().setDeviceOnboarding("Home", "home-pass", GizWifiConfigureMode.GizWifiSoftAP, null, 60, null);
+		idle();
+		assertTrue(w10.isLAN());
 	}
 
 	@Test
 	public void anOpenNetworkNeedsNoPassword() {
+		GizWifiDevice w1 = Cloud.listed(mainScreen(), "W1");
+		w1.awaitConfiguration(GizWifiConfigureMode.GizWifiAirLink, "Cafe", "");
 		joinWifi("Cafe");
 		Intent config = next(pickModel(R.id.ll_item0), "");
 		SmartLinkActivity smartLink = Robolectric.buildActivity(SmartLinkActivity.class, config).setup().get();
 		smartLink.findViewById(R.id.cb_config).performClick();
 		answered();
 		assertEquals(getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(w1.isLAN());
 	}
 
 	@Test
@@ -219,15 +238,17 @@ public class OnboardingTest {
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 
 		shadowOf(models).receiveResult(scan, Activity.RESULT_OK,
-				new Intent().putExtra("result", "https://example.com/?product_key=pk-wm7&did=did-WM7&passcode=ab12"));
+				new Intent().putExtra("result", "https://example.com/?product_key=pk-wm7&did=did-WM7&passcode=pass-wm7"));
 		idle();
 		assertEquals(getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(models.isFinishing());
-		boolean bound = false;
-		for (GizWifiDevice device : usersDevices(prefs)) {
-			bound |= device.getDid().equals("did-WM7") && device.isBind();
-		}
-		assertTrue(bound);
+		// bound in the list, a tap opens its control screen
+		MainActivity main = mainScreen();
+		GizWifiDevice wm7 = Cloud.listed(main, "WM7");
+		assertTrue(wm7.isBind());
+		main.subscribeDevice(wm7);
+		idle();
+		assertEquals(MainControlActivity_wm7.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -242,6 +263,13 @@ public class OnboardingTest {
 		// a device the cloud doesn't know
 		shadowOf(models).receiveResult(scan, Activity.RESULT_OK,
 				new Intent().putExtra("result", "product_key=pk-x&did=did-NONE&passcode=1"));
+		idle();
+		assertEquals(getString(R.string.bind_failed), ShadowToast.getTextOfLatestToast());
+		// a passcode that is not the device's
+		ToastUtil.toast = null;
+		ShadowToast.reset();
+		shadowOf(models).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("result", "product_key=pk-k7&did=did-K7&passcode=pass-wm7"));
 		idle();
 		assertEquals(getString(R.string.bind_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(models.isFinishing());

@@ -29,6 +29,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -38,6 +39,7 @@ import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.landalia.poll.StatusPoller;
+import com.selbenix.adapter.DeviceListAdapter;
 import com.selbenix.common.AppPreferences;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -186,6 +188,20 @@ public final class Cloud {
 	public static View row(Activity screen, int list, int position, int id) {
 		ListView view = (ListView) screen.findViewById(list);
 		return view.getAdapter().getView(position, null, view).findViewById(id);
+	}
+
+	/** The cloud device of the product that the main screen's device list shows, or null. */
+	public static GizWifiDevice listed(Activity main, String product) {
+		ListView list = (ListView) main.findViewById(R.id.lvDevices);
+		DeviceListAdapter adapter = (DeviceListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			DeviceListAdapter.DeviceItem item = adapter.getDeviceItem(i);
+			if (item != null && item.data instanceof GizWifiDevice
+					&& ((GizWifiDevice) item.data).getProductName().equals(product)) {
+				return (GizWifiDevice) item.data;
+			}
+		}
+		return null;
 	}
 
 	/** Logs the test user in and keeps uid and token where the app's login keeps them. */
