@@ -73,7 +73,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			gizManager.requestPhoneSmsCode(username);
 			return;
 		case R.id.btn_reset:
-			if (StringUtil.isEmpty(code)) {
+			// An e-mail account gets a mail to reset its password; a phone account a texted code.
+			if (username.contains("@")) {
+				gizManager.changePasswordByEmail(username);
+			} else if (StringUtil.isEmpty(code)) {
 				ToastUtil.showShort(this, R.string.code_empty);
 			} else if (checkPassword(password)) {
 				gizManager.resetPasswordByPhone(username, code, password);
@@ -133,7 +136,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onPasswordChanged(GizWifiErrorCode result) {
-		ToastUtil.showShort(this, result == GizWifiErrorCode.GIZ_SDK_SUCCESS ? getString(R.string.password_reset)
+		// For an e-mail account, success means the reset mail was sent.
+		int done = usernameEt.getText().toString().contains("@") ? R.string.reset_mail_sent
+				: R.string.password_reset;
+		ToastUtil.showShort(this, result == GizWifiErrorCode.GIZ_SDK_SUCCESS ? getString(done)
 				: getString(R.string.login_failed, result.name()));
 	}
 
