@@ -2,8 +2,10 @@
  * Stand-in for a P2P camera (the device can't be had here). Started on an address of this
  * machine, it answers the app's LAN search there as a camera on the LAN would, and while it runs
  * the P2P stand-in (P2PClient in the folder above) reaches it by its id for the password check and
- * its defence state. A camera not running is offline. As an AP camera (at the AP address) it takes
- * a new Wi-Fi password sent to its port (command 3) and answers through the P2P stand-in.
+ * its defence state. A camera not running is offline. Several cameras may run on one address: the
+ * first one there listens for all of them, and each answers a search. As an AP camera (at the AP
+ * address) it answers the search with the AP flag and its Wi-Fi's name, its password is its Wi-Fi's
+ * password, and it takes a new one sent to its port (command 3), answering through the P2P stand-in.
  */
 package com.p2p.core.camera;
 
@@ -15,8 +17,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mediatek.elian.ElianNative;
 import com.p2p.core.P2PClient;
@@ -27,14 +31,21 @@ public class LanCamera {
 	public static final int SEARCH_PORT = 8899;
 
 	private static final Map<String, LanCamera> running = new ConcurrentHashMap<String, LanCamera>();
+	/** The cameras running on each address, with the one socket they share there. */
+	private static final Map<String, List<LanCamera>> onAddress =
+			new ConcurrentHashMap<String, List<LanCamera>>();
+	private static final Map<String, DatagramSocket> sockets = new ConcurrentHashMap<String, DatagramSocket>();
 
 	private final String id;
 	private String password;
 	/** 0 disarmed, 1 armed. */
 	private int defenceState;
+	/** 7 an IP camera, 3 a camera the app calls (CallActivity), ... */
+	private int type = 7;
+	/** The name of its own Wi-Fi as an AP camera, null for a camera on the LAN. */
+	private String apName;
+	private String host;
 	private DatagramSocket socket;
-	/** The password of its own Wi-Fi, as an AP camera. */
-	private String apWifiPassword;
 
 	/** @param password the camera's password, empty for a camera that has none yet */
 	public LanCamera(String id, String password) {
@@ -47,29 +58,51 @@ public class LanCamera {
 		return running.get(id);
 	}
 
+	/** The type the search answer gives (7 unless set); set before start. */
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	/** Makes it an AP camera whose own Wi-Fi has this name; set before start. */
+	public void setApMode(String wifiName) {
+		apName = wifiName;
+	}
+
 	/**
 	 * Goes online and answers searches on host (an address of this machine other than the one
 	 * the app receives on, e.g. 127.0.0.2 while the app uses 127.0.0.1).
 	 */
-	public synchronized void start(String host) throws IOException {
-		socket = new DatagramSocket(null);
-		// the app's search listens on the same port on all addresses of this machine
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(InetAddress.getByName(host), SEARCH_PORT));
-		running.put(id, this);
-		final DatagramSocket listening = socket;
-		new Thread("LanCamera " + id) {
-			@Override
-			public void run() {
-				answerSearches(listening);
+	public void start(String host) throws IOException {
+		synchronized (LanCamera.class) {
+			if (!sockets.containsKey(host)) {
+				final DatagramSocket listening = new DatagramSocket(null);
+				// the app's search listens on the same port on all addresses of this machine
+				listening.setReuseAddress(true);
+				listening.bind(new InetSocketAddress(InetAddress.getByName(host), SEARCH_PORT));
+				sockets.put(host, listening);
+				onAddress.put(host, new CopyOnWriteArrayList<LanCamera>());
+				new Thread("LanCamera " + host) {
+					@Override
+					public void run() {
+						answerSearches(listening, onAddress.get(host));
+					}
+				}.start();
 			}
-		}.start();
+			socket = sockets.get(host);
+			this.host = host;
+			onAddress.get(host).add(this);
+			running.put(id, this);
+		}
 	}
 
-	public synchronized void stop() {
-		running.remove(id);
-		if (socket != null) {
-			socket.close();
+	/** Goes offline; the last camera on its address closes the socket there. */
+	public void stop() {
+		synchronized (LanCamera.class) {
+			running.remove(id);
+			if (socket != null && onAddress.get(host).remove(this) && onAddress.get(host).isEmpty()) {
+				sockets.remove(host).close();
+				onAddress.remove(host);
+			}
 			socket = null;
 		}
 	}
@@ -83,29 +116,34 @@ public class LanCamera {
 	}
 
 	/**
-	 * A search (command 1) is answered to its sender's address on the search port with command 2,
-	 * kind 1, the header length, rtsp flag, id, type (7, an IP camera) and flag (1 password set, 0
-	 * none), each a big-endian int.
+	 * Each camera on the address answers a search (command 1) to its sender's address on the
+	 * search port with command 2, kind 1, the header length (28), rtsp flag, id, type and flag (1
+	 * password set, 0 none, 2 an AP camera), each a big-endian int, and an AP camera then with its
+	 * Wi-Fi's name (UTF-8). A new Wi-Fi password (command 3) goes to the AP cameras there.
 	 */
-	private void answerSearches(DatagramSocket listening) {
+	private static void answerSearches(DatagramSocket listening, List<LanCamera> cameras) {
 		byte[] buffer = new byte[1024];
 		while (!listening.isClosed()) {
 			try {
 				DatagramPacket query = new DatagramPacket(buffer, buffer.length);
 				listening.receive(query);
-				if (query.getLength() >= 8 && ByteBuffer.wrap(buffer).getInt(0) == 3) {
-					setApWifiPassword(new String(buffer, 8, ByteBuffer.wrap(buffer).getInt(4), "UTF-8"));
-					continue;
+				int command = query.getLength() >= 4 ? ByteBuffer.wrap(buffer).getInt(0) : 0;
+				for (LanCamera camera : cameras) {
+					if (command == 3 && camera.apName != null && query.getLength() >= 8) {
+						camera.setApWifiPassword(
+								new String(buffer, 8, ByteBuffer.wrap(buffer).getInt(4), "UTF-8"));
+					} else if (command == 1) {
+						byte[] name = camera.apName == null ? new byte[0] : camera.apName.getBytes("UTF-8");
+						ByteBuffer reply = ByteBuffer.allocate(28 + name.length);
+						reply.putInt(2).putInt(1).putInt(28).putInt(0).putInt(Integer.parseInt(camera.id))
+								.putInt(camera.type)
+								.putInt(camera.apName != null ? 2 : camera.password.isEmpty() ? 0 : 1).put(name);
+						listening.send(new DatagramPacket(reply.array(), reply.capacity(), query.getAddress(),
+								SEARCH_PORT));
+					}
 				}
-				if (query.getLength() < 4 || ByteBuffer.wrap(buffer).getInt(0) != 1) {
-					continue;
-				}
-				ByteBuffer reply = ByteBuffer.allocate(28);
-				reply.putInt(2).putInt(1).putInt(28).putInt(0).putInt(Integer.parseInt(id)).putInt(7)
-						.putInt(password.isEmpty() ? 0 : 1);
-				listening.send(new DatagramPacket(reply.array(), 28, query.getAddress(), SEARCH_PORT));
 			} catch (IOException e) {
-				// closed by stop()
+				// closed by the last stop() there
 			}
 		}
 	}
@@ -166,18 +204,14 @@ public class LanCamera {
 	}
 
 	/**
-	 * As an AP camera: takes a Wi-Fi password of 8 to 16 characters (answer 0, else 1); the answer
-	 * goes to the app through the P2P client.
+	 * As an AP camera: takes a Wi-Fi password of 8 to 16 characters (answer 0, else 1), which is
+	 * then its password too; the answer goes to the app through the P2P client.
 	 */
 	private void setApWifiPassword(String given) {
 		int result = given.length() >= 8 && given.length() <= 16 ? 0 : 1;
 		if (result == 0) {
-			apWifiPassword = given;
+			password = given;
 		}
 		P2PClient.getInstance().onApWifiPasswordSet(result);
-	}
-
-	public String getApWifiPassword() {
-		return apWifiPassword;
 	}
 }

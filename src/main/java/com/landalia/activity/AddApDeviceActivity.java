@@ -17,7 +17,8 @@ import com.selbenix.gplay.w2.R;
 /**
  * Adds a camera in access-point mode (extra "contact"; "isAPModeConnect" 1 when the phone joined
  * it before, its password then in the contact): AddAPDeviceFrag joins the camera's Wi-Fi and
- * saves it; once joined, the cameras on that network are searched and the screen closes.
+ * keeps it as an AP camera; once joined (or at once when joined before), the camera is saved
+ * among the user's cameras, with its Wi-Fi password as its password, and its video opens.
  */
 public class AddApDeviceActivity extends BaseActivity {
 	private Contact mContact;
@@ -36,6 +37,10 @@ public class AddApDeviceActivity extends BaseActivity {
 				finish();
 			}
 		});
+		if (getIntent().getIntExtra("isAPModeConnect", 0) == 1) {
+			watch(mContact.contactPassword);
+			return;
+		}
 		if (savedInstanceState == null) {
 			AddAPDeviceFrag frag = new AddAPDeviceFrag();
 			Bundle args = new Bundle();
@@ -55,10 +60,19 @@ public class AddApDeviceActivity extends BaseActivity {
 	private BroadcastReceiver joinedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			DeviceManager.getInstance().searchLanDevices();
-			finish();
+			watch(intent.getStringExtra("pwd"));
 		}
 	};
+
+	/** Saves the camera with its Wi-Fi password and opens its video in this screen's place. */
+	private void watch(String pwd) {
+		mContact.contactPassword = pwd;
+		mContact.wifiPassword = pwd;
+		DeviceManager.getInstance().saveContact(mContact);
+		startActivity(new Intent(this, ApMonitorActivity.class).putExtra("contact", mContact)
+				.putExtra("connectType", 0));
+		finish();
+	}
 
 	@Override
 	protected void onDestroy() {

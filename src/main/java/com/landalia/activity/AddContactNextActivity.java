@@ -1,7 +1,6 @@
 package com.landalia.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -10,10 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.landalia.data.ApContactDao;
 import com.landalia.data.Contact;
 import com.landalia.global.DeviceManager;
-import com.landalia.global.NpcCommon;
 import com.landalia.util.PwdTextWatcher;
 import com.landalia.util.ToastUtil;
 import com.p2p.core.P2PClient;
@@ -97,15 +94,7 @@ public class AddContactNextActivity extends BaseActivity implements OnClickListe
 		}
 		mContact.contactName = name;
 		mContact.contactPassword = pwd;
-		mContact.activeUser = NpcCommon.userId;
-		if (ApContactDao.findContact(mContext, NpcCommon.userId, mContact.contactId) == null) {
-			ApContactDao.insertContact(mContext, mContact);
-		} else {
-			ApContactDao.updateContact(mContext, mContact);
-		}
-		DeviceManager.getInstance().reloadContacts();
-		sendBroadcast(new Intent("com.selbenix.gplay.w2.ADD_CONTACT_SUCCESS"));
-		sendBroadcast(new Intent("com.selbenix.gplay.w2.refresh.contants"));
+		DeviceManager.getInstance().saveContact(mContact);
 		ToastUtil.show(mContext, R.string.add_success);
 		finish();
 	}

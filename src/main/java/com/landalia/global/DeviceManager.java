@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,6 +88,23 @@ public class DeviceManager {
 	}
 
 	/**
+	 * Saves the camera for the camera account's user, or updates it when it is saved already, and
+	 * tells the lists of it.
+	 */
+	public void saveContact(Contact contact) {
+		Context context = MyApplication.getInstance();
+		contact.activeUser = NpcCommon.userId;
+		if (ApContactDao.findContact(context, NpcCommon.userId, contact.contactId) == null) {
+			ApContactDao.insertContact(context, contact);
+		} else {
+			ApContactDao.updateContact(context, contact);
+		}
+		reloadContacts();
+		context.sendBroadcast(new Intent("com.selbenix.gplay.w2.ADD_CONTACT_SUCCESS"));
+		context.sendBroadcast(new Intent("com.selbenix.gplay.w2.refresh.contants"));
+	}
+
+	/**
 	 * Deletes the saved camera and has the handler's list redrawn.
 	 *
 	 * @param index the camera's place in {@link #getContacts()} when the user chose it
@@ -119,15 +137,25 @@ public class DeviceManager {
 	}
 
 	/**
-	 * The cameras the last LAN search found.
+	 * The cameras the last LAN search found that are not saved yet.
 	 */
 	public List<LocalDevice> getLocalDevices() {
-		return localDevices;
+		List<LocalDevice> unsaved = new ArrayList<LocalDevice>();
+		for (LocalDevice device : localDevices) {
+			if (findContact(device.contactId) == null) {
+				unsaved.add(device);
+			}
+		}
+		return unsaved;
 	}
 
+	/**
+	 * The camera the last LAN search found with this id, saved or not, when its answer says it has
+	 * no password yet (flag 0); else null.
+	 */
 	public LocalDevice findLocalDevice(String contactId) {
 		for (LocalDevice device : localDevices) {
-			if (device.contactId.equals(contactId)) {
+			if (device.contactId.equals(contactId) && device.getFlag() == 0) {
 				return device;
 			}
 		}
@@ -151,7 +179,7 @@ public class DeviceManager {
 
 	/**
 	 * Searches the LAN for cameras (com.p2p.discovery). When the search ends, its finds replace
-	 * the local devices and the broadcast LOCAL_DEVICE_SEARCH_END tells of it. A search already
+	 * the last ones and the broadcast LOCAL_DEVICE_SEARCH_END tells of it. A search already
 	 * running is left to end.
 	 */
 	public void searchLanDevices() {

@@ -15,6 +15,8 @@ import com.selbenix.MyApplication;
  */
 public class ApConfigSender {
 	private static ApConfigSender instance;
+	/** The AP camera's Wi-Fi a join was asked for, until the phone is on it. */
+	private String joining;
 
 	public static synchronized ApConfigSender getInstance() {
 		if (instance == null) {
@@ -24,9 +26,16 @@ public class ApConfigSender {
 	}
 
 	/**
-	 * Called when a network connects; no join is pending until the AP camera screens start one.
+	 * Called when a network connects. Once it is the AP camera's Wi-Fi a join was asked for, the
+	 * join is over: the phone's other networks, which joining turned off, may be joined again.
 	 */
 	public void onNetworkConnected() {
+		if (joining != null && isApConnected(joining)) {
+			joining = null;
+			for (WifiConfiguration network : getWifiManager().getConfiguredNetworks()) {
+				getWifiManager().enableNetwork(network.networkId, false);
+			}
+		}
 	}
 
 	/**
@@ -51,9 +60,11 @@ public class ApConfigSender {
 	}
 
 	/**
-	 * Joins the AP camera's Wi-Fi; the joining is told by the network change that follows.
+	 * Joins the AP camera's Wi-Fi, turning the phone's other networks off (attemptConnect); the
+	 * joining is told by the network change that follows.
 	 */
 	public void connectWifi(String ssid, String pwd, int type) {
+		joining = ssid;
 		getWifiManager().enableNetwork(saveWifi(ssid, pwd, type), true);
 		getWifiManager().reconnect();
 	}

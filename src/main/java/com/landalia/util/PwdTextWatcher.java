@@ -22,10 +22,10 @@ public class PwdTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		for (int i = s.length() - 1; i >= 0; i--) {
-			if (s.charAt(i) <= ' ' || s.charAt(i) > '~') {
-				s.delete(i, i + 1);
-			}
+		String kept = s.toString().replaceAll("[^!-~]", "");
+		// one change, which calls this again with nothing left to drop
+		if (kept.length() != s.length()) {
+			s.replace(0, s.length(), kept);
 		}
 	}
 }

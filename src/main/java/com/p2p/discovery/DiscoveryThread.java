@@ -131,7 +131,7 @@ public class DiscoveryThread extends Thread {
                                                     addr.getAddress());
                                             data.putString("id", ""
                                                     + p.getDeviceId());
-                                            // The name is never set, so this passes the text
+                                            // A camera that sends no name gives the text
                                             // "null".
                                             data.putString("name",
                                                     "" + p.getName());

@@ -6,7 +6,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Fixed-layout discovery header of seven big-endian ints; encode writes them in the order command,
- * kind, length, rtspFlag, deviceId, type, flag, and parse reads the same offsets 0 to 24.
+ * kind, length, rtspFlag, deviceId, type, flag, and parse reads the same offsets 0 to 24 and the
+ * name that may follow them.
  */
 public class PacketHeader {
 
@@ -66,6 +67,11 @@ public class PacketHeader {
                 p.setDeviceId(buffer.getInt(16));
                 p.setType(buffer.getInt(20));
                 p.setFlag(buffer.getInt(24));
+                // The camera's name (an AP camera's Wi-Fi name), when its answer carries one after
+                // the header.
+                if (buffer.limit() > 28) {
+                    p.name = new String(buffer.array(), 28, buffer.limit() - 28, "UTF-8");
+                }
                 // Device filter: an allowedIds entry of 0 lets every packet through, otherwise bit
                 // 0 of the int at offset 12 must be set and the int at offset 68 must equal an
                 // entry. With an empty array no packet passes.

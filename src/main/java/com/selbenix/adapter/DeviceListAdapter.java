@@ -1,6 +1,7 @@
 package com.selbenix.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -66,11 +67,26 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * This only swaps the list reference. items is not rebuilt, so the rows change only after the
-	 * next setDevices.
+	 * Rebuilds the rows with the cameras DeviceManager holds now: the LAN finds not saved, and the
+	 * saved cameras in the section their online state says. The cloud devices stay as the last
+	 * setDevices gave them.
 	 */
 	public void refreshLocalDevices() {
+		onlineContacts.clear();
+		offlineContacts.clear();
 		localDevices = DeviceManager.getInstance().getLocalDevices();
+		// Contacts are reread from DeviceManager here. onLineState 1 means online; any other value
+		// means offline.
+		contacts = DeviceManager.getInstance().getContacts();
+		for (Contact contact : contacts) {
+			if (contact.onLineState == 1) {
+				onlineContacts.add(contact);
+			} else {
+				offlineContacts.add(contact);
+			}
+		}
+		// items must be rebuilt before notify, because getCount and getView read only items.
+		items = buildItems();
 		notifyDataSetChanged();
 	}
 	
@@ -122,8 +138,6 @@ public class DeviceListAdapter extends BaseAdapter {
 		onlineDevices.clear();
 		unboundDevices.clear();
 		offlineDevices.clear();
-		onlineContacts.clear();
-		offlineContacts.clear();
 		for (GizWifiDevice device : devices) {
 			if (GizWifiDeviceNetStatus.GizDeviceOnline == device.getNetStatus()
 					|| GizWifiDeviceNetStatus.GizDeviceControlled == device.getNetStatus()) {
@@ -139,20 +153,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				offlineDevices.add(device);
 			}
 		}
-		localDevices = DeviceManager.getInstance().getLocalDevices();
-		// Contacts are reread from DeviceManager here. onLineState 1 means online; any other value
-		// means offline.
-		contacts = DeviceManager.getInstance().getContacts();
-		for (Contact contact : contacts) {
-			if (contact.onLineState == 1) {
-				onlineContacts.add(contact);
-			} else {
-				offlineContacts.add(contact);
-			}
-		}
-		// items must be rebuilt before notify, because getCount and getView read only items.
-		items = buildItems();
-		notifyDataSetChanged();
+		refreshLocalDevices();
 	}
 	
 	@Override
@@ -261,6 +262,8 @@ public class DeviceListAdapter extends BaseAdapter {
 	 * sourceType decides the cast of data: 1 is GizWifiDevice, 2 is LocalDevice, 3 is Contact.
 	 */
 	private void bindDeviceItem(DeviceHolder holder, DeviceItem item) {
+		// Only a saved camera's row has the settings control.
+		holder.settings.setVisibility(item.sourceType == 3 ? View.VISIBLE : View.GONE);
 		if (item.sourceType == 1) {
 			GizWifiDevice device = (GizWifiDevice) item.data;
 			String macAddress = device.getMacAddress();
@@ -313,8 +316,16 @@ public class DeviceListAdapter extends BaseAdapter {
 				bindStatus(status, holder, R.drawable.ic_launcher, R.drawable.ic_launcher , R.drawable.ic_launcher);
 			}
 		} else if (item.sourceType == 3) {
-			Contact contact = (Contact) item.data;
+			final Contact contact = (Contact) item.data;
 			holder.name.setText(String.format("%s\n%s", contact.getContactName(), contact.contactId));
+			// The device list checks the camera's password and then opens its settings.
+			holder.settings.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					context.sendBroadcast(new Intent("com.selbenix.gplay.w2.ENTER_DEVICE_SETTING")
+							.setPackage(context.getPackageName()).putExtra("contact", contact));
+				}
+			});
 			if (contact.onLineState == 1) {
 				holder.icon.setImageResource(R.drawable.device_n62_on);
 				holder.name.setTextColor(context.getResources().getColor(R.color.text_black_w1));
@@ -454,6 +465,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		ImageView icon;
 		TextView name;
 		TextView status;
+		ImageView settings;
 		
 		DeviceHolder(View itemView) {
 			super(itemView);
@@ -461,6 +473,7 @@ public class DeviceListAdapter extends BaseAdapter {
 			icon = (ImageView) itemView.findViewById(R.id.icon);
 			name = (TextView) itemView.findViewById(R.id.name);
 			status = (TextView) itemView.findViewById(R.id.statue);
+			settings = (ImageView) itemView.findViewById(R.id.settings);
 		}
 	}
 	

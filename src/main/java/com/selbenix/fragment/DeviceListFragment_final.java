@@ -96,12 +96,12 @@ public class DeviceListFragment_final extends Fragment{
 	
 	/**
 	 * Runs on the thread that created the fragment, so deleteContact can hand this handler back
-	 * and have the adapter redraw on the UI thread.
+	 * and have the adapter rebuild its rows on the UI thread.
 	 */
 	private Handler refreshHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-            deviceAdapter.notifyDataSetChanged();
+            deviceAdapter.refreshLocalDevices();
         };
     };
 	

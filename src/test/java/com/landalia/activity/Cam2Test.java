@@ -3,6 +3,7 @@ package com.landalia.activity;
 import static com.selbenix.testing.Cloud.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +36,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -45,6 +50,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.landalia.CallActivity;
 import com.landalia.P2PCallback;
 import com.landalia.P2PListener;
 import com.landalia.data.APContact;
@@ -63,16 +69,21 @@ import com.p2p.discovery.DiscoveryManager;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.common.HostSetting;
 import com.selbenix.gplay.w2.R;
+import com.selbenix.moudle.n62biz.CameraTest;
 import com.selbenix.testing.Cloud;
+import com.selbenix.testing.Touch;
 
 /**
- * The camera screens the device list opens, started with the extras it sends, with cameras of
- * the camera stand-in running on this machine.
+ * The camera screens the device list opens, from the list as the launcher opens it or started with
+ * the extras it sends, with cameras of the camera stand-in running on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Cam2Test {
 
 	private static final String USER = "0100001";
+
+	@Rule
+	public TestRule onThisMachine = Cloud.onThisMachine();
 
 	private Application app;
 	private final List<LanCamera> cameras = new ArrayList<LanCamera>();
@@ -92,10 +103,11 @@ public class Cam2Test {
 		for (LanCamera camera : cameras) {
 			camera.stop();
 		}
-		System.clearProperty(HostSetting.PROPERTY);
 		// a device list left resumed told the status poller so; a search it began would go on
 		StatusPoller.setForeground(false);
+		// stopped before the LAN addresses point back at the LAN
 		DiscoveryManager.getInstance().stop();
+		System.clearProperty(HostSetting.PROPERTY);
 	}
 
 	@Test
@@ -197,23 +209,25 @@ public class Cam2Test {
 	}
 
 	@Test
-	public void apCameraJoinedWithAPasswordOfEightCharactersIsSaved() {
-		// the device list's extras for an AP camera the phone never joined
-		Contact contact = new Contact();
-		contact.contactId = "1234567";
-		contact.contactName = "AP-1234567";
-		contact.contactFlag = 2;
-		contact.activeUser = USER;
-		Intent intent = new Intent(app, AddApDeviceActivity.class).putExtra("contact", contact)
-				.putExtra("isCreatePassword", false).putExtra("isAPModeConnect", 0).putExtra("ipFlag", "2");
-		AddApDeviceActivity screen = Robolectric.buildActivity(AddApDeviceActivity.class, intent).setup().get();
-		idle();
+	public void apCameraFoundOnTheLanIsJoinedSavedAndWatched() throws Exception {
+		LanCamera camera = new LanCamera("1234567", "12345678");
+		camera.setApMode("AP-1234567");
+		start(camera);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration homeNetwork = new WifiConfiguration();
+		homeNetwork.SSID = "\"Home\"";
+		int home = wifi.addNetwork(homeNetwork);
+		MainActivity main = CameraTest.launch();
+		Cloud.await(() -> CameraTest.section(main, "1234567") == 3);
+		CameraTest.tap(main, "1234567");
+		AddApDeviceActivity screen = Touch.next(main, AddApDeviceActivity.class);
+		// the name the camera's search answer gives is its Wi-Fi's
+		assertEquals("AP-1234567", ((EditText) screen.findViewById(R.id.contactName)).getText().toString());
 
 		type(screen, R.id.et_apcontactPwd, "1234567");
 		screen.findViewById(R.id.bt_ensure).performClick();
 		assertEquals(app.getString(R.string.wifi_pwd_error), ShadowToast.getTextOfLatestToast());
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		assertTrue(wifi.getConfiguredNetworks().isEmpty());
+		assertEquals(1, wifi.getConfiguredNetworks().size());
 
 		// a join that brings no network change times out
 		type(screen, R.id.et_apcontactPwd, "12345678");
@@ -222,20 +236,47 @@ public class Cam2Test {
 		assertEquals(app.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
 
 		screen.findViewById(R.id.bt_ensure).performClick();
-		assertEquals("\"AP-1234567\"", wifi.getConfiguredNetworks().get(0).SSID);
-		assertEquals("\"12345678\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
-		// the phone joins the camera's Wi-Fi; the P2P service tells of the network change
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("AP-1234567");
-		shadowOf(wifi).setConnectionInfo(info);
+		assertEquals("\"12345678\"", wifi.getConfiguredNetworks().get(1).preSharedKey);
+		assertEquals("\"AP-1234567\"", wifi.getConnectionInfo().getSSID());
+		// the system tells of Wi-Fi and the network joined; the P2P service passes it on
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-		NpcCommon.networkType = NpcCommon.NETWORK_TYPE.NETWORK_WIFI;
-		app.sendBroadcast(new Intent("com.selbenix.gplay.w2.NET_WORK_TYPE_CHANGE"));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 
-		assertEquals("12345678", ApContactDao.findApContact(app, USER, "1234567").Pwd);
+		assertEquals("12345678", ApContactDao.findApContact(app, NpcCommon.userId, "1234567").Pwd);
+		assertTrue(shadowOf(wifi).isNetworkEnabled(home));
+		Touch.next(screen, ApMonitorActivity.class);
+		Cloud.await(() -> MediaPlayer.getInstance().isPlaying());
 		assertTrue(screen.isFinishing());
+		Cloud.await(() -> CameraTest.section(main, "1234567") == 1);
+
+		// deleted and found again, the camera the phone joined before opens its video at once
+		CameraTest.delete(main, "1234567");
+		CameraTest.tap(main, "1234567");
+		ApMonitorActivity video = Touch.next(Touch.next(main, AddApDeviceActivity.class), ApMonitorActivity.class);
+		assertEquals("12345678", ((Contact) video.getIntent().getSerializableExtra("contact")).contactPassword);
+	}
+
+	@Test
+	public void callCameraAddedFromTheListAnswersAndPlays() throws Exception {
+		LanCamera camera = new LanCamera("1234567", "pw1");
+		camera.setType(3);
+		start(camera);
+		MainActivity main = CameraTest.launch();
+		Cloud.await(() -> CameraTest.section(main, "1234567") == 3);
+		CameraTest.tap(main, "1234567");
+		AddContactNextActivity add = Touch.next(main, AddContactNextActivity.class);
+		type(add, R.id.contactPwd, "pw1");
+		add.findViewById(R.id.save).performClick();
+		Cloud.await(() -> CameraTest.section(main, "1234567") == 1);
+
+		CameraTest.tap(main, "1234567");
+		CallActivity call = Touch.next(main, CallActivity.class);
+		assertEquals("1234567", call.getIntent().getStringExtra("callId"));
+		assertNull(call.getActionBar());
+		Cloud.await(() -> MediaPlayer.getInstance().isPlaying());
+		assertSame(call.findViewById(R.id.p2pview), MediaPlayer.getInstance().getDisplay());
 	}
 
 	@Test
@@ -294,13 +335,16 @@ public class Cam2Test {
 
 	@Test
 	public void settingsChangeTheApCameraWifiPasswordOnTheCameraAnswer() throws Exception {
-		LanCamera camera = camera("1234567", "pw1");
-		Contact contact = apContact();
+		LanCamera camera = new LanCamera("1234567", "old12345");
+		camera.setApMode("AP-1234567");
+		start(camera);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("AP-1234567");
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setConnectionInfo(info);
-		MainControlActivity screen = settings(contact);
+		MainActivity main = CameraTest.launch();
+		saveApCamera();
+		MainControlActivity screen = settings(main, "1234567");
 		screen.findViewById(R.id.wifi_pwd).performClick();
 		idle();
 
@@ -309,24 +353,33 @@ public class Cam2Test {
 		assertEquals(app.getString(R.string.wifi_password_limit), ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.modify_pwd, "newpass99");
 		screen.findViewById(R.id.next).performClick();
-		for (int i = 0; i < 100 && camera.getApWifiPassword() == null; i++) {
+		for (int i = 0; i < 100 && camera.checkPassword("newpass99") != 9997; i++) {
 			Thread.sleep(20);
 		}
 		Thread.sleep(50);
 		idle();
 
-		assertEquals("newpass99", camera.getApWifiPassword());
-		assertEquals("newpass99", ApContactDao.findApContact(app, USER, "1234567").Pwd);
-		assertEquals("newpass99", ApContactDao.findContact(app, USER, "1234567").wifiPassword);
+		assertEquals(9997, camera.checkPassword("newpass99"));
+		assertEquals("newpass99", ApContactDao.findApContact(app, NpcCommon.userId, "1234567").Pwd);
+		assertEquals("newpass99", ApContactDao.findContact(app, NpcCommon.userId, "1234567").wifiPassword);
 		assertEquals("\"newpass99\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
 		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void alarmRecordsOfTheCamerasAreListedAndClearedAfterTheQuestion() {
+	public void settingsCheckThePasswordThenListAndClearTheAlarmRecords() throws Exception {
 		LanCamera camera = camera("1234567", "pw1");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		MainControlActivity screen = settings(apContact());
+		camera("2345678", "pw2");
+		MainActivity main = CameraTest.launch();
+		save("1234567", "pw1");
+		save("2345678", "pw9");
+		Cloud.await(() -> CameraTest.section(main, "2345678") == 1);
+		CameraTest.row(main, "2345678").findViewById(R.id.settings).performClick();
+		idle();
+		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		MainControlActivity screen = settings(main, "1234567");
 		screen.findViewById(R.id.alarm_records).performClick();
 		idle();
 		camera.alarm(2);
@@ -345,26 +398,38 @@ public class Cam2Test {
 		}
 		idle();
 		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(ApContactDao.findAlarmRecords(app, USER).isEmpty());
+		assertTrue(ApContactDao.findAlarmRecords(app, NpcCommon.userId).isEmpty());
 	}
 
-	private Contact apContact() {
-		Contact contact = new Contact();
-		contact.contactId = "1234567";
-		contact.contactName = "AP-1234567";
-		contact.contactPassword = "pw1";
+	/** An AP camera the user joined and saved before. */
+	private void saveApCamera() {
+		Contact contact = save("1234567", "old12345");
 		contact.wifiPassword = "old12345";
-		contact.activeUser = USER;
-		ApContactDao.insertContact(app, contact);
-		ApContactDao.insertApContact(app, new APContact("1234567", "AP-1234567", "AP-1234567", "old12345", USER));
+		ApContactDao.updateContact(app, contact);
+		ApContactDao.insertApContact(app, new APContact("1234567", "AP-1234567", "AP-1234567", "old12345", NpcCommon.userId));
+	}
+
+	/** A camera the user saved before, as the add screen saves it. */
+	private Contact save(String id, String password) {
+		Contact contact = new Contact();
+		contact.contactId = id;
+		contact.contactName = "Cam " + id;
+		contact.contactPassword = password;
+		contact.contactType = 7;
+		DeviceManager.getInstance().saveContact(contact);
+		idle();
 		return contact;
 	}
 
-	/** The settings screen as the device list opens it once the password check answered 9997. */
-	private MainControlActivity settings(Contact contact) {
-		Intent intent = new Intent(app, MainControlActivity.class).putExtra("contact", contact).putExtra("type", 2);
-		MainControlActivity screen = Robolectric.buildActivity(MainControlActivity.class, intent).setup().get();
+	/** The camera's settings from its row in the device list, which open once its password check succeeds. */
+	private MainControlActivity settings(MainActivity main, String id) throws InterruptedException {
+		Cloud.await(() -> CameraTest.section(main, id) == 1);
+		CameraTest.row(main, id).findViewById(R.id.settings).performClick();
 		idle();
+		MainControlActivity screen = Touch.next(main, MainControlActivity.class);
+		assertEquals(id, ((Contact) screen.getIntent().getSerializableExtra("contact")).contactId);
+		// its own title bar only, as on the app's other screens
+		assertNull(screen.getActionBar());
 		return screen;
 	}
 
@@ -388,7 +453,10 @@ public class Cam2Test {
 	}
 
 	private LanCamera camera(String id, String password) {
-		LanCamera camera = new LanCamera(id, password);
+		return start(new LanCamera(id, password));
+	}
+
+	private LanCamera start(LanCamera camera) {
 		try {
 			camera.start("127.0.0.2");
 		} catch (java.io.IOException e) {

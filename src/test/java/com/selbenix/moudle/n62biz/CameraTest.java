@@ -7,26 +7,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
+import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
+import com.landalia.activity.AddContactNextActivity;
+import com.landalia.activity.ApMonitorActivity;
 import com.landalia.activity.MainControlActivity;
 import com.landalia.data.ApContactDao;
 import com.landalia.data.Contact;
@@ -36,20 +50,30 @@ import com.landalia.global.AccountHolder;
 import com.landalia.global.DeviceManager;
 import com.landalia.poll.StatusPoller;
 import com.lib.pullToRefresh.PullToRefreshListView;
-import com.p2p.core.P2PClient;
+import com.p2p.core.MediaPlayer;
 import com.p2p.core.camera.LanCamera;
 import com.p2p.discovery.DiscoveryManager;
+import com.selbenix.activity.FlushActivity;
+import com.selbenix.activity.MainActivity;
+import com.selbenix.adapter.DeviceListAdapter;
+import com.selbenix.common.AppPreferences;
 import com.selbenix.common.HostSetting;
 import com.selbenix.gplay.w2.R;
+import com.selbenix.testing.Cloud;
+import com.selbenix.testing.Touch;
 
 /**
- * The cameras' data layer through the calls the device list makes (LAN search, saved cameras,
- * password check, defence state), with the camera list's receivers taking the answers.
+ * The cameras from the device list as the launcher opens it, and the data layer through the calls
+ * the device list makes (LAN search, saved cameras, password check, defence state), with the
+ * camera list's receivers taking the answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
 	private static final String USER = "0100001";
+
+	@Rule
+	public TestRule onThisMachine = Cloud.onThisMachine();
 
 	private Application app;
 	private final List<LanCamera> cameras = new ArrayList<LanCamera>();
@@ -62,6 +86,8 @@ public class CameraTest {
 		Account account = new Account();
 		account.userId = USER;
 		AccountHolder.getInstance().setAccount(app, account);
+		// as the P2P service does for the account
+		new DeviceManager();
 	}
 
 	@After
@@ -69,9 +95,121 @@ public class CameraTest {
 		for (LanCamera camera : cameras) {
 			camera.stop();
 		}
-		System.clearProperty(HostSetting.PROPERTY);
 		// the list left resumed told the status poller so; its searches would then go to the LAN
 		StatusPoller.setForeground(false);
+		// stopped before the LAN addresses point back at the LAN
+		DiscoveryManager.getInstance().stop();
+		System.clearProperty(HostSetting.PROPERTY);
+	}
+
+	@Test
+	public void twoCamerasOnOneAddressAreListedOnceSavedWatchedAndAdded() throws Exception {
+		camera("1234567", "pass12", "127.0.0.2");
+		camera("2345678", "pw2", "127.0.0.2");
+		MainActivity main = launch();
+		// the search's end brings both into the list as cameras to add
+		Cloud.await(() -> section(main, "2345678") == 3);
+		assertEquals(3, section(main, "1234567"));
+
+		tap(main, "1234567");
+		AddContactNextActivity add = Touch.next(main, AddContactNextActivity.class);
+		assertEquals(View.GONE, add.findViewById(R.id.layout_create_pwd).getVisibility());
+		EditText password = (EditText) add.findViewById(R.id.contactPwd);
+		app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("pwd", " pass 12 "));
+		password.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("pass12", password.getText().toString());
+		add.findViewById(R.id.save).performClick();
+		// saved, it shows once, online once the P2P server tells, and its row opens the video
+		Cloud.await(() -> section(main, "1234567") == 1);
+		assertEquals(app.getString(R.string.online_state), Touch.text(row(main, "1234567"), R.id.statue));
+		tap(main, "1234567");
+		Intent watch = shadowOf(main).getNextStartedActivity();
+		assertEquals(ApMonitorActivity.class.getName(), watch.getComponent().getClassName());
+		ActivityController<ApMonitorActivity> video = Robolectric.buildActivity(ApMonitorActivity.class, watch).setup();
+		Cloud.await(() -> MediaPlayer.getInstance().isPlaying());
+		video.get().findViewById(R.id.back_btn).performClick();
+		video.pause().stop().destroy();
+
+		tap(main, "2345678");
+		add = Touch.next(main, AddContactNextActivity.class);
+		((EditText) add.findViewById(R.id.contactPwd)).setText("pw9");
+		add.findViewById(R.id.save).performClick();
+		Cloud.await(() -> section(main, "2345678") == 1);
+		int toasts = ShadowToast.shownToastCount();
+		tap(main, "2345678");
+		ApMonitorActivity refused = Touch.next(main, ApMonitorActivity.class);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(refused.isFinishing());
+
+		// deleted, it is a camera to add again
+		delete(main, "2345678");
+		assertEquals(3, section(main, "2345678"));
+	}
+
+	/**
+	 * The app as the launcher starts it for a returning user: the splash logs the camera account in
+	 * and has its P2P service started, then opens the main screen, whose device list searches the LAN.
+	 */
+	public static MainActivity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		GizWifiSDK.sharedInstance().registerUser("tester@example.com", "secret1", null, GizUserAccountType.GizUserEmail);
+		AppPreferences prefs = new AppPreferences(app);
+		prefs.setUsername("tester@example.com");
+		prefs.setPassword("secret1");
+		prefs.setLoginType(0);
+		DiscoveryManager.getInstance().setInterval(2000);
+		FlushActivity splash = Robolectric.setupActivity(FlushActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		for (Intent service : shadowOf(app).getAllStartedServices()) {
+			if ("com.selbenix.gplay.w2.N62ConnectService".equals(service.getAction())) {
+				Robolectric.buildService(N62Service.class, service).create().startCommand(0, 1);
+			}
+		}
+		return Touch.next(splash, MainActivity.class);
+	}
+
+	/** The device list's section of the camera's one row: 3 to add, 1 saved online, 2 saved offline; -1 unlisted. */
+	public static int section(MainActivity main, String id) {
+		int position = position(main, id);
+		return position < 0 ? -1 : adapter(main).getItemViewType(position);
+	}
+
+	/** Taps the camera's row (below the list's pull header). */
+	public static void tap(MainActivity main, String id) {
+		main.<ListView>findViewById(R.id.lvDevices).performItemClick(null, position(main, id) + 1, 0);
+		idle();
+	}
+
+	/** Long-presses the saved camera's row and confirms the deletion. */
+	public static void delete(MainActivity main, String id) {
+		main.<ListView>findViewById(R.id.lvDevices).getOnItemLongClickListener()
+				.onItemLongClick(null, null, position(main, id) + 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		idle();
+	}
+
+	/** The camera's row as the list draws it now, with its listeners. */
+	public static View row(MainActivity main, String id) {
+		return adapter(main).getView(position(main, id), null, main.<ListView>findViewById(R.id.lvDevices));
+	}
+
+	private static int position(MainActivity main, String id) {
+		int found = -1;
+		for (int i = 0; i < adapter(main).getCount(); i++) {
+			DeviceListAdapter.DeviceItem item = adapter(main).getDeviceItem(i);
+			if (item != null && id.equals(item.data instanceof Contact ? ((Contact) item.data).contactId
+					: item.data instanceof LocalDevice ? ((LocalDevice) item.data).contactId : null)) {
+				assertEquals("listed twice: " + id, -1, found);
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	private static DeviceListAdapter adapter(MainActivity main) {
+		return (DeviceListAdapter) ((HeaderViewListAdapter) main.<ListView>findViewById(R.id.lvDevices).getAdapter())
+				.getWrappedAdapter();
 	}
 
 	@Test
