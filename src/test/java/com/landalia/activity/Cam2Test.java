@@ -58,7 +58,6 @@ import com.landalia.data.ApContactDao;
 import com.landalia.data.Contact;
 import com.landalia.entity.LocalDevice;
 import com.landalia.global.DeviceManager;
-import com.landalia.poll.StatusPoller;
 import com.landalia.global.NpcCommon;
 import com.landalia.util.AlertManager;
 import com.p2p.core.MediaPlayer;
@@ -100,14 +99,7 @@ public class Cam2Test {
 
 	@After
 	public void tearDown() {
-		for (LanCamera camera : cameras) {
-			camera.stop();
-		}
-		// a device list left resumed told the status poller so; a search it began would go on
-		StatusPoller.setForeground(false);
-		// stopped before the LAN addresses point back at the LAN
-		DiscoveryManager.getInstance().stop();
-		System.clearProperty(HostSetting.PROPERTY);
+		CameraTest.stop(cameras);
 	}
 
 	@Test

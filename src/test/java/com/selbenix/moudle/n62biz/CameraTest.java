@@ -92,12 +92,16 @@ public class CameraTest {
 
 	@After
 	public void tearDown() {
+		stop(cameras);
+	}
+
+	/** Takes the cameras offline and stops the LAN search before the addresses point back at the LAN. */
+	public static void stop(List<LanCamera> cameras) {
 		for (LanCamera camera : cameras) {
 			camera.stop();
 		}
 		// the list left resumed told the status poller so; its searches would then go to the LAN
 		StatusPoller.setForeground(false);
-		// stopped before the LAN addresses point back at the LAN
 		DiscoveryManager.getInstance().stop();
 		System.clearProperty(HostSetting.PROPERTY);
 	}
