@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import com.gizwits.gizwifisdk.enumration.GizWifiConfigureMode;
@@ -72,6 +73,8 @@ public class GizWifiDevice implements Parcelable {
 	private final SensorPairing pairing = new SensorPairing();
 	/** A WM7's rings: the accessory (as AddSensor numbers it) and the time in ms. */
 	private final List<long[]> rings = new ArrayList<long[]>();
+	/** A KR-S72's running delays (the value written, by identity) and when each ends, in uptime ms. */
+	private final Map<byte[], Long> delayEnds = new ConcurrentHashMap<byte[], Long>();
 
 	private GizWifiDevice(String productName, int row) {
 		this.productName = productName;
@@ -323,7 +326,9 @@ public class GizWifiDevice implements Parcelable {
 		final ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<String, Object>();
 		for (Map.Entry<String, Object> entry : state.entrySet()) {
 			Object value = entry.getValue();
-			data.put(entry.getKey(), value instanceof byte[] ? ((byte[]) value).clone() : value);
+			Long end = delayEnds.get(value);
+			data.put(entry.getKey(), end != null ? secondsLeft((byte[]) value, end)
+					: value instanceof byte[] ? ((byte[]) value).clone() : value);
 		}
 		final GizWifiDevice device = this;
 		GizWifiSDK.post(new Runnable() {
@@ -516,9 +521,9 @@ public class GizWifiDevice implements Parcelable {
 	}
 
 	/**
-	 * A KR-S72 delay is [01][its seconds as six decimal digits][00 off, else on]. At its end,
-	 * unless the delay was written again meanwhile, the socket switches and the delay reads done
-	 * (zeros), which is reported.
+	 * A KR-S72 delay is [01][its seconds as six decimal digits][00 off, else on]. While it runs it
+	 * reads the seconds left; at its end, unless the delay was written again meanwhile, the socket
+	 * switches and the delay reads done (zeros), which is reported.
 	 */
 	private void delay(final String key, final byte[] value) {
 		int seconds;
@@ -527,9 +532,11 @@ public class GizWifiDevice implements Parcelable {
 		} catch (NumberFormatException e) {
 			return;
 		}
+		delayEnds.put(value, SystemClock.uptimeMillis() + seconds * 1000L);
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				delayEnds.remove(value);
 				if (state.get(key) == value) {
 					state.put("Switch", value[4] != 0);
 					state.put(key, new byte[value.length]);
@@ -537,6 +544,16 @@ public class GizWifiDevice implements Parcelable {
 				}
 			}
 		}, seconds * 1000L);
+	}
+
+	/** The delay as it reads at this moment: the whole seconds left until its end, counted down. */
+	private static byte[] secondsLeft(byte[] delay, long end) {
+		byte[] left = delay.clone();
+		String digits = String.format(Locale.US, "%06d", (end - SystemClock.uptimeMillis() + 999) / 1000);
+		for (int i = 0; i < 3; i++) {
+			left[i + 1] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+		}
+		return left;
 	}
 
 	/**

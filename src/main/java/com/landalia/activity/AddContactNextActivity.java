@@ -91,6 +91,7 @@ public class AddContactNextActivity extends BaseActivity implements OnClickListe
 				return;
 			}
 			P2PClient.getInstance().setInitPassword(mContact.contactId, pwd);
+			DeviceManager.getInstance().searchAgain(mContact.contactId);
 		}
 		mContact.contactName = name;
 		mContact.contactPassword = pwd;

@@ -70,6 +70,8 @@ public class ModifyApWifiFrag extends BaseFragment {
                     Contact contact1 = ApContactDao.findContact(ModifyApWifiFrag.this.context, NpcCommon.userId, ModifyApWifiFrag.this.contact.contactId);
                     if (contact1 != null) {
                         contact1.wifiPassword = ModifyApWifiFrag.this.newPwd;
+                        // an AP camera's password is its Wi-Fi's, as its video and settings ask for it
+                        contact1.contactPassword = ModifyApWifiFrag.this.newPwd;
                         ApContactDao.updateContact(ModifyApWifiFrag.this.context, contact1);
                     }
                     // The SSID and password saved here are the ones captured at the last click, so

@@ -190,9 +190,11 @@ public class DeviceManager {
 			public void handleMessage(Message msg) {
 				if (msg.what == 18) {
 					Bundle data = msg.getData();
+					// a camera answers each request of the search; its last answer is kept
 					for (LocalDevice device : found) {
 						if (device.contactId.equals(data.getString("id"))) {
-							return;
+							found.remove(device);
+							break;
 						}
 					}
 					LocalDevice device = new LocalDevice();
@@ -210,6 +212,17 @@ public class DeviceManager {
 			}
 		});
 		discovery.start();
+	}
+
+	/**
+	 * The camera was given its first password: the last search's answer that it had none no longer
+	 * holds, so it is dropped, and the LAN is searched again.
+	 */
+	public void searchAgain(String contactId) {
+		List<LocalDevice> current = new ArrayList<LocalDevice>(localDevices);
+		current.remove(findLocalDevice(contactId));
+		localDevices = current;
+		searchLanDevices();
 	}
 
 	/**

@@ -56,7 +56,6 @@ import com.landalia.P2PListener;
 import com.landalia.data.APContact;
 import com.landalia.data.ApContactDao;
 import com.landalia.data.Contact;
-import com.landalia.entity.LocalDevice;
 import com.landalia.global.DeviceManager;
 import com.landalia.global.NpcCommon;
 import com.landalia.util.AlertManager;
@@ -64,7 +63,6 @@ import com.p2p.core.MediaPlayer;
 import com.p2p.core.P2PClient;
 import com.p2p.core.P2PView;
 import com.p2p.core.camera.LanCamera;
-import com.p2p.discovery.DiscoveryManager;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.common.HostSetting;
 import com.selbenix.gplay.w2.R;
@@ -105,22 +103,11 @@ public class Cam2Test {
 	@Test
 	public void lanCameraFoundBySearchIsGivenAPasswordAndSaved() throws Exception {
 		LanCamera camera = camera("1234567", "");
-		DiscoveryManager.getInstance().setInterval(2000);
-		DeviceManager.getInstance().searchLanDevices();
-		for (int i = 0; i < 100 && DeviceManager.getInstance().findLocalDevice("1234567") == null; i++) {
-			Thread.sleep(100);
-			idle();
-		}
-		LocalDevice device = DeviceManager.getInstance().findLocalDevice("1234567");
-		// the device list's extras for a camera with no password yet (flag 0)
-		Contact contact = new Contact();
-		contact.contactId = device.contactId;
-		contact.contactType = device.type;
-		contact.contactFlag = device.contactFlag;
-		contact.activeUser = NpcCommon.userId;
-		Intent intent = new Intent(app, AddContactNextActivity.class).putExtra("contact", contact)
-				.putExtra("isCreatePassword", device.getFlag() == 0).putExtra("ipFlag", "2");
-		AddContactNextActivity screen = Robolectric.buildActivity(AddContactNextActivity.class, intent).setup().get();
+		MainActivity main = CameraTest.launch();
+		Cloud.await(() -> CameraTest.section(main, "1234567") == 3);
+		CameraTest.tap(main, "1234567");
+		AddContactNextActivity screen = Touch.next(main, AddContactNextActivity.class);
+		// the search answer says it has no password yet (flag 0)
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_create_pwd).getVisibility());
 
 		type(screen, R.id.contactName, "Hall");
@@ -140,8 +127,14 @@ public class Cam2Test {
 		assertEquals("Hall", saved.contactName);
 		assertEquals("pw1", saved.contactPassword);
 		assertEquals(1, ApContactDao.getContacts(app, USER).size());
-		assertEquals(1, saved.onLineState);
 		assertEquals(9997, camera.checkPassword("pw1"));
+
+		// its saved row, tapped right after, opens its video
+		Cloud.await(() -> CameraTest.section(main, "1234567") == 1);
+		CameraTest.tap(main, "1234567");
+		ApMonitorActivity video = Touch.next(main, ApMonitorActivity.class);
+		Cloud.await(() -> MediaPlayer.getInstance().getDisplay() == video.findViewById(R.id.p2pview));
+		assertFalse(video.isFinishing());
 	}
 
 	@Test
@@ -355,7 +348,15 @@ public class Cam2Test {
 		assertEquals("newpass99", ApContactDao.findApContact(app, NpcCommon.userId, "1234567").Pwd);
 		assertEquals("newpass99", ApContactDao.findContact(app, NpcCommon.userId, "1234567").wifiPassword);
 		assertEquals("\"newpass99\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
-		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		// the device list anew, as its screen comes back: the camera's row opens its video, and its
+		// Set control, with the new password, its settings
+		MainActivity list = Touch.next(screen, MainActivity.class);
+		Cloud.await(() -> CameraTest.section(list, "1234567") == 1);
+		CameraTest.tap(list, "1234567");
+		ApMonitorActivity video = Touch.next(list, ApMonitorActivity.class);
+		Cloud.await(() -> MediaPlayer.getInstance().getDisplay() == video.findViewById(R.id.p2pview));
+		assertFalse(video.isFinishing());
+		settings(list, "1234567");
 	}
 
 	@Test

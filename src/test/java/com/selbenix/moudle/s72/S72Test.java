@@ -183,16 +183,28 @@ public class S72Test {
 		assertArrayEquals(new byte[5], (byte[]) held(device, "DelaySwitch1"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tvDelay).getVisibility());
 
-		// a delay of 5 seconds to switch off: at its end the socket is off and the delay done
+		// a delay of 7 seconds to switch off, the list left and reopened 4 s in: it counts down the
+		// 3 s left (its first tick at once, as 1:30 shows 1:29 above); then the socket is off
 		click(list.findViewById(R.id.appoint_layout2));
 		set = follow(list, SetYanshiActivity.class);
 		click(set.findViewById(R.id.set_rlStartTimeSetting));
-		pick(new int[] { R.id.hour, R.id.minute, R.id.seconds }, 0, 0, 5);
+		pick(new int[] { R.id.hour, R.id.minute, R.id.seconds }, 0, 0, 7);
 		click(set.findViewById(R.id.set_ib2));
-		assertArrayEquals(new byte[] { 1, 0, 0, 5, 0 }, (byte[]) held(device, "DelaySwitch2"));
+		long end = SystemClock.uptimeMillis() + 7000;
+		assertArrayEquals(new byte[] { 1, 0, 0, 7, 0 }, (byte[]) held(device, "DelaySwitch2"));
 		list = open(ListDelayActivity.class, device);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.time_text1).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		list = open(ListDelayActivity.class, device);
+		seconds = (TextView) list.findViewById(R.id.time_text1).findViewById(R.id.tv_seconds);
+		for (int i = 0; i < 40 && seconds.getText().length() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("02", seconds.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis() - 100));
+		assertEquals(true, held(device, "Switch"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(false, held(device, "Switch"));
 		assertArrayEquals(new byte[5], (byte[]) held(device, "DelaySwitch2"));
 		assertEquals(View.GONE, list.findViewById(R.id.time_text1).getVisibility());
