@@ -550,9 +550,7 @@ public class GizWifiDevice implements Parcelable {
 	private static byte[] secondsLeft(byte[] delay, long end) {
 		byte[] left = delay.clone();
 		String digits = String.format(Locale.US, "%06d", (end - SystemClock.uptimeMillis() + 999) / 1000);
-		for (int i = 0; i < 3; i++) {
-			left[i + 1] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
-		}
+		System.arraycopy((byte[]) startValue("bytes", digits), 0, left, 1, 3);
 		return left;
 	}
 
