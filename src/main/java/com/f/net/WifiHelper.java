@@ -43,9 +43,12 @@ public class WifiHelper {
     }
 
     public WifiConfiguration findConfiguration(String ssid) {
-        // The configured-network list can be null, for example with Wi-Fi off, and the loop then
-        // throws.
+        // The configured-network list can be null, for example with Wi-Fi off, and then nothing
+        // is found.
         List<WifiConfiguration> wifiConfigurationList = wifiManager.getConfiguredNetworks();
+        if (wifiConfigurationList == null) {
+            return null;
+        }
         for (WifiConfiguration configuration : wifiConfigurationList) {
             // Stored SSIDs are wrapped in double quotes, so the plain name is quoted before
             // comparing.
@@ -72,8 +75,8 @@ public class WifiHelper {
         wifiConfiguration.allowedKeyManagement.clear();
         wifiConfiguration.allowedPairwiseCiphers.clear();
         wifiConfiguration.allowedProtocols.clear();
-        // The SSID is stored as passed, unquoted, while findConfiguration expects the quoted form.
-        wifiConfiguration.SSID = ssid;
+        // The SSID is stored in the quoted form that findConfiguration expects.
+        wifiConfiguration.SSID = "\"" + ssid + "\"";
         WifiConfiguration tempConfiguration = findConfiguration(ssid);
         if (tempConfiguration != null) {
             // Any existing entry for this SSID is removed first, so the new one does not clash
