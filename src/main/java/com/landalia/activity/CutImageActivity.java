@@ -61,6 +61,11 @@ public class CutImageActivity extends BaseActivity implements View.OnClickListen
         // The views must exist before layout, and scale must be set before createCutBitmap reads
         // it.
         loadSourceImage();
+        if (sourceBitmap == null) {
+            setResult(0);
+            finish();
+            return;
+        }
         createCutBitmap();
         // The first preview also fills resultBitmap, so saving works without any drag.
         updateCutPreview();
@@ -288,6 +293,7 @@ public class CutImageActivity extends BaseActivity implements View.OnClickListen
                             // since the last move, not by a ratio.
                             float location = currentSpacing - lastSpacing;
                             scaleCutImage(location);
+                            updateCutPreview();
                             lastSpacing = currentSpacing;
                         }
                     } else {
@@ -365,6 +371,12 @@ public class CutImageActivity extends BaseActivity implements View.OnClickListen
         } else {
             params.width = (int) (params.width + ratio);
             params.height = (int) (params.height + ratio);
+        }
+        if (params.x + params.width > offsetX + imageWidth) {
+            params.x = offsetX + imageWidth - params.width;
+        }
+        if (params.y + params.height > offsetY + imageHeight) {
+            params.y = offsetY + imageHeight - params.height;
         }
         cutImage.setLayoutParams(params);
     }
