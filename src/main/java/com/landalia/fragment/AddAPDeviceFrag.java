@@ -201,7 +201,9 @@ public class AddAPDeviceFrag extends BaseFragment {
 					}
 					else {
 						/* 未连接ap情况下 */
-						apContact = buildApContact(contact);
+						if (!connecting) {
+							apContact = buildApContact(contact);
+						}
 					}
 				}
 			} else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
