@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,11 @@ public class KeyboardFrag extends BaseFragment  {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.selbenix.gplay.w2.REFRESH_ALARM_RECORD");
 		filter.addAction("com.selbenix.gplay.w2.REFRESH_ALARM_MESSAGE");
-		context.registerReceiver(alarmReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(alarmReceiver, filter);
+		}
 		receiverRegistered = true;
 	}
 
