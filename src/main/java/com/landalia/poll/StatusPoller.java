@@ -19,7 +19,7 @@ public class StatusPoller {
     private static boolean foreground =false ;
     Context context;
     static StatusPoller instance;
-    private StatusUpdateThread statusThread;
+    private volatile StatusUpdateThread statusThread;
     private FirmwareCheckThread firmwareThread;
     public static StatusPoller getInstance(Context context) {
         if(instance==null){
@@ -66,10 +66,10 @@ public class StatusPoller {
         @Override
         public void run() {
             // Setting running here, not in start(), means a stop() called before this line is
-            // overwritten and the loop runs anyway.
+            // overwritten; the loop still ends once it is no longer the current thread.
             running = true;
             ClickGuard.sleep(3000);
-            while (running){
+            while (running && statusThread == this){
                 if(foreground){
                     try {
                         Logger.error("TAG_N62","前台每30秒更新在线状态，搜索局域网设备");
