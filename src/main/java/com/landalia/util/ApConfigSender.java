@@ -52,6 +52,8 @@ public class ApConfigSender {
 			config.SSID = "\"" + ssid + "\"";
 		}
 		if (type == 1) {
+			config.allowedKeyManagement.clear();
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			config.preSharedKey = "\"" + pwd + "\"";
 		} else {
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
