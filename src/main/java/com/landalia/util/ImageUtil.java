@@ -82,8 +82,9 @@ public class ImageUtil {
         }
     }
     public static Bitmap decodeScaled(String filePath,int reqWidth,int reqHeight){
-        // A null size from an unreadable file makes calcInSampleSize throw.
+        // A null size from an unreadable file means there is nothing to decode.
         Point imgSize = getImageSize(filePath);
+        if (imgSize == null) return null;
         int sampleSize = calcInSampleSize(imgSize,reqWidth,reqHeight);
         return decodeSampled(filePath,sampleSize);
     }
