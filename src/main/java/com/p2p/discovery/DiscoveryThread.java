@@ -30,6 +30,8 @@ public class DiscoveryThread extends Thread {
     private Selector selector;
     private DatagramChannel channel;
     private boolean running;
+    /** Set once the manager has let this thread go, so its end does not stop a newer one. */
+    private volatile boolean released;
     private DatagramSocket broadcastSocket;
     public int intervalSeconds = 10;
 
@@ -94,9 +96,9 @@ public class DiscoveryThread extends Thread {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Once broadcasting ends, normally or on error, the whole discovery stops,
-                        // which also ends the receive loop below.
-                        DiscoveryManager.getInstance().stop();
+                        // Once broadcasting ends, normally or on error, the receive loop below
+                        // ends too, and with it the whole discovery.
+                        running = false;
                     }
                 }
             }.start();
@@ -152,8 +154,11 @@ public class DiscoveryThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // Message 17 reports the end of discovery, whatever the cause.
-            DiscoveryManager.getInstance().stop();
+            // Message 17 reports the end of discovery, whatever the cause. A thread that ended by
+            // itself is let go by the manager, so a later start() can create a new one.
+            if (!released) {
+                DiscoveryManager.getInstance().stop();
+            }
             if (handler != null) {
                 android.os.Message msg = new android.os.Message();
                 msg.what = 17;
@@ -183,6 +188,7 @@ public class DiscoveryThread extends Thread {
      * timeout.
      */
     public void shutdown() {
+        released = true;
         if (running) {
             selector.wakeup();
             running = false;
