@@ -84,6 +84,7 @@ public class FlushActivity extends BaseActivity {
 			unregisterReceiver(receiver);
 			receiverRegistered = false;
 		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
