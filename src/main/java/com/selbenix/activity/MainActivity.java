@@ -63,8 +63,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			bindPushChannel();
 		}
 		deviceFragment = new DeviceListFragment_final();
-		// 设备列表总在，登录后的设备列表要交给它
-		getSupportFragmentManager().beginTransaction().add(R.id.main_content, deviceFragment).commitNow();
+		// 设备列表总在，登录后的设备列表要交给它；重建时先去掉恢复出来的旧页面
+		FragmentTransaction initTransaction = getSupportFragmentManager().beginTransaction();
+		if (savedInstanceState != null) {
+			List<Fragment> restored = getSupportFragmentManager().getFragments();
+			if (restored != null) {
+				for (Fragment old : restored) {
+					if (old != null) {
+						initTransaction.remove(old);
+					}
+				}
+			}
+		}
+		initTransaction.add(R.id.main_content, deviceFragment).commitNow();
 		shownFragment = deviceFragment;
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.rg_tabs);
 		tabs.setOnCheckedChangeListener(this);
