@@ -18,11 +18,13 @@ public class MyNotifyRadioButton extends AppCompatRadioButton {
 	private Paint paint;
 
 	/**
-	 * This constructor leaves paint null, so enabling the ring on a button built this way throws
-	 * in onDraw.
+	 * This constructor sets up paint the same way as the others, so the ring can be enabled on a
+	 * button built this way.
 	 */
 	public MyNotifyRadioButton(Context context) {
 		super(context);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(getResources().getColor(R.color.new_style_w1));
 	}
 
 	public MyNotifyRadioButton(Context context, AttributeSet attrs) {
