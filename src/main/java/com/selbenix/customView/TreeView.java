@@ -45,10 +45,10 @@ public class TreeView extends View {
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
 
-        // Index 0 is the first attribute of the styleable; the value falls back to 16 when it is
-        // not set and is then treated as sp.
+        // Index 0 is the first attribute of the styleable; the value is in pixels and falls back
+        // to 16sp when it is not set.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.huyu_tree);
-        int textSize = (int) typedArray.getDimension(0, 16);
+        int textSize = (int) typedArray.getDimension(0, spToPx(context, 16));
         typedArray.recycle();
 
         linePaint = new Paint();
@@ -59,14 +59,14 @@ public class TreeView extends View {
         textLeftPaint = new Paint();
         textLeftPaint.setAntiAlias(true); // 抗锯齿
         textLeftPaint.setColor(Color.BLACK);
-        textLeftPaint.setTextSize(spToPx(context, textSize));
+        textLeftPaint.setTextSize(textSize);
 
         textLeftPaint.setTextAlign(Paint.Align.LEFT);
 
         textRightPaint = new Paint();
         textRightPaint.setAntiAlias(true); // 抗锯齿
         textRightPaint.setColor(Color.RED);
-        textRightPaint.setTextSize(spToPx(context, textSize));
+        textRightPaint.setTextSize(textSize);
         textRightPaint.setTextAlign(Paint.Align.RIGHT);
     }
 
