@@ -189,11 +189,14 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
             @Override
             public void onResponse(Object response) {
                 try {
-                    // Any exception from parsing or date parsing is only printed. No success
-                    // message is sent, so only the timer set in onCreateView reports the failure.
+                    // Any exception from parsing or date parsing is printed, the records parsed so
+                    // far are shown, and a failure is reported in place of the success message.
                     parseAlarms((JSONObject) response);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.setRecords(alarmRecords);
+                    handler.removeMessages(Handler_key.GET_DATA_FAILED.ordinal());
+                    handler.sendEmptyMessage(Handler_key.GET_DATA_FAILED.ordinal());
                 }
             }
 
@@ -765,7 +768,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
                     if (!StringUtil.isEmpty(sensorName)) {
                         msg = strBuf.replace(p - 9, sp, sensorName).toString();
                     }
-                } else if (tail.contains("Sensor NO.")) {//NO.4 正在报警!
+                } else if (tail.contains("Sensor NO.") && !tail.contains("Door Sensor NO.")) {//NO.4 正在报警!
                     p = strBuf.lastIndexOf(".");
                     sp = p + 2;
                     ep = p + 1;
