@@ -48,10 +48,11 @@ public class DateTimePicker {
 	private int                 wheelWidth     = 440;
 
 	/**
-	 * Static, so it is shared by every instance. Constructing another picker changes the mode this
-	 * one uses in updateVisibility, getSelectedValue and updateDays.
+	 * Static, so it is shared by every instance and holds the mode of the picker constructed last.
+	 * Each picker keeps its own mode in pickerMode.
 	 */
 	public static int           mode;
+	private int                 pickerMode;
 	private DateSetListener     dateSetListener;
 
 
@@ -97,6 +98,7 @@ public class DateTimePicker {
 	public DateTimePicker(Context context, String value, int mode) {
 		this.context = context;
 		DateTimePicker.mode=mode;
+		this.pickerMode=mode;
 		this.value=value;
 		title = context.getResources().getString(R.string.please_choose_time);
 		init();
@@ -172,10 +174,10 @@ public class DateTimePicker {
 		}else{
 			// Only modes 1 to 4 have a parse pattern. Other modes, and text that fails to parse,
 			// fall back to the current time.
-			calendar = DateTimePicker.parseCalendar(value, mode);
+			calendar = DateTimePicker.parseCalendar(value, pickerMode);
 		}
 		
-		switch (mode) {
+		switch (pickerMode) {
 		case 1:
 			// Year and month must be set up before day, because the day adapter reads the year and
 			// month wheels to count days.
@@ -213,6 +215,7 @@ public class DateTimePicker {
 			setupWheel(R.id.day, calendar);
 			setupWheel(R.id.hour, calendar);
 			setupWheel(R.id.minute, calendar);
+			secondsWheel.setVisibility(android.view.View.GONE);
 			numberWheel.setVisibility(android.view.View.GONE);
 
 			break;
@@ -289,7 +292,7 @@ public class DateTimePicker {
 		int minute = 12;
 		int seconds=0;
 		Calendar calendar = Calendar.getInstance();
-		switch (mode) {
+		switch (pickerMode) {
 		case 1:
 			dateformat = "yyyy";
 			// Wheel items are numeric text. Minutes and seconds are zero padded, e.g. "05", which
@@ -347,7 +350,7 @@ public class DateTimePicker {
 		// explicitly set to 0 for modes without a seconds wheel.
 		calendar.set(year, month - 1, dateOfMonth, hourOfDay,minute, seconds);
 		// Converting to millis and back through formatTime yields "" if anything fails.
-		return formatTime(String.valueOf(calendar.getTimeInMillis()),mode,dateformat);
+		return formatTime(String.valueOf(calendar.getTimeInMillis()),pickerMode,dateformat);
 	}
 
 
@@ -458,7 +461,7 @@ public class DateTimePicker {
 	 * chosen year and month.
 	 */
 	private void updateDays() {
-		switch (mode) {
+		switch (pickerMode) {
 		case 3:
 		case 4:
 			findWheel(R.id.day).setAdapter(
