@@ -29,12 +29,14 @@ public class DateTimePicker2 {
 
 	private String selectedValue = "";
 	private String dateText = "";
+	private boolean cancelNotified = false;
 
 	private int dialogWidth = 440;
 
 	private OnDateSetListener dateSetListener;
 
 	public static int pickMode = 0;
+	private int mode;
 
 	private Button okButton, cancelButton;
 
@@ -55,8 +57,9 @@ public class DateTimePicker2 {
 	
 	public DateTimePicker2(Context ctx, String text, int pickMode) {
 		context = ctx;
-		// pickMode is static, so each new picker changes the mode used by every instance.
+		// pickMode is static, so each picker also keeps its own mode and uses that one.
 		this.pickMode = pickMode;
+		mode = pickMode;
 
 		dateText = text;
 		title = ctx.getResources().getString(R.string.please_choose_time);
@@ -113,6 +116,8 @@ public class DateTimePicker2 {
 	public void show(String date) {
 
 		dateText = date;
+		clearSelected();
+		cancelNotified = false;
 
 		if (dialog == null) {
 			initView();
@@ -147,10 +152,10 @@ public class DateTimePicker2 {
 		} else {
 			// If the text does not match the mode's format, parseCalendar falls back to the
 			// current time.
-			c = parseCalendar(dateText, pickMode);
+			c = parseCalendar(dateText, mode);
 		}
 
-		switch (pickMode) {
+		switch (mode) {
 		case 1:
 
 			setupWheel(R.id.year, c);
@@ -190,6 +195,7 @@ public class DateTimePicker2 {
 			setupWheel(R.id.hour, c);
 			setupWheel(R.id.minute, c);
 
+			secondWheel.setVisibility(View.GONE);
 			numberWheel.setVisibility(View.GONE);
 			break;
 		case 5:
@@ -260,7 +266,7 @@ public class DateTimePicker2 {
 
 		long dateMillSeconds = 0;
 
-		switch (pickMode) {
+		switch (mode) {
 
 		case 1:
 
@@ -306,6 +312,11 @@ public class DateTimePicker2 {
 
 			break;
 
+		case 5:
+
+			return findWheel(R.id.otherone).getAdapter()
+					.getItem(findWheel(R.id.otherone).getCurrentItem());
+
 		case 6:
 
 			format = "HH:mm";
@@ -342,7 +353,7 @@ public class DateTimePicker2 {
 
 		dateMillSeconds = calendar.getTimeInMillis();
 
-		return formatTimestamp(String.valueOf(dateMillSeconds), pickMode,
+		return formatTimestamp(String.valueOf(dateMillSeconds), mode,
 				format);
 	}
 
@@ -478,9 +489,10 @@ public class DateTimePicker2 {
 			@Override
 			public void onClick(View v) {
 
-				// Clearing first makes the dismiss listener see an empty value and treat the close
-				// as a cancel.
+				// The cancel is reported here, so the dismiss listener is told not to report it
+				// again.
 				clearSelected();
+				cancelNotified = true;
 
 				dialog.dismiss();
 
@@ -497,7 +509,7 @@ public class DateTimePicker2 {
 
 				// An empty selectedValue is treated as a cancel. The OK button fills selectedValue
 				// before dismissing, so this branch does not report a cancel in that path.
-				if (StringUtil.isEmpty(selectedValue)) {
+				if (StringUtil.isEmpty(selectedValue) && !cancelNotified) {
 					clearSelected();
 
 					if (dateSetListener != null) {
@@ -551,7 +563,7 @@ public class DateTimePicker2 {
 	 * 联动
 	 */
 	private void refreshDays() {
-		switch (pickMode) {
+		switch (mode) {
 
 		case 3:
 		case 4:
