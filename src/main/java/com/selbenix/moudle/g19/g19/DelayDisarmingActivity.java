@@ -49,8 +49,7 @@ public class DelayDisarmingActivity extends Activity {
 		final ImageButton delayArmingSearch = (ImageButton) findViewById(R.id.delayarmingsearch);
 		delayCallEdit = (EditText) findViewById(R.id.delaycalledit);
 		delayArmingEdit = (EditText) findViewById(R.id.delayarmingedit);
-		// If no stored record exists the fields stay empty, but the later SMS handlers still read
-		// deviceInfo.
+		// If no stored record exists the fields stay empty and the buttons send nothing.
 		if (deviceInfo != null) {
 			delayCallEdit.setText(deviceInfo.getDelayCall());
 			delayArmingEdit.setText(deviceInfo.getDelayArm());
@@ -70,6 +69,7 @@ public class DelayDisarmingActivity extends Activity {
 		// 延时报警设置按钮
 		delayCallSet.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (deviceInfo == null) return;
 				final String delayCall = delayCallEdit.getText().toString();
 				// Empty input and values above 255 are screened out.
 				if (delayCall.length() == 0 || Integer.parseInt(delayCall) > 255) {
@@ -112,6 +112,7 @@ public class DelayDisarmingActivity extends Activity {
 		delayCallSearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (deviceInfo == null) return;
 				// Query command: the same code with no value.
 				SmsSender.sendSms(deviceInfo.getPassword() + "171", deviceInfo
 						.getHostNum());
@@ -135,6 +136,7 @@ public class DelayDisarmingActivity extends Activity {
 		delayArmingSet.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (deviceInfo == null) return;
 				final String delayArm = delayArmingEdit.getText().toString();
 				if (delayArm.length() == 0 || Integer.parseInt(delayArm) > 255) {
 					Toast.makeText(
@@ -171,6 +173,7 @@ public class DelayDisarmingActivity extends Activity {
 		delayArmingSearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (deviceInfo == null) return;
 				SmsSender.sendSms(deviceInfo.getPassword() + "172", deviceInfo
 						.getHostNum());
 				progressDialog = ProgressDialog.show(DelayDisarmingActivity.this, null,
