@@ -63,12 +63,11 @@ public class LinkableActivity extends Activity implements OnClickListener {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new SpinnerSelectListener());
-		// The spinner is visible only when the stored item is "1"; otherwise it is hidden and
-		// index 1 is used, so the choice cannot be changed.
-		spinner.setVisibility(settings.getUnlineItem().equals("1") ? View.VISIBLE
-				: View.GONE);
+		// The spinner is always visible, so either option can be chosen.
+		spinner.setVisibility(View.VISIBLE);
 		// The stored item "1" or "2" maps to spinner index 0 or 1.
 		selectedIndex = settings.getUnlineItem().equals("1") ? 0 : 1;
+		spinner.setSelection(selectedIndex);
 		linkCheck.setChecked(settings.getUnlineLinkable().equals("1"));
 		linkSwitchText.setText(settings.getUnlineLinkable().equals("1") ? getResources()
 				.getString(R.string.link_open) : getResources().getString(
