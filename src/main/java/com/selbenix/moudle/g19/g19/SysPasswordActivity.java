@@ -123,13 +123,14 @@ public class SysPasswordActivity extends Activity {
 							.toString());
 					controller.updatePassword(userSettings);
 
-					// The SMS still starts with the old password held in the field, because it was
-					// read in onCreate and is not updated here.
+					// The SMS still starts with the old password held in the field, which is
+					// replaced by the new one only after sending.
 					SmsSender.sendSms(
 							password
 									+ "242"
 									+ adminPasswordEdit.getText().toString(),
 							hostNum);
+					password = userSettings.getPassword();
 
 					progressDialog = ProgressDialog
 							.show(SysPasswordActivity.this,
