@@ -217,6 +217,7 @@ public class WaterWaveView extends View {
         }
 
         if (running && viewWidth != 0 && viewHeight != 0) {
+            canvas.save();
             RectF rectF = new RectF(viewWidth / 4, viewHeight / 4, viewWidth * 3 / 4, viewHeight * 3 / 4);
             canvas.drawArc(rectF, RAngle, LAngle, false, wavePaint);
             // Wraps the frame counter so it stays inside int range when saved, because
@@ -265,7 +266,7 @@ public class WaterWaveView extends View {
 
             float valueWidth = valuePaint.measureText(valueText);
             canvas.drawText(valueText, (viewWidth * 4 / 8 - valueWidth / 2), (viewHeight) * 4 / 8, valuePaint);
-            // No matching canvas.save() appears in this method.
+            // Matches the canvas.save() at the start of this block.
             canvas.restore();
         } else {
             RectF rectF = new RectF(viewWidth / 4, viewHeight / 4, viewWidth * 3 / 4, viewHeight * 3 / 4);
@@ -325,11 +326,16 @@ public class WaterWaveView extends View {
         super.onAttachedToWindow();
         // Software layer for this view; hardware acceleration is turned off while it is attached.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        // start() before attaching already queued the chain; a second one would double the rate.
+        if (running && !refreshHandler.hasMessages(0)) {
+            refreshHandler.sendEmptyMessage(0);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        refreshHandler.removeMessages(0);
     }
 
     public void start() {
