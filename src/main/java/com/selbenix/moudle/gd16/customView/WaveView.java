@@ -140,6 +140,7 @@ public class WaveView extends View {
 
         calculateWaterLevel();
         /** 初始化水波动画 */
+        if (waveAnimator != null) waveAnimator.cancel();
         waveAnimator = ValueAnimator.ofFloat(0, diameter);
         waveAnimator.setInterpolator(new LinearInterpolator());
         waveAnimator.setDuration(2000);
@@ -166,7 +167,7 @@ public class WaveView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        waveAnimator.end();
+        if (waveAnimator != null) waveAnimator.end();
     }
 
     @Override
