@@ -68,7 +68,7 @@ public class ZoneStatusActivity extends BaseActivity {
         super.onResume();
         progressDialog.show();
         // One status request right away and retries at 2, 4 and 7 seconds. The first report that
-        // arrives cancels the retries and the 10-second timeout.
+        // arrives cancels the 10-second timeout, the first readable one the retries.
         handler.sendEmptyMessage(Handler_key.GET_STATUS.ordinal());
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUS.ordinal(), 2000);
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUS.ordinal(), 4000);
@@ -99,15 +99,16 @@ public class ZoneStatusActivity extends BaseActivity {
                 case RECEIVE_DATA:
                     DialogHelper.dismissDialogs(progressDialog);
                     if (cache != null && cache.size() > 0) {
-                        handler.removeMessages(Handler_key.GET_STATUS.ordinal());
-                        handler.removeMessages(Handler_key.TIMEOUT.ordinal());
                         try {
                             byte[] singleZoneArmByteArr = (byte[]) cache.get("SingleZoneArm");
                             String zoneArmStr = GizWifiManager.bytesToHexString(singleZoneArmByteArr);
+                            String bits = String.valueOf(HexUtil.hexStringToBits(zoneArmStr));
+                            handler.removeMessages(Handler_key.GET_STATUS.ordinal());
+                            handler.removeMessages(Handler_key.TIMEOUT.ordinal());
                             // The bits are replaced in place because the toggle listeners write
                             // into this same builder.
                             status.delete(0, status.length());
-                            status.append(HexUtil.hexStringToBits(zoneArmStr));
+                            status.append(bits);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
