@@ -215,9 +215,11 @@ public class MainControlActivity_K7 extends BaseActivity implements View.OnClick
 		super.onDestroy();
 		DialogHelper.dismissDialogs(progressDialog, dialog);
 		handler.removeCallbacksAndMessages(null);
-		// Assumes device is non-null; if the intent carried no device, onDestroy throws here.
-		device.setSubscribe(false);
-		device.setListener(null);
+		// Skipped when the intent carried no device.
+		if (device != null) {
+			device.setSubscribe(false);
+			device.setListener(null);
+		}
 	}
 
 	@Override
