@@ -30,10 +30,10 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
     private GizWifiDevice device;
     private ProgressDialog loadingDialog;
     /**
-     * Stays all zeros until the device reports. A click before that sends zeros for every other
-     * switch.
+     * Stays all zeros until the device reports. A click before that is undone and not sent.
      */
     private StringBuilder pushState = new StringBuilder("0000000000000000");
+    private boolean pushStateLoaded;
     private byte counter;
 
     @Override
@@ -153,6 +153,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                         sensorToggle.setChecked(binaryText.charAt(7) == '1' ? true : false);
                         disarmToggle.setChecked(binaryText.charAt(6) == '1' ? true : false);
                         armToggle.setChecked(binaryText.charAt(5) == '1' ? true : false);
+                        pushStateLoaded = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -181,6 +182,13 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        if (!pushStateLoaded) {
+            ((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
+            ToastUtil.showShort(PushSetActivity.this, R.string.no_data_response);
+            handler.removeCallbacksAndMessages(null);
+            requestStatus();
+            return;
+        }
         switch (v.getId()) {
             case R.id.tb_push_alarm:
                 // The toggle's state has already flipped when the click arrives, so isChecked
