@@ -151,7 +151,7 @@ public class ListTimingActivity extends BaseActivity implements
 		String[] b1 = HexUtil.splitIntoPairs(s);
 		// The hex string is split into byte pairs. Pair 1 is the enable flag, pairs 2 and 3 are
 		// shown as HH:mm, pair 4 holds the weekday bits and pair 5 is the on/off action. A string
-		// shorter than six pairs throws here, and the handler's catch absorbs it.
+		// shorter than six pairs throws here, and the catch in addTiming absorbs it.
 		TimingBean bean = new TimingBean();
 
 		bean.setIsSet(true);
@@ -178,6 +178,18 @@ public class ListTimingActivity extends BaseActivity implements
 			bean.setShineng(true);
 		}
 		return bean;
+	}
+
+	private String toHex(byte[] data) {
+		return data == null ? "" : GizWifiManager.bytesToHexString(data);
+	}
+
+	private void addTiming(String s, String key) {
+		try {
+			timings.add(parseTiming(s, key));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 根据repeat数字返回字符串
@@ -318,16 +330,16 @@ public class ListTimingActivity extends BaseActivity implements
 						autoSet9 = (byte[]) cache.get("AutoSet9");
 						autoSet10 = (byte[]) cache.get("AutoSet10");
 
-						String s1 = GizWifiManager.bytesToHexString(autoSet1);
-						String s2 = GizWifiManager.bytesToHexString(autoSet2);
-						String s3 = GizWifiManager.bytesToHexString(autoSet3);
-						String s4 = GizWifiManager.bytesToHexString(autoSet4);
-						String s5 = GizWifiManager.bytesToHexString(autoSet5);
-						String s6 = GizWifiManager.bytesToHexString(autoSet6);
-						String s7 = GizWifiManager.bytesToHexString(autoSet7);
-						String s8 = GizWifiManager.bytesToHexString(autoSet8);
-						String s9 = GizWifiManager.bytesToHexString(autoSet9);
-						String s10 = GizWifiManager.bytesToHexString(autoSet10);
+						String s1 = toHex(autoSet1);
+						String s2 = toHex(autoSet2);
+						String s3 = toHex(autoSet3);
+						String s4 = toHex(autoSet4);
+						String s5 = toHex(autoSet5);
+						String s6 = toHex(autoSet6);
+						String s7 = toHex(autoSet7);
+						String s8 = toHex(autoSet8);
+						String s9 = toHex(autoSet9);
+						String s10 = toHex(autoSet10);
 
 						// clear first
 						timings.removeAll(timings);
@@ -338,44 +350,44 @@ public class ListTimingActivity extends BaseActivity implements
 						}
 						// Parse every timer data
 						if (s1.startsWith("01")) {
-							timings.add(parseTiming(s1, "AutoSet1"));
+							addTiming(s1, "AutoSet1");
 							// 删掉AutoSet1,剩下需要设置的key将会保存在keys中
 							keys.remove("AutoSet1");
 						}
 						if (s2.startsWith("01")) {
-							timings.add(parseTiming(s2, "AutoSet2"));
+							addTiming(s2, "AutoSet2");
 							keys.remove("AutoSet2");
 						}
 						if (s3.startsWith("01")) {
-							timings.add(parseTiming(s3, "AutoSet3"));
+							addTiming(s3, "AutoSet3");
 							keys.remove("AutoSet3");
 						}
 						if (s4.startsWith("01")) {
-							timings.add(parseTiming(s4, "AutoSet4"));
+							addTiming(s4, "AutoSet4");
 							keys.remove("AutoSet4");
 						}
 						if (s5.startsWith("01")) {
-							timings.add(parseTiming(s5, "AutoSet5"));
+							addTiming(s5, "AutoSet5");
 							keys.remove("AutoSet5");
 						}
 						if (s6.startsWith("01")) {
-							timings.add(parseTiming(s6, "AutoSet6"));
+							addTiming(s6, "AutoSet6");
 							keys.remove("AutoSet6");
 						}
 						if (s7.startsWith("01")) {
-							timings.add(parseTiming(s7, "AutoSet7"));
+							addTiming(s7, "AutoSet7");
 							keys.remove("AutoSet7");
 						}
 						if (s8.startsWith("01")) {
-							timings.add(parseTiming(s8, "AutoSet8"));
+							addTiming(s8, "AutoSet8");
 							keys.remove("AutoSet8");
 						}
 						if (s9.startsWith("01")) {
-							timings.add(parseTiming(s9, "AutoSet9"));
+							addTiming(s9, "AutoSet9");
 							keys.remove("AutoSet9");
 						}
 						if (s10.startsWith("01")) {
-							timings.add(parseTiming(s10, "AutoSet10"));
+							addTiming(s10, "AutoSet10");
 							keys.remove("AutoSet10");
 						}
 					} catch (Exception e) {
