@@ -28,8 +28,8 @@ public class TimeTextView extends LinearLayout {
 	TextView onoffText;
 	private boolean running = false;
 	/**
-	 * A single TimerTask is used; once cancelled it cannot be scheduled again, so start only works
-	 * once per view.
+	 * A cancelled TimerTask cannot be scheduled again, so each start schedules a fresh task that
+	 * runs this one.
 	 */
 	Timer timer = new Timer();
 	private String statusText;
@@ -104,6 +104,16 @@ public class TimeTextView extends LinearLayout {
 		// The running check keeps the task from being scheduled twice, which would throw.
 		if (!isRunning()) {
 			setRun(true);
+			// A countdown that ran out left days at -1, which would end the new one at its first tick.
+			days = 0;
+			final TimerTask body = tickTask;
+			tickTask = new TimerTask() {
+
+				@Override
+				public void run() {
+					body.run();
+				}
+			};
 			timer.schedule(tickTask, 0, 1000);
 		}
 	}
