@@ -13,7 +13,7 @@ public class TimingBean implements Parcelable{
 	public String weeknum;
 	public String key;
 	/**
-	 * Boxed Booleans: a null here throws on writeToParcel when unboxed.
+	 * Boxed Booleans: a null here is written as false by writeToParcel.
 	 */
 	public Boolean powerSaving;
 	public Boolean isSet;
@@ -130,9 +130,9 @@ public class TimingBean implements Parcelable{
 		 out.writeString(this.onoff);
 		 out.writeString(this.weeks);
 		 out.writeString(this.weeknum);
-		 // Throws NullPointerException if powerSaving or isSet was never set.
-		 out.writeByte((byte) (this.powerSaving ? 1 : 0));	
-		 out.writeByte((byte) (this.isSet ? 1 : 0));	
+		 // A powerSaving or isSet that was never set is written as false.
+		 out.writeByte((byte) (Boolean.TRUE.equals(this.powerSaving) ? 1 : 0));	
+		 out.writeByte((byte) (Boolean.TRUE.equals(this.isSet) ? 1 : 0));	
 		 out.writeString(this.key);
 	}  
 	
