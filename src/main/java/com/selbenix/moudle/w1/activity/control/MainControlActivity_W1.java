@@ -243,10 +243,11 @@ public class MainControlActivity_W1 extends BaseActivity implements View.OnClick
         DialogHelper.dismissDialogs(progressDialog, alertDialog);
         // Clears queued polls so none run against a destroyed activity.
         handler.removeCallbacksAndMessages(null);
-        // Throws if the activity started without a device, because onDestroy does not check for
-        // null.
-        device.setSubscribe(false);
-        device.setListener(null);
+        // Skipped if the activity started without a device.
+        if (device != null) {
+            device.setSubscribe(false);
+            device.setListener(null);
+        }
     }
 
     /**
