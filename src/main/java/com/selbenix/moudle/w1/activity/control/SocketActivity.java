@@ -130,7 +130,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 			}
 			// Socket names are stored per MAC address and numbered from 1, so row 0 is socket 1.
 			holder.nameText.setText(cloudConfig.getSocketName(device.getMacAddress(), position + 1));
-			holder.switchToggle.setChecked(outletStates.get(position));
+			holder.switchToggle.setChecked(Boolean.TRUE.equals(outletStates.get(position)));
 			holder.switchToggle.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -218,7 +218,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 				try {
 					// The list is rebuilt in the order Outlet1 to Outlet8 and then Relay, so list
 					// position 0 to 8 matches the names from getOutletName. A missing key adds
-					// null, which the toggle cannot unbox in getView.
+					// null, which getView shows as off.
 					outletStates.clear();
 					outletStates.add((Boolean) cache.get("Outlet1"));
 					outletStates.add((Boolean) cache.get("Outlet2"));
