@@ -425,6 +425,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				finish();
 				break;
 			case R.id.ll_item_attribute:
+				if (zoneList.size() < selectedZone)
+					break;
 				// Picking a type rewrites only the attribute bits. The whole four-byte zone record
 				// is then re-sent, with the three time values taken from the bean.
 				currentDialog = DialogHelper.showPickerDialog(
@@ -471,6 +473,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				currentDialog.show();
 				break;
 			case R.id.ll_item_neijing:
+				if (zoneList.size() < selectedZone)
+					break;
 				FangQuBean gwBaseFQ1 = zoneList.get(selectedZone - 1);
 			
 				// The new state is chosen by comparing the displayed label with the "off" string.
@@ -496,6 +500,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				
 				break;
 			case R.id.ll_item_waijing:
+				if (zoneList.size() < selectedZone)
+					break;
 								
 				FangQuBean gwBaseFQ = zoneList.get(selectedZone - 1);
 				
@@ -522,6 +528,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			
 			case R.id.ll_item_zone_switch:
+				if (zoneList.size() < selectedZone)
+					break;
 				FangQuBean gwBaseFQ2 = zoneList.get(selectedZone - 1);
 				// Flips the status bit between "0" and "1" and re-sends the full zone record. The
 				// screen updates when the device reports back.
@@ -545,6 +553,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			
 			case R.id.ll_item_yanshi_bufang:
+				if (zoneList.size() < selectedZone)
+					break;
 				// delayOptions holds the strings "0" to "255", so the current value is also its
 				// index. The chosen string parses back into a value that fits one byte.
 				currentDialog = DialogHelper.showPickerDialog(
@@ -573,6 +583,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				currentDialog.show();
 				break;
 			case R.id.ll_item_yanshi_baojing:
+				if (zoneList.size() < selectedZone)
+					break;
 				currentDialog = DialogHelper.showPickerDialog(
 						this,
 						getString(R.string.yanshi_baojing_time),
@@ -599,6 +611,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				currentDialog.show();
 				break;
 			case R.id.ll_item_mingjing:
+				if (zoneList.size() < selectedZone)
+					break;
 				// policeTimeOptions covers 0 to 20, so the current ring time doubles as the picker
 				// index.
 				currentDialog = DialogHelper.showPickerDialog(
