@@ -253,13 +253,13 @@ public class PartsManageActivity extends BaseActivity implements View.OnClickLis
                 studyTab.setBackgroundResource(R.drawable.tab_left_pressed);
                 scanTab.setBackgroundResource(R.drawable.tab_right_default);
                 mode = 0;
-                refreshStudyView();
+                if (sensorStatusBits.size() >= 8) refreshStudyView();
                 break;
             case R.id.tv_scan:
                 studyTab.setBackgroundResource(R.drawable.tab_left_default);
                 scanTab.setBackgroundResource(R.drawable.tab_right_pressed);
                 mode = 1;
-                refreshCodeView();
+                if (sensorStatusBits.size() >= 8) refreshCodeView();
                 break;
             case R.id.bt_delete_prober:
                 // Delete-all code is 0xCA plus (position - 1); zone 1 sends 0xCA, zone 2 sends
