@@ -340,13 +340,17 @@ public class TelecontrollerActivity extends BaseActivity implements OnClickListe
                 studyTab.setBackgroundResource(R.drawable.tab_left_pressed);
                 scanTab.setBackgroundResource(R.drawable.tab_right_default);
                 tabMode = 0;
-                showStudyView();
+                if (studyBeans.size() >= 8) {
+                    showStudyView();
+                }
                 break;
             case R.id.tv_telecontrolle_scan:
                 studyTab.setBackgroundResource(R.drawable.tab_left_default);
                 scanTab.setBackgroundResource(R.drawable.tab_right_pressed);
                 tabMode = 1;
-                showScanView();
+                if (studyBeans.size() >= 8) {
+                    showScanView();
+                }
                 break;
             case R.id.iv_telecontrolle_back:
                 finish();
