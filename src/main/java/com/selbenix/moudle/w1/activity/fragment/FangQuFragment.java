@@ -93,6 +93,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 		deviceInfos = activity.getCurrentList();
 		deviceId = activity.getMacAddress2();
 		deviceStore = activity.getPasswordStore();
+		adapter = null;
 		refreshList();
 		initView();
 		return v;
@@ -137,8 +138,8 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 			}
 
 		}
-		// The adapter is created once and only notified afterwards; calling setAdapter again would
-		// reset the list and collapse the expanded groups.
+		// The adapter is created once per list view and only notified afterwards; calling
+		// setAdapter again would reset the list and collapse the expanded groups.
 		if (adapter == null) {
 			adapter = new FangQuAdapter();
 			listView.setAdapter(adapter);
