@@ -125,7 +125,10 @@ public class PhoneNumFragment extends Fragment {
                 Intent intent = new Intent(mainActivity, SetPhoneNumActivity.class);
                 // Takes the first free slot key and removes it from the queue, so two taps before
                 // a refresh hand out different slots. The key only comes back when refreshList
-                // rebuilds the queue.
+                // rebuilds the queue; with no free key left the tap does nothing.
+                if (phoneKeys.isEmpty()) {
+                    return;
+                }
                 intent.putExtra("jsonKey", phoneKeys.remove(0));
                 intent.putExtra("GizWifiDevice", mainActivity.getDevice());
                 startActivity(intent);
