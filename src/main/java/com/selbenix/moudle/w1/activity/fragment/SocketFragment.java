@@ -66,10 +66,12 @@ public class SocketFragment extends Fragment {
 			addSocket(onoff, socketName);
 		}
 		
-		// The adapter is created once and then only notified, so the list keeps its scroll
-		// position across refreshes.
+		// The adapter is created once and attached to each new list view; after that it is only
+		// notified, so the list keeps its scroll position across refreshes.
 		if (mSocketAdapter == null) {
 			mSocketAdapter = new SocketAdapter();
+		}
+		if (listView.getAdapter() != mSocketAdapter) {
 			listView.setAdapter(mSocketAdapter);
 		}else {
 			mSocketAdapter.notifyDataSetChanged();
