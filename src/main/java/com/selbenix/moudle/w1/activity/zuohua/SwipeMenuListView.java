@@ -253,7 +253,7 @@ public class SwipeMenuListView extends ListView {
 				row = new MenuLayout(adapter.getView(position, null, parent), menu);
 			}
 			row.position = position;
-			row.offset = 0;
+			row.setOffset(0);
 			return row;
 		}
 
