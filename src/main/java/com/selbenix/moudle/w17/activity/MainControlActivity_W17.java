@@ -452,8 +452,8 @@ public class MainControlActivity_W17 extends BaseActivity implements View.OnClic
 		}
 		final String did=device.getDid();
 		String psw_ser=cloudConfig.getDevicePassword(did);
-		// Only the first 4 characters of the saved password are compared. This throws if the saved
-		// value is shorter than 4 characters.
+		// Only the first 4 characters of the saved password are compared. getDevicePassword gives
+		// "123456" for a missing or shorter saved value, so there are always 4.
 		psw_ser=psw_ser.substring(0, 4);
 		Logger.info("TAG", "保存密码=***;设备实时管理员密码 = ***");
 		if(!psw_ser.equals(password)){
