@@ -227,13 +227,17 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 					// A report arrived, so the pending timeout toast is cancelled; the queued
 					// status polls are left to run.
 					handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
+					if (cache.get("AlarmNum1") == null || cache.get("AlarmNum2") == null
+							|| cache.get("AlarmNum3") == null) {
+						break;
+					}
 					// All three lists are rebuilt from scratch so positions and keys stay aligned.
 					phoneNums.clear();
 					alarmKeys.clear();
 					emptyKeys.clear();
 					// Slots are parsed in fixed order, so list rows always follow slot numbering
-					// among the filled slots. A missing key or a short value throws and is caught
-					// below, leaving the lists partly filled.
+					// among the filled slots. A short value throws and is caught below, leaving
+					// the lists partly filled.
 					parseAlarmNum("AlarmNum1", HexUtil.bytesToHex((byte[]) cache.get("AlarmNum1")).split(" "));
 					parseAlarmNum("AlarmNum2", HexUtil.bytesToHex((byte[]) cache.get("AlarmNum2")).split(" "));
 					parseAlarmNum("AlarmNum3", HexUtil.bytesToHex((byte[]) cache.get("AlarmNum3")).split(" "));
