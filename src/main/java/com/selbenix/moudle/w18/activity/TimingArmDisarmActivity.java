@@ -226,6 +226,9 @@ public class TimingArmDisarmActivity extends BaseActivity implements
 				Toast.makeText(this, getString(R.string.two_group_limit), 0).show();
 				return;
 			}
+			if (pendingKeys.isEmpty()) {
+				return;
+			}
 
 			// 跳转到详细设置界面
 			Intent it = new Intent(this, SetTimingDisarmActivity.class);
@@ -256,8 +259,8 @@ public class TimingArmDisarmActivity extends BaseActivity implements
 
 	private String getKeyAt(int position) {
 		// A position one past the last bean means a new schedule. The first free key is removed
-		// from pendingKeys, so a repeated add before the next refresh takes the second key, and a
-		// third add would throw on the empty list.
+		// from pendingKeys, so a repeated add before the next refresh takes the second key. With
+		// the list empty (no report yet, or both keys taken) onClick does not get here.
 		if (position == timingBeans.size()) {
 			return pendingKeys.remove(0);
 		} else {
