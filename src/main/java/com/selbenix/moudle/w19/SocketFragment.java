@@ -114,6 +114,8 @@ public class SocketFragment extends Fragment {
         if (listAdapter == null) {
             listAdapter = new SocketListAdapter();
             listView.setAdapter(listAdapter);
+        } else if (listView.getAdapter() != listAdapter) {
+            listView.setAdapter(listAdapter);
         } else {
             listAdapter.notifyDataSetChanged();
         }
