@@ -244,6 +244,9 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 					// An empty cache leaves the list unchanged and keeps the pending polls and
 					// timeout queued.
 					if (cache != null && cache.size() > 0) {						
+						if (!hasAllOutlets()) {
+							break;
+						}
 						// Valid data cancels the remaining queued polls and the timeout, so no "no
 						// data" toast follows a success.
 						handler.removeMessages(handler_key.GET_STATUE.ordinal());
@@ -251,9 +254,8 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 				    	socketBeans.clear();
 						
 						// Rows are rebuilt in the fixed order Outlet01..Outlet20, so row index i
-						// always matches key index i+1. A missing or non-boolean key makes the
-						// cast throw, the catch below swallows it, and the list is left partly
-						// built.
+						// always matches key index i+1. An update missing an outlet key or holding
+						// a non-boolean value is skipped before the list is cleared.
 						addSocket((boolean)cache.get("Outlet01"), cloudConfig.getSocketName(macAddress,1));
 						addSocket((boolean)cache.get("Outlet02"), cloudConfig.getSocketName(macAddress,2));
 						addSocket((boolean)cache.get("Outlet03"), cloudConfig.getSocketName(macAddress,3));
@@ -332,6 +334,15 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 		handler.sendEmptyMessageDelayed(handler_key.GET_STATUE.ordinal(), 8000);
 		handler.sendEmptyMessageDelayed(handler_key.GET_STATUE_TIMEOUT.ordinal(), 10000);
     }
+
+	private boolean hasAllOutlets() {
+		for (int i = 0; i < 20; i++) {
+			if (!(cache.get(getOutletKey(i)) instanceof Boolean)) {
+				return false;
+			}
+		}
+		return true;
+	}
 
 	public void addSocket(boolean bin, String socketName) {
 
