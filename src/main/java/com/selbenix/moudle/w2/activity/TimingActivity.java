@@ -217,6 +217,9 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				// The progress dialog is dismissed after any RECEIVED, even when the data was
 				// empty or failed to parse.
