@@ -479,7 +479,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
         // while one is already showing.
         final String did = device.getDid();
         String psd = cloudConfig.getDevicePassword(did);
-        Logger.info("TAG", "保存密码=" + psd + ";设备实时管理员密码 = " + adminPassword);
+        Logger.info("TAG", "保存密码与设备实时管理员密码一致 = " + adminPassword.equals(psd));
         // The user is asked to save a new password only when the stored one differs from the
         // device's admin password in hex form.
         if (!psd.equals(adminPassword)) {
