@@ -20,6 +20,7 @@ import com.selbenix.activity.BaseActivity;
 import com.selbenix.gplay.w2.R;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -329,7 +330,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
                 String msg = msgEdit.getText().toString().trim();
                 // Limit of 15 counted bytes: each CJK character in U+4E00..U+9FA5 counts 3, others
                 // 1, so at most five such characters.
-                if (getByteLength(msg) > 15) {
+                if (getByteLength(msg) > 15 || msg.getBytes(Charset.forName("UTF-8")).length > 31) {
 
                     ToastUtil.showShort(PushMsg2Activity.this, getString(R.string.zone_attr_tip4_w20));
                     return;
