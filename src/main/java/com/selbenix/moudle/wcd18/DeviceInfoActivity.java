@@ -168,6 +168,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 			case R.id.rl_deviceName:
+				if (device == null)
+					break;
 			// The entered text is passed as both setCustomInfo arguments. The outcome arrives in
 			// onDeviceCustomInfoSet, and newDeviceName holds the text until MODIFY_SUCCESS shows
 			// it.
@@ -185,6 +187,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 		  break;
 
 			case R.id.rl_pwd:
+				if (device == null)
+					break;
                 passwordDialog = DialogHelper.showPasswordDialog(this, getResources().getString(R.string.change_password), new DialogCallback() {
                     @Override
                     public void onConfirm(String input, DialogInterface dialog) {
