@@ -30,10 +30,10 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 	private ProgressDialog loadingDialog;
 	private byte statusQueryCount; // 延时查询的次数，仅用于日志
 	/**
-	 * This all-ones default is replaced by the device's bits on the first report. Characters 0 to
+	 * This stays empty until it is filled with the device's bits on the first report. Characters 0 to
 	 * 5 are never changed here and are sent back as they were received.
 	 */
-	private  StringBuilder pushBits = new StringBuilder("1111111111111111");
+	private  StringBuilder pushBits = new StringBuilder();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 
 						String pushSwitches = GizWifiManager.bytesToHexString((byte[]) cache.get("PushSwitch"));
 						// Copying the device's bits lets later clicks change only one character of
-						// the current state, instead of sending the all-ones default.
+						// the current state, instead of sending bits that were never read.
 						pushBits.delete(0,pushBits.length());
 						pushBits.append(HexUtil.hexToBinaryText(pushSwitches));
 
@@ -182,6 +182,11 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 	};
 	@Override
 	public void onClick(View v) {
+		if (pushBits.length() < 16) {
+			((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
+			ToastUtil.showShort(PushSetActivity.this, R.string.no_data_response);
+			return;
+		}
 		switch (v.getId()) {
 
 		case R.id.tb_push_alarm:
