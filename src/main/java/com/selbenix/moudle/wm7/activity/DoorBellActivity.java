@@ -346,22 +346,24 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                 case UPDATE_UI:
                     DialogHelper.dismissDialogs(progressDialog);
                     // A reply with missing or malformed fields is swallowed by the catch below,
-                    // leaving the previous list on screen, and the timeout toast still appears
-                    // later if this was the only reply.
+                    // leaving the previous list on screen; it still cancels the retries and the
+                    // timeout.
                     if (null != cache && cache.size() > 0) {
                         handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
                         handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                         try {
                             defaultMusicIndex = Integer.parseInt(cache.get("MusicIdx") + "");
+                            String attrs = GizWifiManager
+                                    .bytesToHexString((byte[]) cache.get("SensorsAttr"));
+                            parseSensors(new StringBuilder(attrs));
                             // The old contents are dropped first so the new hex string is not
                             // appended to them.
                             sensorAttrs.delete(0, sensorAttrs.length());
-                            sensorAttrs.append(GizWifiManager
-                                    .bytesToHexString((byte[]) cache.get("SensorsAttr")));
-                            parseSensors(sensorAttrs);
+                            sensorAttrs.append(attrs);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            parseSensors(sensorAttrs);
                         }
                     }
                     break;
