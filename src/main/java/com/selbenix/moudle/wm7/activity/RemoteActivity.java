@@ -132,13 +132,22 @@ public class RemoteActivity extends BaseActivity implements OnClickListener {
 					try {
 						// statusBits is reused in place because the toggle listeners splice into
 						// it; replacing the object would leave them writing to a stale buffer.
-						statusBits.delete(0, statusBits.length());
 						// If RemotesAttr is missing or shorter than four bytes, the exception is
-						// caught after statusBits has been emptied or partly filled, and the list
-						// keeps its previous entries.
-						statusBits.append(GizWifiManager.bytesToHexString((byte[]) cache.get("RemotesAttr")));
+						// caught before statusBits is touched, and the list keeps its previous
+						// entries.
+						StringBuilder reported = new StringBuilder(
+								GizWifiManager.bytesToHexString((byte[]) cache.get("RemotesAttr")));
+						ArrayList<RemoteEntity> previous = new ArrayList<RemoteEntity>(remotes);
 						remotes.clear();
-						loadRemotes(statusBits);
+						try {
+							loadRemotes(reported);
+						} catch (RuntimeException e) {
+							remotes.clear();
+							remotes.addAll(previous);
+							throw e;
+						}
+						statusBits.delete(0, statusBits.length());
+						statusBits.append(reported);
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
