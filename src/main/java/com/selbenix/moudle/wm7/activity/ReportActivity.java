@@ -55,6 +55,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
 	private int lineCount = 1;
 	private int defaultSensorCount = 9;
 	private int dataCount = 7;
+	private int drawnDataCount = 7;
 	/**
 	 * chartType and sensorNum hold the period and sensor that were last drawn. periodType and
 	 * sensorIndex hold the pending selection, and they are copied over only when a matching reply
@@ -204,11 +205,6 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
 
 				if (cache != null && cache.size() > 0) {
 
-					// Any non-empty data push cancels the retries and the timeout, even before the
-					// reply type is checked.
-					handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
-					handler.removeMessages(Handler_key.GET_STATUE.ordinal());
-
 					try {
 
 						String backTypeStr = cache.get("GetReportReq") + "";
@@ -217,14 +213,18 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
 						Logger.warning("Report", "back type = " + backType + "; orignal type = " + (periodType * 10 + sensorIndex));
 
 						// A reply whose echoed request code differs from the current selection is
-						// stale and is dropped. Because the pending query messages were already
-						// removed above, a mismatched reply also stops the retries.
+						// stale and is dropped. Only a matching reply cancels the retries and the
+						// timeout.
 						if (backType != (periodType * 10 + sensorIndex)) {
 							return;
 						}
 
+						handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
+						handler.removeMessages(Handler_key.GET_STATUE.ordinal());
+
 						chartType = periodType;
 						sensorNum = sensorIndex;
+						drawnDataCount = dataCount;
 
 						// Each value in the report takes two bytes, so dataCount entries need 2 *
 						// dataCount hex tokens. A shorter array throws, and the catch below
@@ -254,6 +254,9 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
 				// ordered by periodType. Sensor 9 ("all") maps to child 0, and sensor n maps to
 				// child n.
 				if (userChecked) {
+					periodType = chartType;
+					sensorIndex = sensorNum;
+					dataCount = drawnDataCount;
 					((RadioButton) chartTypeGroup.getChildAt(chartType - 1)).setChecked(true);
 					if (sensorNum == 9) {
 						((RadioButton) chartNumGroup.getChildAt(0)).setChecked(true);
