@@ -94,8 +94,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
             device = intent.getParcelableExtra(GizWifiDevice.class.getSimpleName());
         }
 
-        // initViews dereferences device before the null check below, so a missing extra fails
-        // here.
+        // initViews runs before the null check below and tolerates a missing device.
         initViews();
         bindClickListeners();
 
@@ -285,8 +284,8 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
         ImageView wp6_icon = (ImageView) findViewById(R.id.iv_wp6);
 
 
-        // This reads device before onCreate checks it for null.
-        if (device.getProductName().equals("WP7")) {
+        // This runs before onCreate checks device for null, so it checks device itself.
+        if (device != null && device.getProductName().equals("WP7")) {
             wp6_icon.setImageResource(R.drawable.img_wp7);
             sosLayout.setVisibility(View.VISIBLE);
         }
