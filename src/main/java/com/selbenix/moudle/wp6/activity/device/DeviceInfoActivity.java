@@ -497,8 +497,9 @@ public class DeviceInfoActivity extends BaseActivity implements
             case R.id.tb_infrared_push: {
                 // Writes the toggled bit into the cached bit string, then sends all three bytes
                 // back so the other push flags keep their last known values. This requires a
-                // status reply to have filled pushSwitchBits with at least 24 bits; if it is
-                // empty, substring throws.
+                // status reply to have filled pushSwitchBits with at least 24 bits; otherwise
+                // the tap sends nothing.
+                if (pushSwitchBits.length() < 24) break;
                 String replace = pushSwitchBits.replace(11, 12, infraredPush.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
@@ -513,6 +514,7 @@ public class DeviceInfoActivity extends BaseActivity implements
             }
             case R.id.tb_ac_on: {
                 // The same read-modify-write as the infrared push case, acting on bit 9.
+                if (pushSwitchBits.length() < 24) break;
                 String replace = pushSwitchBits.replace(9, 10, acOnSwitch.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
@@ -527,6 +529,7 @@ public class DeviceInfoActivity extends BaseActivity implements
             }
             case R.id.tb_ac_off: {
                 // The same read-modify-write, acting on bit 8.
+                if (pushSwitchBits.length() < 24) break;
                 String replace = pushSwitchBits.replace(8, 9, acOffSwitch.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
@@ -541,6 +544,7 @@ public class DeviceInfoActivity extends BaseActivity implements
             }
             case R.id.tb_arm: {
                 // The same read-modify-write, acting on bit 7.
+                if (pushSwitchBits.length() < 24) break;
                 String replace = pushSwitchBits.replace(7, 8, armSwitch.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
@@ -555,6 +559,7 @@ public class DeviceInfoActivity extends BaseActivity implements
             }
             case R.id.tb_disarm: {
                 // The same read-modify-write, acting on bit 6.
+                if (pushSwitchBits.length() < 24) break;
                 String replace = pushSwitchBits.replace(6, 7, disarmSwitch.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
@@ -569,6 +574,7 @@ public class DeviceInfoActivity extends BaseActivity implements
             }
             case R.id.tb_remote: {
                 // The same read-modify-write, acting on bit 5.
+                if (pushSwitchBits.length() < 24) break;
                 String replace = pushSwitchBits.replace(5, 6, remoteSwitch.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
@@ -583,6 +589,7 @@ public class DeviceInfoActivity extends BaseActivity implements
             }
             case R.id.tb_low_battery: {
                 // The same read-modify-write, acting on bit 4.
+                if (pushSwitchBits.length() < 24) break;
                 String replace = pushSwitchBits.replace(4, 5, lowBatterySwitch.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
@@ -597,6 +604,7 @@ public class DeviceInfoActivity extends BaseActivity implements
             }
             case R.id.tb_app_push: {
                 // The same read-modify-write, acting on bit 3.
+                if (pushSwitchBits.length() < 24) break;
                 String replace = pushSwitchBits.replace(3, 4, appPushSwitch.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
@@ -617,6 +625,7 @@ public class DeviceInfoActivity extends BaseActivity implements
                 }
                 // SensorSwitch is two bytes, so only 16 bits are rebuilt. Bit 3 is the infrared
                 // sensor, which is the same bit the RECEIVED branch reads.
+                if (sensorSwitchBits.length() < 16) break;
                 String replace = sensorSwitchBits.replace(3, 4, infraredSwitch.isChecked() ? "1" : "0").toString();
                 String s1 = replace.substring(0, 8);
                 String s2 = replace.substring(8, 16);
