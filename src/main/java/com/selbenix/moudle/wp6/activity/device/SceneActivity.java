@@ -34,6 +34,8 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
     private GizWifiDevice device;
     private int sceneNum;
     private boolean waitingSetResult;
+    private boolean statusReceived;
+    private int pendingScene;
     /**
      * Kept so the inner listeners can pass this activity as context.
      */
@@ -210,8 +212,13 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             DialogHelper.showDialogIfNeeded(activity, tipDialog);
         else {
             // Characters 1 to 9 of the scene config replace bits 3 to 11 of the sensor switch
-            // bits, while bits 0 to 2 and 12 onward keep the last received state. With the 16-bit
-            // placeholder this still sends two bytes even if no status has arrived.
+            // bits, while bits 0 to 2 and 12 onward keep the last received state. Until a status
+            // has arrived the scene waits for it, and is sent when the status comes.
+            if (!statusReceived) {
+                pendingScene = sceneNum;
+                gizManager.requestDeviceStatus(device);
+                return;
+            }
             sensorSwitchBits.replace(3, 12, sceneData.substring(1, 10));
             String data = HexUtil.binaryToHex(sensorSwitchBits.toString());
             gizManager.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(data));
@@ -311,6 +318,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                             for (int i = 0; i < temp.length; i++) {
                                 sensorSwitchBits.append(HexUtil.hexToBinaryText(temp[i]));
                             }
+                            statusReceived = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,6 +328,11 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                     if (waitingSetResult) {
                         ToastUtil.showShort(SceneActivity.this, R.string.scene_set_ok);
                         waitingSetResult = false;
+                    }
+                    if (statusReceived && pendingScene != 0) {
+                        int scene = pendingScene;
+                        pendingScene = 0;
+                        applySceneSwitch(scene);
                     }
                     break;
                 case TIMEOUT:
