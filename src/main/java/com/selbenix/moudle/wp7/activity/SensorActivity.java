@@ -139,32 +139,37 @@ public class SensorActivity extends BaseActivity {
 						// Each space-separated hex byte is expanded to binary text, so the buffer
 						// length becomes eight characters per byte of the data point.
 						String[] tmpPushSWBit = tmpIosBit.split(" ");
-						pushSwitchBits.delete(0, pushSwitchBits.length());
+						StringBuilder newPushBits = new StringBuilder();
 						for (int i = 0; i < tmpPushSWBit.length; i++) {
-							pushSwitchBits.append(HexUtil.hexToBinaryText(tmpPushSWBit[i]));
+							newPushBits.append(HexUtil.hexToBinaryText(tmpPushSWBit[i]));
 						}
 						
 						String tmpSensorSwitchBit = HexUtil.bytesToHex((byte[])cache.get("SensorSwitch"));
 						String[] tmpSWBit = tmpSensorSwitchBit.split(" ");
-						sensorSwitchBits.delete(0, sensorSwitchBits.length());
+						StringBuilder newSwitchBits = new StringBuilder();
 						for (int i = 0; i < tmpSWBit.length; i++) {
-							sensorSwitchBits.append(HexUtil.hexToBinaryText(tmpSWBit[i]));
+							newSwitchBits.append(HexUtil.hexToBinaryText(tmpSWBit[i]));
 						}
 						
 						String tmpSensorFlagBit = HexUtil.bytesToHex((byte[])cache.get("SensorFlag"));
 						tmpSWBit = tmpSensorFlagBit.split(" ");
-						sensorFlagBits.delete(0, sensorFlagBits.length());
+						StringBuilder newFlagBits = new StringBuilder();
 						for (int i = 0; i < tmpSWBit.length; i++) {
-							sensorFlagBits.append(HexUtil.hexToBinaryText(tmpSWBit[i]));
+							newFlagBits.append(HexUtil.hexToBinaryText(tmpSWBit[i]));
 						}
 						
-						sensorNameIds.clear();
+						ArrayList<Integer> newNameIds = new ArrayList<Integer>(8);
 						for (int i = 0; i < 8; i++) {
 							// Each "SensorNName" value is read as text and parsed; a missing key
 							// gives "null", which throws and is caught below, leaving the old
 							// names shown.
-							sensorNameIds.add(Integer.parseInt((cache.get(String.format(Locale.US, "Sensor%dName", i + 1)) + "")));
+							newNameIds.add(Integer.parseInt((cache.get(String.format(Locale.US, "Sensor%dName", i + 1)) + "")));
 						}
+						pushSwitchBits.replace(0, pushSwitchBits.length(), newPushBits.toString());
+						sensorSwitchBits.replace(0, sensorSwitchBits.length(), newSwitchBits.toString());
+						sensorFlagBits.replace(0, sensorFlagBits.length(), newFlagBits.toString());
+						sensorNameIds.clear();
+						sensorNameIds.addAll(newNameIds);
 						cloudConfig.setWp6Sensors(device.getMacAddress(), sensorNameIds);
 						adapter.updateData(sensorSwitchBits, pushSwitchBits, sensorFlagBits, sensorNameIds);
 					}
