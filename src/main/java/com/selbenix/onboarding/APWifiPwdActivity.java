@@ -181,9 +181,11 @@ public class APWifiPwdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The list is re-read here, but the adapter was built with the earlier list, so the new
-		// result object is not what it shows.
-		scanResults = NetworkUtils.getScanResults(this);
+		// The list is re-read here into the same list object the adapter was built with, so it
+		// shows the new results.
+		ArrayList<ScanResult> latestResults = NetworkUtils.getScanResults(this);
+		scanResults.clear();
+		scanResults.addAll(latestResults);
 		wifiListAdapter.notifyDataSetChanged();
 	}
 
