@@ -71,6 +71,7 @@ public class MyD3PushSoundService extends Service implements
 		new Thread("LoadPushSoundThread") {
 			@Override
 			public void run() {
+				try {
 				sound001Id = soundPool
 						.load(MyD3PushSoundService.this, R.raw.sound001, 1);
 				sound002Id = soundPool
@@ -139,6 +140,10 @@ public class MyD3PushSoundService extends Service implements
 										+ "; status = " + status);
 							}
 						});
+				} catch (Exception e) {
+					// The pool is cleared when the service is destroyed, which ends loading early.
+					e.printStackTrace();
+				}
 			}
 		}.start();
 	}
@@ -340,6 +345,15 @@ public class MyD3PushSoundService extends Service implements
 			// as in onCreate.
 			if (soundPool == null) {
 				soundPool = new SoundPool(3, AudioManager.STREAM_RING, 100);
+				// Sample IDs from the released pool are not valid in the new one, so they are
+				// cleared and the sounds are loaded on demand below.
+				sound001Id = sound002Id = sound003Id = sound004Id = sound005Id = sound006Id
+						= sound007Id = sound008Id = sound009Id = 0;
+				n9Sound001Id = n9Sound002Id = n9Sound003Id = n9Sound004Id = n9Sound005Id
+						= n9Sound006Id = n9Sound007Id = n9Sound008Id = n9Sound009Id
+						= n9Sound010Id = n9Sound011Id = n9Sound012Id = n9Sound013Id
+						= n9Sound014Id = n9Sound015Id = n9Sound016Id = n9Sound017CId
+						= n9Sound017EId = 0;
 			}
 			int actualLoop = 0;
 			// SoundPool treats its loop count as extra repeats, with 0 meaning play once. Loop
