@@ -70,8 +70,8 @@ public class WeChatAuth {
                         parseTokenResponse(response);
                     }
 
-                    // Any missing field throws JSONException, which is only printed, so nothing is
-                    // stored and no broadcast is sent.
+                    // Any missing field, as in an error answer, throws JSONException: nothing is
+                    // stored and ACTION_GET_TOKEN_FAILED is sent.
                     public void parseTokenResponse(JSONObject response) {
                         try {
                             String refreshToken = response.getString("refresh_token").toString().trim();
@@ -95,6 +95,7 @@ public class WeChatAuth {
                             fetchUserInfo(accessToken, openid);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            context.sendBroadcast(new Intent("com.selbenix.gplay.w2.ACTION_GET_TOKEN_FAILED"));
                         }
 
                     }
@@ -142,6 +143,9 @@ public class WeChatAuth {
                             fetchUserInfo(accessToken, openid);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            // The refresh token is refused: authorize again.
+                            tokenStore.setWxRefreshTokenExpiryTime(0);
+                            login();
                         }
                     }
                 }, new Response.ErrorListener() {
