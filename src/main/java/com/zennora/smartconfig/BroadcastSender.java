@@ -57,11 +57,12 @@ public class BroadcastSender
                 System.arraycopy(ipInBytes, 0, header,prefix.getBytes().length+1,4);
             }
             executor = Executors.newSingleThreadExecutor();
+            final ExecutorService taskExecutor = executor;
             sending = true;
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    while(sending){
+                    while(sending && !taskExecutor.isShutdown()){
                         try
                         {
                             udp.send(ssidBytes, passwordBytes, header, suffix, intervalMs);
@@ -70,7 +71,7 @@ public class BroadcastSender
                                 udp.stop();
                                 Thread.sleep(3L * 1000L);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                         }
                         catch (Exception e)
@@ -90,7 +91,7 @@ public class BroadcastSender
     public void stop()
     {
         this.sending = false;
-        this.executor.shutdown();
+        this.executor.shutdownNow();
         udp.stop();
     }
 }
