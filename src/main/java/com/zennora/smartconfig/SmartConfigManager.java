@@ -107,6 +107,9 @@ public class SmartConfigManager
         if(sender != null && running){
 
             if(thread != null){
+                if(thread != Thread.currentThread()){
+                    thread.interrupt();
+                }
                 thread = null;
             }
 
