@@ -14,7 +14,8 @@ public class UdpBroadcaster {
     private static UdpBroadcaster instance = null;
     private DatagramPacket packet = null;
     private int port = 0;
-    private static boolean stopped = false;
+    private static volatile boolean stopped = false;
+    private volatile Thread sender = null;
 
     private UdpBroadcaster() {
         stopped = false;
@@ -91,19 +92,21 @@ public class UdpBroadcaster {
         header[index] = (byte) (crc & 0x00FF);
 
         // Start sending frames
-        new Thread(new Runnable() {
+        stopped = false;
+        Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                stopped = false;
                 sendLoop(intervalMs);
             }
 
-        }).start();
+        });
+        sender = thread;
+        thread.start();
     }
 
     private void sendLoop(final int intervalMs) {
-        while (!stopped) {
+        while (!stopped && Thread.currentThread() == sender) {
             try {
                 int oddEven = 1;
                 int position = 0;
@@ -140,6 +143,9 @@ public class UdpBroadcaster {
 
     // Send data frames
     private void sendPacket(int code, int intervalMs) {
+        if (Thread.currentThread() != sender) {
+            return;
+        }
         try {
             DatagramSocket sk = new DatagramSocket();
             sk.setBroadcast(true);
