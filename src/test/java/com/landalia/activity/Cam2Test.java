@@ -244,6 +244,34 @@ public class Cam2Test {
 	}
 
 	@Test
+	public void apCameraJoinKeepsTheTypedPasswordThroughANetworkChangeBeforeTheJoin() throws Exception {
+		LanCamera camera = new LanCamera("1234567", "12345678");
+		camera.setApMode("AP-1234567");
+		start(camera);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		MainActivity main = CameraTest.launch();
+		Cloud.await(() -> CameraTest.section(main, "1234567") == 3);
+		CameraTest.tap(main, "1234567");
+		AddApDeviceActivity screen = Touch.next(main, AddApDeviceActivity.class);
+		type(screen, R.id.et_apcontactPwd, "12345678");
+		screen.findViewById(R.id.bt_ensure).performClick();
+		WifiInfo ap = wifi.getConnectionInfo();
+		// the phone tells of its home network once more before it is on the camera's
+		WifiInfo home = ShadowWifiInfo.newInstance();
+		shadowOf(home).setSSID("Home");
+		shadowOf(wifi).setConnectionInfo(home);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		shadowOf(wifi).setConnectionInfo(ap);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+
+		assertEquals("12345678", ApContactDao.findApContact(app, NpcCommon.userId, "1234567").Pwd);
+	}
+
+	@Test
 	public void callCameraAddedFromTheListAnswersAndPlays() throws Exception {
 		LanCamera camera = new LanCamera("1234567", "pw1");
 		camera.setType(3);
