@@ -217,6 +217,18 @@ public class CameraTest {
 	}
 
 	@Test
+	public void lanSearchStoppedAndStartedAgainRunsOnWhenTheFirstEnds() throws Exception {
+		DiscoveryManager.getInstance().setInterval(3000);
+		DeviceManager.getInstance().searchLanDevices();
+		Thread.sleep(300);
+		DiscoveryManager.getInstance().stop();
+		DeviceManager.getInstance().searchLanDevices();
+		// the first search's threads end within a second; the second search is still running
+		Thread.sleep(1500);
+		assertFalse(DiscoveryManager.getInstance().start());
+	}
+
+	@Test
 	public void lanSearchFindsTheCameraAndAnnouncesTheEnd() throws Exception {
 		camera("1234567", "", "127.0.0.2");
 		DiscoveryManager.getInstance().setInterval(2000);
