@@ -16,7 +16,8 @@ final class PollThread extends Thread
 
   public final void run()
   {
-    while (!this.client.stopped)
+    // a poll thread a later start() replaced ends too
+    while (!this.client.stopped && this.client.monitor == this)
     {
       TransportSession.poll(this.client);
       synchronized (this)

@@ -30,7 +30,7 @@ public final class TransportSession
 
   final ReentrantLock lock = new ReentrantLock();
   // the poll thread: it waits on itself, the receive thread wakes it
-  Object monitor;
+  volatile Object monitor;
   volatile boolean stopped = true;
   // 0 waiting for a reply, 1 sending a round
   volatile int state = 1;
@@ -59,6 +59,8 @@ public final class TransportSession
     sender.text = text;
     sender.key = key;
     sender.extra = extra;
+    // cleared here, not by the send thread, so a stop() right after start() is kept
+    this.stopped = false;
     sender.start();
   }
 
@@ -124,11 +126,12 @@ public final class TransportSession
     {
       Log.e(TAG, "no address", e);
     }
-    session.stopped = false;
   }
 
   static void startThreads(TransportSession session)
   {
+    if (session.stopped)
+      return;
     PollThread poller = new PollThread(session, (byte) 0);
     session.monitor = poller;
     session.receiver = new ReceiveThread(session);
