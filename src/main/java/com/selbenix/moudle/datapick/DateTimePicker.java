@@ -144,10 +144,12 @@ public class DateTimePicker {
 
 	/**
 	 * Stores the new value and rebuilds the wheels from it on every show, so the previous
-	 * selection is not kept.
+	 * selection is not kept; the last confirmed result is cleared, so closing this showing
+	 * without confirming reports a cancel.
 	 */
 	public void show(String value) {
 		this.value=value;
+		clearResult();
 		if (dialog == null) {
 
 			init();
