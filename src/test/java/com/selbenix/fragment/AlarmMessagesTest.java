@@ -74,6 +74,19 @@ public class AlarmMessagesTest {
 				text(list.getAdapter().getView(0, null, list), R.id.tv_device_name));
 	}
 
+	@Test
+	public void aWm522DoorSensorAlarmShowsTheDoorsName() throws Exception {
+		GizWifiDevice device = Cloud.boundDevice("WM522");
+		MainActivity main = loggedInMain();
+		new AppPreferences(main).setWm522DoorName(device.getMacAddress(), 4, "Back door");
+		device.raiseAlarm("Alarm: Door Sensor NO.4 Alarming!", 2, 1);
+		main.findViewById(R.id.rb_messages).performClick();
+		idle();
+		ListView list = (ListView) main.findViewById(R.id.content_view);
+		Cloud.await(() -> list.getAdapter().getCount() > 0);
+		assertEquals("Alarm: Back door Alarming!", text(list.getAdapter().getView(0, null, list), R.id.tv_device_name));
+	}
+
 	/** The main screen of the device's user, opened with a login as at the start. */
 	static MainActivity loggedInMain() {
 		AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
