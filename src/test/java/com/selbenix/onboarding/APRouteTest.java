@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -94,6 +95,23 @@ public class APRouteTest {
 		main = next(password, MainActivity.class);
 		idle();
 		assertEquals(w10, Cloud.listed(main, "W10"));
+	}
+
+	@Test
+	public void theHomeNetworksAreReadAgainOnReturnToThePasswordScreen() {
+		ShadowChoreographer.setPaused(true);
+		ActivityController<APWifiPwdActivity> screen = Robolectric.buildActivity(APWifiPwdActivity.class).setup();
+		screen.pause().stop();
+		ScanResult home = new ScanResult();
+		home.SSID = "Home";
+		home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(Arrays.asList(home));
+		screen.restart().start().resume();
+		screen.get().findViewById(R.id.ll_wifi).performClick();
+		ListView networks = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_ap);
+		assertEquals(1, networks.getAdapter().getCount());
+		networks.performItemClick(null, 0, 0);
+		assertEquals("Home", text(screen.get(), R.id.tvSsid));
 	}
 
 	private static void press(CheckBox box) {
