@@ -24,6 +24,7 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.selbenix.account.LoginActivity;
 import com.selbenix.common.AppPreferences;
+import com.selbenix.fragment.DeviceListFragment_final;
 import com.selbenix.testing.Cloud;
 
 /** The launcher: the login screen for a new installation, the main screen with a login for a returning one. */
@@ -59,6 +60,16 @@ public class StartTest {
 		splash.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsOneDeviceList() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		main.recreate();
+		idle();
+		assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof DeviceListFragment_final).count());
 	}
 
 	private static Intent afterSplash() {
