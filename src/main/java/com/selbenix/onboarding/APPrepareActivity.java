@@ -53,6 +53,7 @@ public class APPrepareActivity extends BaseActivity implements View.OnClickListe
     private boolean apConnected;
 
 	private ConnecteChangeBroadcast connectReceiver;
+	private Handler handler = new Handler();
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,7 @@ public class APPrepareActivity extends BaseActivity implements View.OnClickListe
 		if (NetworkUtils.getCurrentSsid(this).startsWith("XPG-GAgent-")) {
 			// 按钮更新为下一步
 			nextButton.setText(getString(R.string.btn_next));
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -173,6 +174,7 @@ public class APPrepareActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(connectReceiver);
+		handler.removeCallbacksAndMessages(null);
 		// The flipper only runs for the multi-picture models, so it is stopped only when flipping.
 		if (configFlipper.isFlipping()) {
 			configFlipper.stopFlipping();
