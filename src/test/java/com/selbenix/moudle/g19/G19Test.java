@@ -364,6 +364,26 @@ public class G19Test {
 	}
 
 	@Test
+	public void linkageSavedAsPowerOffCanBeSetBackToOfflineCall() throws Exception {
+		Activity panel = panel(R.id.tv_title2);
+		Activity linkage = choose(panel, R.id.frequentlyList, 6);
+		((AdapterView<?>) linkage.findViewById(R.id.linkable_spinner)).setSelection(1);
+		idle();
+		click(linkage, R.id.linkablesure);
+		assertEquals("5550100: 1234563421", sms());	// power-off linkage
+		assertEquals("2", db.queryNetworkConfig("home").getUnlineItem());
+		linkage = choose(panel, R.id.frequentlyList, 6);
+		AdapterView<?> options = (AdapterView<?>) linkage.findViewById(R.id.linkable_spinner);
+		assertEquals(View.VISIBLE, options.getVisibility());
+		assertEquals(1, options.getSelectedItemPosition());
+		options.setSelection(0);
+		idle();
+		click(linkage, R.id.linkablesure);
+		assertEquals("5550100: 1234563411", sms());	// offline call linkage again
+		assertEquals("1", db.queryNetworkConfig("home").getUnlineItem());
+	}
+
+	@Test
 	public void applianceTimersTimedArmingAndDelaysSetDeleteOneAndDeleteAll() throws Exception {
 		Activity panel = panel(R.id.tv_title3);
 		Activity timers = choose(panel, R.id.specificList, 4);
