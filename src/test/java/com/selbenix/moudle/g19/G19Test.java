@@ -32,6 +32,7 @@ import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.g19.controller.AppDatabase;
 import com.selbenix.moudle.g19.g19.MainPageActivity;
 import com.selbenix.moudle.g19.g19.RegisterActivity;
+import com.selbenix.moudle.g19.g19.SysPasswordActivity;
 import com.selbenix.moudle.g19.g19.loginActivity;
 import com.selbenix.moudle.g19.model.NetworkSettings;
 import com.selbenix.moudle.g19.model.UserSettings;
@@ -381,6 +382,16 @@ public class G19Test {
 		click(linkage, R.id.linkablesure);
 		assertEquals("5550100: 1234563411", sms());	// offline call linkage again
 		assertEquals("1", db.queryNetworkConfig("home").getUnlineItem());
+	}
+
+	@Test
+	public void commandsAfterANewAdminPasswordStartWithIt() throws Exception {
+		Activity passwords = slot(SysPasswordActivity.class, "bd", 0);
+		type(passwords, R.id.adminpasswordedit, "654321");
+		click(passwords, R.id.adminpasswordset);
+		assertEquals("5550100: 123456242654321", sms());
+		click(passwords, R.id.userpasswordsearch);
+		assertEquals("5550100: 654321241", sms());
 	}
 
 	@Test
