@@ -124,6 +124,9 @@ public class WaveView extends View {
 		radius = Math.min(w, h) / 2f; 
 		updateWaveParams(); 
 		// 设置波浪位移动画
+		if (animator != null) {
+			animator.cancel();
+		}
 		animator = ValueAnimator.ofFloat(0, diameter);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.setDuration(2000); 
