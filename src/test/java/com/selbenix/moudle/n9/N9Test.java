@@ -19,10 +19,13 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -59,6 +62,26 @@ public class N9Test {
 				"Realtime", new byte[] { 24, 5, 9, 21, 7, 0 });
 		control = open(MainControlActivity_n9.class, device);
 		idle();
+	}
+
+	@Test
+	public void aPushSwitchTappedBeforeTheHostAnswersLeavesTheOthersAsTheyAre() {
+		report(device, "PushSwitch", new byte[] { 0x04, 0 });	// arm pushes on
+		try {
+			ActivityController<PushSetActivity> opening = Robolectric.buildActivity(PushSetActivity.class,
+					new Intent(control, PushSetActivity.class).putExtra("GizWifiDevice", device)).create();
+			PushSetActivity push = opening.get();
+			ShadowDialog.getLatestDialog().cancel();	// the user closes the loading dialog at once
+			push.findViewById(R.id.tb_push_alarm).performClick();	// before the host's answer is in
+			opening.start().resume().visible();
+			idle();
+			assertArrayEquals(new byte[] { 0x04, 0 }, (byte[]) held(device, "PushSwitch"));
+			push.findViewById(R.id.tb_push_alarm).performClick();
+			idle();
+			assertArrayEquals(new byte[] { 0x04, 1 }, (byte[]) held(device, "PushSwitch"));
+		} finally {
+			report(device, "PushSwitch", new byte[] { 0, 0 });	// as the other tests find the host
+		}
 	}
 
 	@Test
