@@ -42,11 +42,12 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 	private ToggleButton powerOffToggle; // 本地关电源
 	/**
 	 * Mirror of the 16-bit "PushSwitch" value as text, most significant bit first, so index 15 is
-	 * bit 0 and index 6 is bit 9. Each click sends the whole string, so bits never loaded from the
-	 * device go out as they stand here.
+	 * bit 0 and index 6 is bit 9. Each click sends the whole string, so a click before the device
+	 * reports is undone and not sent.
 	 */
 	private StringBuilder statusBits = new StringBuilder(
 			"0000000000000000");
+	private boolean statusLoaded;
 	private ProgressDialog progressDialog;
 	private byte retryCount;
 	/**
@@ -123,6 +124,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 						}
 						powerOnToggle.setChecked(binary.charAt(7) == '1');
 						powerOffToggle.setChecked(binary.charAt(6) == '1');
+						statusLoaded = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -237,6 +239,13 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		if (!statusLoaded) {
+			((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
+			ToastUtil.showShort(PushSetActivity.this, R.string.no_data_response);
+			handler.removeCallbacksAndMessages(null);
+			queryStatus();
+			return;
+		}
 		// Each case flips one character; the replace(i, i+1, …) range covers exactly index i.
 		switch (v.getId()) {
 		case R.id.tb_push_alarm:
