@@ -31,6 +31,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
     private ProgressDialog progressDialog;
     private ArrayList<PushEntity> entities;
     private StringBuilder switchBits;
+    private boolean switchBitsLoaded;
     private PushAdapter adapter;
 
     @Override
@@ -158,6 +159,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                         entities.get(7).setChecked(switchBits.charAt(0)=='1');
                         entities.get(8).setChecked(switchBits.charAt(15)=='1');
                         entities.get(9).setChecked(switchBits.charAt(14)=='1');
+                        switchBitsLoaded = true;
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -221,6 +223,15 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
             holder.toggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Before the device reports, switchBits is all zeros: the click is undone
+                    // and not sent, and the state is asked for again.
+                    if (!switchBitsLoaded) {
+                        ((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
+                        ToastUtil.showShort(PushSetActivity.this, R.string.no_data_response);
+                        handler.removeCallbacksAndMessages(null);
+                        loadData();
+                        return;
+                    }
                     switch (position) {
                         case 0:
                             // Each row maps to one character of switchBits: rows 0..7 read the
