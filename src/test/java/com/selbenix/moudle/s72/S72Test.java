@@ -221,6 +221,32 @@ public class S72Test {
 	}
 
 	@Test
+	public void aDelaySetAfterTheCountdownRanOutCountsDownAgain() throws InterruptedException {
+		report(device, "DelaySwitch1", new byte[] { 1, 0, 0, 1, 1 });
+		ListDelayActivity list = open(ListDelayActivity.class, device);
+		View countdown = list.findViewById(R.id.time_text);
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		// the screen's countdown, a tick ahead of the device, runs out; then the device's delay ends
+		for (int i = 0; i < 60 && countdown.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		}
+		assertEquals(View.GONE, countdown.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertArrayEquals(new byte[5], (byte[]) held(device, "DelaySwitch1"));
+
+		// a new delay of 5 seconds on the same screen counts down again
+		report(device, "DelaySwitch1", new byte[] { 1, 0, 0, 5, 1 });
+		TextView seconds = (TextView) countdown.findViewById(R.id.tv_seconds);
+		for (int i = 0; i < 40 && !"04".equals(seconds.getText().toString()); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("04", seconds.getText().toString());
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+	}
+
+	@Test
 	public void detailsRenamePasswordClockAndVersion() {
 		DeviceManageDetailActivity screen = open(DeviceManageDetailActivity.class, device);
 		assertEquals("V 1.2", text(screen, R.id.version));
