@@ -316,10 +316,11 @@ public class MainControlActivity_W19 extends BaseActivity implements View.OnClic
         // destroyed activity.
         DialogHelper.dismissDialogs(progressDialog, pwdDialog);
         handler.removeCallbacksAndMessages(null);
-        // Dereferences device unconditionally, unlike refreshStatus, so this assumes the intent
-        // supplied a device.
-        device.setSubscribe(false);
-        device.setListener(null);
+        // Skipped if the activity started without a device, as refreshStatus is.
+        if (device != null) {
+            device.setSubscribe(false);
+            device.setListener(null);
+        }
     }
 
     /**
