@@ -210,10 +210,11 @@ public class MainControlActivity_n9 extends BaseActivity implements View.OnClick
         super.onDestroy();
         DialogHelper.dismissDialogs(loadingDialog, passwordDialog, musicDialog);
         handler.removeCallbacksAndMessages(null);
-        // device is read without a null check here, unlike in onResume, so this line needs a
-        // device from the intent.
-        this.device.setSubscribe(false);
-        this.device.setListener(null);
+        // Skipped if the activity started without a device, as in onResume.
+        if (this.device != null) {
+            this.device.setSubscribe(false);
+            this.device.setListener(null);
+        }
     }
 
     protected void checkPassword(String password) {
