@@ -208,10 +208,11 @@ public class MainControlActivity_W18 extends BaseActivity implements
         super.onDestroy();
         DialogHelper.dismissDialogs(progressDialog, passwordDialog);
         messageHandler.removeCallbacksAndMessages(null);
-        // device is not null-checked here, unlike loadDeviceState; the Intent must always carry
-        // "GizWifiDevice".
-        device.setSubscribe(false);
-        device.setListener(null);
+        // Skipped if the Intent carried no "GizWifiDevice", as in loadDeviceState.
+        if (device != null) {
+            device.setSubscribe(false);
+            device.setListener(null);
+        }
     }
 
     @Override
