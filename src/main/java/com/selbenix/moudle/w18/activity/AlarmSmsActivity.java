@@ -227,12 +227,15 @@ public class AlarmSmsActivity extends BaseActivity implements View.OnClickListen
 					// once data arrives.
 					handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
 					handler.removeMessages(handler_key.GET_STATUE.ordinal());
+					if (cache.get("SMSNum1") == null || cache.get("SMSNum2") == null
+							|| cache.get("SMSNum3") == null) {
+						break;
+					}
 					phoneNums.clear();
 					alarmKeys.clear();
 					emptyKeys.clear();
-					// Slots are parsed in order SMSNum1 to SMSNum3. A missing or short value
-					// throws into the catch, and the list keeps whatever was parsed before the
-					// error.
+					// Slots are parsed in order SMSNum1 to SMSNum3. A short value throws into the
+					// catch, and the list keeps whatever was parsed before the error.
 					parseSmsNum("SMSNum1", HexUtil.bytesToHex((byte[]) cache.get("SMSNum1")).split(" "));
 					parseSmsNum("SMSNum2", HexUtil.bytesToHex((byte[]) cache.get("SMSNum2")).split(" "));
 					parseSmsNum("SMSNum3", HexUtil.bytesToHex((byte[]) cache.get("SMSNum3")).split(" "));
