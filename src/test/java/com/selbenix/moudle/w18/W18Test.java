@@ -138,7 +138,7 @@ public class W18Test {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		settle();
-		assertArrayEquals(HexUtil.hexToBytes("00".repeat(17) + "01"), (byte[]) held(device, "AlarmNum3"));
+		assertArrayEquals(HexUtil.hexToBytes(EMPTY), (byte[]) held(device, "AlarmNum3"));
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
