@@ -172,6 +172,10 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 
 						messageHandler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
 						messageHandler.removeMessages(handler_key.GET_STATUE.ordinal());
+						if (cache.get("AlarmNum1") == null || cache.get("AlarmNum2") == null
+								|| cache.get("AlarmNum3") == null) {
+							break;
+						}
 						// The list is rebuilt from scratch on every reply, so the three slots
 						// never accumulate duplicates.
 						phoneNums.clear();
