@@ -96,6 +96,8 @@ public class SocketFragment extends Fragment {
 		if (adapter == null) {
 			adapter = new SocketAdapter();
 			listView.setAdapter(adapter);
+		} else if (listView.getAdapter() != adapter) {
+			listView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
 		}
