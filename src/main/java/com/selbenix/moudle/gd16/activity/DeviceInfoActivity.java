@@ -51,6 +51,8 @@ public class DeviceInfoActivity extends BaseActivity implements OnClickListener{
 
 	/***保存推送开关低地位顺序*/
 	private StringBuilder pushSwitchBits = new StringBuilder("1111111111111111");
+	/** Set once a report has filled pushSwitchBits; until then the all-ones default is not sent. */
+	private boolean pushSwitchRead;
 	/***告警联动低地位顺序*/
 	private StringBuilder alarmLinkBits = new StringBuilder("00000000");
 	private StringBuilder alarmLinkText = new StringBuilder();
@@ -267,6 +269,12 @@ public class DeviceInfoActivity extends BaseActivity implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		// Until the first report fills pushSwitchBits, a push toggle is put back and sends nothing.
+		if (v instanceof ToggleButton && !pushSwitchRead) {
+			((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
+			ToastUtil.showShort(this, R.string.no_data_response);
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_max:
 			thresholdDialog = DialogHelper.showNumericInputDialog(this, getResources().getString(R.string.Threhold), "5 - 20",btnMax.getText().toString(), new DialogCallback() {
@@ -424,6 +432,7 @@ public class DeviceInfoActivity extends BaseActivity implements OnClickListener{
 			 pushSwitchBits.delete(0, pushSwitchBits.length());
 			 pushSwitchBits.append(HexUtil.hexToBinaryText(pushSwitch));
 			 updateToggles();
+			 pushSwitchRead = true;
 			 /***告警联动*/
 			 String alarmLink = GizWifiManager.bytesToHexString((byte[]) cache.get("AlarmLink"));
 			 alarmLinkBits.delete(0, alarmLinkBits.length());
