@@ -23,7 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +209,18 @@ public class W18Test {
 		click(list.findViewById(R.id.iv_add));
 		assertEquals(list.getString(R.string.two_group_limit), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void addTappedBeforeTheFirstReportWaitsForIt() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimingArmDisarmActivity.class)
+				.putExtra("GizWifiDevice", device);
+		TimingArmDisarmActivity list = Robolectric.buildActivity(TimingArmDisarmActivity.class, intent).setup().get();
+		list.findViewById(R.id.iv_add).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
+		settle();
+		list.findViewById(R.id.iv_add).performClick();
+		assertEquals("AutoArm1", shadowOf(list).getNextStartedActivity().getStringExtra("jsonkey"));
 	}
 
 	private static void setTime(Activity editor, int id, int hour, int minute) {
