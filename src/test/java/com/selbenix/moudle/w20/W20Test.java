@@ -35,6 +35,8 @@ import com.selbenix.moudle.k5.K5Test;
 import com.selbenix.moudle.k5.device.AlarmNumActivity;
 import com.selbenix.moudle.w20.device.DeviceInfoActivity;
 import com.selbenix.moudle.w20.device.MainControlActivity_W20;
+import com.selbenix.moudle.w20.device.PushMsg1Activity;
+import com.selbenix.moudle.w20.device.PushMsg2Activity;
 import com.selbenix.moudle.w20.device.RingtoneActivity;
 import com.selbenix.moudle.w20.device.RingtoneListActivity;
 import com.selbenix.testing.Cloud;
@@ -89,6 +91,32 @@ public class W20Test {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		answerDialog("654321");
 		assertEquals("654321", new AppPreferences(screen).getDevicePassword(device.getDid()));
+	}
+
+	@Test
+	public void aRemoteNameTooLongInUtf8IsRefusedAndOneThatFitsIsSaved() {
+		GizWifiDevice device = Cloud.boundDevice("W20");
+		MainControlActivity_W20 control = open(MainControlActivity_W20.class, device);
+		control.findViewById(R.id.tv_bianji).performClick();
+		DeviceInfoActivity info = K5Test.next(control, DeviceInfoActivity.class);
+		info.findViewById(R.id.rl_push_msg).performClick();
+		PushMsg1Activity kinds = K5Test.next(info, PushMsg1Activity.class);
+		kinds.findViewById(R.id.btn_set_remote).performClick();
+		PushMsg2Activity names = K5Test.next(kinds, PushMsg2Activity.class);
+
+		// fifteen fullwidth commas count 15 but are 45 bytes in UTF-8, more than the 31 the packet holds
+		((TextView) names.findViewById(R.id.et_msg)).setText("\uFF0C".repeat(15));
+		names.findViewById(R.id.tv_save).performClick();
+		idle();
+		assertEquals(names.getString(R.string.zone_attr_tip4_w20), ShadowToast.getTextOfLatestToast());
+		((TextView) names.findViewById(R.id.et_msg)).setText("\uFF0C".repeat(10));
+		names.findViewById(R.id.tv_save).performClick();
+		idle();
+		byte[] packet = new byte[32];
+		packet[0] = 1;
+		byte[] text = "\uFF0C".repeat(10).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		System.arraycopy(text, 0, packet, 1, text.length);
+		assertArrayEquals(packet, (byte[]) held(device, "PushText"));
 	}
 
 	@SuppressWarnings("unchecked")
