@@ -8,11 +8,14 @@ import static com.selbenix.testing.Cloud.open;
 import static com.selbenix.testing.Cloud.report;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -21,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.common.AppPreferences;
@@ -95,5 +99,20 @@ public class Wcd18Test {
 		((ListView) sounds.findViewById(R.id.lv_tingtone)).performItemClick(null, 4, 4);
 		idle();
 		assertArrayEquals(new byte[] { 4 }, (byte[]) held(device, "SetAlarmSound"));
+	}
+
+	@Test
+	public void aPushSwitchTappedBeforeTheFirstReportSendsNothing() {
+		DeviceControlActivity_CD18 control = open(DeviceControlActivity_CD18.class, device);
+		control.findViewById(R.id.tv_bianji).performClick();
+		DeviceInfoActivity info = K5Test.next(control, DeviceInfoActivity.class);
+		info.findViewById(R.id.tv_push_settings).performClick();
+		PushSetActivity push = Robolectric.buildActivity(PushSetActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		byte[] before = (byte[]) held(device, "PushSwitch");
+		push.findViewById(R.id.tb_push_alarm).performClick();
+		idle();
+		assertArrayEquals(before, (byte[]) held(device, "PushSwitch"));
+		assertFalse(((ToggleButton) push.findViewById(R.id.tb_push_alarm)).isChecked());
 	}
 }
