@@ -173,18 +173,18 @@ public class ReportDetailActivity extends BaseActivity {
 				DialogHelper.dismissDialogs(progressDialog);
 				if (cache != null && cache.size() > 0) {
 
-					handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
-					handler.removeMessages(Handler_key.GET_STATUE.ordinal());
-
 					try {
 
 						String backTypeStr = cache.get("GetReportReq") + "";
 						int backType = Integer.parseInt(backTypeStr);
-						// Replies for a different period or sensor are ignored. Because the
-						// retries were already cancelled above, no further query is sent.
+						// Replies for a different period or sensor are ignored. Only a matching
+						// reply cancels the retries and the timeout.
 						if (backType != (chartType * 10 + sensorNum)) {
 							return;
 						}
+
+						handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
+						handler.removeMessages(Handler_key.GET_STATUE.ordinal());
 
 						String[] types = HexUtil.bytesToHex((byte[]) cache.get("Report")).split(" ");
 
