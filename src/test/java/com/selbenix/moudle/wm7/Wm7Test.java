@@ -210,6 +210,16 @@ public class Wm7Test {
 	}
 
 	@Test
+	public void doorbellSensorsKeepTheirListWhenAReportIsShort() {
+		DoorBellActivity screen = open(DoorBellActivity.class, device);
+		click(row(screen, R.id.lv_remote, 1, R.id.cb_add1));
+		// a report with the sensors of two slots only: the eight rows stay as last reported
+		report(device, "SensorsAttr", new byte[4]);
+		assertEquals(View.VISIBLE, row(screen, R.id.lv_remote, 1, R.id.ll_music).getVisibility());
+		assertEquals(View.VISIBLE, row(screen, R.id.lv_remote, 7, R.id.tv_tips).getVisibility());
+	}
+
+	@Test
 	public void remotesAddByQrAttributesNamesAndDelete() throws Exception {
 		RemoteActivity screen = open(RemoteActivity.class, device);
 		click(row(screen, R.id.lv_remote, 0, R.id.cb_add1));
