@@ -16,12 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.CheckBox;
@@ -45,6 +47,7 @@ import com.selbenix.moudle.wp6.activity.device.SensorActivity;
 import com.selbenix.moudle.wp6.activity.device.SetTimeActivity;
 import com.selbenix.moudle.wp6.activity.device.TimingActivity;
 import com.selbenix.testing.Cloud;
+import com.selbenix.testing.Touch;
 
 /** The WP6 and WP7 alarm hosts, from the control screen the device list opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +208,22 @@ public class Wp6Test {
 	}
 
 	@Test
+	public void aPushSwitchTappedBeforeTheStatusWaitsForIt() {
+		report(device, "PushSwitch", new byte[3]);
+		Intent intent = new Intent().putExtra("currentDevice", device);
+		DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class, intent).create().start().resume().get();
+		screen.findViewById(R.id.tb_arm).performClick();
+		Touch.settle();
+		assertArrayEquals(new byte[3], (byte[]) held(device, "PushSwitch"));
+		screen.findViewById(R.id.tb_arm).performClick();
+		idle();
+		assertArrayEquals(new byte[] { 1, 0, 0 }, (byte[]) held(device, "PushSwitch"));
+		screen.findViewById(R.id.tb_arm).performClick();
+		idle();
+		assertArrayEquals(new byte[3], (byte[]) held(device, "PushSwitch"));
+	}
+
+	@Test
 	public void timersAndClockAreAddedToggledAndDeleted() {
 		DeviceControlActivity_WP6 control = open(DeviceControlActivity_WP6.class, device);
 		control.findViewById(R.id.ll_timing).performClick();
@@ -273,4 +292,5 @@ public class Wp6Test {
 		assertArrayEquals(new byte[] { 0x10, 0x10 }, (byte[]) held(device, "SensorSwitch"));
 		assertEquals(scenes.getString(R.string.scene_set_ok), ShadowToast.getTextOfLatestToast());
 	}
+
 }
