@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -293,4 +294,17 @@ public class Wp6Test {
 		assertEquals(scenes.getString(R.string.scene_set_ok), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aSceneTappedBeforeTheStatusKeepsTheOtherSensors() {
+		report(device, "SensorSwitch", new byte[] { (byte) 0xFF, (byte) 0xFF });
+		new AppPreferences(RuntimeEnvironment.getApplication()).setWp6Scene(device.getMacAddress(), 2, "1100000001");
+		Intent intent = new Intent().putExtra("currentDevice", device);
+		SceneActivity scenes = Robolectric.buildActivity(SceneActivity.class, intent).create().start().resume().get();
+		scenes.findViewById(R.id.iv_out).performClick();
+		Touch.settle();
+		assertArrayEquals(new byte[] { (byte) 0xF0, 0x1F }, (byte[]) held(device, "SensorSwitch"));
+		assertEquals(scenes.getString(R.string.scene_set_ok), ShadowToast.getTextOfLatestToast());
+		// the sensors as the other tests find them
+		report(device, "SensorSwitch", new byte[2]);
+	}
 }
