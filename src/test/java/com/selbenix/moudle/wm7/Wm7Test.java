@@ -244,6 +244,17 @@ public class Wm7Test {
 		assertEquals(View.INVISIBLE, row(screen, R.id.lv_remote, 0, R.id.ll_push).getVisibility());
 	}
 
+	@Test
+	public void remotesKeepTheirListWhenAReportIsShort() {
+		RemoteActivity screen = open(RemoteActivity.class, device);
+		click(row(screen, R.id.lv_remote, 0, R.id.cb_add1));
+		// a report with two remotes only: the four rows stay as last reported
+		report(device, "RemotesAttr", new byte[2]);
+		assertEquals(View.INVISIBLE, row(screen, R.id.lv_remote, 3, R.id.ll_push).getVisibility());
+		click(row(screen, R.id.lv_remote, 0, R.id.tb_control));
+		assertArrayEquals(new byte[] { (byte) 0xA0, 0, 0, 0 }, (byte[]) held(device, "RemotesAttr"));
+	}
+
 	/** The values the report chart draws, oldest first. */
 	private static String chart(ReportActivity screen) {
 		StringBuilder values = new StringBuilder();
