@@ -29,6 +29,12 @@ public class AlarmSoundTest {
 	public void playsStopsAndSpeaksThroughTheBoundService() throws Exception {
 		ShadowLooper.idleMainLooper();
 		assertTrue(MyApplication.isServiceBound);
+		// Robolectric's sound pool is not thread-safe: the service's loader thread ends first.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("LoadPushSoundThread")) {
+				thread.join();
+			}
+		}
 
 		MyApplication.alarmPlayer.play(3, 5);
 		MyApplication.alarmPlayer.play(11, 5);
