@@ -2,6 +2,7 @@ package com.selbenix.activity;
 
 import static com.selbenix.testing.Cloud.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
 import com.selbenix.account.LoginActivity;
 import com.selbenix.common.AppPreferences;
+import com.selbenix.fragment.DeviceListFragment_final;
 import com.selbenix.testing.Cloud;
 
 /** The launcher: the login screen for a new installation, the main screen with a login for a returning one. */
@@ -49,6 +52,24 @@ public class StartTest {
 		Robolectric.buildActivity(MainActivity.class, next).setup();
 		idle();
 		assertTrue(prefs.getToken().length() > 0);
+	}
+
+	@Test
+	public void leavingTheSplashBeforeItsDelayOpensNothing() {
+		ActivityController<FlushActivity> splash = Robolectric.buildActivity(FlushActivity.class).setup();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsOneDeviceList() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		main.recreate();
+		idle();
+		assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof DeviceListFragment_final).count());
 	}
 
 	private static Intent afterSplash() {

@@ -210,6 +210,16 @@ public class Wm7Test {
 	}
 
 	@Test
+	public void doorbellSensorsKeepTheirListWhenAReportIsShort() {
+		DoorBellActivity screen = open(DoorBellActivity.class, device);
+		click(row(screen, R.id.lv_remote, 1, R.id.cb_add1));
+		// a report with the sensors of two slots only: the eight rows stay as last reported
+		report(device, "SensorsAttr", new byte[4]);
+		assertEquals(View.VISIBLE, row(screen, R.id.lv_remote, 1, R.id.ll_music).getVisibility());
+		assertEquals(View.VISIBLE, row(screen, R.id.lv_remote, 7, R.id.tv_tips).getVisibility());
+	}
+
+	@Test
 	public void remotesAddByQrAttributesNamesAndDelete() throws Exception {
 		RemoteActivity screen = open(RemoteActivity.class, device);
 		click(row(screen, R.id.lv_remote, 0, R.id.cb_add1));
@@ -232,6 +242,17 @@ public class Wm7Test {
 		click(row(screen, R.id.lv_remote, 0, R.id.cb_add1));
 		assertArrayEquals(new byte[] { 1 }, (byte[]) held(device, "DelSensor"));
 		assertEquals(View.INVISIBLE, row(screen, R.id.lv_remote, 0, R.id.ll_push).getVisibility());
+	}
+
+	@Test
+	public void remotesKeepTheirListWhenAReportIsShort() {
+		RemoteActivity screen = open(RemoteActivity.class, device);
+		click(row(screen, R.id.lv_remote, 0, R.id.cb_add1));
+		// a report with two remotes only: the four rows stay as last reported
+		report(device, "RemotesAttr", new byte[2]);
+		assertEquals(View.INVISIBLE, row(screen, R.id.lv_remote, 3, R.id.ll_push).getVisibility());
+		click(row(screen, R.id.lv_remote, 0, R.id.tb_control));
+		assertArrayEquals(new byte[] { (byte) 0xA0, 0, 0, 0 }, (byte[]) held(device, "RemotesAttr"));
 	}
 
 	/** The values the report chart draws, oldest first. */
