@@ -174,9 +174,11 @@ public class DeviceControlActivity_CD18 extends BaseActivity implements View.OnC
 		// This clears pending polls, the timeout and the delayed alarm stop, so none run after
 		// teardown.
 		handler.removeCallbacksAndMessages(null);
-		// This throws if device was never set from the intent.
-		device.setSubscribe(false);
-		device.setListener(null);
+		// Skipped if device was never set from the intent.
+		if (device != null) {
+			device.setSubscribe(false);
+			device.setListener(null);
+		}
 	}
 
 	private void requestData() {

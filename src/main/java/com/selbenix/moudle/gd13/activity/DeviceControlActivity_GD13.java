@@ -116,9 +116,11 @@ public class DeviceControlActivity_GD13 extends BaseActivity implements View.OnC
         hideAlarm();
         DialogHelper.dismissDialogs(progressDialog, alertDialog);
         handler.removeCallbacksAndMessages(null);
-        // This is the only cleanup step that assumes the device is not null.
-        device.setSubscribe(false);
-        device.setListener(null);
+        // Skipped if the activity started without a device.
+        if (device != null) {
+            device.setSubscribe(false);
+            device.setListener(null);
+        }
     }
 
     /**

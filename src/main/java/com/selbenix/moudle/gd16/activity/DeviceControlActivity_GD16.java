@@ -63,8 +63,7 @@ public class DeviceControlActivity_GD16 extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_gd16);
         ActivityUtil.setupActivity(this);
-        // This may be null, and startRequests guards against that. onDestroy dereferences device
-        // without a check.
+        // This may be null, and startRequests and onDestroy guard against that.
         device = getIntent().getParcelableExtra("GizWifiDevice");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         initViews();
@@ -126,8 +125,10 @@ public class DeviceControlActivity_GD16 extends BaseActivity implements View.OnC
         DialogHelper.dismissDialogs(loadingDialog, pwdDialog);
         // Drops pending retry, timeout and received messages so none fire after destroy.
         handler.removeCallbacksAndMessages(null);
-        device.setSubscribe(false);
-        device.setListener(null);
+        if (device != null) {
+            device.setSubscribe(false);
+            device.setListener(null);
+        }
     }
 
     private void startRequests() {

@@ -201,8 +201,10 @@ public class MainControlActivity_K5 extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         DialogHelper.dismissDialogs(progressDialog, modeDialog, delayDialog, warnDialog);
-        device.setSubscribe(false);
-        device.setListener(null);
+        if (device != null) {
+            device.setSubscribe(false);
+            device.setListener(null);
+        }
         // 移出所有消息
         handler.removeCallbacksAndMessages(null);
         handler = null;

@@ -240,8 +240,10 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         DialogHelper.dismissDialogs(progressDialog, pwdDialog);
         handler.removeCallbacksAndMessages(null);
-        device.setSubscribe(false);
-        device.setListener(null);
+        if (device != null) {
+            device.setSubscribe(false);
+            device.setListener(null);
+        }
     }
 
     private enum handler_key {
