@@ -4,14 +4,14 @@ final class PollThread extends Thread
 {
   final TransportSession client;
 
-  private PollThread(TransportSession paramTransportSession)
+  private PollThread(TransportSession session)
   {
-    this.client = paramTransportSession;
+    this.client = session;
   }
 
-  PollThread(TransportSession paramTransportSession, byte paramByte)
+  PollThread(TransportSession session, byte unused)
   {
-    this(paramTransportSession);
+    this(session);
   }
 
   public final void run()
@@ -26,9 +26,9 @@ final class PollThread extends Thread
         {
           wait();
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          localInterruptedException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }

@@ -14,9 +14,9 @@ final class ReceiveThread extends Thread
   private DatagramSocket socket;
   final TransportSession client;
 
-  public ReceiveThread(TransportSession paramTransportSession)
+  public ReceiveThread(TransportSession session)
   {
-    this.client = paramTransportSession;
+    this.client = session;
   }
 
   public final void requestStop()
@@ -26,17 +26,17 @@ final class ReceiveThread extends Thread
 
   public final void run()
   {
-    byte[] arrayOfByte = new byte[1024];
+    byte[] buffer = new byte[1024];
     Log.d(TransportSession.TAG, "DatagramPacket run");
     int i = 0;
     while (this.running)
     {
       try
       {
-        DatagramPacket localDatagramPacket = new DatagramPacket(arrayOfByte, arrayOfByte.length);
-        this.socket.receive(localDatagramPacket);
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        this.socket.receive(packet);
       }
-      catch (SocketTimeoutException localSocketTimeoutException)
+      catch (SocketTimeoutException e)
       {
         Log.d(TransportSession.TAG, "count =" + i);
         // too many timeouts outside state 1
@@ -50,9 +50,9 @@ final class ReceiveThread extends Thread
           this.client.monitor.notify();
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     if (this.socket != null)
@@ -73,9 +73,9 @@ final class ReceiveThread extends Thread
         this.socket = new DatagramSocket(this.client.port);
         this.socket.setSoTimeout(this.client.timeout);
       }
-      catch (SocketException localSocketException)
+      catch (SocketException e)
       {
-        localSocketException.printStackTrace();
+        e.printStackTrace();
         return;
       }
     }

@@ -11,9 +11,9 @@ final class SendThread extends Thread
   String key;
   String text;
 
-  public SendThread(TransportSession paramTransportSession)
+  public SendThread(TransportSession session)
   {
-    this.session = paramTransportSession;
+    this.session = session;
   }
 
   public final void run()
@@ -31,7 +31,7 @@ final class SendThread extends Thread
         {
           this.session.textBytes = TransportSession.encrypt(this.text, this.key);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           Log.e(TransportSession.TAG, "AES is error.");
         }

@@ -19,7 +19,7 @@ final class TransportConfig
   {
   }
 
-  TransportConfig(byte paramByte)
+  TransportConfig(byte unused)
   {
     this();
   }
