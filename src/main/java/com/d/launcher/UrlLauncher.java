@@ -15,9 +15,9 @@ public class UrlLauncher
   private StringBuffer params = new StringBuffer();
   LaunchConfig config;
 
-  public UrlLauncher(LaunchConfig paramLaunchConfig)
+  public UrlLauncher(LaunchConfig config)
   {
-    this.config = paramLaunchConfig;
+    this.config = config;
     if (this.config.context == null)
     {
       Log.e("error", "the Context is null");
@@ -69,8 +69,8 @@ public class UrlLauncher
       this.params.append("&settings.shopStartActivity=" + this.config.shopStartActivity);
       this.params.append("&settings.shopitel=" + this.config.shopTel);
       this.config.password = md5(this.config.password);
-      String str = URLEncoder.encode(this.config.scheme) + "://" + this.config.host + "?m=" + this.config.mode + "&u=" + URLEncoder.encode(this.config.username) + "&sn=" + URLEncoder.encode(this.config.serialNumber) + "&pass=" + URLEncoder.encode(this.config.password) + this.params.toString();
-      launchUrl(paramLaunchConfig.context, str);
+      String url = URLEncoder.encode(this.config.scheme) + "://" + this.config.host + "?m=" + this.config.mode + "&u=" + URLEncoder.encode(this.config.username) + "&sn=" + URLEncoder.encode(this.config.serialNumber) + "&pass=" + URLEncoder.encode(this.config.password) + this.params.toString();
+      launchUrl(config.context, url);
       return;
     }
     Intent localIntent = new Intent();
@@ -81,53 +81,53 @@ public class UrlLauncher
     {
       this.config.context.startActivity(launchIntent);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       System.out.println("APP not found!");
     }
   }
 
-  private void launchUrl(Context paramContext, String paramString)
+  private void launchUrl(Context context, String url)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("android.intent.action.VIEW");
-    localIntent.setData(Uri.parse(paramString));
+    Intent intent = new Intent();
+    intent.setAction("android.intent.action.VIEW");
+    intent.setData(Uri.parse(url));
     try
     {
-      paramContext.startActivity(localIntent);
+      context.startActivity(intent);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       Log.e("error", "the application is uninstalled or the url is error");
     }
   }
 
-  private String md5(String paramString)
+  private String md5(String text)
   {
     try
     {
-      byte[] arrayOfByte = paramString.getBytes("ISO-8859-1");
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update(arrayOfByte);
-      return toIsoString(localMessageDigest.digest());
+      byte[] bytes = text.getBytes("ISO-8859-1");
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.update(bytes);
+      return toIsoString(digest.digest());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return null;
     }
   }
 
-  private String toIsoString(byte[] paramArrayOfByte)
+  private String toIsoString(byte[] bytes)
   {
     try
     {
-      String str = new String(paramArrayOfByte, "ISO-8859-1");
+      String str = new String(bytes, "ISO-8859-1");
       return str;
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
