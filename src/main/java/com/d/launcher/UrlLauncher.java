@@ -73,7 +73,6 @@ public class UrlLauncher
       launchUrl(config.context, url);
       return;
     }
-    Intent localIntent = new Intent();
     Intent launchIntent = this.config.context.getPackageManager().getLaunchIntentForPackage("com.mining.app.mipca");
     if (launchIntent == null)
       System.out.println("APP not found!");
@@ -122,8 +121,7 @@ public class UrlLauncher
   {
     try
     {
-      String str = new String(bytes, "ISO-8859-1");
-      return str;
+      return new String(bytes, "ISO-8859-1");
     }
     catch (UnsupportedEncodingException e)
     {
