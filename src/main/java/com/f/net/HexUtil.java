@@ -125,8 +125,7 @@ public class HexUtil {
 	 * @return
 	 */
 	public static String hexToBinaryText(String hex) {
-		String binaryString = hexStringToBits(hex);
-		return binaryString;
+		return hexStringToBits(hex);
 	}
 	
 	/**

@@ -33,8 +33,7 @@ public class ImageUtil {
         RandomAccessFile in = null;
         try {
             in = new RandomAccessFile(filePath, "r");
-            Bitmap bm = BitmapFactory.decodeFileDescriptor(in.getFD(), null, opt);
-            return bm;
+            return BitmapFactory.decodeFileDescriptor(in.getFD(), null, opt);
         } catch (IOException e) {
             return null;
         } finally {
