@@ -72,7 +72,7 @@ public class FlushActivity extends BaseActivity {
 		}
 
 		// 获取屏幕分辨率方法
-		DisplayMetrics dm = ActivityUtil.getDisplayMetrics((Context) this);
+		DisplayMetrics dm = ActivityUtil.getDisplayMetrics(this);
 		Logger.error("screen", "Screen: density = " + dm.density + "; densityDpi = " + dm.densityDpi + "; size = "
 				+ dm.widthPixels + " * " + dm.heightPixels);
 	}

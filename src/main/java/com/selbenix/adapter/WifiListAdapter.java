@@ -65,7 +65,7 @@ public class WifiListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ScanResult scanResult = (ScanResult) scanResults.get(position);
+		ScanResult scanResult = scanResults.get(position);
 		ViewHolder holder = null;
 
 		// A recycled row already carries its ViewHolder as tag, so findViewById runs only once per

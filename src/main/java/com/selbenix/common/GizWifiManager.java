@@ -120,7 +120,7 @@ public class GizWifiManager {
 			Iterator<String> it = json.keys();
 
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				String value = json.getString(key);
 
 				commandData.put(key, value);
@@ -138,7 +138,7 @@ public class GizWifiManager {
 			ConcurrentHashMap<String, Object> commandData = new ConcurrentHashMap<String, Object>();
 			Iterator<String> it = json.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				Object value = json.get(key);
 				commandData.put(key, value);
 			}

@@ -417,7 +417,7 @@ public class DateTimePicker {
 
 		// Every wheel wraps, so scrolling past the last item returns to the first.
 		wheel.setCyclic(true);
-		wheel.setScrollInterpolator(new AnticipateOvershootInterpolator(), Boolean.valueOf(true));
+		wheel.setScrollInterpolator(new AnticipateOvershootInterpolator(), true);
 	}
 
 	private void bindListeners() {

@@ -73,7 +73,7 @@ public class DateTimePicker2 {
 		dialog = new Dialog(context, R.style.pickerDialog);
 
 		// The layout is inflated without a parent and then attached with addContentView.
-		dialogView = (View) View.inflate(context, R.layout.layout_date_time,
+		dialogView = View.inflate(context, R.layout.layout_date_time,
 				null);
 
 		okButton = (Button) dialogView.findViewById(R.id.btnok);
