@@ -114,8 +114,7 @@ public class TreeView extends View {
                 // Subtracting ascent and descent before halving centres the text baseline on the
                 // circle's y.
                 canvas.drawText(entity.getDate(), viewWidth / 2 + dpToPx(context, dx), (maxH * i - textLeftPaint.descent() - textLeftPaint.ascent()) / 2, textLeftPaint);
-                String title = entity.getFormatValue();
-                canvas.drawText(title, viewWidth - dpToPx(context, dx), (maxH * i - textLeftPaint.descent() - textLeftPaint.ascent()) / 2, textRightPaint);
+                canvas.drawText(entity.getFormatValue(), viewWidth - dpToPx(context, dx), (maxH * i - textLeftPaint.descent() - textLeftPaint.ascent()) / 2, textRightPaint);
             } else {
                 canvas.drawText(entity.getDate(), dpToPx(context, dx), (maxH * i - textLeftPaint.descent() - textLeftPaint.ascent()) / 2, textLeftPaint);
                 canvas.drawText(entity.getFormatValue(), viewWidth / 2 - dpToPx(context, dx), (maxH * i - textLeftPaint.descent() - textLeftPaint.ascent()) / 2, textRightPaint);
@@ -130,7 +129,6 @@ public class TreeView extends View {
     }
 
     public int spToPx(Context context, float sp) {
-        float density = context.getResources().getDisplayMetrics().density;
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 }

@@ -500,8 +500,7 @@ public class DateTimePicker {
 		// Rolling DATE back from day 1 wraps to the month's last day without changing the month,
 		// e.g. February 2024 gives 29 and February 2023 gives 28.
 		c.roll(Calendar.DATE, -1);
-		int maxDate = c.get(Calendar.DATE);
-		return maxDate;
+		return c.get(Calendar.DATE);
 	}
 
 	public String getYear() {

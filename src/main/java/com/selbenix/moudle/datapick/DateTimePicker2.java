@@ -605,9 +605,7 @@ public class DateTimePicker2 {
 		// the month. For example, February 2024 gives 29 and April gives 30.
 		calendar.roll(Calendar.DATE, -1);
 
-		int maxDate = calendar.get(Calendar.DATE);
-
-		return maxDate;
+		return calendar.get(Calendar.DATE);
 	}
 
 	public String getYearValue() {

@@ -56,8 +56,7 @@ public class MonitorAccountManager {
 		String simserialnumber = StringUtil.getSimserialnumber(context);
 		username = "acct" + (simserialnumber == null ? "0415" : simserialnumber) + "@accounts.example";
 		try {
-			MonitorLoginTask mlt = new MonitorLoginTask(username,context);
-			mlt.execute();
+			new MonitorLoginTask(username,context).execute();
 		} catch (Exception e) {
 			
 			Logger.info("TAG N62 登录失败", "N62账户：" +username);
