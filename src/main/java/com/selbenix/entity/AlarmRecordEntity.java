@@ -179,7 +179,7 @@ public class AlarmRecordEntity implements Parcelable {
      * null and read back as null, so unset fields survive the round trip.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(deviceType);
         parcel.writeString(deviceMac);
         parcel.writeString(deviceAlias);
@@ -199,8 +199,8 @@ public class AlarmRecordEntity implements Parcelable {
             return new AlarmRecordEntity(parcel);
         }
         @Override
-        public AlarmRecordEntity[] newArray(int i) {
-            return new AlarmRecordEntity[i];
+        public AlarmRecordEntity[] newArray(int size) {
+            return new AlarmRecordEntity[size];
         }
     };
 }

@@ -406,7 +406,7 @@ public class DeviceListFragment_final extends Fragment{
 		mainView.findViewById(R.id.tv_g18).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(mainActivity, com.selbenix.moudle.g18.kr8218.LoginActivity.class));
 				// Finishing it removes the device list from the back stack, so Back does not return to it.
 				mainActivity.finish();
@@ -560,7 +560,7 @@ public class DeviceListFragment_final extends Fragment{
             	progressDialog = new ProgressDialog(mainActivity);
     	        progressDialog.setMessage(getResources().getString(R.string.loading));
     	        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-    	            public void onCancel(DialogInterface arg0) {
+    	            public void onCancel(DialogInterface dialog) {
     	                passwordCheckCancelled = true;
     	            }
     	        });

@@ -375,17 +375,17 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
                             .toString();
                 }
             } else if (model.contains("W2") && !model.contains("W20")) {
-                String str2 = msg;
+                String localized = msg;
                 if (tail.contains("Alarming")) {//报警中
-                    str2 = msg.replace("Alarming", getString(R.string.push_msg_alarming));
+                    localized = msg.replace("Alarming", getString(R.string.push_msg_alarming));
                 }
                 if (tail.contains("Zone ")) {
-                    int zone = str2.lastIndexOf("Zone");
+                    int zone = localized.lastIndexOf("Zone");
                     // This reads two characters and trims them, so both "Zone 3 " and "Zone 12"
                     // work and give "3" and "12". A single digit at the very end of the text makes
                     // substring throw.
-                    String z = str2.substring(zone + 5, zone + 7).trim();
-                    msg = str2.replace("Zone " + z, settings.getW2ZoneName(mac, Integer.parseInt(z)));
+                    String z = localized.substring(zone + 5, zone + 7).trim();
+                    msg = localized.replace("Zone " + z, settings.getW2ZoneName(mac, Integer.parseInt(z)));
                 }
             } else if (model.contains("K7")) {
                 if (tail.contains("Zone ")) {

@@ -50,9 +50,9 @@ public class ConfigChooseActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.ll_aplink://AP配置
-                Intent intent1 = new Intent(ConfigChooseActivity.this, APPrepareActivity.class);
-                intent1.putExtra("position", position);
-                startActivity(intent1);
+                Intent apIntent = new Intent(ConfigChooseActivity.this, APPrepareActivity.class);
+                apIntent.putExtra("position", position);
+                startActivity(apIntent);
                 finish();
                 break;
         }

@@ -205,9 +205,9 @@ public class WifiPwdActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.ivBack:
-			Intent intent2 = new Intent(this, DevicePosActivity.class);
-			intent2.putExtra("position", position);
-			startActivity(intent2);
+			Intent backIntent = new Intent(this, DevicePosActivity.class);
+			backIntent.putExtra("position", position);
+			startActivity(backIntent);
 			finish();
 			break;
 		default:

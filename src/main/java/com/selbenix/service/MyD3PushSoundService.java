@@ -495,7 +495,7 @@ public class MyD3PushSoundService extends Service implements
 	}
 
 	@Override
-	public void onBufferPercent(int arg0, int arg1, int arg2) {
+	public void onBufferPercent(int percent, int beginPos, int endPos) {
 	}
 
 	@Override
@@ -503,7 +503,7 @@ public class MyD3PushSoundService extends Service implements
 	}
 
 	@Override
-	public void onPlayPercent(int arg0, int arg1, int arg2) {
+	public void onPlayPercent(int percent, int beginPos, int endPos) {
 	}
 
 	@Override

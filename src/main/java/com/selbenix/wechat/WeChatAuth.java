@@ -93,8 +93,8 @@ public class WeChatAuth {
                             // Store before broadcasting so receivers of ACTION_GET_TOKEN_OK can
                             // read the new token.
                             fetchUserInfo(accessToken, openid);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             context.sendBroadcast(new Intent("com.selbenix.gplay.w2.ACTION_GET_TOKEN_FAILED"));
                         }
 
@@ -141,8 +141,8 @@ public class WeChatAuth {
                             Intent intent = new Intent("com.selbenix.gplay.w2.ACTION_GET_TOKEN_OK");
                             context.sendBroadcast(intent);
                             fetchUserInfo(accessToken, openid);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             // The refresh token is refused: authorize again.
                             tokenStore.setWxRefreshTokenExpiryTime(0);
                             login();
@@ -181,8 +181,8 @@ public class WeChatAuth {
                             tokenStore.setWxUserInfo(nickname, headImgUrl);
                             Logger.info(tag, "nickname = " + nickname);
                             Logger.info(tag, "headimgurl = " + headImgUrl);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -204,10 +204,10 @@ public class WeChatAuth {
         // Both expiry values are compared against the current time, and the refresh-token window
         // decides between refreshing and full reauthorization.
         long endTime = tokenStore.getWxTokenExpiryTime();
-        long endTime2 = tokenStore.getWxRefreshTokenExpiryTime();
+        long refreshEndTime = tokenStore.getWxRefreshTokenExpiryTime();
         long startTime = System.currentTimeMillis();
 
-        if (startTime < endTime2) {
+        if (startTime < refreshEndTime) {
             // Refreshes when less than one hour of the access token is left, which on top of the
             // five-minute margin stored at grant time means refreshing 65 minutes before real
             // expiry.

@@ -710,9 +710,9 @@ public class DateTimePicker2 {
 
 		try {
 
-			Date d1 = new Date(Long.parseLong(dateMillSeconds));
+			Date date = new Date(Long.parseLong(dateMillSeconds));
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
-			result = formatter.format(d1);
+			result = formatter.format(date);
 
 		} catch (Exception e) {
 

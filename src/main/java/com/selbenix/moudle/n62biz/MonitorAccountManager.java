@@ -75,7 +75,7 @@ public class MonitorAccountManager {
 			this.flag = 1;
 		}
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... args) {
 			ClickGuard.sleep(1000L);
 			return ApiClient.getInstance(context).login(username, password);
 		}

@@ -42,10 +42,10 @@ public class N62Service extends Service {
             // The login codes are stored as text, parsed as long, then cast to int, which keeps
             // only the low 32 bits. For example "4294967297" becomes 1. A parse failure lands in
             // the catch block and skips the login.
-            int num2 = (int) Long.parseLong(account.loginCode1);
-            int num3 = (int) Long.parseLong(account.loginCode2);
+            int code1 = (int) Long.parseLong(account.loginCode1);
+            int code2 = (int) Long.parseLong(account.loginCode2);
             if (account != null) {
-                isLoginSucss = P2PClient.getInstance().login(account.userId, num2, num3);
+                isLoginSucss = P2PClient.getInstance().login(account.userId, code1, code2);
                 if (isLoginSucss) {
                     // Repeated start commands log in again but do not create a second helper or
                     // restart the poller.

@@ -130,9 +130,9 @@ public class N62Service2 {
                     if (networkInfo.isConnected()) {// 判断是否真正可用才发命令
                         isNetworkValidate = true;
                         // 网络连接成功，发送网络变化广播
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.selbenix.gplay.w2.NET_WORK_TYPE_CHANGE");
-                        N62Service2.this.context.sendBroadcast(intent2);
+                        Intent changeIntent = new Intent();
+                        changeIntent.setAction("com.selbenix.gplay.w2.NET_WORK_TYPE_CHANGE");
+                        N62Service2.this.context.sendBroadcast(changeIntent);
 
                         ApConfigSender.getInstance().onNetworkConnected();
                     }
@@ -160,10 +160,10 @@ public class N62Service2 {
                 NpcCommon.userId = "";
 
                 // 置空当前用户，切换用户，停止服务，再重新登录
-                Intent intent2 = new Intent();
-                intent2.setAction("com.selbenix.gplay.w2.N62ConnectService");
-                intent2.setPackage(N62Service2.this.context.getPackageName());
-                N62Service2.this.context.stopService(intent2);
+                Intent serviceIntent = new Intent();
+                serviceIntent.setAction("com.selbenix.gplay.w2.N62ConnectService");
+                serviceIntent.setPackage(N62Service2.this.context.getPackageName());
+                N62Service2.this.context.stopService(serviceIntent);
                 MonitorAccountManager.getInstance().login(N62Service2.this.context);
 
                 Logger.info("TAG N62Service", "退出当前账户，切换用户，停止服务,再重新登录");
@@ -175,10 +175,10 @@ public class N62Service2 {
                 AccountHolder.getInstance().setAccount(N62Service2.this.context, new Account());
 
                 // 置空当前用户，停止服务，再重新登录
-                Intent intent2 = new Intent();
-                intent2.setAction("com.selbenix.gplay.w2.N62ConnectService");
-                intent2.setPackage(N62Service2.this.context.getPackageName());
-                N62Service2.this.context.stopService(intent2);
+                Intent serviceIntent = new Intent();
+                serviceIntent.setAction("com.selbenix.gplay.w2.N62ConnectService");
+                serviceIntent.setPackage(N62Service2.this.context.getPackageName());
+                N62Service2.this.context.stopService(serviceIntent);
                 MonitorAccountManager.getInstance().login(N62Service2.this.context);
 
                 Logger.info("TAG N62Service", "会话过期，退出当前账户，停止服务，重新登录");
