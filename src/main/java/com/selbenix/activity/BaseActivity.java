@@ -362,8 +362,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private void logCidBind(GizWifiErrorCode result) {
-		String wx = JPushInterface.getRegistrationID(this);
-		Logger.warning("W2", "JPUSH_regId = " + wx + "; CID上传:--result="
+		String regId = JPushInterface.getRegistrationID(this);
+		Logger.warning("W2", "JPUSH_regId = " + regId + "; CID上传:--result="
 				+ result);
 	}
 

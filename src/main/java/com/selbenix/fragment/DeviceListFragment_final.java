@@ -301,10 +301,10 @@ public class DeviceListFragment_final extends Fragment{
                     contact.ipadressAddress = device.address;
 
                     Intent it = new Intent();
-                    int deivceType = device.getFlag();
+                    int deviceFlag = device.getFlag();
                     // Flag 1 opens AddContactNextActivity without a password prompt and flag 0
                     // with one. Any other flag is handled as an AP-mode device.
-                    if (deivceType == 1 ) {
+                    if (deviceFlag == 1 ) {
 						it.setClass(mainActivity,
 								AddContactNextActivity.class);
 						it.putExtra("isCreatePassword",

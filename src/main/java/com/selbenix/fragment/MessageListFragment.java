@@ -219,7 +219,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
                         String mac = strBuf.substring(leftBracket + 1, rightBracket);
                         String module;
                         String msg;
-                        String time;
+                        String model;
                         // Without "!", the text is split at the first newline. If there is no
                         // newline, firstBang becomes -1 and substring throws, which aborts the
                         // whole response.
@@ -231,7 +231,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
                             // to localizeAlarmText as the model argument. For example, "Alarm! W10
                             // (abc)" gives msg "Alarm!", module "W10 (abc)" and this value " W10
                             // ".
-                            time = strBuf.substring(firstBang + 1, leftBracket);
+                            model = strBuf.substring(firstBang + 1, leftBracket);
                         } else {
                             msg = strBuf.substring(0, firstBang + 1);
                             module = "";
@@ -241,7 +241,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
                                 // character.
                                 module = strBuf.substring(firstBang + 2);
                             }
-                            time = strBuf.substring(firstBang + 1, leftBracket);
+                            model = strBuf.substring(firstBang + 1, leftBracket);
                         }
                         // Only the first matching label is replaced, and the English label takes
                         // priority.
@@ -252,7 +252,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
                         }
                         module = new StringBuilder().append(module).toString();
 
-                        msg = localizeAlarmText(mac, time, msg);
+                        msg = localizeAlarmText(mac, model, msg);
                         // Guarantees every shown message ends with, or at least contains, "!".
                         if(!msg.contains("!")){
                             msg += "!";

@@ -398,17 +398,17 @@ public class SmartLinkActivity extends BaseActivity {
 
                         Bundle b = msg.getData();
                         String contactId = b.getString("contactId");
-                        String frg = b.getString("frag");
+                        String flag = b.getString("frag");
                         String ipFlag = b.getString("ipFlag");
                         Contact contact = new Contact();
                         contact.contactId = contactId;
                         contact.activeUser = NpcCommon.userId;
                         Intent it = new Intent(context, AddContactNextActivity.class);
                         it.putExtra("contact", contact);
-                        // frg is parsed without a guard, so a missing or non-numeric value from
+                        // flag is parsed without a guard, so a missing or non-numeric value from
                         // the listener throws here. A value of 0 opens the next screen in
                         // create-password mode.
-                        if (Integer.parseInt(frg) == 0) {
+                        if (Integer.parseInt(flag) == 0) {
                             it.putExtra("isCreatePassword", true);// 创建密码
                         } else {
                             it.putExtra("isCreatePassword", false);// 非创建密码

@@ -63,7 +63,7 @@ public class WeChatAuth {
 
         // The code is put into the query string as given, without URL encoding.
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=&secret=&code=" + code + "&grant_type=authorization_code";
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -107,7 +107,7 @@ public class WeChatAuth {
                 context.sendBroadcast(new Intent("com.selbenix.gplay.w2.ACTION_GET_TOKEN_FAILED"));
             }
         });
-        MyApplication.requestQueue.add(jsArrayRequest);
+        MyApplication.requestQueue.add(request);
     }
 
     /**
@@ -120,7 +120,7 @@ public class WeChatAuth {
         }
         // With no stored refresh token this method returns without a request or any feedback.
         String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=&grant_type=refresh_token&refresh_token=" + refreshToken;
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -155,7 +155,7 @@ public class WeChatAuth {
                 Toast.makeText(context, "超过30天，refresh_token失效，请重新授权！", Toast.LENGTH_SHORT).show();
             }
         });
-        MyApplication.requestQueue.add(jsArrayRequest);
+        MyApplication.requestQueue.add(request);
     }
 
     /**
@@ -163,7 +163,7 @@ public class WeChatAuth {
      */
     public void fetchUserInfo(String accessToken, String openid) {
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openid;
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(url, null,
+        JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -193,7 +193,7 @@ public class WeChatAuth {
 
             }
         });
-        MyApplication.requestQueue.add(jsArrayRequest);
+        MyApplication.requestQueue.add(request);
     }
 
     /**

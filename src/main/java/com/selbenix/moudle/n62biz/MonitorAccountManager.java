@@ -89,8 +89,8 @@ public class MonitorAccountManager {
 				PreferenceStore.getInstance().putString(context, "gwell", "recentName_email", username);
 				PreferenceStore.getInstance().putString(context, "gwell", "recentPass_email",password);
 				PreferenceStore.getInstance().putLoginType(context, 1);
-				String userId = "" + Long.parseLong(loginResult.rCode1);
-				String userPwd = "" + Long.parseLong(loginResult.rCode2);
+				String code1 = "" + Long.parseLong(loginResult.rCode1);
+				String code2 = "" + Long.parseLong(loginResult.rCode2);
 				Account account = AccountHolder.getInstance().getAccount(context);
 				if (account == null) {
 					account = new Account();
@@ -99,8 +99,8 @@ public class MonitorAccountManager {
 				account.phone = loginResult.phone;
 				account.email = loginResult.email;
 				account.sessionId = loginResult.sessionId;
-				account.loginCode1 = userId;
-				account.loginCode2 = userPwd;
+				account.loginCode1 = code1;
+				account.loginCode2 = code2;
 				account.countryCode = loginResult.countryCode;
 				AccountHolder.getInstance().setAccount(context, account);
 				NpcCommon.userId = AccountHolder.getInstance().getAccount(context).userId;

@@ -273,11 +273,11 @@ public class MonitorListActivity extends Activity {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        Intent aint = new Intent();
-                        aint.setClass(context, MainControlActivity.class);
-                        aint.putExtra("contact", contact);
-                        aint.putExtra("type", 2);
-                        context.startActivity(aint);
+                        Intent controlIntent = new Intent();
+                        controlIntent.setClass(context, MainControlActivity.class);
+                        controlIntent.putExtra("contact", contact);
+                        controlIntent.putExtra("type", 2);
+                        context.startActivity(controlIntent);
                     } else if (result == 9999) {  //密码错误
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
