@@ -223,10 +223,10 @@ public class DeviceListAdapter extends BaseAdapter {
 			case 3:
 				holder = new DeviceHolder(View.inflate(context, R.layout.device_list_item, null));
 				break;
-			case 4:
+			case TYPE_HEADER:
 				holder = new HeaderHolder(View.inflate(context, R.layout.device_list_item_header, null));
 				break;
-			case 5:
+			case TYPE_EMPTY:
 				holder = new EmptyHolder(View.inflate(context, R.layout.device_list_item_empty, null));
 				break;
 			default:
