@@ -219,9 +219,9 @@ public class AreaStore {
 	}
 
 	// select
-	public CallMess getCallMess(CallMess paramCallMess) {
+	public CallMess getCallMess(CallMess callMess) {
 		Cursor cursor = db.rawQuery("select * from DB_CallMess where username=? and number=?;",
-				new String[] { String.valueOf(paramCallMess.getUsername()), String.valueOf(paramCallMess.getNum()) });
+				new String[] { String.valueOf(callMess.getUsername()), String.valueOf(callMess.getNum()) });
 		CallMess mess = null;
 		if (cursor.moveToFirst()) {
 			do {
@@ -292,22 +292,22 @@ public class AreaStore {
 
 
 	// select
-	public Area getArea(Area paramArea) {
+	public Area getArea(Area area) {
 		Cursor cursor = db.rawQuery("select * from DB_Area where username=? and number=?;",
-				new String[] { String.valueOf(paramArea.getUsername()), String.valueOf(paramArea.getNumber()) });
+				new String[] { String.valueOf(area.getUsername()), String.valueOf(area.getNumber()) });
 		if (cursor.moveToFirst()) {
-			paramArea.setNumber(cursor.getInt(1));
-			paramArea.setUsername(cursor.getString(2));
-			paramArea.setType(cursor.getInt(3));
-			paramArea.setIsSound(cursor.getInt(4));
-			paramArea.setMess(cursor.getString(5));
-			paramArea.setCode(cursor.getString(6));
-			paramArea.setNonc(cursor.getString(7));
+			area.setNumber(cursor.getInt(1));
+			area.setUsername(cursor.getString(2));
+			area.setType(cursor.getInt(3));
+			area.setIsSound(cursor.getInt(4));
+			area.setMess(cursor.getString(5));
+			area.setCode(cursor.getString(6));
+			area.setNonc(cursor.getString(7));
 		} else {
-			paramArea = null;
+			area = null;
 		}
 		cursor.close();
-		return paramArea;
+		return area;
 	}
 
 	// select
