@@ -34,7 +34,7 @@ public class AreaNetNumDialog {
 	private Context context;
 	private List<String> items = new ArrayList<String>();
 	public void show3(final Context context,final String username,
-			final String p,final int num,final String sim) {
+			final String pass,final int num,final String sim) {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.areanetnum_dialog_g18);
@@ -131,11 +131,11 @@ public class AreaNetNumDialog {
 				handler.sendEmptyMessage(0);
 				// single-digit zone numbers are padded to two digits
 				if(n<10){
-					// The code is always three digits here. For example p "1234", n 5 and code 110
+					// The code is always three digits here. For example pass "1234", n 5 and code 110
 					// give "12346405110#", and n 12 gives "1234641211" + "0#".
-					SmsSender.sendSms(p+"640"+n+code+"#", sim);
+					SmsSender.sendSms(pass+"640"+n+code+"#", sim);
 				}else{
-					SmsSender.sendSms(p+"64"+n+code+"#", sim);
+					SmsSender.sendSms(pass+"64"+n+code+"#", sim);
 				}
 				Intent intent = new Intent(action);
 				context.sendBroadcast(intent);
