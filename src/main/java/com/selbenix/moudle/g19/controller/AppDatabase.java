@@ -65,7 +65,6 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_Add where usernameString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username});
-        NetworkSettings networkSettings;
         // moveToFirst returns false on an empty result. That case falls through to the close calls
         // and the null return.
         if (cursor.moveToFirst()) {
@@ -84,8 +83,7 @@ public class AppDatabase {
             // must already be copied into locals.
             cursor.close();
             db.close();
-            networkSettings = new NetworkSettings(usernameString, networkSwitch, networkPoint, networkIp, networkPort, networkAccount, illegalSwitch, unlineItem, unlineLinkable);
-            return networkSettings;
+            return new NetworkSettings(usernameString, networkSwitch, networkPoint, networkIp, networkPort, networkAccount, illegalSwitch, unlineItem, unlineLinkable);
         }
         cursor.close();
         db.close();
@@ -185,7 +183,6 @@ public class AppDatabase {
         String sql = "select * from DB_User where userString=?";
         // Only the first matching row is read, even if several rows share the name.
         Cursor cursor = db.rawQuery(sql, new String[]{userSettings.getUser().toString()});
-        UserSettings myUserSettings;
         if (cursor.moveToFirst()) {
             String userString = cursor.getString(cursor.getColumnIndex("userString"));
             String hostnumString = cursor.getString(cursor.getColumnIndex("hostnumString"));
@@ -215,8 +212,7 @@ public class AppDatabase {
             // The constructor arguments are positional. cIDnumString is read before
             // delaycallString above, but here it is passed after administratorpasswordString, so
             // this call must follow the constructor's parameter order, not the read order.
-            myUserSettings = new UserSettings(userString, hostnumString, passwordString, delaycallString, delayarmString, dateString, timeString, soundvolumeString, callvolumeString, calltimelengthString, vibrateString, userpassworString, administratorpasswordString, cIDnumString, unupdownloadBoolean, disarmingBoolean, armingBoolean, stayBoolean, nonoticeString, armnoticeBoolean, disarmimgnoticeBoolean, staynoticeBoolean, messreplyBoolean);
-            return myUserSettings;
+            return new UserSettings(userString, hostnumString, passwordString, delaycallString, delayarmString, dateString, timeString, soundvolumeString, callvolumeString, calltimelengthString, vibrateString, userpassworString, administratorpasswordString, cIDnumString, unupdownloadBoolean, disarmingBoolean, armingBoolean, stayBoolean, nonoticeString, armnoticeBoolean, disarmimgnoticeBoolean, staynoticeBoolean, messreplyBoolean);
         }
         cursor.close();
         db.close();
@@ -358,7 +354,6 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_Socket where usernameString=? and socketNumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(socketNum)});
-        Socket socket;
         // Returns the first match only, or null when the socket has no row yet. Callers use the
         // null to decide between insertSocket and updateSocketOpen.
         if (cursor.moveToFirst()) {
@@ -367,8 +362,7 @@ public class AppDatabase {
             String isOpenBoolean = cursor.getString(cursor.getColumnIndex("isOpenBoolean"));
             cursor.close();
             db.close();
-            socket = new Socket(socketNumString, isOpenBoolean, usernameString);
-            return socket;
+            return new Socket(socketNumString, isOpenBoolean, usernameString);
         }
         cursor.close();
         db.close();
@@ -411,7 +405,6 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_Telephone where usernameString=? and telephoneNumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(telephoneNum)});
-        NumberEntry numberEntry;
         if (cursor.moveToFirst()) {
             String usernameString = cursor.getString(cursor.getColumnIndex("usernameString"));
             String telephoneNumString = cursor.getString(cursor.getColumnIndex("telephoneNumString"));
@@ -424,8 +417,7 @@ public class AppDatabase {
             db.close();
             // The constructor takes the slot number first and the user name last, unlike the
             // column read order.
-            numberEntry = new NumberEntry(telephoneNumString, telephoneString, callTelephonBoolean, rFIDNoticeBoolean, callMessBoolean, cIDBoolean, usernameString);
-            return numberEntry;
+            return new NumberEntry(telephoneNumString, telephoneString, callTelephonBoolean, rFIDNoticeBoolean, callMessBoolean, cIDBoolean, usernameString);
         }
         cursor.close();
         db.close();
@@ -472,15 +464,13 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_Mess where usernameString=? and defenceNumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(defenceNum)});
-        DefenceMess defenceMess;
         if (cursor.moveToFirst()) {
             String usernameString = cursor.getString(cursor.getColumnIndex("usernameString"));
             String defenceNumString = cursor.getString(cursor.getColumnIndex("defenceNumString"));
             String defenceMessString = cursor.getString(cursor.getColumnIndex("defenceMessString"));
             cursor.close();
             db.close();
-            defenceMess = new DefenceMess(defenceNumString, defenceMessString, usernameString);
-            return defenceMess;
+            return new DefenceMess(defenceNumString, defenceMessString, usernameString);
         }
         cursor.close();
         db.close();
@@ -516,15 +506,13 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_RFIDMess where usernameString=? and RFIDNumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(rfidNum)});
-        RfidMess rfidMess;
         if (cursor.moveToFirst()) {
             String usernameString = cursor.getString(cursor.getColumnIndex("usernameString"));
             String RFIDNumString = cursor.getString(cursor.getColumnIndex("RFIDNumString"));
             String messString = cursor.getString(cursor.getColumnIndex("messString"));
             cursor.close();
             db.close();
-            rfidMess = new RfidMess(RFIDNumString, messString, usernameString);
-            return rfidMess;
+            return new RfidMess(RFIDNumString, messString, usernameString);
         }
         cursor.close();
         db.close();
@@ -557,7 +545,6 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_RFID where usernameString=? and rFIDNumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(rfidNum)});
-        AlarmState alarmState;
         if (cursor.moveToFirst()) {
             String usernameString = cursor.getString(cursor.getColumnIndex("usernameString"));
             String rFIDNumString = cursor.getString(cursor.getColumnIndex("rFIDNumString"));
@@ -565,8 +552,7 @@ public class AppDatabase {
             String isNoticeBoolean = cursor.getString(cursor.getColumnIndex("isNoticeBoolean"));
             cursor.close();
             db.close();
-            alarmState = new AlarmState(rFIDNumString, isDisarmingBoolean, isNoticeBoolean, usernameString);
-            return alarmState;
+            return new AlarmState(rFIDNumString, isDisarmingBoolean, isNoticeBoolean, usernameString);
         }
         cursor.close();
         db.close();
@@ -603,15 +589,13 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_Telecontroller where usernameString=? and telecontrollerNumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(telecontrollerNum)});
-        TelecontrolRecord telecontrolRecord;
         if (cursor.moveToFirst()) {
             String usernameString = cursor.getString(cursor.getColumnIndex("usernameString"));
             String telecontrollerNumString = cursor.getString(cursor.getColumnIndex("telecontrollerNumString"));
             String isSoundBoolean = cursor.getString(cursor.getColumnIndex("isSoundBoolean"));
             cursor.close();
             db.close();
-            telecontrolRecord = new TelecontrolRecord(telecontrollerNumString, isSoundBoolean, usernameString);
-            return telecontrolRecord;
+            return new TelecontrolRecord(telecontrollerNumString, isSoundBoolean, usernameString);
         }
         cursor.close();
         db.close();
@@ -644,7 +628,6 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_DisarmTiming where usernameString=? and disarmTimingNumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(disarmTimingNum)});
-        DisarmTiming disarmTiming;
         if (cursor.moveToFirst()) {
             String usernameString = cursor.getString(cursor.getColumnIndex("usernameString"));
             String disarmTimingNumString = cursor.getString(cursor.getColumnIndex("disarmTimingNumString"));
@@ -659,8 +642,7 @@ public class AppDatabase {
             String isDisarmingBoolean = cursor.getString(cursor.getColumnIndex("isDisarmingBoolean"));
             cursor.close();
             db.close();
-            disarmTiming = new DisarmTiming(disarmTimingNumString, disarmTimingString, monBoolean, tueBoolean, wedBoolean, thursBoolean, friBoolean, saturBoolean, sunBoolean, isDisarmingBoolean, usernameString);
-            return disarmTiming;
+            return new DisarmTiming(disarmTimingNumString, disarmTimingString, monBoolean, tueBoolean, wedBoolean, thursBoolean, friBoolean, saturBoolean, sunBoolean, isDisarmingBoolean, usernameString);
         }
         cursor.close();
         db.close();
@@ -706,7 +688,6 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_Timing where usernameString=? and timenumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(timeNum)});
-        Timing timing;
         if (cursor.moveToFirst()) {
             String usernameString = cursor.getString(cursor.getColumnIndex("usernameString"));
             String socketNumString = cursor.getString(cursor.getColumnIndex("socketNumString"));
@@ -723,8 +704,7 @@ public class AppDatabase {
             db.close();
             // The schedule number passed in is reused instead of being read from the row. It is
             // equal to the row's own value, since the WHERE clause matched on it.
-            timing = new Timing(String.valueOf(timeNum), socketNumString, timeString, monBoolean, tueBoolean, wedBoolean, thursBoolean, friBoolean, saturBoolean, sunBoolean, usernameString, isOpenBoolean);
-            return timing;
+            return new Timing(String.valueOf(timeNum), socketNumString, timeString, monBoolean, tueBoolean, wedBoolean, thursBoolean, friBoolean, saturBoolean, sunBoolean, usernameString, isOpenBoolean);
         }
         cursor.close();
         db.close();
@@ -760,7 +740,6 @@ public class AppDatabase {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = "select * from DB_Defence where usernameString=? and defenceNumString=?";
         Cursor cursor = db.rawQuery(sql, new String[]{username, String.valueOf(defenceNum)});
-        Defence defence;
         if (cursor.moveToFirst()) {
             String defenceNumString = cursor.getString(cursor.getColumnIndex("defenceNumString"));
             String usernameString = cursor.getString(cursor.getColumnIndex("usernameString"));
@@ -772,8 +751,7 @@ public class AppDatabase {
             db.close();
             // The constructor order differs from the read order: the number comes first and the
             // user name last.
-            defence = new Defence(defenceNumString, defenceTypeString, callTypeString, nOorNCBoolean, isCallBoolean, usernameString);
-            return defence;
+            return new Defence(defenceNumString, defenceTypeString, callTypeString, nOorNCBoolean, isCallBoolean, usernameString);
         }
         cursor.close();
         db.close();
