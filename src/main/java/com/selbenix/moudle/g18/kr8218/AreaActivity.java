@@ -66,12 +66,12 @@ public class AreaActivity extends Activity{
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				AreaSetDialog areaSetDialog = new AreaSetDialog(AreaActivity.this);
-				// arg2 is the list position. This matches the zone number only while the store
+				// position is the list position. This matches the zone number only while the store
 				// returns the zones in number order starting from 0.
-				areaSetDialog.show4(AreaActivity.this, userName, password, hostNum, arg2);
+				areaSetDialog.show4(AreaActivity.this, userName, password, hostNum, position);
 				
 			}
 		});

@@ -66,12 +66,12 @@ public class AreaMessActivity extends Activity{
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				AreaMessDialog areaMessDialog = new AreaMessDialog();
 				// The position is passed as the zone index. It matches only while the store orders
 				// zones by number from 0.
-				areaMessDialog.show2(AreaMessActivity.this, userName, arg2, password, hostNum);
+				areaMessDialog.show2(AreaMessActivity.this, userName, position, password, hostNum);
 			}
 		});
 

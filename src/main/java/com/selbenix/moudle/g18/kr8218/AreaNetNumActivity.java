@@ -66,12 +66,12 @@ public class AreaNetNumActivity extends Activity{
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				AreaNetNumDialog areaNetDialog = new AreaNetNumDialog();
-				// arg2 is the list position. It equals the zone number only while the store
+				// position is the list position. It equals the zone number only while the store
 				// returns zones ordered from 0.
-				areaNetDialog.show3(AreaNetNumActivity.this, userName, password, arg2, hostNum);
+				areaNetDialog.show3(AreaNetNumActivity.this, userName, password, position, hostNum);
 			}
 		});
 

@@ -181,8 +181,8 @@ public class TabMainActivity extends Activity implements View.OnClickListener {
 	
 		/** 判断instantiateItem函数所返回来的Key与一个页面视图是否是 原先的那个。 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 	
 		@Override

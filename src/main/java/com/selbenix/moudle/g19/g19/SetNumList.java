@@ -67,13 +67,13 @@ public class SetNumList extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent_numlist = new Intent(SetNumList.this,SetNumber.class);
 				Bundle bd = new Bundle();
 				// The clicked row index is the slot index 0..7, because buildRows always yields
 				// exactly eight rows in slot order.
-				bd.putInt("position", arg2);
+				bd.putInt("position", position);
 				bd.putString("name", deviceName);
 				bd.putString("hostnum", hostNum);
 				bd.putString("password", password);
@@ -222,12 +222,12 @@ public class SetNumList extends Activity {
 			return rows.size();
 		}
 
-		public Object getItem(int arg0) {
-			return rows.get(arg0);
+		public Object getItem(int position) {
+			return rows.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
