@@ -129,10 +129,10 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 												R.string.pwd_nums),
 										Toast.LENGTH_SHORT).show();
 							} else {
-								String s4 = ByteEncoder.encode(HexUtil
+								String encodedPassword = ByteEncoder.encode(HexUtil
 										.hexToBytes(content));
 								gizManager.sendCommand(device,
-										"password", s4);
+										"password", encodedPassword);
 								
 								String did = DeviceManageDetailActivity.this.device.getDid();
 								// The typed password is stored locally under the device DID after
@@ -222,29 +222,29 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 					handler.removeMessages(handler_key.GET_STATUE.ordinal());
 				try {
 					byte data[] = (byte[]) cache.get("RTC");
-					String ssdata = GizWifiManager.bytesToHexString(data);
+					String hexText = GizWifiManager.bytesToHexString(data);
 					// Byte pairs are read as YY MM DD hh mm ss, matching the format sent by the
 					// time sync. The century "20" is assumed.
-					String[] ds = HexUtil.splitIntoPairs(ssdata);
-					if (ds != null) {
-						timeText.setText("20" + ds[0] + "-" + ds[1] + "-" + ds[2] + "  "
-								+ ds[3] + ":" + ds[4] + ":" + ds[5]);
+					String[] rtcPairs = HexUtil.splitIntoPairs(hexText);
+					if (rtcPairs != null) {
+						timeText.setText("20" + rtcPairs[0] + "-" + rtcPairs[1] + "-" + rtcPairs[2] + "  "
+								+ rtcPairs[3] + ":" + rtcPairs[4] + ":" + rtcPairs[5]);
 					}
 					data = (byte[]) cache.get("Version");
-					ssdata = GizWifiManager.bytesToHexString(data);
+					hexText = GizWifiManager.bytesToHexString(data);
 					// The version byte is shown as decimal digits. For example, 0x1A is 26 and
 					// shows as "V 2.6", and 0x05 shows as "V 0.5". Only the first two digits of a
 					// three-digit value appear.
-					int d2 = Integer.parseInt(ssdata, 16);
+					int versionNumber = Integer.parseInt(hexText, 16);
 
-					String ss = d2 + "";
-					if (ss.length() == 0) {
+					String versionDigits = versionNumber + "";
+					if (versionDigits.length() == 0) {
 						versionText.setText("V 1.0");
-					} else if (ss.length() == 1) {
-						versionText.setText("V 0" + "." + ss);
+					} else if (versionDigits.length() == 1) {
+						versionText.setText("V 0" + "." + versionDigits);
 					} else {
-						versionText.setText("V " + ss.charAt(0) + "."
-								+ ss.charAt(1));
+						versionText.setText("V " + versionDigits.charAt(0) + "."
+								+ versionDigits.charAt(1));
 					}
 					if(StringUtil.isBlank(device.getRemark())){
 						nameText.setText(device.getProductName());
@@ -253,8 +253,8 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 					}
 					
 					// The password is shown as the raw hex of the bytes the device reports.
-					String ssss = GizWifiManager.bytesToHexString((byte[]) cache.get("password"));
-					passwordText.setText(ssss);
+					String password = GizWifiManager.bytesToHexString((byte[]) cache.get("password"));
+					passwordText.setText(password);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -118,12 +118,12 @@ public class ListDelayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton b, boolean on) {
-		switch (b.getId()) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean on) {
+		switch (buttonView.getId()) {
 		case R.id.tbDelayFlag:
 			// Only turning a switch off sends a command, writing five zero bytes to clear that
 			// timer. Turning it on is done through the SetYanshiActivity screen.
-			if (!b.isChecked()) {
+			if (!buttonView.isChecked()) {
 				byte[] s = HexUtil.hexToBytes("0000000000");
 				gizManager.sendCommand(device, "DelaySwitch1", s);
 				startPolling();
@@ -131,7 +131,7 @@ public class ListDelayActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.tbDelayFlag1:
-			if (!b.isChecked()) {
+			if (!buttonView.isChecked()) {
 				byte[] s = HexUtil.hexToBytes("0000000000");
 				gizManager.sendCommand(device, "DelaySwitch2", s);
 				startPolling();
@@ -163,16 +163,16 @@ public class ListDelayActivity extends BaseActivity implements View.OnClickListe
 						byte data[] = (byte[]) cache.get("DelaySwitch1");
 						byte data2[] = (byte[]) cache.get("DelaySwitch2");
 
-						String ssdata2 = GizWifiManager.bytesToHexString(data);
-						String ssdata22 = GizWifiManager.bytesToHexString(data2);
+						String delay1Hex = GizWifiManager.bytesToHexString(data);
+						String delay2Hex = GizWifiManager.bytesToHexString(data2);
 
 						int time1, time2;
-						String[] s1 = HexUtil.splitIntoPairs(ssdata2);
-						String[] s2 = HexUtil.splitIntoPairs(ssdata22);
+						String[] delay1Pairs = HexUtil.splitIntoPairs(delay1Hex);
+						String[] delay2Pairs = HexUtil.splitIntoPairs(delay2Hex);
 
 						// A first byte of 00 means the delay is off. setChecked(false) fires
 						// onCheckedChanged and sends a clear command, which polls again.
-						if ("00".equals(s1[0])) {
+						if ("00".equals(delay1Pairs[0])) {
 							ListDelayActivity.this.delaySwitch1.setChecked(false);
 							ListDelayActivity.this.delayText.setVisibility(View.VISIBLE);
 							ListDelayActivity.this.delayTime1.setVisibility(View.GONE);
@@ -183,12 +183,12 @@ public class ListDelayActivity extends BaseActivity implements View.OnClickListe
 							// Bytes 1 to 3 are joined as hex text and parsed as a decimal number.
 							// For example, 00 01 30 gives "000130", which is 130. Any hex digit
 							// from A to F throws and skips the rest.
-							time1 = Integer.parseInt(s1[1] + s1[2] + s1[3]);
+							time1 = Integer.parseInt(delay1Pairs[1] + delay1Pairs[2] + delay1Pairs[3]);
 							if (time1 != 0) {
 								String statusStr = "";
 								// The fifth byte is the action when the countdown ends: 00 means
 								// off, and anything else means on.
-								if ("00".equals(s1[4])) {
+								if ("00".equals(delay1Pairs[4])) {
 									statusStr = getResources().getString(R.string.after) + " "
 											+ getResources().getString(R.string.off);
 								} else {
@@ -204,16 +204,16 @@ public class ListDelayActivity extends BaseActivity implements View.OnClickListe
 								ListDelayActivity.this.delayText.setVisibility(View.VISIBLE);
 							}
 						}
-						if ("00".equals(s2[0])) {
+						if ("00".equals(delay2Pairs[0])) {
 							ListDelayActivity.this.delaySwitch2.setChecked(false);
 							ListDelayActivity.this.delayText2.setVisibility(View.VISIBLE);
 							ListDelayActivity.this.delayTime2.setVisibility(View.GONE);
 						} else {
 							ListDelayActivity.this.delaySwitch2.setChecked(true);
-							time2 = Integer.parseInt(s2[1] + s2[2] + s2[3]);
+							time2 = Integer.parseInt(delay2Pairs[1] + delay2Pairs[2] + delay2Pairs[3]);
 							if (time2 != 0) {
 								String statusStr = "";
-								if ("00".equals(s2[4])) {
+								if ("00".equals(delay2Pairs[4])) {
 									statusStr = getResources().getString(R.string.after) + " "
 											+ getResources().getString(R.string.off);
 								} else {

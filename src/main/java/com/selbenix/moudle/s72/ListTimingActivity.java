@@ -142,13 +142,13 @@ public class ListTimingActivity extends BaseActivity implements
 	/**
 	 * 解析数据，变成时间对象
 	 * 
-	 * @param s hex string of the timer data
+	 * @param hex hex string of the timer data
 	 * @param key data point key of the timer
 	 * @return
 	 */
-	public TimingBean parseTiming(String s, String key) {
+	public TimingBean parseTiming(String hex, String key) {
 		// 分割
-		String[] b1 = HexUtil.splitIntoPairs(s);
+		String[] pairs = HexUtil.splitIntoPairs(hex);
 		// The hex string is split into byte pairs. Pair 1 is the enable flag, pairs 2 and 3 are
 		// shown as HH:mm, pair 4 holds the weekday bits and pair 5 is the on/off action. A string
 		// shorter than six pairs throws here, and the catch in addTiming absorbs it.
@@ -156,23 +156,23 @@ public class ListTimingActivity extends BaseActivity implements
 
 		bean.setIsSet(true);
 		bean.setKey(key);
-		bean.setTime(b1[2] + ":" + b1[3]); // HH:mm
+		bean.setTime(pairs[2] + ":" + pairs[3]); // HH:mm
 
-		if (b1[5].equals("00")) {
+		if (pairs[5].equals("00")) {
 			bean.setOnoff(getResources().getString(R.string.stop));
 		} else {
 			bean.setOnoff(getResources().getString(R.string.start));
 		}
 		// 解析星期--周期循环的
 		// 星期字节转换为 2的进制字符串
-		String str = HexUtil.hexStringToBits(b1[4]);
+		String weekBits = HexUtil.hexStringToBits(pairs[4]);
 		// The weekday byte is turned into a bit string; weekdaysToText reads it from the last
 		// character to the first and maps each set position through weekdayName.
-		bean.setWeeknum(str);
-		String result = weekdaysToText(str);
+		bean.setWeeknum(weekBits);
+		String result = weekdaysToText(weekBits);
 		bean.setWeeks(getResources().getString(R.string.week) + result);
 		// 使能开关
-		if (b1[1].equals("00")) {
+		if (pairs[1].equals("00")) {
 			bean.setShineng(false);
 		} else {
 			bean.setShineng(true);
