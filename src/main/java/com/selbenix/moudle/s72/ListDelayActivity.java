@@ -124,16 +124,14 @@ public class ListDelayActivity extends BaseActivity implements View.OnClickListe
 			// Only turning a switch off sends a command, writing five zero bytes to clear that
 			// timer. Turning it on is done through the SetYanshiActivity screen.
 			if (!buttonView.isChecked()) {
-				byte[] s = HexUtil.hexToBytes("0000000000");
-				gizManager.sendCommand(device, "DelaySwitch1", s);
+				gizManager.sendCommand(device, "DelaySwitch1", HexUtil.hexToBytes("0000000000"));
 				startPolling();
 			}
 			break;
 
 		case R.id.tbDelayFlag1:
 			if (!buttonView.isChecked()) {
-				byte[] s = HexUtil.hexToBytes("0000000000");
-				gizManager.sendCommand(device, "DelaySwitch2", s);
+				gizManager.sendCommand(device, "DelaySwitch2", HexUtil.hexToBytes("0000000000"));
 				startPolling();
 			}
 			break;
