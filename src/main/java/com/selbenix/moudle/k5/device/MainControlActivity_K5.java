@@ -104,8 +104,8 @@ public class MainControlActivity_K5 extends BaseActivity implements
 
         //如果用户密码长度为5，要根据第一位显示对应的防区
         String user = cloudConfig.getDevicePassword(device.getDid());
-        int foo = Integer.parseInt(user.substring(0, 1));
-        if (user.length() == 5 && foo >= 1 && foo <= 8) {//是普通用户密码 ，区分普通用户1~8
+        int userNumber = Integer.parseInt(user.substring(0, 1));
+        if (user.length() == 5 && userNumber >= 1 && userNumber <= 8) {//是普通用户密码 ，区分普通用户1~8
 
             currentUser = Integer.parseInt(user.substring(0, 1));
             showUserMode();
@@ -640,16 +640,16 @@ public class MainControlActivity_K5 extends BaseActivity implements
                 return true;
             }
         } else if (pwdStr.length() == 5) {//普通用户密码
-            int foo = Integer.parseInt(pwdStr.substring(0, 1));
-            if (foo < 1 || foo > 8) {
+            int userNumber = Integer.parseInt(pwdStr.substring(0, 1));
+            if (userNumber < 1 || userNumber > 8) {
                 pwdErrorCode = 1;
                 return false;
             }
-            String pwdStr1 = pwdStr.substring(1);
-            UserEntity userEntity = users.get(foo - 1);
+            String userPwd = pwdStr.substring(1);
+            UserEntity userEntity = users.get(userNumber - 1);
             if (!userEntity.isEnable()) {
                 pwdErrorCode = 2;
-            } else if (userEntity.getPwd().equals(pwdStr1)) {
+            } else if (userEntity.getPwd().equals(userPwd)) {
                 pwdErrorCode = 0;
                 return true;
             } else {

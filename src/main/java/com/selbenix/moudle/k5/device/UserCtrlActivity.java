@@ -301,12 +301,12 @@ public class UserCtrlActivity extends BaseActivity {
             holder.enableToggle.setChecked(entity.isEnable());
             holder.enableToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only a user's tap sends a command; setChecked calls from binding are
                     // skipped.
                     if (compoundButton.isPressed()) {
                         // Only the leading enable bit changes; the zone bits after it are kept.
-                        String temp = (b ? "1" : "0") + entity.getZone().substring(1);
+                        String temp = (isChecked ? "1" : "0") + entity.getZone().substring(1);
                         byte[] data = HexUtil.hexToBytes(HexUtil.binaryToHex(temp));
                         gizManager.sendCommand(device, entity.getZone_key(), data);
                     }
