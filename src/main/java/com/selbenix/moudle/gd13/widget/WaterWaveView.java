@@ -198,11 +198,11 @@ public class WaterWaveView extends View {
         getHeight();
         // Distance from the circle centre to the water line, where the inner circle has radius
         // viewWidth/4. For example, with width 400 and level 0.75 this is |150 - 100| = 50.
-        float tan = Math.abs(viewWidth / 2 * waterLevel - viewWidth / 4);
+        float surfaceOffset = Math.abs(viewWidth / 2 * waterLevel - viewWidth / 4);
         //弧度数
-        double Radian = Math.asin(tan / (viewWidth / 4));
+        double radian = Math.asin(surfaceOffset / (viewWidth / 4));
         //角度数
-        float angle = (float) (Radian * 180 / Math.PI);
+        float angle = (float) (radian * 180 / Math.PI);
 
         // RAngle 为弧的起始角度，LAngle 为扫过的角度
         float LAngle, RAngle;
@@ -231,9 +231,9 @@ public class WaterWaveView extends View {
             // amplitude, and bottom adds that back.
             float mPaintHeight = (viewHeight * (1f - (0.25f + waterLevel / 2))) - amplitude;//0.25f+waterLevel/2 波的中间位置/高
             //直角三角形的高
-            float d = (float) Math.sqrt(viewWidth * viewWidth / 16 - tan * tan);
+            float halfChord = (float) Math.sqrt(viewWidth * viewWidth / 16 - surfaceOffset * surfaceOffset);
             //角的对边长度
-            float e = viewWidth / 4 - d;
+            float chordInset = viewWidth / 4 - halfChord;
 
             int bottom = (int) (mPaintHeight + amplitude);
             wavePath.reset();
@@ -242,13 +242,13 @@ public class WaterWaveView extends View {
             int start;
             int end;
             if (waterLevel > 0.5f) {
-                start = (int) (viewWidth / 4 + e);
-                end = (int) (viewWidth / 2 + viewWidth / 4 - e);
+                start = (int) (viewWidth / 4 + chordInset);
+                end = (int) (viewWidth / 2 + viewWidth / 4 - chordInset);
             } else {
                 // Below half full, the chord is narrower than the filled area under it, so the
                 // column range is widened by amplitude on each side.
-                start = (int) (viewWidth / 4 + e - amplitude);
-                end = (int) (viewWidth / 2 + viewWidth / 4 - e + amplitude);
+                start = (int) (viewWidth / 4 + chordInset - amplitude);
+                end = (int) (viewWidth / 2 + viewWidth / 4 - chordInset + amplitude);
             }
 
 
