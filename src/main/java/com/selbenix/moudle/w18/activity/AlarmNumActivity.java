@@ -83,7 +83,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 					final int position, long id) {
 				deleteDialog = DialogHelper.showContextConfirmDialog(AlarmNumActivity.this, null, getString(R.string.confirm_delete),
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Deleting writes a fixed pattern whose first byte is 00, which
 								// parseAlarmNum later reads as an empty slot.
 								gizManager.sendCommand(device, alarmKeys.get(position), HexUtil.hexToBytes("0000000000000000000000000000000000".toString()));

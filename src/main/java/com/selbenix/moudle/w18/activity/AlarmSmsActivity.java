@@ -79,7 +79,7 @@ public class AlarmSmsActivity extends BaseActivity implements View.OnClickListen
 					final int position, long id) {
 				deleteDialog = DialogHelper.showContextConfirmDialog(AlarmSmsActivity.this, null, getString(R.string.confirm_delete),
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Writes a payload whose leading length byte is 00, so the next
 								// report lists this slot as empty.
 								gizManager.sendCommand(device, alarmKeys.get(position), HexUtil.hexToBytes("0000000000000000000000000000000000".toString()));

@@ -97,18 +97,18 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return remotes.get(arg0);
+        public Object getItem(int position) {
+            return remotes.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
         public View getView(final int position, View convertView,
-                            ViewGroup arg2) {
+                            ViewGroup parent) {
             final TelecontrollerBean bean = remotes.get(position);
             View v = convertView;
             RemoteViewHolder holder;

@@ -106,17 +106,17 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return outletStates == null ? null : outletStates.get(arg0);
+		public Object getItem(int position) {
+			return outletStates == null ? null : outletStates.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();

@@ -116,28 +116,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tabIndicator
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						// The pager index and currentPage differ on purpose: tab 0 (outlets) is
 						// page 1 and tab 1 (phone numbers) is page 0. getCurrentList and the
 						// refresh checks in UPDATE_UI rely on this mapping.
-						if (arg0 == 0) {
+						if (position == 0) {
 							currentPage = 1;
 							socketFragment.setSocketNames(outletStates);
-						} else if (arg0 == 1) {
+						} else if (position == 1) {
 							currentPage = 0;
 							phoneNumFragment.setPhoneNums(alarmNumbers);
-						} else if (arg0 == 2) {
+						} else if (position == 2) {
 							currentPage = 2;
 							fangQuFragment.updateDevices(zoneAttributes);
 						}
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 				});

@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		tb_jd_onoff.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				   if(tb_jd_onoff.isChecked()){
 					   gizManager.sendCommand(device, "Siren", "1");
 				   }else{
@@ -268,7 +268,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		tb_ld_onoff.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				   if(tb_ld_onoff.isChecked()){
 					   gizManager.sendCommand(device, "Relay", "1");
 				   }else{
@@ -280,7 +280,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		tb_hxd_onoff.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				   if(tb_hxd_onoff.isChecked()){
 					   gizManager.sendCommand(device, "KeySound", "1");
 				   }else{
@@ -292,7 +292,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		tb_ready_arm.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				   gizManager.sendCommand(device, "ReadytoArm", tb_ready_arm.isChecked()? "1" : "0");
 			}
 		});
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		tb_lock_key.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				   gizManager.sendCommand(device, "LockKey", tb_lock_key.isChecked()? "1" : "0");
 			}
 		});
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		tb_tamper.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 gizManager.sendCommand(device, "TamperAlarm", tb_tamper.isChecked()? "1" : "0");
 			}
 		});

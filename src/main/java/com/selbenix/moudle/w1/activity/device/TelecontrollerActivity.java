@@ -173,7 +173,7 @@ public class TelecontrollerActivity extends BaseActivity implements OnClickListe
 
         backIcon.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

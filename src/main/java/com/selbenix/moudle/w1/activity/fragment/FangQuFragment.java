@@ -161,10 +161,10 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 				getString(R.string.doorbell), getString(R.string.usher), getString(R.string.old_man) };
 		listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				// Group 0 is the remote-control row. It opens a separate screen and returns true
 				// so that the group does not expand.
-				if (arg2 == 0) {
+				if (groupPosition == 0) {
 					Intent telecontroller = new Intent(activity, TelecontrollerActivity.class);
 					telecontroller.putExtra("GizWifiDevice", activity.getDevice());
 					startActivity(telecontroller);
@@ -417,7 +417,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 				holder.llAttribute.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						selectedPosition = groupPosition;
 						showAttributeDialog(attributeName);
 
@@ -509,7 +509,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 				holder.llYanshiBufang.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						selectedPosition = groupPosition;
 						editType = 2;
 						showTimePicker("", 8, editType);
@@ -525,7 +525,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 				holder.llYanshiBaojing.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						selectedPosition = groupPosition;
 						editType = 3;
 						showTimePicker("", 8, editType);
@@ -541,7 +541,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 				holder.llMingjing.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						selectedPosition = groupPosition;
 						editType = 4;
 						showTimePicker("", 8, editType);
@@ -551,7 +551,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 				holder.llPartsManage.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(activity, PartsManageActivity.class);
 						intent.putExtra("position", groupPosition);
 						intent.putExtra("GizWifiDevice", activity.getDevice());
@@ -560,7 +560,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 				});
 				holder.llNewName.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						final EditText textField = new EditText(activity);
 						textField.setHint(
 								String.format(getResources().getString(R.string.fangqu_num), groupPosition));
@@ -582,7 +582,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 						builder.setPositiveButton(getString(R.string.dialog_btn_confirm),
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										String newName = textField.getText().toString();
 										// An empty entry is replaced by the default numbered zone
 										// name instead of being stored blank.
@@ -699,7 +699,7 @@ public class FangQuFragment extends Fragment implements AbsListView.OnScrollList
 						toggle.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (toggle.isChecked()) {
 									bean.setStatus("0");
 									String attributes = HexUtil.binaryToHex(bean.getAttributesString());
