@@ -281,16 +281,16 @@ public class MainControlActivity_W19 extends BaseActivity implements View.OnClic
     /**
      * update arm state images
      */
-    private void updateArmImages(String param) {
-        if ("0".equals(param)) {
+    private void updateArmImages(String armState) {
+        if ("0".equals(armState)) {
             armButton.setImageResource(R.drawable.new_arm);
             disarmButton.setImageResource(R.drawable.new_disarm_unchecked);
             stayButton.setImageResource(R.drawable.new_stay_unchecked);
-        } else if ("1".equals(param)) {
+        } else if ("1".equals(armState)) {
             armButton.setImageResource(R.drawable.new_arm_unchecked);
             disarmButton.setImageResource(R.drawable.new_disarm);
             stayButton.setImageResource(R.drawable.new_stay_unchecked);
-        } else if ("2".equals(param)) {
+        } else if ("2".equals(armState)) {
             armButton.setImageResource(R.drawable.new_arm_unchecked);
             disarmButton.setImageResource(R.drawable.new_disarm_unchecked);
             stayButton.setImageResource(R.drawable.new_stay);

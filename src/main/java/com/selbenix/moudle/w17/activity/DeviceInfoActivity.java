@@ -206,14 +206,14 @@ public class DeviceInfoActivity extends BaseActivity implements
 		alarmVolumeText = (TextView) findViewById(R.id.tv_volume);
 		voiceVolumeText = (TextView) findViewById(R.id.tv_volume_host);
 		//Siren和链动
-		Button button1=(Button) findViewById(R.id.siren_btn_on);
-		Button button2=(Button) findViewById(R.id.siren_btn_off);
-		Button button3=(Button) findViewById(R.id.linkble_btn_on);
-		Button button4=(Button) findViewById(R.id.linkble_btn_off);
-		button1.setOnClickListener(this);
-		button2.setOnClickListener(this);
-		button3.setOnClickListener(this);
-		button4.setOnClickListener(this);
+		Button sirenOnButton=(Button) findViewById(R.id.siren_btn_on);
+		Button sirenOffButton=(Button) findViewById(R.id.siren_btn_off);
+		Button relayOnButton=(Button) findViewById(R.id.linkble_btn_on);
+		Button relayOffButton=(Button) findViewById(R.id.linkble_btn_off);
+		sirenOnButton.setOnClickListener(this);
+		sirenOffButton.setOnClickListener(this);
+		relayOnButton.setOnClickListener(this);
+		relayOffButton.setOnClickListener(this);
 		
 		languageLayout = (RelativeLayout) findViewById(R.id.rl_language);
 		sensorNumLayout = (RelativeLayout) findViewById(R.id.rl_sensor_num);
@@ -413,36 +413,36 @@ public class DeviceInfoActivity extends BaseActivity implements
 			passwordDialog.show();
 			break;
 		case R.id.rl_remote_num:
-			Intent intent3 = new Intent(activity,
+			Intent remoteIntent = new Intent(activity,
 					ZoneAccessoriesActivity.class);
-			intent3.putExtra("currentDevice",device);
-			intent3.putExtra("type", 0);
-			startActivity(intent3);
+			remoteIntent.putExtra("currentDevice",device);
+			remoteIntent.putExtra("type", 0);
+			startActivity(remoteIntent);
 			break;
 		case R.id.rl_sensor_num: // 传感器加设备
-			Intent intent4 = new Intent(activity,
+			Intent sensorIntent = new Intent(activity,
 					ZoneAccessoriesActivity.class);
-			intent4.putExtra("currentDevice",device);
-			intent4.putExtra("type", 1);
-			startActivity(intent4);
+			sensorIntent.putExtra("currentDevice",device);
+			sensorIntent.putExtra("type", 1);
+			startActivity(sensorIntent);
 			break;
 		case R.id.rl_push_msg:
-			Intent intent5 = new Intent(activity,
+			Intent pushMsgIntent = new Intent(activity,
 					PushMsg1Activity.class);
-			intent5.putExtra("currentDevice",device);
-			startActivity(intent5);
+			pushMsgIntent.putExtra("currentDevice",device);
+			startActivity(pushMsgIntent);
 			break;
 		case R.id.rl_zone_attr:
-			Intent intent6 = new Intent(activity,
+			Intent zoneAttrIntent = new Intent(activity,
 					ZoneAttrActivity.class);
-			intent6.putExtra("currentDevice",device);
-			startActivity(intent6);
+			zoneAttrIntent.putExtra("currentDevice",device);
+			startActivity(zoneAttrIntent);
 			break;
 		case R.id.rl_push_ring:
-			Intent intent7 = new Intent(activity,
+			Intent ringtoneIntent = new Intent(activity,
 					RingtoneActivity.class);
-			intent7.putExtra("currentDevice",device);
-			startActivity(intent7);
+			ringtoneIntent.putExtra("currentDevice",device);
+			startActivity(ringtoneIntent);
 			break;
 
 		default:

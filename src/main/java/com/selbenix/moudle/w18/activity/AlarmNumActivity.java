@@ -98,9 +98,9 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 				// W17 devices are offered no '+' key; other products accept it.
-				String str = device.getProductName().equals("W17") ? "1234567890*" : "1234567890*+";
+				String phoneNumChars = device.getProductName().equals("W17") ? "1234567890*" : "1234567890*+";
 				addDialog = DialogHelper.showStringInputDialog(AlarmNumActivity.this, getString(R.string.input_phone_number), "", phoneNums.get(position).getPhone(),
-						str,
+						phoneNumChars,
 						new DialogCallback() {
 							@Override
 							public void onConfirm(String value, DialogInterface dialogInterface) {

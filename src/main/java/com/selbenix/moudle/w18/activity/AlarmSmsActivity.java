@@ -97,9 +97,9 @@ public class AlarmSmsActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id)
 			{
 				// W17 devices get no '+' in the allowed characters.
-				String str = device.getProductName().equals("W17") ? "1234567890*" : "1234567890*+";
+				String phoneNumChars = device.getProductName().equals("W17") ? "1234567890*" : "1234567890*+";
                 addDialog = DialogHelper.showStringInputDialog(AlarmSmsActivity.this, getString(R.string.input_phone_number), "",
-						                                               phoneNums.get(position), str,
+						                                               phoneNums.get(position), phoneNumChars,
                                                                new DialogCallback() {
                                                                    @Override
                                                                    public void onConfirm(String value, DialogInterface dialogInterface)

@@ -292,13 +292,13 @@ public class MainControlActivity_W18 extends BaseActivity implements
 
                         // AutoArm1、AutoArm2
                         int dingshiCount = 0;
-                        String str1 = HexUtil.bytesToHex(
+                        String autoArm1 = HexUtil.bytesToHex(
                                 (byte[]) cache.get("AutoArm1")).trim();
-                        String str2 = HexUtil.bytesToHex(
+                        String autoArm2 = HexUtil.bytesToHex(
                                 (byte[]) cache.get("AutoArm2")).trim();
-                        if (!str1.equals("FF FF FF FF 00"))
+                        if (!autoArm1.equals("FF FF FF FF 00"))
                             dingshiCount++;
-                        if (!str2.equals("FF FF FF FF 00"))
+                        if (!autoArm2.equals("FF FF FF FF 00"))
                             dingshiCount++;
 
                         alarmNumCountText.setText((3 - alarmNumCount) + " "

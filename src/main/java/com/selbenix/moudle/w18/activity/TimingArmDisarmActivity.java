@@ -284,18 +284,18 @@ public class TimingArmDisarmActivity extends BaseActivity implements
 		bean.setXingqi(xingqi);
 
 		// 按位拼接重复的星期
-		StringBuffer str = new StringBuffer();
+		StringBuffer repeatDays = new StringBuffer();
 		// The string is walked from its last character, bit index 6 down to 0. getWeekdayName maps
 		// index 6 to "one" and index 0 to "seven", so days are listed in ascending order.
 		for (int i = xingqi.length() - 1; i >= 0; i--) {
 			if ("1".equals("" + xingqi.charAt(i))) {
-				str.append(getWeekdayName(i)).append(" ");
+				repeatDays.append(getWeekdayName(i)).append(" ");
 			}
 		}
-		if (StringUtil.isEmpty(str.toString().trim())) {
-			str.append(getString(R.string.no_repeat));
+		if (StringUtil.isEmpty(repeatDays.toString().trim())) {
+			repeatDays.append(getString(R.string.no_repeat));
 		}
-		bean.setRepeateDays(str.toString());
+		bean.setRepeateDays(repeatDays.toString());
 		timingBeans.add(bean);
 		beanKeys.put(bean, command);
 		pendingKeys.remove(pendingKeys.indexOf(command));

@@ -59,17 +59,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * Any value other than 0 or 1 shows the third tab, and currentTab decides which fragment later
 	 * status updates reach.
 	 */
-	public void showTab(int i) {
-		currentTab = i;
-		FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-		if (i == 0) {
-			beginTransaction.replace(R.id.frag_container, fragment0, "settings0Fragment");
-		} else if (i == 1) {
-			beginTransaction.replace(R.id.frag_container, fragment1, "settings1Fragment");
+	public void showTab(int tab) {
+		currentTab = tab;
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		if (tab == 0) {
+			transaction.replace(R.id.frag_container, fragment0, "settings0Fragment");
+		} else if (tab == 1) {
+			transaction.replace(R.id.frag_container, fragment1, "settings1Fragment");
 		} else {
-			beginTransaction.replace(R.id.frag_container, fragment2, "settings2Fragment");
+			transaction.replace(R.id.frag_container, fragment2, "settings2Fragment");
 		}
-		beginTransaction.commit();
+		transaction.commit();
 	}
 
 	@Override
@@ -126,8 +126,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void sendCommand(String string, Object object) {
-		gizManager.sendCommand(device, string, object);
+	public void sendCommand(String key, Object value) {
+		gizManager.sendCommand(device, key, value);
 	}
 
 	public String getDid() {

@@ -371,8 +371,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private void addSensor(int slot) {
 		String data = HexUtil.intToHex(selectedZone * 8 + slot);
-		String ss = ByteEncoder.encode(HexUtil.hexToBytes(data));
-		gizManager.sendCommand(device, "EditSensors", ss);
+		String encoded = ByteEncoder.encode(HexUtil.hexToBytes(data));
+		gizManager.sendCommand(device, "EditSensors", encoded);
 		needsRefresh = true;
 	}
 
@@ -402,8 +402,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 			// byte as addSensor. The six scanned hex digits follow it, making four bytes in all.
 			String headerHex = HexUtil.intToHex(selectedZone * 8 + (pendingScanZone + 1));
 			String full = headerHex + result;
-			String ss = ByteEncoder.encode(HexUtil.hexToBytes(full));
-			gizManager.sendCommand(device, "AddQR", ss);
+			String encoded = ByteEncoder.encode(HexUtil.hexToBytes(full));
+			gizManager.sendCommand(device, "AddQR", encoded);
 			Toast.makeText(ZoneActivity.this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
 			// needsRefresh lets the next status update show the learning-error dialog once for
 			// this request.
@@ -414,8 +414,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 	private void deleteSensor(int slot) {
 		// 最高位置1表示删除
 		String data = HexUtil.intToHex(selectedZone * 8 + slot | 0x80);
-		String ss = ByteEncoder.encode(HexUtil.hexToBytes(data));
-		gizManager.sendCommand(device, "EditSensors", ss);
+		String encoded = ByteEncoder.encode(HexUtil.hexToBytes(data));
+		gizManager.sendCommand(device, "EditSensors", encoded);
 	}
 
 	@Override
@@ -448,8 +448,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 								String mingTime = HexUtil.intToHex(Integer.valueOf(gwBaseFQ.getMingPoliceTime()));
 
 								String zoneAttr = ModeCodes.getZoneAttr(selectedZone);
-								String db2sb2 = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
-								gizManager.sendCommand(device,zoneAttr, db2sb2);
+								String zoneData = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
+								gizManager.sendCommand(device,zoneAttr, zoneData);
 							}
 						});
 				currentDialog.show();
@@ -495,8 +495,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				String mingTime = HexUtil.intToHex(Integer.valueOf(gwBaseFQ1.getMingPoliceTime()));
 
 				String zoneAttr = ModeCodes.getZoneAttr(selectedZone);
-				String db2sb2 = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
-				gizManager.sendCommand(device,zoneAttr, db2sb2);
+				String zoneData = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
+				gizManager.sendCommand(device,zoneAttr, zoneData);
 				
 				break;
 			case R.id.ll_item_waijing:
@@ -522,8 +522,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				String mingTime2 = HexUtil.intToHex(Integer.valueOf(gwBaseFQ.getMingPoliceTime()));
 
 				String zoneAttr2 = ModeCodes.getZoneAttr(selectedZone);
-				String db2sb22 = ByteEncoder.encode(HexUtil.hexToBytes(attr2 + alarmDelayData2 + waiTime2 + mingTime2));
-				gizManager.sendCommand(device,zoneAttr2, db2sb22);
+				String zoneData2 = ByteEncoder.encode(HexUtil.hexToBytes(attr2 + alarmDelayData2 + waiTime2 + mingTime2));
+				gizManager.sendCommand(device,zoneAttr2, zoneData2);
 				
 				break;
 			
@@ -547,8 +547,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 				String mingTime3 = HexUtil.intToHex(Integer.valueOf(gwBaseFQ2.getMingPoliceTime()));
 
 				String zoneAttr3 = ModeCodes.getZoneAttr(selectedZone);
-				String db2sb23 = ByteEncoder.encode(HexUtil.hexToBytes(attr3 + alarmDelayData3 + waiTime3 + mingTime3));
-				gizManager.sendCommand(device,zoneAttr3, db2sb23);
+				String zoneData3 = ByteEncoder.encode(HexUtil.hexToBytes(attr3 + alarmDelayData3 + waiTime3 + mingTime3));
+				gizManager.sendCommand(device,zoneAttr3, zoneData3);
 				
 				break;
 			
@@ -576,8 +576,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 								String mingTime = HexUtil.intToHex(Integer.valueOf(gwBaseFQ2.getMingPoliceTime()));
 
 								String zoneAttr = ModeCodes.getZoneAttr(selectedZone);
-								String db2sb2 = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
-								gizManager.sendCommand(device, zoneAttr, db2sb2);
+								String zoneData = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
+								gizManager.sendCommand(device, zoneAttr, zoneData);
 							}
 						});
 				currentDialog.show();
@@ -604,8 +604,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 								String mingTime = HexUtil.intToHex(Integer.valueOf(gwBaseFQ2.getMingPoliceTime()));
 
 								String zoneAttr = ModeCodes.getZoneAttr(selectedZone);
-								String db2sb2 = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
-								gizManager.sendCommand(device, zoneAttr, db2sb2);
+								String zoneData = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
+								gizManager.sendCommand(device, zoneAttr, zoneData);
 							}
 						});
 				currentDialog.show();
@@ -634,8 +634,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 								String mingTime = HexUtil.intToHex(Integer.valueOf(gwBaseFQ2.getMingPoliceTime()));
 
 								String zoneAttr = ModeCodes.getZoneAttr(selectedZone);
-								String db2sb2 = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
-								gizManager.sendCommand(device, zoneAttr, db2sb2);
+								String zoneData = ByteEncoder.encode(HexUtil.hexToBytes(attr + alarmDelayData + waiTime + mingTime));
+								gizManager.sendCommand(device, zoneAttr, zoneData);
 							}
 						});
 				currentDialog.show();

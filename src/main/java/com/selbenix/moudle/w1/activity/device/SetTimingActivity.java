@@ -133,8 +133,8 @@ public class SetTimingActivity extends BaseActivity implements OnClickListener {
                     // byte, then slot number; e.g. slot 3, 07:05, Sunday only, on gives
                     // "0101070540" + "01" + "03".
                     String hex = "0101" + timeArray[0] + timeArray[1] + sunDay + onOff + num;
-                    String ss = ByteEncoder.encode(HexUtil.hexToBytes(hex));
-                    gizManager.sendCommand(device, autoSetKey, ss);
+                    String encoded = ByteEncoder.encode(HexUtil.hexToBytes(hex));
+                    gizManager.sendCommand(device, autoSetKey, encoded);
                     finish();
                 }
                 break;
