@@ -40,9 +40,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     /**
      * 遥控器学习错误提示窗口
      */
-    private StudyErrorDialog learnTask = null;
+    private StudyErrorDialog studyErrorDialog = null;
     // 标记 扫码/添加后，如果错误的话，显示dialog
-    private boolean needsRefresh = false;
+    private boolean awaitingAddResult = false;
 
     private enum HandlerKey {
         /**
@@ -197,7 +197,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                 .intToHex(sensorType)));
         gizManager.sendCommand(gizDevice, "EditSensors", formatedData);
         // 下次状态返回添加错误时显示提示窗口
-        needsRefresh = true;
+        awaitingAddResult = true;
     }
 
     /**
@@ -240,7 +240,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                             getResources().getString(R.string.code_success),
                             Toast.LENGTH_LONG).show();
                     // 下次状态返回添加错误时显示提示窗口
-                    needsRefresh = true;
+                    awaitingAddResult = true;
                 } else {
                     Toast.makeText(this,
                             getResources().getString(R.string.code_error),
@@ -297,8 +297,8 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         DialogHelper.dismissDialogs(progressDialog);
-        if (learnTask != null) {
-            learnTask.dismiss();
+        if (studyErrorDialog != null) {
+            studyErrorDialog.dismiss();
         }
         // Removes all pending retries and the timeout so the handler never touches a destroyed
         // activity.
@@ -353,15 +353,15 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                             // 如果失败，显示错误码
                             String addErrorString = ""
                                     + cache.get("AddError");
-                            if (!"0".equals(addErrorString) && needsRefresh) {
-                                // needsRefresh is reset only once the dialog is actually shown, so
+                            if (!"0".equals(addErrorString) && awaitingAddResult) {
+                                // awaitingAddResult is reset only once the dialog is actually shown, so
                                 // a dialog still on screen defers the next one.
-                                if (learnTask == null || !learnTask.isShowing()) {
-                                    learnTask = new StudyErrorDialog(
+                                if (studyErrorDialog == null || !studyErrorDialog.isShowing()) {
+                                    studyErrorDialog = new StudyErrorDialog(
                                             RemoteActivity.this, gizDevice,
                                             addErrorString);
-                                    learnTask.show();
-                                    needsRefresh = false;
+                                    studyErrorDialog.show();
+                                    awaitingAddResult = false;
                                 }
                             }
                         } catch (Exception e) {

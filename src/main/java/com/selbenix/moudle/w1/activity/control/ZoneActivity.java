@@ -49,8 +49,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 	private Context context;
 	private CheckBox zoneSwitchBox;
 	private RadioGroup zoneRadioGroup;
-	private StudyErrorDialog sensorController = null;
-	private boolean needsRefresh = false;
+	private StudyErrorDialog studyErrorDialog = null;
+	private boolean awaitingAddResult = false;
 	private Dialog currentDialog = null;
 
 	private ProgressDialog progressDialog;
@@ -373,7 +373,7 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 		String data = HexUtil.intToHex(selectedZone * 8 + slot);
 		String encoded = ByteEncoder.encode(HexUtil.hexToBytes(data));
 		gizManager.sendCommand(device, "EditSensors", encoded);
-		needsRefresh = true;
+		awaitingAddResult = true;
 	}
 
 	private void startQrScan(int slot) {
@@ -405,9 +405,9 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 			String encoded = ByteEncoder.encode(HexUtil.hexToBytes(full));
 			gizManager.sendCommand(device, "AddQR", encoded);
 			Toast.makeText(ZoneActivity.this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
-			// needsRefresh lets the next status update show the learning-error dialog once for
+			// awaitingAddResult lets the next status update show the learning-error dialog once for
 			// this request.
-			needsRefresh = true;
+			awaitingAddResult = true;
 		}
 	}
 
@@ -695,8 +695,8 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		DialogHelper.dismissDialogs(progressDialog, currentDialog);
-		if (sensorController != null) {
-			sensorController.dismiss();
+		if (studyErrorDialog != null) {
+			studyErrorDialog.dismiss();
 		}
 		// Dropping all queued messages stops delayed polls and the timeout from running after the
 		// screen is gone.
@@ -751,10 +751,10 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
 						String addError = cache.get("AddError") + "";
 						// The error dialog appears only when the device reports a nonzero AddError
 						// after a user add, and only if no such dialog is already showing.
-						if (!"0".equals(addError) && needsRefresh && (sensorController == null || !sensorController.isShowing())) {
-							sensorController = new StudyErrorDialog(ZoneActivity.this, device, addError);
-							sensorController.show();
-							needsRefresh = false;
+						if (!"0".equals(addError) && awaitingAddResult && (studyErrorDialog == null || !studyErrorDialog.isShowing())) {
+							studyErrorDialog = new StudyErrorDialog(ZoneActivity.this, device, addError);
+							studyErrorDialog.show();
+							awaitingAddResult = false;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -594,8 +594,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			// Measuring with 0 (UNSPECIFIED) gives the popup's natural width before it is shown.
 			// That width places it to the left of the row, 150 px above it.
 			contentView1.measure(0, 0);
-			int y1 = contentView1.getMeasuredWidth();
-			languagePopup.showAtLocation(rl_eleming_langrage,Gravity.TOP | Gravity.LEFT,location1[0] - y1,location1[1] - 150);
+			int popupWidth1 = contentView1.getMeasuredWidth();
+			languagePopup.showAtLocation(rl_eleming_langrage,Gravity.TOP | Gravity.LEFT,location1[0] - popupWidth1,location1[1] - 150);
 			
 			// Any touch inside the popup closes it. Returning false still lets the option's click
 			// listener run.
@@ -635,9 +635,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			int[] location = new int[2];
 			rl_eleming_audio.getLocationOnScreen(location);
 			contentView.measure(0, 0);
-			int y = contentView.getMeasuredWidth();
+			int popupWidth = contentView.getMeasuredWidth();
 			
-			audioPopu.showAtLocation(rl_eleming_audio,Gravity.TOP | Gravity.LEFT,location[0] - y,location[1] - 150);
+			audioPopu.showAtLocation(rl_eleming_audio,Gravity.TOP | Gravity.LEFT,location[0] - popupWidth,location[1] - 150);
 			
 			contentView.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {

@@ -115,10 +115,10 @@ public class Settings0Fragment extends Fragment implements View.OnClickListener 
                                 byte[] pwd = HexUtil.hexToBytes(value);
                                 String encode = ByteEncoder.encode(pwd);
                                 settingsActivity.sendCommand("Password", encode);
-                                String username = settingsActivity.getDid();
+                                String did = settingsActivity.getDid();
                                 // The password is also stored locally under the device id, so it
                                 // matches what was sent.
-                                settingsActivity.getNameStore().setDevicePassword(username, value);
+                                settingsActivity.getNameStore().setDevicePassword(did, value);
                             }
                         }, 6);
                 pwdDialog.show();
