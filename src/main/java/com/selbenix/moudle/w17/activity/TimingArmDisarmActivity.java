@@ -26,7 +26,6 @@ import com.selbenix.gplay.w2.R;
 import com.selbenix.moudle.w18.activity.SetTimingDisarmActivity;
 import com.selbenix.moudle.w18.bean.TimingDisarmBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,7 +73,7 @@ public class TimingArmDisarmActivity extends BaseActivity implements View.OnClic
 				// position indexes itemKeys and timingBeans directly, which holds only while both
 				// are rebuilt together in the RECEIVED branch.
 				intent.putExtra("jsonkey", itemKeys.get(position));
-				intent.putExtra("bean", (Serializable) timingBeans.get(position));
+				intent.putExtra("bean", timingBeans.get(position));
 				intent.putExtra("GizWifiDevice", device);
 				startActivity(intent);
 			}

@@ -86,7 +86,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 							public void onClick(DialogInterface dialog, int which) {
 								// Deleting writes a fixed pattern whose first byte is 00, which
 								// parseAlarmNum later reads as an empty slot.
-								gizManager.sendCommand(device, alarmKeys.get(position), HexUtil.hexToBytes("0000000000000000000000000000000000".toString()));
+								gizManager.sendCommand(device, alarmKeys.get(position), HexUtil.hexToBytes("0000000000000000000000000000000000"));
 							}
 						});
 				deleteDialog.show();

@@ -82,7 +82,7 @@ public class AlarmSmsActivity extends BaseActivity implements View.OnClickListen
 							public void onClick(DialogInterface dialog, int which) {
 								// Writes a payload whose leading length byte is 00, so the next
 								// report lists this slot as empty.
-								gizManager.sendCommand(device, alarmKeys.get(position), HexUtil.hexToBytes("0000000000000000000000000000000000".toString()));
+								gizManager.sendCommand(device, alarmKeys.get(position), HexUtil.hexToBytes("0000000000000000000000000000000000"));
 							}
 						});
 				deleteDialog.show();

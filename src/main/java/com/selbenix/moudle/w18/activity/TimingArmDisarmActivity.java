@@ -29,7 +29,6 @@ import com.selbenix.moudle.w1.activity.zuohua.SwipeMenuItem;
 import com.selbenix.moudle.w1.activity.zuohua.SwipeMenuListView;
 import com.selbenix.moudle.w18.bean.TimingDisarmBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +124,7 @@ public class TimingArmDisarmActivity extends BaseActivity implements
 				it.putExtra("jsonkey", getKeyAt(position));
 				// The bean is passed as Serializable, so the editor receives a copy and cannot
 				// change this list directly.
-				it.putExtra("bean", (Serializable)timingBeans.get(position));
+				it.putExtra("bean", timingBeans.get(position));
 				it.putExtra("GizWifiDevice", device);
 				TimingArmDisarmActivity.this.startActivity(it);
 			}
