@@ -301,8 +301,7 @@ public class DeviceInfoActivity extends BaseActivity implements
 
 					@Override
 					public void onStopTrackingTouch(SeekBar sb) {
-						int s = sb.getProgress();
-						gizManager.sendCommand(device, "AlarmVol", s);
+						gizManager.sendCommand(device, "AlarmVol", sb.getProgress());
 					}
 
 					@Override
@@ -322,8 +321,7 @@ public class DeviceInfoActivity extends BaseActivity implements
 
 					@Override
 					public void onStopTrackingTouch(SeekBar sb) {
-						int s = sb.getProgress();
-						gizManager.sendCommand(device, "VoiceVol", s);
+						gizManager.sendCommand(device, "VoiceVol", sb.getProgress());
 					}
 
 					@Override

@@ -378,8 +378,7 @@ public class MainControlActivity_W17 extends BaseActivity implements View.OnClic
 					// All fields are parsed in one try block. A missing or mistyped key stops
 					// every update after it, and fields already shown keep their new values.
 					try {
-						byte[] b=(byte[]) cache.get("Password");
-						password= GizWifiManager.bytesToHexString(b);
+						password= GizWifiManager.bytesToHexString((byte[]) cache.get("Password"));
 						checkPassword();
 						
 						int arm=(Integer) cache.get("Arm_Disarm");

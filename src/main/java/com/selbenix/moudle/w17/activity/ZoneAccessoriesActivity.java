@@ -133,8 +133,7 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			handler_key key = handler_key.values()[what];
+			handler_key key = handler_key.values()[msg.what];
 			switch (key) {
 				case RECEIVED:
 					DialogHelper.dismissDialogs(progressDialog);

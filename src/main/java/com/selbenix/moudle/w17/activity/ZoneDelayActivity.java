@@ -139,8 +139,7 @@ public class ZoneDelayActivity extends BaseActivity implements View.OnClickListe
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			handler_key key = handler_key.values()[what];
+			handler_key key = handler_key.values()[msg.what];
 			switch (key) {
 				case RECEIVED:
 					DialogHelper.dismissDialogs(progressDialog);

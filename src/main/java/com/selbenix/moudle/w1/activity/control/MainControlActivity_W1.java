@@ -53,9 +53,7 @@ public class MainControlActivity_W1 extends BaseActivity implements View.OnClick
                     handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
                     handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                     try{
-                        String states = GizWifiManager.bytesToHexString((byte[]) cache.get("Password"));
-
-                        checkPassword( states);
+                        checkPassword(GizWifiManager.bytesToHexString((byte[]) cache.get("Password")));
 
                         // This literal test is always false, so the remark or product name is
                         // always shown.

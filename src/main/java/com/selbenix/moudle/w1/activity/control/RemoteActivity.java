@@ -183,8 +183,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
 
     private void deleteRemote(int position) {
         // 删除命令：0x81 加上遥控器位置
-        int sensorType = 129 + position;
-        editSensor(sensorType);
+        editSensor(129 + position);
     }
 
     /**

@@ -709,8 +709,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			// Builds twelve digits, e.g. 2024-03-07 09:05:02 gives "240307090502". hexToBytes then
 			// turns each pair into one byte whose hex reads the same digits, giving six bytes.
 			String timetext=String.valueOf(year).substring(2, 4)+formatTime(month)+formatTime(monthDay)+formatTime(hour)+formatTime(minute)+formatTime(second);
-			byte[] temp =HexUtil.hexToBytes(timetext);
-			String encodeA = ByteEncoder.encode(temp);
+			String encodeA = ByteEncoder.encode(HexUtil.hexToBytes(timetext));
 			gizManager.sendCommand(device, "RTC",encodeA); 
 			break;
 			
@@ -825,8 +824,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					String name=et1.getText().toString();
 					
 					if(!TextUtils.isEmpty(name) && name.length()==6){
-						byte[] temp =HexUtil.hexToBytes(name);
-						String encodeA = ByteEncoder.encode(temp);
+						String encodeA = ByteEncoder.encode(HexUtil.hexToBytes(name));
 						gizManager.sendCommand(device, "Password", encodeA); 
 						String deviceId = device.getDid();
 						// The plain digits are also kept locally under the device id.
