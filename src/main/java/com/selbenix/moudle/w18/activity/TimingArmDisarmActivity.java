@@ -222,7 +222,7 @@ public class TimingArmDisarmActivity extends BaseActivity implements
 		case R.id.iv_add:
 			// 判断布放时间段最多为两段
 			if (timingBeans.size() >= 2) {
-				Toast.makeText(this, getString(R.string.two_group_limit), 0).show();
+				Toast.makeText(this, getString(R.string.two_group_limit), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (pendingKeys.isEmpty()) {
