@@ -423,7 +423,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 			holder.toggle.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Reads the toggle's state after the click has flipped it, so the new
 					// requested state is what gets written.
 					Boolean checked = clickHolder.toggle.isChecked();

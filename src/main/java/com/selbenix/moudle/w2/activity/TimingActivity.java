@@ -51,8 +51,8 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 	private SwipeMenuListView menuListView;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_timingw2);
 		device = getIntent().getParcelableExtra("GizWifiDevice");
 		initViews();

@@ -164,12 +164,12 @@ public class AlarmSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only a user tap sends a command. Programmatic changes from status updates are ignored.
         if (!compoundButton.isPressed()) {
             return;
         }
-        gizManager.sendCommand(device, "APPPush",b);
+        gizManager.sendCommand(device, "APPPush",isChecked);
     }
 
     @Override

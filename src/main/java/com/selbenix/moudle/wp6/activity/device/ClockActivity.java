@@ -80,7 +80,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener{
         alarmListView.setAdapter(alarmAdapter);
         alarmListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The dialog is created later in onCreate, so a long press before that point does
                 // nothing. Dismissing first lets an already open dialog be shown again.
                 selectedPosition = position + 1;
@@ -130,7 +130,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener{
                 this, null, getString(R.string.confirm_delete),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface p1, int p2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Deleting writes three zero bytes to the slot. The weekday byte then
                         // reads "00000000", which addTimeEntity treats as unused. The slot is
                         // picked with the same rule as the item click.
@@ -147,7 +147,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener{
                                 gizManager.sendCommand(device, "ClockAlarm1", HexUtil.hexToBytes("000000"));
                             }
                         }
-                        p1.dismiss();
+                        dialog.dismiss();
                     }
                 }
         );

@@ -505,9 +505,9 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
 
     //设备状态改变回调，解析报警推送数据
     @Override
-    public void onDeviceDataReceived(GizWifiDevice gizwifidevice,
+    public void onDeviceDataReceived(GizWifiDevice device,
                                      ConcurrentHashMap<String, Object> map) {
-        if (map.isEmpty() || !gizwifidevice.getDid().equalsIgnoreCase(device.getDid())) {
+        if (map.isEmpty() || !device.getDid().equalsIgnoreCase(this.device.getDid())) {
             return;
         }
         cache.clear();
