@@ -210,9 +210,9 @@ public class DeviceControlActivity_CD18 extends BaseActivity implements View.OnC
 			finish();
 			break;
 		case R.id.tv_bianji:
-			Intent i = new Intent(this, DeviceInfoActivity.class);
-			i.putExtra(GizWifiDevice.class.getSimpleName(), device);
-			startActivity(i);
+			Intent intent = new Intent(this, DeviceInfoActivity.class);
+			intent.putExtra(GizWifiDevice.class.getSimpleName(), device);
+			startActivity(intent);
 			break;
 		case R.id.cb_fan:
 			// The command sends the opposite of the last reported state; the UI changes only when

@@ -196,11 +196,11 @@ public class SetTimingActivity extends BaseActivity implements
                 Matcher ma = pa.matcher(time);
                 if (ma.matches()) {
                     String[] ss = time.split(":");
-                    String t1;
+                    String hour;
                     if (ss[0].length() == 1) {
-                        t1 = "0" + ss[0];
+                        hour = "0" + ss[0];
                     } else {
-                        t1 = ss[0];
+                        hour = ss[0];
                     }
 
                     String onoff;
@@ -226,7 +226,7 @@ public class SetTimingActivity extends BaseActivity implements
 
                     // Payload is hour, minute, weekday byte and group, each as two hex digits; for
                     // example 08:30 on, Monday only, group 5 gives "0830" + "81" + "05".
-                    String s = t1 + ss[1] + xingqi + num;
+                    String s = hour + ss[1] + xingqi + num;
 
                     byte[] bytes = HexUtil.hexToBytes(s);
                     String encoded = ByteEncoder.encode(bytes);

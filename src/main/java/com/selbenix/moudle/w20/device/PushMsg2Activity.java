@@ -99,14 +99,14 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 
                     try {
 
-                        byte[] sound = (byte[]) cache.get("PushText");
+                        byte[] pushBytes = (byte[]) cache.get("PushText");
 
-                        Logger.debug("jdoe_PushMsg2Activity_handleMessage16", "PushText = " + Arrays.toString(sound));
-                        Logger.debug("jdoe_PushMsg2Activity_handleMessage", "PushText = " + new String(sound));
+                        Logger.debug("jdoe_PushMsg2Activity_handleMessage16", "PushText = " + Arrays.toString(pushBytes));
+                        Logger.debug("jdoe_PushMsg2Activity_handleMessage", "PushText = " + new String(pushBytes));
 
                         // Throws if the received array is shorter than 32 bytes; the catch below
                         // then drops the update.
-                        System.arraycopy(sound, 1, msgBytes, 0, 31);
+                        System.arraycopy(pushBytes, 1, msgBytes, 0, 31);
 
                         // trim() removes the zero padding, since those bytes count as whitespace
                         // for trim.
@@ -127,10 +127,10 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
                         if (flag != 0) {
                             return;
                         }
-                        byte zone = sound[0];
+                        byte zone = pushBytes[0];
 
                         // Same index encoding as the request: zone 5 gives 5+129 = 134, which as a
-                        // signed byte is -122, matching the signed sound[0]. Packets for another
+                        // signed byte is -122, matching the signed pushBytes[0]. Packets for another
                         // index are ignored and the retries keep running.
                         byte selectZone = (byte) (deviceType == 0?numIndex + 1: numIndex + 129);
                         if (selectZone != zone) {

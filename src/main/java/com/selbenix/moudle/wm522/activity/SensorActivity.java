@@ -323,37 +323,37 @@ public class SensorActivity extends BaseActivity {
 	 * Index into sensor_model for a four-bit code, 0 for anything unrecognised.
 	 */
 	public int getSensorModelIndex(String model) {
-		int toneIndex = 0;
+		int modelIndex = 0;
 		switch (model) {
 		case "0000":
-			toneIndex = 0;
+			modelIndex = 0;
 			break;
 		case "0001":
-			toneIndex = 1;
+			modelIndex = 1;
 			break;
 		case "0010":
-			toneIndex = 2;
+			modelIndex = 2;
 			break;
 		case "0011":
-			toneIndex = 3;
+			modelIndex = 3;
 			break;
 		case "0100":
-			toneIndex = 4;
+			modelIndex = 4;
 			break;
 		case "0101":
-			toneIndex = 5;
+			modelIndex = 5;
 			break;
 		case "0110":
-			toneIndex = 6;
+			modelIndex = 6;
 			break;
 		case "0111":
-			toneIndex = 7;
+			modelIndex = 7;
 			break;
 		case "1000":
-			toneIndex = 8;
+			modelIndex = 8;
 			break;
 		}
-		return toneIndex;
+		return modelIndex;
 	}
 
 	public void sendCommand(String key, Object value) {
@@ -389,8 +389,8 @@ public class SensorActivity extends BaseActivity {
 			// Accepts only six hex digits, so with the two-character default prefix the command
 			// carries four bytes, e.g. "00" + "A1B2C3" gives 00 A1 B2 C3.
 			if (scanResult.length() == 6 && HexUtil.isHexString(scanResult)) {
-				byte[] da = HexUtil.hexToBytes(qrPrefix + scanResult);
-				gizManager.sendCommand(device, "QCodeAdd", da);
+				byte[] bytes = HexUtil.hexToBytes(qrPrefix + scanResult);
+				gizManager.sendCommand(device, "QCodeAdd", bytes);
 				Toast.makeText(SensorActivity.this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
 			}else {
 				Toast.makeText(SensorActivity.this, getResources().getString(R.string.code_error), Toast.LENGTH_LONG).show();

@@ -161,8 +161,8 @@ public class SetMuteActivity extends BaseActivity implements View.OnClickListene
 				endMinute = "0" + endMinute;
 			}
 			String temp = startHour + startMinute + endHour + endMinute + HexUtil.binaryToHex(sb.toString());
-			byte[] da = HexUtil.hexToBytes(temp);
-			gizManager.sendCommand(device, "Mutetime", da);
+			byte[] bytes = HexUtil.hexToBytes(temp);
+			gizManager.sendCommand(device, "Mutetime", bytes);
 			// The short delay before finishing gives the command a moment to be sent before the
 			// screen closes.
 			new Handler().postDelayed(new Runnable() {

@@ -129,12 +129,12 @@ public class SensorAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent2 = new Intent();
-					intent2.setClass(activity, CaptureActivity.class);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					Intent intent = new Intent();
+					intent.setClass(activity, CaptureActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					int index = position;
 					// request code encodes the sensor position
-					activity.startActivityForResult(intent2,
+					activity.startActivityForResult(intent,
 							index + 200);
 				}
 			});

@@ -135,10 +135,10 @@ public class SensorActivity extends BaseActivity {
 					if (cache != null && cache.size() > 0) {
 						handler.removeMessages(HandlerKey.TIMEOUT.ordinal());
 						handler.removeMessages(HandlerKey.GET_STATUS.ordinal());
-						String tmpIosBit = HexUtil.bytesToHex((byte[])cache.get("PushSwitch"));
+						String tmpPushSwitchBit = HexUtil.bytesToHex((byte[])cache.get("PushSwitch"));
 						// Each space-separated hex byte is expanded to binary text, so the buffer
 						// length becomes eight characters per byte of the data point.
-						String[] tmpPushSWBit = tmpIosBit.split(" ");
+						String[] tmpPushSWBit = tmpPushSwitchBit.split(" ");
 						StringBuilder newPushBits = new StringBuilder();
 						for (int i = 0; i < tmpPushSWBit.length; i++) {
 							newPushBits.append(HexUtil.hexToBinaryText(tmpPushSWBit[i]));

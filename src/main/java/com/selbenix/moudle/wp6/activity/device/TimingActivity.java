@@ -54,7 +54,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 	 * Bit string of PushSwitch, 8 binary digits per received byte; index 10 is the timing push bit
 	 * read and written here.
 	 */
-	private StringBuilder strB = new StringBuilder();
+	private StringBuilder pushSwitchBits = new StringBuilder();
 	private GizWifiDevice device;
 	private int selectPosition;
 	private ProgressDialog progressDialog;
@@ -108,13 +108,13 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 							byte[] bs = (byte[]) cache.get("PushSwitch");
 							String hexStr = HexUtil.bytesToHex(bs);
 							String[] split = hexStr.split(" ");
-							strB.delete(0, strB.length());
+							pushSwitchBits.delete(0, pushSwitchBits.length());
 							for (int i = 0; i < split.length; i++) {
-								strB.append(HexUtil.hexToBinaryText(split[i]));
+								pushSwitchBits.append(HexUtil.hexToBinaryText(split[i]));
 							}
 							// Bit 10 of the concatenated PushSwitch bits, e.g. with bytes 00 20 00
 							// the second byte 00100000 puts '1' at index 10.
-							tbSwitch.setChecked((strB.charAt(10) == '1' ? true
+							tbSwitch.setChecked((pushSwitchBits.charAt(10) == '1' ? true
 									: false));
 						} else {
 							rlPush.setVisibility(View.GONE);
@@ -262,17 +262,17 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 			startActivity(intent);
 			break;
 		case R.id.tb_timing_switch:
-			// Relies on strB already holding at least 24 bits from a status reply; before that
+			// Relies on pushSwitchBits already holding at least 24 bits from a status reply; before that
 			// this index is out of range.
-			strB.replace(10, 11, tbSwitch.isChecked() ? "1" : "0");
-			String sub1 = strB.toString();
+			pushSwitchBits.replace(10, 11, tbSwitch.isChecked() ? "1" : "0");
+			String pushBits = pushSwitchBits.toString();
 			// Three 8-bit groups become three hex bytes, for example bits 00000000 00100000
 			// 00000000 give 002000.
-			String result1 = HexUtil.binaryToHex(sub1.substring(0, 8))
-					+ HexUtil.binaryToHex(sub1.substring(8, 16))
-					+ HexUtil.binaryToHex(sub1.substring(16, 24));
+			String pushHex = HexUtil.binaryToHex(pushBits.substring(0, 8))
+					+ HexUtil.binaryToHex(pushBits.substring(8, 16))
+					+ HexUtil.binaryToHex(pushBits.substring(16, 24));
 			gizManager.sendCommand(device, "PushSwitch",
-					HexUtil.hexToBytes(result1));
+					HexUtil.hexToBytes(pushHex));
 			break;
 		default:
 			break;
