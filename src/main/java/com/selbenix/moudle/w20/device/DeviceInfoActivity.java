@@ -278,7 +278,7 @@ public class DeviceInfoActivity extends BaseActivity implements OnClickListener 
 		if (intent != null) {
 			// Without a device the activity finishes, but the views are still initialised below.
 			// bindListeners then only binds the back button.
-			currentDevice = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+			currentDevice = intent.getParcelableExtra("currentDevice");
 			if (currentDevice == null) {
 				finish();
 			} else {

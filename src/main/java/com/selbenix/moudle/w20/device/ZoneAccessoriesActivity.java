@@ -76,7 +76,7 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.activity_zone_accessories_w20);
 		Intent intent = getIntent();
 		if (intent == null) return;
-		device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+		device = intent.getParcelableExtra("currentDevice");
 		type = intent.getIntExtra("type", 0);
 		number = intent.getIntExtra("number", 0);
 		initViews();

@@ -190,7 +190,7 @@ public class MainControlActivity_wm7 extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main_control_wm7);
-        device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+        device = getIntent().getParcelableExtra("GizWifiDevice");
         String[] musicList = getResources().getStringArray(R.array.music_list);
         // Exactly 32 names are copied. The music_list resource must hold at least 32 entries, or
         // this throws and the screen is never built.

@@ -111,7 +111,7 @@ public class SceneSetActivity extends BaseActivity implements OnClickListener {
 		if (intent == null)
 			return;
 		sceneNum = intent.getIntExtra("SceneNum", 0);
-		device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+		device = intent.getParcelableExtra("currentDevice");
 		// device must be present in the intent; a missing extra fails here with a null pointer.
 		tvTitle.setText(cloudConfig.getWp6SceneName(device.getMacAddress(), sceneNum));
 

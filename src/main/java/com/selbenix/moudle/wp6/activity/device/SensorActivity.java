@@ -56,7 +56,7 @@ public class SensorActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent == null)
 			return;
-		device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+		device = intent.getParcelableExtra("currentDevice");
 		listView = (ListView) findViewById(R.id.lv_list);
 		adapter = new SensorAdapter2(this, gizManager, device, sensorSwitchData, 
 				pushSwitchData, sensorFlagData, device.getMacAddress());

@@ -42,7 +42,7 @@ public class SetTimeActivity extends BaseActivity implements OnClickListener {
 			return;
 		type = intent.getIntExtra("type", 0);
 		key = intent.getStringExtra("key");
-		device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+		device = intent.getParcelableExtra("currentDevice");
 		String hour = intent.getStringExtra("hour");
 		String minute = intent.getStringExtra("minute");
 		String week = intent.getStringExtra("week");
