@@ -83,14 +83,10 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
                             availableKeys.add("AutoArm2");
                             availableKeys.add("AutoArm3");
                             availableKeys.add("AutoArm4");
-                            String cmd1 = GizWifiManager.bytesToHexString((byte[]) cache.get("AutoArm1"));
-                            parseTimeEntry(cmd1, "AutoArm1");
-                            String cmd2 = GizWifiManager.bytesToHexString((byte[]) cache.get("AutoArm2"));
-                            parseTimeEntry(cmd2, "AutoArm2");
-                            String cmd3 = GizWifiManager.bytesToHexString((byte[]) cache.get("AutoArm3"));
-                            parseTimeEntry(cmd3, "AutoArm3");
-                            String cmd4 = GizWifiManager.bytesToHexString((byte[]) cache.get("AutoArm4"));
-                            parseTimeEntry(cmd4, "AutoArm4");
+                            parseTimeEntry(GizWifiManager.bytesToHexString((byte[]) cache.get("AutoArm1")), "AutoArm1");
+                            parseTimeEntry(GizWifiManager.bytesToHexString((byte[]) cache.get("AutoArm2")), "AutoArm2");
+                            parseTimeEntry(GizWifiManager.bytesToHexString((byte[]) cache.get("AutoArm3")), "AutoArm3");
+                            parseTimeEntry(GizWifiManager.bytesToHexString((byte[]) cache.get("AutoArm4")), "AutoArm4");
                             // The auto-push row is shown only while at least one schedule exists.
                             if (timeEntities.size() > 0) {
                                 pushLayout.setVisibility(View.VISIBLE);

@@ -132,10 +132,9 @@ public class SensorAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.setClass(activity, CaptureActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					int index = position;
 					// request code encodes the sensor position
 					activity.startActivityForResult(intent,
-							index + 200);
+							position + 200);
 				}
 			});
 		}

@@ -91,8 +91,7 @@ public class SensorActivity extends BaseActivity {
 											device.getMacAddress(), sensorNameIds);
 		listView.setAdapter(adapter);
 		progressDialog = new ProgressDialog(this);
-		String loging = getResources().getString(R.string.loging);
-		progressDialog.setMessage(loging);
+		progressDialog.setMessage(getResources().getString(R.string.loging));
 	}
 	
 	@Override

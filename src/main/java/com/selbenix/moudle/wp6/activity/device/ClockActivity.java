@@ -217,11 +217,9 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener{
                             // Each alarm value is read as a hex string of at least three bytes:
                             // hour, minute, weekday. A missing key or a short value throws, which
                             // the catch below swallows, and the list is then left partly rebuilt.
-                            String data1 = GizWifiManager.bytesToHexString((byte[]) cache.get("ClockAlarm1"));
-                            addTimeEntity(data1, "ClockAlarm1");
+                            addTimeEntity(GizWifiManager.bytesToHexString((byte[]) cache.get("ClockAlarm1")), "ClockAlarm1");
 
-                            String data2 = GizWifiManager.bytesToHexString((byte[]) cache.get("ClockAlarm2"));
-                            addTimeEntity(data2, "ClockAlarm2");
+                            addTimeEntity(GizWifiManager.bytesToHexString((byte[]) cache.get("ClockAlarm2")), "ClockAlarm2");
 
                             alarmAdapter.updateTimes(timeEntities);
                         }
