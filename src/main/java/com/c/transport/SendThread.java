@@ -34,6 +34,8 @@ final class SendThread extends Thread
         catch (Exception e)
         {
           Log.e(TransportSession.TAG, "AES is error.");
+          // the text is not sent in the clear: the session ends before its threads start
+          this.session.stopped = true;
         }
       }
       if (this.extra != null)
