@@ -80,8 +80,8 @@ public class AreaMessActivity extends Activity{
 	}
 
 	/**
-	 * Seeds 99 zones, all of type 1, when the store has none for this user. Other screens seed
-	 * types by number range, so which screen opens first decides the stored defaults.
+	 * Seeds 99 zones, typed by number range as the zone list screen seeds them, when the store has
+	 * none for this user.
 	 */
 	private List<Map<String, Object>> loadMessages() {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -96,7 +96,7 @@ public class AreaMessActivity extends Activity{
 				areaM.setUsername(userName);
 				areaM.setNumber(i);
 				areaM.setIsSound(1);
-				areaM.setType(1);
+				areaM.setType(i < 59 ? 1 : i < 79 ? 2 : i < 89 ? 3 : i == 89 ? 8 : i == 90 ? 6 : i == 91 ? 7 : 4);
 				areaM.setCode("130");
 				areaM.setHostnum(hostNum);
 				areaM.setMess(i + 1 + getResources().getString(R.string.area_call));

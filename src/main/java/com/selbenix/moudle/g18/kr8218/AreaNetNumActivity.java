@@ -80,8 +80,8 @@ public class AreaNetNumActivity extends Activity{
 	}
 
 	/**
-	 * Seeds 99 type-1 zones with code "130" when the store returns null for the user, then
-	 * re-reads them. The screen that runs first decides the seeded types.
+	 * Seeds 99 zones with code "130", typed by number range as the zone list screen seeds them,
+	 * when the store returns null for the user, then re-reads them.
 	 */
 	public List<Map<String, Object>> loadAreas() {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -96,7 +96,7 @@ public class AreaNetNumActivity extends Activity{
 				areaM.setUsername(userName);
 				areaM.setNumber(i);
 				areaM.setIsSound(1);
-				areaM.setType(1);
+				areaM.setType(i < 59 ? 1 : i < 79 ? 2 : i < 89 ? 3 : i == 89 ? 8 : i == 90 ? 6 : i == 91 ? 7 : 4);
 				areaM.setCode("130");
 				areaM.setHostnum(hostNum);
 				areaM.setMess(i + 1 + getResources().getString(R.string.area_call));
