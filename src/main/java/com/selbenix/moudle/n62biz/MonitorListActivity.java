@@ -57,7 +57,7 @@ public class MonitorListActivity extends Activity {
 
     private TextView localDeviceCount;
     private boolean receiverRegistered = false;
-    boolean friendsStateReceived = false;
+    volatile boolean friendsStateReceived = false;
     Contact contact;
     Animation scaleUpAnim;
     Animation scaleDownAnim;
@@ -395,9 +395,10 @@ public class MonitorListActivity extends Activity {
             // ends the wait, not an earlier one.
             friendsStateReceived = false;
             device.reloadContacts();
-            // This loop ends only when a GET_FRIENDS_STATE broadcast sets friendsStateReceived. It
-            // runs on the task's background thread and checks once per second.
-            while (!friendsStateReceived) {
+            // This loop ends when a GET_FRIENDS_STATE broadcast sets friendsStateReceived, or after
+            // ten seconds without one. It runs on the task's background thread and checks once per
+            // second.
+            for (int second = 0; !friendsStateReceived && second < 10; second++) {
                 ClickGuard.sleep(1000L);
             }
             return null;
