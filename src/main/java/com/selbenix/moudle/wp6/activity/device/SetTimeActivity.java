@@ -31,6 +31,8 @@ public class SetTimeActivity extends BaseActivity implements OnClickListener {
 	private CheckBox mondayBox, tuesdayBox, wednesdayBox, thursdayBox,
 			fridayBox, saturdayBox, sundayBox;
 	private RadioGroup statusGroup;
+	// 50 for a disabled timer, added back to the hour when it is saved
+	private int hourOffset;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +56,11 @@ public class SetTimeActivity extends BaseActivity implements OnClickListener {
 		timePicker.setIs24HourView(true);
 		if (!StringUtil.isEmpty(hour)) {
 			int h = Integer.parseInt(hour);
-			// Stored hours of 50 or more are shown as the hour minus 50; for example 58 shows as
-			// 8.
+			// Stored hours of 50 or more (a disabled timer) are shown as the hour minus 50; for
+			// example 58 shows as 8, and is saved as 58 again.
 			if (h >= 50) {
 				h -= 50;
+				hourOffset = 50;
 			}
 			timePicker.setCurrentHour(h);
 		}
@@ -128,7 +131,7 @@ public class SetTimeActivity extends BaseActivity implements OnClickListener {
 
 			// Hour and minute are padded to two digits and sent as hex bytes; for example 8:05
 			// with only Monday on gives "0805" + "01".
-			String hour = timePicker.getCurrentHour() + "";
+			String hour = timePicker.getCurrentHour() + hourOffset + "";
 			if (hour.length() == 1) {
 				hour = "0" + hour;
 			}
