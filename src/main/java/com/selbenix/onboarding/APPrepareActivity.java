@@ -161,6 +161,10 @@ public class APPrepareActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void run() {
+					// the connectivity receiver may have moved on already
+					if (navigated)
+						return;
+					navigated = true;
 					Intent wifiPasswordIntent = new Intent(APPrepareActivity.this, APWifiPwdActivity.class);
 					wifiPasswordIntent.putExtra("position", position);
 					startActivity(wifiPasswordIntent);
