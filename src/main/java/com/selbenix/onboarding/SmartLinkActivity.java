@@ -334,9 +334,9 @@ public class SmartLinkActivity extends BaseActivity {
     // N62设备本地WiFi配置
     private void startLocalConfig() {
         isConfiguring = true;
+        // 110秒倒计时
+        countdownN62 = 110;
         if (needSendWifi) {
-            // 110秒倒计时
-            countdownN62 = 110;
             // 每30秒发包一次，最多3次
             sendWifiTimer = new Timer();
             sendWifiTimer.schedule(new TimerTask() {
@@ -512,8 +512,7 @@ public class SmartLinkActivity extends BaseActivity {
                     ringImage.clearAnimation();
                     break;
                 case TICK_TIME_N62: // N62倒计时
-                    // Counts down from 110, set in startLocalConfig. This is only meaningful when
-                    // needSendWifi was true; otherwise it starts at 0 and fails on the first tick.
+                    // Counts down from 110, set in startLocalConfig.
                     countdownN62--;
                     if (countdownN62 <= 0) {
                         configTimer.cancel();
