@@ -1,9 +1,12 @@
 package com.selbenix.moudle.n62biz;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.f.net.Logger;
@@ -11,6 +14,7 @@ import com.landalia.entity.Account;
 import com.landalia.global.AccountHolder;
 import com.landalia.poll.StatusPoller;
 import com.p2p.core.P2PClient;
+import com.selbenix.gplay.w2.R;
 
 /**
  * Foreground service that logs in to the P2P client and starts the status poller at most once per
@@ -19,13 +23,23 @@ import com.p2p.core.P2PClient;
 public class N62Service extends Service {
 
     private boolean serviceStarted;
+    // its receivers are unregistered when the service is destroyed
+    private N62Service2 helper;
     Context serviceContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
         serviceContext = this;
-        startForeground(0, new Notification());
+        // A foreground service needs a notification id other than 0, and from Android 8 a channel.
+        Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(getString(R.string.app_name));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("n62", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId("n62");
+        }
+        startForeground(1, builder.build());
     }
 
     @Override
@@ -51,7 +65,7 @@ public class N62Service extends Service {
                     // restart the poller.
                     if (!serviceStarted) {
                         serviceStarted = true;
-                        new N62Service2(getApplicationContext());
+                        helper = new N62Service2(getApplicationContext());
                         StatusPoller poller = StatusPoller.getInstance(serviceContext);
                         poller.start();
                         Logger.info("TAG N62的服务 service", "服务已成功开启");
@@ -72,6 +86,9 @@ public class N62Service extends Service {
         StatusPoller poller = StatusPoller.getInstance(serviceContext);
         poller.stop();
         serviceStarted = false;
+        if (helper != null) {
+            helper.unregister();
+        }
         // Logout and the DISCONNECT broadcast run on a separate thread so onDestroy does not block
         // the main thread on the network call.
         new Thread() {
