@@ -147,6 +147,8 @@ public class TabMainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the pages' activities get their onDestroy too, so they unregister their receivers
+		activityManager.dispatchDestroy(isFinishing());
 	}
 	
 	public class MyPagerAdapter extends PagerAdapter {
