@@ -16,7 +16,7 @@ public class AdLoader
 
 		HttpClient httpClient = new HttpClient();
 		httpClient.setMode(1);
-		httpClient.post("http://service.speech.example/mscAd/ad_event.php", null, ZipUtil.deflate(events.getBytes("utf-8")));
 		httpClient.setListener(new EventSaveCallback(this));
+		httpClient.post("http://service.speech.example/mscAd/ad_event.php", null, ZipUtil.deflate(events.getBytes("utf-8")));
 	}
 }
