@@ -268,6 +268,17 @@ public class Wp6Test {
 		set.findViewById(R.id.iv_confirm).performClick();
 		idle();
 		assertArrayEquals(new byte[] { 0x06, 0x05, 0x01 }, (byte[]) held(device, "ClockAlarm1"));
+
+		// a disabled clock (hour 50 + 8) saved without changes stays disabled
+		report(device, "ClockAlarm1", new byte[] { 0x58, 0x05, 0x01 });
+		clocks.onResume();
+		idle();
+		((ListView) clocks.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+		set = follow(clocks, SetTimeActivity.class);
+		assertEquals(8, ((TimePicker) set.findViewById(R.id.timePicker)).getHour());
+		set.findViewById(R.id.iv_confirm).performClick();
+		idle();
+		assertArrayEquals(new byte[] { 0x58, 0x05, 0x01 }, (byte[]) held(device, "ClockAlarm1"));
 	}
 
 	@Test
