@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,6 +114,31 @@ public class APRouteTest {
 		assertEquals(1, networks.getAdapter().getCount());
 		networks.performItemClick(null, 0, 0);
 		assertEquals("Home", text(screen.get(), R.id.tvSsid));
+	}
+
+	@Test
+	public void returningOnTheDevicesWifiOpensThePasswordScreenOnce() {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("XPG-GAgent-0a1b");
+		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+
+		// the screen resumes on the hotspot, then the connectivity broadcast comes, then 1 s passes
+		APPrepareActivity prepare = Robolectric.setupActivity(APPrepareActivity.class);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		int opened = 0;
+		for (Intent started; (started = shadowOf(prepare).getNextStartedActivity()) != null;) {
+			if (started.getComponent().getClassName().equals(APWifiPwdActivity.class.getName())) {
+				opened++;
+			}
+		}
+		assertEquals("password screens opened", 1, opened);
 	}
 
 	private static void press(CheckBox box) {
