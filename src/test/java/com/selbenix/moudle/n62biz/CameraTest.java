@@ -22,14 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +42,8 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizUserAccountType;
+import com.landalia.P2PCallback;
+import com.landalia.P2PListener;
 import com.landalia.activity.AddContactNextActivity;
 import com.landalia.activity.ApMonitorActivity;
 import com.landalia.activity.MainControlActivity;
@@ -51,6 +56,7 @@ import com.landalia.global.DeviceManager;
 import com.landalia.poll.StatusPoller;
 import com.lib.pullToRefresh.PullToRefreshListView;
 import com.p2p.core.MediaPlayer;
+import com.p2p.core.P2PClient;
 import com.p2p.core.camera.LanCamera;
 import com.p2p.discovery.DiscoveryManager;
 import com.selbenix.activity.FlushActivity;
@@ -277,6 +283,33 @@ public class CameraTest {
 		assertEquals(1, redrawn[0]);
 		assertEquals(1, devices.getContactCount());
 		assertNull(devices.findContact("7654321"));
+	}
+
+	@Test
+	public void pullToRefreshEndsWhenTheServerLeavesTheFriendsStateUnanswered() throws Exception {
+		camera("1234567", "pw1", "127.0.0.2");
+		save("1234567", "pw1", USER);
+		MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class).setup().get();
+		idle();
+		// the P2P server gives no answer to the state query; the refresh waits on its own thread, as on a phone
+		P2PClient.getInstance().init(app, new P2PListener(), new P2PCallback() {
+			@Override
+			public void onFriendsState(String[] contactIds, int[] states) {
+			}
+		});
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+		ViewGroup pull = list.findViewById(R.id.listView_monitor);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 110, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 110, 0));
+		View refreshing = pull.getChildAt(0);
+		assertEquals(View.VISIBLE, refreshing.getVisibility());
+		for (int i = 0; i < 120 && refreshing.getVisibility() == View.VISIBLE; i++) {
+			idle();
+			Thread.sleep(100);
+		}
+		assertEquals("still refreshing after 12 s", View.GONE, refreshing.getVisibility());
 	}
 
 	@Test
