@@ -3,11 +3,13 @@ package com.c.transport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -64,6 +66,26 @@ public class TransportTest {
 			assertFalse(session.stopped);
 			for (long end = System.currentTimeMillis() + 5000; !session.stopped && System.currentTimeMillis() < end; ) {
 				Thread.sleep(50);
+			}
+			assertTrue(session.stopped);
+		}
+	}
+
+	@Test
+	public void aKeyAesCannotUseEndsTheSessionAndSendsNothing() throws Exception {
+		System.setProperty(HostSetting.PROPERTY, "127.0.0.1");
+		try (DatagramSocket device = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
+			device.setSoTimeout(1000);
+			TransportSession session = new TransportSession();
+			session.remotePort = device.getLocalPort();
+			session.timeout = 100;
+			session.start(RuntimeEnvironment.getApplication(), "wifi-pass", "short", "user 7");
+			DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+			try {
+				device.receive(packet);
+				session.stop();
+				fail("a frame arrived: " + new String(packet.getData(), 2, packet.getLength() - 3));
+			} catch (SocketTimeoutException expected) {
 			}
 			assertTrue(session.stopped);
 		}
