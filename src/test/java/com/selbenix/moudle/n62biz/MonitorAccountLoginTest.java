@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.f.net.StringUtil;
@@ -54,8 +55,11 @@ public class MonitorAccountLoginTest {
 		Intent started = startedN62Service();
 		ResolveInfo resolved = app.getPackageManager().resolveService(started, 0);
 		assertEquals(N62Service.class.getName(), resolved.serviceInfo.name);
-		Robolectric.buildService(N62Service.class, started).create().startCommand(0, 1);
+		ServiceController<N62Service> service = Robolectric.buildService(N62Service.class, started).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		// a foreground service shows a notification with an id other than 0
+		assertNotEquals(0, shadowOf(service.get()).getLastForegroundNotificationId());
+		assertEquals("n62", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
 
 		Account account = AccountHolder.getInstance().getAccount(app);
 		assertNotEquals("", account.userId);
@@ -63,6 +67,10 @@ public class MonitorAccountLoginTest {
 		assertEquals(username(), app.getSharedPreferences("gwell", 0).getString("recentName_email", null));
 		assertTrue(Thread.getAllStackTraces().keySet().stream()
 				.anyMatch(t -> t.getClass().getName().endsWith("StatusPoller$StatusUpdateThread")));
+
+		assertEquals(1, n62Service2Receivers());
+		service.destroy();
+		assertEquals("N62Service2 receivers left after destroy", 0, n62Service2Receivers());
 	}
 
 	@Test
@@ -83,6 +91,12 @@ public class MonitorAccountLoginTest {
 			}
 		}
 		return null;
+	}
+
+	private long n62Service2Receivers() {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.getBroadcastReceiver().getClass().getName().startsWith(N62Service2.class.getName()))
+				.count();
 	}
 
 	private String username() {
