@@ -406,6 +406,19 @@ public class G18Test {
 	}
 
 	@Test
+	public void zonesFirstSeededByTheMessageScreenGetTheListScreensTypesByRange() {
+		TabMainActivity tab = signIn();
+		setting(tab, 2, 1);
+		started(AreaMessActivity.class);
+		setting(tab, 2, 0);
+		Activity zones = started(AreaActivity.class);
+		View sixtieth = row(zones, R.id.arealist, 59);
+		assertEquals("60 " + tab.getString(R.string.left_behind) + " zone", text(sixtieth, R.id.areanum) + " " + text(sixtieth, R.id.areatype));
+		assertEquals(tab.getString(R.string.doorbell) + " zone", text(row(zones, R.id.arealist, 90), R.id.areatype));
+		assertEquals(tab.getString(R.string.emergency) + " zone", text(row(zones, R.id.arealist, 98), R.id.areatype));
+	}
+
+	@Test
 	public void zoneDialogsShowWhatIsStoredMedicalCodeAndNoNcOfZones51And52() {
 		TabMainActivity tab = signIn();
 		setting(tab, 2, 2);
