@@ -15,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -50,7 +53,9 @@ import com.selbenix.moudle.g18.kr8218.CallMessActivity;
 import com.selbenix.moudle.g18.kr8218.CallNumActivity;
 import com.selbenix.moudle.g18.kr8218.LoginActivity;
 import com.selbenix.moudle.g18.kr8218.NetCenterNumActivity;
+import com.selbenix.moudle.g18.kr8218.OperaActivity;
 import com.selbenix.moudle.g18.kr8218.RegistActivity;
+import com.selbenix.moudle.g18.kr8218.SetActivity;
 import com.selbenix.moudle.g18.kr8218.TabMainActivity;
 
 /**
@@ -171,6 +176,18 @@ public class G18Test {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** How many receivers the operation and settings pages have registered. */
+	private static int pageReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			String name = registered.getBroadcastReceiver().getClass().getName();
+			if (name.startsWith(OperaActivity.class.getName() + "$") || name.startsWith(SetActivity.class.getName() + "$")) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	@Test
 	public void hostProfilesRegisterPickDeleteAndBack() {
 		LoginActivity login = entry();
@@ -231,6 +248,12 @@ public class G18Test {
 		assertEquals("12343#", sms(HOST));
 		setting(tab, 3, 1);
 		assertEquals("12344#", sms(HOST));
+
+		// back finishes the tab; its destroy reaches the pages, which unregister their receivers
+		assertTrue(pageReceivers() > 0);
+		tab.onBackPressed();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(tab);
+		assertEquals("page receivers left after the tab is destroyed", 0, pageReceivers());
 	}
 	@Test
 	public void callNumbersAndMessagesSetDeleteQuery() {
